@@ -1,0 +1,33 @@
+public final class PagedTextList extends ItemGroup {
+    public final String getText() {
+        Object current;
+        if ((current = this.getCurrent()) instanceof ItemGroup) {
+            return ((ItemGroup) current).getText();
+        } else if (current instanceof ProductItem) {
+            return ((ProductItem) current).getDisplayName();
+        } else {
+            // The literal "null" is returned both for no current item and for an unknown type.
+            return null == current ? "null" : "null";
+        }
+    }
+
+    // Advances until the last item or until the current cursor is done.
+    protected final synchronized void loadMore() {
+        super.loadMore();
+        // Every item must be a PageCursor or the cast throws. Stops on the last item even if it is
+        // not done.
+        while (this.getIndex() < this.getSize() - 1) {
+            if (((PageCursor) this.getCurrent()).isDone()) {
+                break;
+            }
+            this.advance();
+        }
+
+    }
+
+    public final boolean isDone() {
+        PageCursor cursor;
+        // No current item counts as not done.
+        return null == (cursor = (PageCursor) this.getCurrent()) ? false : cursor.isDone();
+    }
+}

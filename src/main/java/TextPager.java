@@ -1,0 +1,182 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextPager
+{
+    private static int unitSize = 20;
+
+    private final CharRun[] cells;
+    private int cellsPerPage;
+    private int columns;
+    private int rows;
+    private int scrollPos;
+    private int pageIndex;
+    private int pageCount;
+    private int anchorX;
+    private int anchorY;
+    private boolean needsRedraw;
+
+    public static final void setUnitSize(int newSize)
+    {
+        unitSize = newSize;
+    }
+
+    public TextPager(String[] text, int width, int height)
+    {
+        // The text grid uses square cells of unitSize. 176 x 208 gives 8 columns and 10 rows, or
+        // 80 cells per page. A change to unitSize affects only pagers built afterwards.
+        this.columns = width / unitSize;
+        this.rows = height / unitSize;
+        this.cellsPerPage = this.columns * this.rows;
+        this.cells = buildCells(text, this.columns);
+        TextPager pager = this;
+        // Each element of cells is one split line, so pages are counted in lines and rounded up.
+        // For example, 23 lines at 10 rows gives 3 pages.
+        pager.pageCount = pager.cells.length / pager.rows;
+        if (pager.cells.length % pager.rows != 0) {
+            pager.pageCount += 1;
+        }
+    }
+
+    public final void setAnchor(int x, int y)
+    {
+        this.anchorX = 3;
+        this.anchorY = y;
+    }
+
+    private static CharRun[] buildCells(String[] lines, int columns)
+    {
+        Vector allCells = new Vector();
+        for (int i = 0; i < lines.length; i++) {
+            CharRun row = new CharRun(lines[i]);
+            CharRun[] lineCells = row.split(columns);
+            for (int j = 0; j < lineCells.length; j++) {
+                allCells.addElement(lineCells[j]);
+            }
+        }
+        CharRun[] result = new CharRun[allCells.size()];
+        allCells.copyInto(result);
+        return result;
+    }
+
+    public final synchronized void draw(Graphics g, int clipX, int clipY)
+    {
+        int drawX = this.anchorX - clipX;
+        int drawY = this.anchorY - clipY;
+
+        // A pending redraw shows the whole page at once. If the page was already complete, it
+        // moves to the next page instead. needsRedraw is cleared first, so the recursive call
+        // cannot loop.
+        if (needsRedraw) {
+            needsRedraw = false;
+            if (isPageScrolled()) {
+                nextPage();
+                draw(g, clipX, clipY);
+                return;
+            }
+            TextPager pager = this;
+            pager.scrollPos = pager.cellsPerPage;
+        }
+
+        CharRun previousRow = null;
+        int charIndex = 0;
+
+        // draws characters up to scrollPos, so text is revealed a bit more on every frame
+        for (int row = 0; row < rows && charIndex <= scrollPos; row++) {
+            CharRun row2 = previousRow;
+            CharRun row3 = getCharRun(charIndex);
+            // getCharRun stops at the last run, so getting the same run twice means the text has
+            // ended. The page is then marked complete.
+            if (row2 == row3) {
+                scrollPos = cellsPerPage;
+                break;
+            }
+            previousRow = row3;
+
+            int lineX = drawX;
+            CharRun currentRun = previousRow;
+            int runIndex = 0;
+            while (runIndex < currentRun.length()) {
+                if (charIndex > scrollPos) {
+                    break;
+                }
+                g.setColor(currentRun.getColor(runIndex));
+                g.drawChar(currentRun.charAt(runIndex), lineX, drawY, 20);
+                lineX += unitSize;
+                charIndex++;
+                runIndex++;
+            }
+
+            drawY += unitSize;
+        }
+
+        // One more character is revealed per draw until the page's cell count is reached.
+        if (!isPageScrolled()) {
+            scrollPos++;
+        }
+    }
+
+    private synchronized CharRun getCharRun(int column)
+    {
+        // The search starts at the first line of the current page and walks forward by line
+        // lengths.
+        int runIndex = rows * pageIndex;
+        while (column >= cells[runIndex].length()) {
+            column -= cells[runIndex].length();
+            runIndex++;
+
+            if (runIndex >= cells.length) {
+                runIndex = cells.length - 1;
+                break;
+            }
+        }
+        return cells[runIndex];
+    }
+
+    public final boolean hasNextPage()
+    {
+        TextPager pager = this;
+        if (pageIndex + 1 < pager.pageCount) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isPageScrolled()
+    {
+        if (scrollPos >= cellsPerPage) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean hasPrevPage()
+    {
+        if (pageIndex > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void nextPage()
+    {
+        if (hasNextPage()) {
+            pageIndex++;
+            scrollPos = 0;
+        }
+    }
+
+    public final void prevPage()
+    {
+        if (hasPrevPage()) {
+            pageIndex--;
+            scrollPos = 0;
+        }
+    }
+
+    public final void requestRedraw(boolean shouldRedraw)
+    {
+        needsRedraw = true;
+    }
+}
