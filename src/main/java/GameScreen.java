@@ -1311,8 +1311,8 @@ public final class GameScreen
                         switch (gameData.playerCount) {
                             case 2:
                                 for (int idx = 0; idx < heroScores.length; idx++) {
-                                    heroScores[idx][0] = MahjongTable.players[idx].pointTotal;
-                                    heroScores[idx][1] = HeroState.current;
+                                    heroScores[idx][0] = MahjongTable.players[idx].limit;
+                                    heroScores[idx][1] = Round.level;
                                 }
                                 break;
                             default:
@@ -1325,7 +1325,7 @@ public final class GameScreen
                         }
                         // Saves points and stage after the high scores, so the last write carries
                         // both.
-                        MahjongTable.scoreHelper2 = MahjongTable.players[0].pointTotal;
+                        MahjongTable.scoreHelper2 = MahjongTable.players[0].limit;
                         System.out.println("存储记录...");
                         saveData[0] = MahjongTable.scoreHelper2;
                         saveData[1] = MahjongTable.scoreHelper3;
@@ -1608,7 +1608,7 @@ public final class GameScreen
                 // For the first four frames the screen flashes white and black on alternate
                 // frames, then stays black.
                 Painter.drawPrimitive((byte) 1, 0, 0, 240, 320, true, 20, ++this.animFrame < 5 ? (frameCount % 2 == 0 ? 16777215 : 0) : 0, 0);
-                int hero = MahjongTable.players[active].x;
+                int hero = MahjongTable.players[active].mode;
                 // The portrait picks the row of strip 29 through drawSlideItem's last argument:
                 // row = fontId - 1, 34 pixels per row.
                 if (this.animFrame > 5) {
@@ -1827,9 +1827,9 @@ public final class GameScreen
                 // Player 0's turn is started with an explicit argument, and the others use the
                 // argumentless form.
                 if (MahjongTable.activeIndex == 0) {
-                    this.gameData.advanceTurn(0);
+                    this.gameData.useSkill(0);
                 } else {
-                    this.gameData.advanceTurn();
+                    this.gameData.useComputerSkill();
                 }
             }
         } while (this.itemIndex <= 3);
@@ -2821,8 +2821,8 @@ public final class GameScreen
                 highScores[highScores.length - 1] = MahjongTable.lastCardIndex;
                 highScoreHeroes[highScores.length - 1] = MahjongTable.animTick;
             }
-        } else if (MahjongTable.players[0].pointTotal > highScores[highScores.length - 1]) {
-            highScores[highScores.length - 1] = MahjongTable.players[0].pointTotal;
+        } else if (MahjongTable.players[0].limit > highScores[highScores.length - 1]) {
+            highScores[highScores.length - 1] = MahjongTable.players[0].limit;
             highScoreHeroes[highScores.length - 1] = MahjongTable.animTick;
         }
 
@@ -3192,7 +3192,7 @@ public final class GameScreen
                 MahjongTable.debugMode = false;
                 break;
             case 3:
-                MahjongTable.players[0].pointTotal += 50000;
+                MahjongTable.players[0].limit += 50000;
                 break;
             case 4:
                 pendingScore = 0;

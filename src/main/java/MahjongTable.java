@@ -1,6 +1,13 @@
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 
+/**
+ * Round state machine, players and tile rules.
+ * <p>
+ * Holds one table's game state and turns key presses into moves. players and several counters are
+ * static, so every instance shares them.
+ */
 public final class MahjongTable {
 
     public static boolean debugMode;
@@ -15,28 +22,68 @@ public final class MahjongTable {
     private boolean firstRun = true;
     private long timestamp;
 
-    private int[][][] boardState;
+    /**
+     * Entries are tile codes in 0–33; the first group is empty, so it holds no rows.
+     */
+    private int[][][] boardState = {
+        {},
+        {
+            {23,19,25,23,32,25,23,32,25,32,19,},
+            {25,21,23,23,32,25,32,32,20,23,20,},
+            {19,23,21,23,25,32,20,25,32,21,25,},
+            {19,23,20,32,23,23,25,20,32,20,19,},
+            {23,21,32,21,23,25,25,32,23,25,19,},
+            {32,19,19,23,32,25,20,25,32,25,20,},
+            {23,21,23,32,23,25,21,32,25,21,32,},
+            {32,19,23,25,23,21,25,19,25,32,19,},
+            {20,25,21,23,23,32,32,25,25,21,32,},
+        },
+        {{27,16,27,29,27,28,10,28,30,28,29,30,15,},},
+        {{31,31,16,31,32,32,32,15,33,33,5,7,23,},},
+        {
+            {8,0,3,0,13,30,7,8,0,5,19,8,2,},
+            {9,10,17,15,11,9,17,33,15,3,9,13,17,},
+            {18,19,21,19,18,22,1,24,26,23,26,18,26,},
+        },
+        {{0,8,9,17,18,26,27,28,29,30,31,32,},},
+    };
 
     private GameScreen canvas;
 
     private static Random random;
-    byte playerCount;
+    byte playerCount = 2; //玩家数量,2为两人,3为三人,4为四人
     /**
      * This players array is static, so every MahjongTable instance shares one array, unlike the
      * per-instance seats.
      */
     static Round[] players;
-    private Round[] seats;
-    private int[] lockedSlots;
+    private Round[] seats = new Round[2];
+    private int[] lockedSlots = {
+        0, -1, -1, -1, -1, -1
+    };
     private int[] discardBuffer;
+    /**
+     * 玩家手牌
+     */
     private int[][] handMatrix;
-    private boolean[] flags;
+    /**
+     * 玩家是否可以听牌状态
+     */
+    private boolean[] flags = {
+        true, true, false, false
+    };
+    /**
+     * Remaining copies per tile kind; tile numbers 0-8, 9-17, 18-26 and 27-33 index these four
+     * arrays in that order.
+     */
     private int[] countsLow;
     private int[] countsMid;
     private int[] countsHigh;
     private int[] countsSpecial;
-    private int[] countBuffer;
+    private int[] countBuffer = new int[5];
+    // 随机番数
     private int bonus;
+    // 摸牌数
     private int drawOrder;
     private byte dealCursor;
     private byte handCursor;
@@ -50,13 +97,17 @@ public final class MahjongTable {
     private byte drawCount2;
     private byte roundCount;
     private byte chosenCard;
-    private byte actingPlayer;
-    private int[] drawBuffer;
+    private byte actingPlayer; // 非0表示玩家输
+    // 摸牌
+    private int[] drawBuffer = new int[4];
+    // 摸牌在进行中状态
     private boolean hasDrawn;
+    // 吃碰杠胡
     private boolean hasActed;
     private boolean hasMoved;
     private byte pickIndex;
-    private byte dealerIndex;
+    // 当前zhuang家首位
+    private byte dealerIndex = 3;
     private byte handSize;
     private byte lastSeat;
     private boolean gameOver;
@@ -66,32 +117,62 @@ public final class MahjongTable {
      */
     private static int animDelay = 0;
     private static int pendingTarget = 0;
-    private int lastTarget;
+    private int lastTarget = -1;
 
     private static int frameCounter;
-    private int activeMenu;
+    private int activeMenu = -1;
     private byte actionTimer;
-    private int actingSlot;
+    private int actingSlot = -1;
     private int chowSeat;
     private int actionKind;
-    private int lastArg;
-    private byte actionStep;
-    private String currentText;
-    private String[] skillNames;
-    private String[][] skillDescriptions;
-    private String[] kindNames;
-    private String[] mealLines;
-    private String[] pungLines;
-    private String[] kongLines;
+    private int lastArg = -1;
+    private byte actionStep = -1;
+    private String currentText = "";
+    /**
+     * The order gives each tile code its name: 0–8 wan, 9–17 bing, 18–26 tiao, 27–30 winds, 31–33
+     * dragons, 34 codes in all.
+     */
+    private String[] skillNames = {"一万", "二万", "三万", "四万", "五万",
+            "六万", "七万", "八万", "九万", "一饼",
+            "二饼", "三饼", "四饼", "五饼", "六饼",
+            "七饼", "八饼", "九饼", "一条", "二条",
+            "三条", "四条", "五条", "六条", "七条",
+            "八条", "九条", "东风", "西风", "南风",
+            "北风", "红中", "发财", "白板"};
+    // 谈吐
+    private String[][] skillDescriptions = {
+            {"你的脸色比健康的便便还差唉", "快出牌啊，一分钟几十万上下呢！", "再不出牌我要喊你大哥了~"},
+            {"我要是有屠龙刀我就。。。", "快点出牌呀，我的花都快谢了！", "跪求出牌~"},
+            {"你再不出牌啊，俺就让你变历史！", "有点效率好不好，快点出牌啦！",
+                    "不要逼我发飙啊~"},
+            {"我曾经在一块很长很长的长板上抖啊抖的。", "喂喂，我都抖完了还没想好啊！",
+                    "算你狠，我忍~"},
+            {"马超出操、操场操马、喂马吃马草……", "马妈妈超操心、炒炒码面、饵马超吃……",
+                    "马超不吃炒马面、在操场出马操……"}, {"看什么吗！没看见这么帅的啊！", "我的忍耐是有限度的！",
+                    "还不出招？"},};
+    private String[] kindNames = {"别人说，上帝关了一扇门，必定会为你开一扇窗", "来得正好，三缺一", "多多益善，多多益善",
+            "我承认，我上钩了", "光是付出的爱是没有结果的。", "糖葫芦也不错哦",
+            "失败失败", "你很讨厌"};
+    private String[] mealLines = {"吃饱肚子要紧啊", "HO~ 你可以再无聊一点啦。", "这顿饭还真丰盛耶,让俺大吃一斤", "味道不错",
+            "偶尔也要换换口味", "百步之外的羊肉串都别想溜"};
+    private String[] pungLines = {"对的事情，做就对了，想得越多越可怕。", "有道是，礼多必诈。", "不要白不要", "比我胆子还大嘛",
+            "幸福，就是拥有只属于两个人的秘密。", "来局对对碰不"};
+    private String[] kongLines = {"谈和也是武器之一。", "如果你感觉到阴影，别怕，那是因为背后有阳光。", "今天你和了没？",
+            "低调，低调", "宝贝，想死哥哥了", "凡走过必留下痕迹，凡住过必留下邻居，凡爬过必留下楼梯。"};
 
-    private String[] idleLines;
+    // 打牌时语音
+    private String[] idleLines = {"尽人事听天命。", "万事俱备只欠温酒", "俺相信和牌绝对可以改变历史。",
+            "个性再古怪的人也一定有弱点！", "天下是很大的，什么事情都是有可能的，未来在我的手中啊。",
+            "敌人的敌人就是朋友。"};
     private String[] wrappedLines;
 
     private static int frameTick;
     private static int scrollOffset;
-    private boolean autoSort;
-    private boolean autoDiscard;
-    private int[] hpList;
+    // 是否帮你处理
+    private boolean autoSort = true;
+    // 是否帮你打出
+    private boolean autoDiscard = true;
+    private int[] hpList = {80, 80};
     static int animFrame3;
 
     private static int pauseCounter;
@@ -100,8 +181,11 @@ public final class MahjongTable {
 
     private int tileBackImage;
     private int tileImageId;
+    // 电脑水平
     private byte aiLevel;
-    boolean[] learnedSkills;
+    // 游戏难度
+    int difficulty;
+    boolean[] handDone = {true, false, false, false, false, false};
     private int drawCount;
 
     private int scrollX;
@@ -131,14 +215,14 @@ public final class MahjongTable {
     byte currentPlayer2;
 
     private static int blinkCounter;
-    private boolean[] itemSelected;
-    private boolean[] boughtFlags;
+    private boolean[] itemSelected = new boolean[5];
+    private boolean[] boughtFlags = new boolean[5];
     private int delayTicks;
     private int dialogIndex;
     private PurchaseEffect currentItem;
-    private Vector fanList;
-    private int extraCount;
-    private boolean active;
+    private Vector fanList = new Vector(); // 待结算的番种条目 {番种, 番值}
+    private int extraCount; // countUnmatched 累加的结果
+    private boolean active = true;
     private boolean meldsComplete;
 
     /**
@@ -151,8 +235,8 @@ public final class MahjongTable {
             "纯全带幺", "混全带幺", "三色同刻", "三连刻", "三暗刻", "三色同顺", "对对和", "七对子", "一盃口",
             "二盃口", "役牌", "断幺九", "东北新干线", "双立直", "一发", "杠上开花", "役牌", "推倒胡", "宝牌"};
 
-    private int[][] fanEntries;
-    private int score;
+    private int[][] fanEntries; // 结算后的番种条目
+    private int score; // 番值总和
     /**
      * This is static, so all tables share one queue. Vector synchronizes each single call, but a
      * size check followed by a removal is still two separate steps.
@@ -160,23 +244,39 @@ public final class MahjongTable {
     private static Vector pendingJobs = new Vector();
     private static int jobsRun = 0;
     private int nextState;
-    private int maxHandSize;
+    private int maxHandSize = 14;
     private int bestTile;
-    private Vector candidates;
-    private int candidateTile;
-    private int focusTile;
+    private Vector candidates = new Vector();
+    private int candidateTile = -1;
+    private int focusTile = -1;
     private boolean canWin;
     private boolean allPairs;
-    private int[][] bestGroups;
-    private int[] bestTiles;
+    private int[][] bestGroups = new int[14][2];
+    private int[] bestTiles = new int[3];
 
-    static boolean drawnFlagHolder;
-    static boolean isSoundOn;
-    static boolean hintShown;
-    private int[] chowPositions;
-    private int[] discardCards;
+    static boolean drawnFlag;
+    static boolean cardPlaced;
+    static boolean dirty;
+    private int[] chowPositions = new int[2];
+    private int[] discardCards = new int[2];
     private int comboIndex;
-    private int[][] combos;
+    /**
+     * Every entry is a tile code in 0–33, indexing the same order as skillNames.
+     */
+    private int[][] combos = {
+            {0,8,9,17,18,26,27,28,29,30,31,},
+            {0,8,0,8,0,8,1,2,3,4,8,6,7,},
+            {22,22,22,24,24,24,26,26,18,18,31,},
+            {19,20,21,23,23,25,25,21,21,32,32,},
+            {0,0,0,8,8,8,9,9,9,17,17,},
+            {27,27,28,28,28,29,29,31,31,32,33,},
+            {8,8,8,7,7,7,6,6,6,5,5,},
+            {2,2,2,6,6,6,9,9,9,7,7,},
+            {10,10,12,12,11,11,13,13,14,15,16,},
+            {31,31,31,32,32,32,33,33,5,7,23,},
+            {27,27,27,28,28,28,29,30,16,15,17,},
+            {27,27,30,30,0,1,2,3,5,7,8,},
+     };
 
     private byte fanCount;
 
@@ -186,7 +286,7 @@ public final class MahjongTable {
     private static boolean rewardPending = false;
 
     int countN;
-    private boolean[] hasPassed;
+    private boolean[] hasPassed = new boolean[4];
     private int pendingAction;
     int countO;
     private boolean menuActive;
@@ -199,24 +299,24 @@ public final class MahjongTable {
     private byte deckCount;
     private byte flowerCount;
     private int drawIndex;
-    private byte boardLeft;
-    private byte boardTop;
-    private byte smallTileWidth;
-    private byte smallTileHeight;
-    private int[] discardPile;
-    static int sharedX;
-    static int sharedY;
-    private int screenWidth;
+    private byte boardLeft = 12;
+    private byte boardTop = 20;
+    private byte smallTileWidth = 13;
+    private byte smallTileHeight = 15;
+    private int[] discardPile = {-1, -1, -1, -1};
+    static int scoreHelper2;
+    static int lastCardIndex;
+    private int screenWidth = 240;
     private static int animTicks = 0;
     private int extraDraws;
-    static int globalIndex = 0;
-    static int globalOffset = 0;
-    static int globalLevel = 1;
-    static byte globalMode = 0;
+    static int animTick = 0;
+    static int portraitIndex = 0;
+    static int scoreHelper3 = 1;
+    static byte countU = 0;
     /**
      * Five slots, each starting at -1.
      */
-    static byte[] slotMarks = new byte[]{-1, -1, -1, -1, -1};
+    static byte[] rewardLevels = new byte[]{-1, -1, -1, -1, -1};
 
     /**
      * Ten bytes; only the first two start at 1 and the rest are zero.
@@ -241,7 +341,7 @@ public final class MahjongTable {
 
     private int dialogHeight;
 
-    private boolean confirmPending;
+    private boolean confirmPending = true;
 
     private String dialogMessage;
 
@@ -270,4 +370,6635 @@ public final class MahjongTable {
                 65176, 65286, 65376, 65446, 65496, 65526, 65536};
     }
 
+    // ==== MahjongTable.2.java ====
+	public MahjongTable() {
+		// built here but never kept
+		byte[][] offsetTable =
+		{{0, 14, 55, 13,},
+				{0, 0, 55, 13,},
+				{0, 29, 65, 11,},};
+		int[] emptySlots =
+		{
+				-1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+				-1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+				-1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+				-1, -1, -1, -1, -1, -1, -1,};
+		int[] emptySlotsBackup =
+		{
+				-1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+				-1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+				-1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+				-1, -1, -1, -1, -1, -1, -1,};
+		// The tile area starts from the right: with an image width of 16, tileLeft is 240 - 16 -
+		// 112 = 112 and tileRight is 17.
+		buttonX = 240 - Painter.getImage(23).getWidth() - 112;
+		buttonWidth = Painter.getImage(23).getWidth() + 1;
+		// random is static, so each new table replaces the single generator shared by all
+		// instances.
+		random = new Random();
+		// Only the current value of GameScreen.instance is kept; a later reassignment of that
+		// field is not seen here.
+		canvas = GameScreen.instance;
+	}
+	
+	/**
+	 * Stores index in chowSeat, then writes players[index].width into the first -1 slot of that
+	 * player's sequence. If no slot is -1, nothing is written, but chowSeat still changes.
+	 */
+	private void seatPlayer(int index) {
+		int i;
+		chowSeat = index;
+		// fill the first free slot, then leave the loop
+		for (i = 0; i < players[index].sequence.length; i++)
+		if (players[index].sequence[i] == -1)
+		{
+			players[index].sequence[i] = players[index].width;
+			// Setting i to the length ends the loop after the first fill; without it every free
+			// slot would receive the same width.
+			i = players[index].sequence.length;
+		}
+	}
+
+    // ==== MahjongTable.3.java ====
+	// /////////////////////////////////////////////////////////////////////
+	/**
+	 * 重置一局的状态
+	 * @param dView 庄家
+	 */
+
+	private void resetRound(int dView) {
+		for (int i = 0; i < this.boughtFlags.length; i++) {
+			this.boughtFlags[i] = false;
+		}
+		this.chosenCard = -1;
+		this.discardPile = new int[] { -1, -1, -1, -1 };
+		// A multiple of 9 is the first kind of a suit and is moved up by one. For example, 18
+		// becomes 19, so a suit's first kind is never picked here.
+		this.discardPile[0] = this.randomUpTo(26);
+		if (this.discardPile[0] % 9 == 0) {
+			this.discardPile[0] += 1;
+		}
+		this.currentPlayer2 = 0;
+		this.actingSlot = -1;
+		this.chowSeat = -1;
+		this.lastTarget = -1;
+		this.actionTimer = 0;
+		this.handSize = 0;
+		this.lastSeat = 0;
+		for (int i = 0; i < 2; i++) {
+			players[i].count = 0;
+			players[i].picked[i] = 0;
+			players[i].attempt = -1;
+			players[i].drawn = false;
+			players[i].sorted = false;
+			players[i].filled = 0;
+			players[i].done = false;
+		}
+		this.selectedIndex = -1;
+		this.autoSort = true;
+
+		if (GameScreen.lastMenuIndex != 0) {
+			this.extraDraws = this.randomUpTo(4) + 1;
+		}
+		gameOver = false;
+		this.hasDrawn = false;
+		// With two players turnLimit is not touched and keeps its value from the previous round.
+		if (this.playerCount == 3) {
+			this.dealerIndex = 2;
+		} else if (this.playerCount == 4) {
+			this.dealerIndex = 3;
+		}
+		if (this.playerCount == 2) {
+			this.boardLeft = 12;
+			this.boardTop = 18;
+			this.flags = new boolean[] { true, false };
+			this.discardBuffer = new int[] { 0, 1 };
+			this.handMatrix = new int[][] { { 111, 120 } };
+		} else {
+			this.boardLeft = 20;
+			this.boardTop = 30;
+			if (this.playerCount == 4) {
+				this.flags = new boolean[] { true, false, true, true };
+				this.discardBuffer = new int[] { 0, 1, 2, 3 };
+				this.handMatrix = new int[][] { { 128, 147 }, { 61, 124 },
+						{ -6, 147 } };
+			} else {
+				this.flags = new boolean[] { true, false, true };
+				// With three players the seat list skips seat 2.
+				this.discardBuffer = new int[] { 0, 1, 3 };
+				this.handMatrix = new int[][] { { 128, 147 }, { -6, 147 } };
+			}
+		}
+		// Every tile kind starts with four copies. The four arrays hold 9 + 9 + 9 + 7 = 34 kinds,
+		// matching the index ranges used by TempAddTile and TempRemoveTile.
+		this.countsLow = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
+		this.countsMid = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
+		this.countsHigh = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
+		this.countsSpecial = new int[] { 4, 4, 4, 4, 4, 4, 4 };
+		this.cardVariant = (byte) dView;
+		this.currentPlayer = this.cardVariant;
+		this.activeSlot = -1;
+		this.focusPlayer = this.cardVariant;
+		this.drawCount2 = 4;
+		this.roundCount = 0;
+
+		for (int i = 0; i < players.length; i++) {
+			players[i].reset();
+		}
+
+		if (players.length == 2) {
+			this.cardCursor = 0;
+			this.cardSelected = new boolean[14];
+		}
+
+		if (players.length == 2) {
+
+			if (bonus == 0 && this.randomUpTo(100) < 5) {
+				bonus = 1000;
+			}
+
+			flowerCount = 0;
+			if (bonus == 0 && this.randomUpTo(100) < 10) {
+				flowerCount = 3;
+			}
+			this.lastTile2 = 0;
+			this.blockedTiles = new byte[] { -1, -1, -1 };
+
+			comboIndex = this.randomUpTo(11);
+			// 预设牌型的牌从牌墙中扣除
+			if (bonus > 0) {
+				for (int i = 0; i < 11; i++) {
+					if (this.combos[comboIndex][i] < 9) {
+						this.countsLow[this.combos[comboIndex][i]] -= 1;
+					} else if (this.combos[comboIndex][i] < 18) {
+						this.countsMid[this.combos[comboIndex][i] - 9] -= 1;
+					} else if (this.combos[comboIndex][i] < 27) {
+						this.countsHigh[this.combos[comboIndex][i] - 18] -= 1;
+					} else if (this.combos[comboIndex][i] < 34) {
+						this.countsSpecial[this.combos[comboIndex][i] - 27] -= 1;
+					}
+				}
+			}
+			// Takes three copies each of kinds 31, 32 and 33 out of the wall. MmSleepInterrupt is
+			// only set while MmiPadTask is 0, so this preset and the baojiu one never both apply
+			// in the same round.
+			if (flowerCount > 0) {
+				this.countsSpecial[4] = this.countsSpecial[4] - 3;
+				this.countsSpecial[5] = this.countsSpecial[5] - 3;
+				this.countsSpecial[6] = this.countsSpecial[6] - 3;
+
+			}
+
+		}
+
+		for (int i = 0; i < players.length; i++) {
+			players[i].setState((byte) 0);
+		}
+		initialized = false;
+
+	}
+
+	/**
+	 * 只有一张听牌时返回该牌，否则返回 -1
+	 */
+
+	private int findSingleWinTile(int sicbo) {
+		candidates.removeAllElements();
+		collectWaitingTiles(players[sicbo].tally, players[sicbo].weights,
+				players[sicbo].ranks, players[sicbo].flags);
+		// Gives -1 both when there is no waiting tile and when there are several. Element [1] of a
+		// WinCheck entry is the tile.
+		if (candidates.isEmpty() || candidates.size() > 1) {
+			return -1;
+		}
+		return ((int[]) (candidates.elementAt(0)))[1];
+	}
+
+	private int findFirstWinTile(int banker2) {
+		candidates.removeAllElements();
+		collectWaitingTiles(players[banker2].tally, players[banker2].weights,
+				players[banker2].ranks, players[banker2].flags);
+		// Unlike findSingleWinTile, this takes the first entry even if check_win found several.
+		if (candidates.isEmpty()) {
+			return -1;
+		}
+		return ((int[]) (candidates.elementAt(0)))[1];
+	}
+	
+	/**
+	 * Adds one tile of the given kind to the seat's counters, using the same 0-8 / 9-17 / 18-26 /
+	 * 27+ split as the wall. It must be undone with TempRemoveTile using the same kind.
+	 */
+	private static void addTileCount(int pieceKind, int currentPlayer) {
+		if (pieceKind < 9) {
+			players[currentPlayer].tally[pieceKind]++;
+		} else if (pieceKind < 18) {
+			players[currentPlayer].weights[pieceKind - 9]++;
+		} else if (pieceKind < 27) {
+			players[currentPlayer].ranks[pieceKind - 18]++;
+		} else {
+			players[currentPlayer].flags[pieceKind - 27]++;
+		}
+	}
+
+	/**
+	 * 根据玩家的副露类型生成每组要显示的三张牌
+	 * 
+	 * @param seat
+	 */
+	private void updateMeldShapes(int seat) {
+		// meldCount becomes one more than the index of the last non-empty slot. Empty slots before
+		// it are still counted but are skipped below. If no slot is filled, meldCount keeps its
+		// old value.
+		for (int i = 0; i < players[seat].links.length; i++) {
+			if (players[seat].links[i][0] != 0) {
+				players[seat].roundMode = (byte) (i + 1);
+			}
+		}
+		for (int i = 0; i < players[seat].roundMode; i++) {
+			int tile = players[seat].links[i][1];
+			if (players[seat].links[i][0] != 0) {
+				switch (players[seat].links[i][0]) {
+				// Kind 1 shows three copies of tile 35, the same tile drawn face down elsewhere.
+				case 1: {
+					players[seat].grid[i] = new int[] { 35, 35, 35 };
+					break;
+				}
+				// Kind 2 is a sequence with the stored tile in the middle. A stored 4 shows 3, 4,
+				// 5.
+				case 2: {
+					players[seat].grid[i] = new int[] { tile - 1, tile,
+							tile + 1 };
+					break;
+				}
+				case 3:
+				case 4: {
+					players[seat].grid[i] = new int[] { tile, tile, tile };
+					break;
+				}
+				}
+			}
+		}
+		// Needs meldCount of at least 1, otherwise the index here is -1 and throws.
+		this.lastTarget = players[seat].links[players[seat].roundMode - 1][1];
+	}
+
+	/**
+	 * Reverses TempAddTile for the same kind and seat. There is no lower bound check, so removing
+	 * a kind the seat does not hold leaves a negative count.
+	 */
+	private static void removeTileCount(int argument, int slot) {
+		if (argument < 9) {
+			players[slot].tally[argument]--;
+		} else if (argument < 18) {
+			players[slot].weights[argument - 9]--;
+		} else if (argument < 27) {
+			players[slot].ranks[argument - 18]--;
+		} else {
+			players[slot].flags[argument - 27]--;
+		}
+	}
+
+	private void drawHandTiles(int xx, int y1) {
+		short xx_ = 0;
+		short y1_ = 0;
+
+		if (this.playerCount == 2) {
+
+			for (int i = 0; i < this.lastSeat; i++) {
+				// Two-player drawing overrides the spacing set in resetRound, using 16 and 26
+				// instead of 12 and 18.
+				this.boardLeft = 20 - 4;
+				this.boardTop = 160 - 134;
+				drawTile(35, i * this.boardLeft + 70 + this.buttonX
+						- 7 * this.boardLeft, this.boardTop + 1, false,
+						10, true, false);
+			}
+			// The sound is only tried on every seventh frame, and only while music is off.
+			if (GameScreen.frameCount % 7 == 0 && canvas.soundOn) {
+				if (!canvas.musicOn) {
+					canvas.soundPlayers[2].play(canvas.csSoundId, false, false);
+				}
+			}
+
+			for (int i = 0; i < this.handSize; i++) {
+				// The pool is right-aligned to seven 16-pixel slots. With poolCount 3, tile 0 sits
+				// at offset (0 + 4) << 4 = 64.
+				drawTile(players[0].handCounts[i], xx + this.buttonWidth + 50
+						+ ((i + 7 - this.handSize) << 4),
+						y1 + 320 - 1, false, 10, true, false);
+			}
+			return;
+		}
+
+		switch (this.currentPlayer) {
+		case 1: {
+			xx_ = 121;
+			y1_ = 125;
+			break;
+		}
+		case 2: {
+			xx_ = (short) (this.playerCount == 4 ? 74 : 24);
+			y1_ = (short) (this.playerCount == 4 ? 111 : 125);
+			break;
+		}
+		case 3: {
+			xx_ = 24;
+			y1_ = 125;
+			break;
+		}
+		}
+
+		if ((this.currentPlayer != 0)&&(!gameOver)) {
+			// The region width is 12 once finish_turn reaches 3, except on turn 3 when the current
+			// player is the banker; otherwise it is 24.
+			if ((this.dealCursor == 12) || (this.dealCursor == 15)) {
+				Painter.drawRegion(this.tileImageId, xx + xx_, y1 + y1_, 0, 23,
+						(this.roundCount >= 3)
+								&& ((this.roundCount != 3) || (this.currentPlayer != this.cardVariant)) ? 12
+								: 24, 23, 36, (byte) 0, 11);
+			}
+		}
+
+		// draw the pool tiles
+		for (int i = 0; i < this.handSize; i++) {
+			// Pool tiles past the seventh go in a second row 30 pixels higher, right-aligned the
+			// same way. With poolCount 10, tiles 7-9 use slots 4-6.
+			if (i > 6) {
+				drawTile(players[0].handCounts[i], xx + this.boardLeft
+						* (i + 7 - this.handSize), y1
+						+ 320 - 31, false, 10,
+						((this.playerCount == 4) || (this.playerCount == 3)),
+						false);
+			} else {
+				// The first row is right-aligned only while fewer than seven tiles are pooled.
+				// From seven on it starts at slot 0.
+				drawTile(players[0].handCounts[i], xx + this.boardLeft
+						* (i + (this.handSize < 7 ? (7 - this.handSize)
+								: 0)), y1 + 320 - 1, false, 10,
+						((this.playerCount == 4) || (this.playerCount == 3)),
+						false);
+			}
+		}
+	}
+
+	private void fillDeck() {
+		// Each entry is drawn on its own, so kinds can repeat, and the wall counts in gong4 and
+		// the map arrays are not consulted.
+		for (int i = 0; i < countBuffer.length; i++) {
+			countBuffer[i] = this.randomUpTo(33);
+		}
+		return;
+	}
+
+	private void setPendingAction(int argument, int channel) {
+		pendingTarget = argument;
+		animDelay = 18;
+		this.activeMenu = channel;
+	}
+
+	/**
+	 * 根据动作类型让对应玩家切换状态
+	 * 
+	 * @param channel
+	 *            动作类型
+	 * @param argument
+	 *            动作参数
+	 * @param x
+	 *            目标玩家
+	 */
+	private void applyAction(int channel, int argument, int x) {
+		this.actionKind = channel;
+		switch (channel) {
+		case 1: {
+			randomUpTo(2);
+			break;
+
+		}
+		case 2: {
+			players[x].setState((byte) 10);
+			break;
+		}
+		case 3: {
+			if (players[this.focusPlayer].dealer > 0) {
+				players[this.focusPlayer].setState((byte) 2);
+			}
+			break;
+		}
+		case 4: {
+			randomUpTo(1);
+			if (players[this.nextPlayer].dealer > 0) {
+				players[this.nextPlayer].setState((byte) 2);
+			}
+			break;
+		}
+		case 5:
+		case 12: {
+			randomUpTo(1);
+			if (players[this.actingPlayer].dealer > 0) {
+				players[this.actingPlayer].setState((byte) 8);
+			}
+			break;
+		}
+		case 6: {
+			randomUpTo(1);
+			if (players[this.chowSeat].dealer > 0) {
+				players[this.chowSeat].setState((byte) 1);
+			}
+			break;
+		}
+		case 8: {
+			// Seats above 3 are ignored for action 9.
+			if (this.actionStep < 4) {
+				players[this.actionStep].setState((byte) 9);
+			}
+			break;
+		}
+		case 10: {
+			players[x].setState((byte) 10);
+			break;
+		}
+		case 13: {
+			System.out.println("报听说话");
+			players[x].setState((byte) 10);
+			break;
+		}
+
+		}
+		// These are set for every channel, including ones the switch does not handle.
+		this.actionTimer = 11;
+		this.actingSlot = x;
+		this.lastArg = argument;
+	}
+
+	private void drawResultScreen() {
+		Painter.drawImage(12, 0, 0, 20, (byte) 0, 0);
+
+		// count grows by one every frame this screen is drawn.
+		frameTick = (frameTick + 1);
+
+		// The title image follows the winner: playerRole when seat 0 wins, otherwise opponentRole.
+		switch (this.actingPlayer == 0 ? animTick : portraitIndex) {
+		case 0: {
+			Painter.drawImage(58, (240 - Painter.getImage(58).getWidth()) / 2, 11, 20,
+					(byte) 0, 0);
+			break;
+		}
+		case 1: {
+			Painter.drawImage(60, (240 - Painter.getImage(60).getWidth()) / 2, 11, 20,
+					(byte) 0, 0);
+			break;
+		}
+		case 2: {
+			Painter.drawImage(63, (240 - Painter.getImage(63).getWidth()) / 2, 11, 20,
+					(byte) 0, 0);
+			break;
+		}
+		case 3: {
+			Painter.drawImage(66, (240 - Painter.getImage(66).getWidth()) / 2, 11, 20,
+					(byte) 0, 0);
+			break;
+		}
+		case 4: {
+			Painter.drawImage(69, (240 - Painter.getImage(69).getWidth()) / 2, 11, 20,
+					(byte) 0, 0);
+			break;
+		}
+		case 5: {
+			Painter.drawImage(72, (240 - Painter.getImage(72).getWidth()) / 2, 11, 20,
+					(byte) 0, 0);
+			break;
+		}
+		}
+		Painter.drawShade((byte) 7, 10, Painter.getImage(72).getHeight() + 12, 220, 36, 1);
+		Painter.drawRect((byte) 1, 10, Painter.getImage(72).getHeight() + 10, 220, 40, true,
+				20, 0xffffff, 0);
+		Painter.drawRect((byte) 1, 10, Painter.getImage(72).getHeight() + 10, 220, 40,
+				false, 20, 0x000000, 0);
+		Painter.drawRect((byte) 1, 12, Painter.getImage(72).getHeight() + 12, 216, 36,
+				false, 20, 0x000000, 0);
+
+		// =========================分数========================
+		String[] result = new String[this.fanEntries.length
+				+ players.length];
+		int sumhand = 0;
+		for (int i = 0; i < this.fanEntries.length; i++) {
+			result[i] = new StringBuffer(String.valueOf(tileNames[this.fanEntries[i][0]]))
+					.append(" ------- ").append(this.fanEntries[i][1]).append(
+							"番").toString();
+			Painter.drawString((byte) 4, result[i], (240 - GameScreen.font
+					.stringWidth(result[i])) / 2, Painter.getImage(72).getHeight()
+					+ 60 + i * GameScreen.font.getHeight() - (scrollOffset << 1),
+					20, (GameScreen.frameCount % 2 == 0 ? 0x000000 : 0xff0000),
+					1);
+			sumhand += this.fanEntries[i][1];
+		}
+		Painter.drawString((byte) 4, new StringBuffer("总番数").append("-------").append(
+				sumhand).toString(), (240 - GameScreen.font
+				.stringWidth(new StringBuffer("总番数").append("-------").append(
+						sumhand).toString())) / 2, Painter.getImage(72).getHeight()
+				+ 60 + (this.fanEntries.length + 1)
+				* GameScreen.font.getHeight()
+				- (scrollOffset << 1), 20, (GameScreen.frameCount % 2 == 0 ? 0x000000
+				: 0xff0000), 1);
+
+		// The score list scrolls up 2 pixels per frame. Once its bottom would pass above the
+		// start, the scroll restarts. With 3 rows of height 16 that happens when rowsInt passes
+		// 49.
+		if (50 + this.fanEntries.length * GameScreen.font.getHeight()
+				- (scrollOffset << 1) < 0) {
+			scrollOffset = 0;
+		}
+		Painter.drawShade((byte) 7, 0, 0, 240, 320, 1);
+		scrollOffset++;
+
+		// ===================COINS==============================
+		int num = GameScreen.font.stringWidth("本局输赢");
+		Painter.drawString((byte) 4, "本局输赢", (240 - num) / 2, Painter.getImage(72).getHeight()
+				+ 50, 20, 0x000000, 0);
+		Painter.drawString((byte) 4, "剩余家当", (240 - 5) - num, Painter.getImage(72).getHeight()
+				+ 50, 20, 0x000000, 0);
+		// payoutPending is set by resetRound and cleared here, so money moves once per round even
+		// though this runs every frame. The winner gains its own tick and the other of seats 0 and
+		// 1 loses its own tick.
+		if (this.autoSort) {
+			if (this.actingPlayer == 0) {
+				players[this.actingPlayer].limit = players[this.actingPlayer].limit
+						+ players[this.actingPlayer].tick;
+				System.out.println("玩家赢的钱:" + players[this.actingPlayer].tick);
+				players[1].limit = players[1].limit
+						- players[1].tick;
+				for (int i = 0; i < players.length; i++) {
+					System.out.println("PLAYER[i].money:::"
+							+ players[i].limit);
+				}
+			} else {
+				players[this.actingPlayer].limit = players[this.actingPlayer].limit
+						+ players[this.actingPlayer].tick;
+				System.out.println("玩家输的钱:" + players[0].tick);
+				players[0].limit = players[0].limit
+						- players[0].tick;
+				for (int i = 0; i < players.length; i++) {
+					System.out.println("PLAYER[i].money:::"
+							+ players[i].limit);
+				}
+			}
+
+			this.autoSort = false;
+		}
+
+		for (int i = 0; i < players.length; i++) {
+			drawNumber(
+					players[i].limit,
+					240 - 20,
+					Painter.getImage(72).getHeight()
+							+ 13
+							+ (this.actingPlayer == 0 ? 70 + 53 * i
+									: 120 - 50 * i), altParamTable, 91, 1,
+					0);
+		}
+		Painter.drawRegion(114, 10, Painter.getImage(72).getHeight() + 73, 0, 0, 29, 15, 20,
+				(byte) 0, 0);
+		Painter.drawRegion(114, (240 - Painter.getImage(90).getWidth()) / 2 - 15, Painter
+				.getImage(72).getHeight()
+				+ 73, 29, 0, 11, 15, 20, (byte) 0, 0);
+		Painter.drawRegion(114, 10, Painter.getImage(72).getHeight() + 73 + 50, 0, 15, 29, 15,
+				20, (byte) 0, 0);
+		Painter.drawRegion(114, (240 - Painter.getImage(90).getWidth()) / 2 - 15, Painter
+				.getImage(72).getHeight()
+				+ 73 + 50, 29, 15, 11, 15, 20, (byte) 0, 0);
+		if (this.actingPlayer == 0) {
+			Painter.drawString((byte) 4, Round.names[animTick],
+					Painter.getImage(114).getWidth() + 5, Painter.getImage(72)
+							.getHeight()
+							+ 73, 20, 16711680, 0);
+			Painter.drawString((byte) 4, Round.names[portraitIndex],
+					Painter.getImage(114).getWidth() + 5, Painter.getImage(72)
+							.getHeight()
+							+ 73 + 50, 20, 0x000000, 0);
+		} else {
+			Painter.drawString((byte) 4, Round.names[portraitIndex],
+					Painter.getImage(114).getWidth() + 5, Painter.getImage(72)
+							.getHeight()
+							+ 73, 20, 16711680, 0);
+			Painter.drawString((byte) 4, Round.names[animTick],
+					Painter.getImage(114).getWidth() + 5, Painter.getImage(72)
+							.getHeight()
+							+ 73 + 50, 20, 0x000000, 0);
+		}
+		if (this.actingPlayer > 1) {
+			System.out.println("winer大于1了!");
+		}
+		// logPending is cleared on first use, so the winner log prints once.
+		if (this.autoDiscard) {
+			this.autoDiscard = false;
+			System.out.println("WINER:" + this.actingPlayer);
+			System.out.println("PLAYER[WINER].moneyd:"
+					+ players[this.actingPlayer].tick);
+			System.out
+					.println("PLAYER[(WINER==0?1:0):"
+							+ ((this.actingPlayer == 0) ? 1 : 0));
+			System.out.println("PLAYER[(WINER==0?1:0)].moneyd:"
+					+ players[((this.actingPlayer == 0) ? 1 : 0)].tick);
+		}
+		players[this.actingPlayer].showNumber(players[this.actingPlayer].tick, (240 - Painter.getImage(90).getWidth()) / 2, Painter.getImage(72).getHeight()+ 68);
+		players[((this.actingPlayer == 0) ? 1 : 0)].showNumber(players[((this.actingPlayer == 0) ? 1 : 0)].tick, (240 - Painter.getImage(90).getWidth()) / 2,Painter.getImage(72).getHeight()+ 118);
+		for (int i = 0; i < 2; i++) {
+			Painter.drawString((byte) 4,
+					new StringBuffer("士气").toString(), Painter.getImage(
+							114).getWidth()
+							+ 5 + 1, Painter.getImage(72).getHeight() + 100 + 1
+							- GameScreen.font.getHeight()
+							+ 8 + i * 50, 20, 0x000000, 0);
+			Painter.drawString((byte) 4,
+					new StringBuffer("士气").toString(), Painter.getImage(
+							114).getWidth() + 5, Painter.getImage(72)
+							.getHeight()
+							+ 100 - GameScreen.font.getHeight()
+							+ 8 + i * 50, 20, 0xffff00, 0);
+		}
+		if (this.actingPlayer == 0) {
+			this.drawScoreBar(79, Painter.getImage(72).getHeight() + 100,
+					this.actingPlayer);
+			this.drawScoreBar(79,
+					Painter.getImage(72).getHeight() + 150, 1);
+
+			// The winner's bar grows one pixel per frame up to its margin. The loser's bar shrinks
+			// but is kept from going below its margin.
+			hpList[this.actingPlayer]++;
+			if (hpList[this.actingPlayer] > players[this.actingPlayer].margin) {
+				hpList[this.actingPlayer] = players[this.actingPlayer].margin;
+
+			}
+			hpList[1]--;
+			if ((hpList[1] < players[1].margin)) {
+				hpList[1] = players[1].margin;
+			}
+
+		} else {
+			this.drawScoreBar(79, Painter.getImage(72).getHeight() + 100,
+					this.actingPlayer);
+			this.drawScoreBar(79,
+					Painter.getImage(72).getHeight() + 150, 0);
+			hpList[this.actingPlayer]++;
+			if (hpList[this.actingPlayer] > players[this.actingPlayer].margin) {
+				hpList[this.actingPlayer] = players[this.actingPlayer].margin;
+
+			}
+			hpList[0]--;
+			if ((hpList[0] < players[0].margin)) {
+				hpList[0] = players[0].margin;
+			}
+		}
+
+		for (int i = 0; i < players[this.actingPlayer].score; i++) {
+							// The winning hand is right-aligned to 14 slots 12 pixels apart. With
+							// score 5, tile 0 is drawn at 35 + 9 * 12 = 143.
+							drawTile(
+									players[this.actingPlayer].pool[i],
+									35 +
+
+									(14 - (players[this.actingPlayer].score)
+											+ i) * 12,
+									310,
+									true,
+									10,
+									false,
+									false);
+		}
+
+	}
+
+	private void drawScoreBar(int x, int y, int z) {
+		Painter.drawRect(
+				(byte) 1,
+				79, y , 82, 5, true,
+				20, 0, 0);
+		Painter.drawRect(
+				(byte) 1,
+				79, y , 82, 5, false,
+				20, 0x00ff00, 0);
+		Painter.drawRect(
+				(byte) 1,
+				80, y + 1, hpList[z], 3,
+				true, 20, 16776960, 0);
+		// margin is clamped to 0..80 so the filled bar, 80 wide at most, stays inside the 82-pixel
+		// frame. The clamp runs after the bar is drawn, so it affects the next frame.
+		for (int i = 0; i < players.length; i++) {
+			if (players[i].margin < 0) {
+				players[i].margin = 0;
+			}
+
+			if (players[i].margin > 80) {
+
+				players[i].margin = 80;
+			}
+		}
+	}
+
+    // ==== MahjongTable.4.java ====
+    /**
+     * Sets its own size fields and leaves boardLeft and boardTop set by playerCount (12×20 for two
+     * players, otherwise 16×26), not by `large`. Every caller therefore resets them to 16/26
+     * before each call, because the tile x step depends on them.
+     */
+    private void drawTile(int tile, int x, int y, boolean selected, int layer, boolean large, boolean highlighted) {
+        if (!large) {
+            boardLeft = 12;
+            boardTop = 20;
+        } else {
+            boardLeft = 16;
+            boardTop = 26;
+        }
+
+        if (!large) {
+            smallTileWidth = 10;
+            smallTileHeight = 13;
+        } else {
+            smallTileWidth = 13;
+            smallTileHeight = 15;
+        }
+
+        // Indices 0–33 have a face cell on sheet 50/51. Anything higher, such as the 35 used for
+        // hidden tiles, draws only the frame. Face cells sit nine per row: tile 20 on the large
+        // sheet comes from column 20 % 9 = 2, row 20 / 9 = 2, so the source is x = 26, y = 30.
+        if (tile < 34) {
+            // The face is drawn 4 px above the frame (8 when selected or highlighted, 6 for small
+            // tiles). It is drawn one layer above the frame.
+            Painter.drawRegion(large ? 51 : 50, GameScreen.scrollX + x + 1, GameScreen.scrollY + y - (large ? (selected || highlighted) ? 8 : 4 : 6), smallTileWidth * (tile % 9), smallTileHeight * (tile / 9) + ((selected || highlighted) ? 0 : 0), smallTileWidth, smallTileHeight, 36, (byte) 0, layer);
+            // The frame strip has one cell per state: column 0 normal, column 1 selected, column 4
+            // highlighted. Highlighted wins over selected.
+            Painter.drawRegion(large ? tileFaceImage : tileBackImage, GameScreen.scrollX + x, GameScreen.scrollY + y, highlighted ? boardLeft * 4 : selected ? boardLeft : 0, 0, boardLeft, boardTop, 36, (byte) 0, layer - 1);
+        } else {
+            Painter.drawRegion(large ? tileFaceImage : tileBackImage, GameScreen.scrollX + x, GameScreen.scrollY + y, (selected ? 3 : 2) * boardLeft, 0, boardLeft, boardTop, 36, (byte) 0, layer);
+        }
+
+        if (playerCount == 2) {
+            boardLeft = 12;
+            boardTop = 20;
+        } else {
+            boardLeft = 16;
+            boardTop = 26;
+        }
+    }
+
+    /**
+     * The local hand is right-aligned to seven columns. Slot s sits at column s + 7 − score, so
+     * with five tiles slots 0–4 fill columns 2–6.
+     */
+    private void drawHand(int selected, int baseX, int baseY, int extra) {
+        boardLeft = 16;
+        boardTop = 26;
+
+
+        if (playerCount == 2) {
+            int slot = players[0].score - 1;
+            while (slot > -1) {
+                boardLeft = 16;
+                boardTop = 26;
+
+                // In stage 3 the two chow positions are raised by 6 px instead of the single
+                // selected slot.
+                drawTile(players[0].pool[slot], (slot + 7 - players[0].score) * boardLeft + baseX + buttonWidth + (chosenCard == -1 ? 50 : 30), baseY + 320 - ((dealCursor == 3 ? chowPositions[0]==slot||chowPositions[1]==slot:selected == slot) ? 6 : 1), false, 10, true, false);
+                slot--;          
+            }
+            if (dealCursor == 6) {
+                boardLeft = 16;
+                boardTop = 26;
+
+                // A selection equal to score points at the drawn tile, so the cursor moves to the
+                // fixed drawn-tile spot at x = 224 (240 − 16).
+                if (selected >= players[0].score && players[0].last >= 0) {
+                    animFrame = 224;
+                    drawY = 317;
+                } else {
+                    animFrame = (selected + 7 - players[0].score) * boardLeft + 4 + baseX + buttonWidth + 42 - ((chosenCard == -1) ? -4 : 16);
+                    drawY = baseY + 285;
+                }
+
+                Painter.drawRegion(13, baseX + animFrame, drawY + baseY, 13 * counter, 0, 13, 21, 36, (byte) 0, 30);
+            } else {
+                if (selected >= players[0].score && players[0].last >= 0) {
+                    animFrame = 224;
+                    drawY = 317;
+                } else {
+                    animFrame = (selected + 7 - players[0].score) * 16 + 4 + baseX + buttonWidth + 26;                    
+                    drawY = baseY + 285;
+                }
+                
+                if (dealCursor == 3) {
+
+                    dragIndex = baseX + buttonWidth + 26 + (chowPositions[1] + 7 - players[0].score) * 16 + 4;
+                    dealIndex = baseY + 320 - 8-25-2;
+                    Painter.drawRegion(13, dragIndex, dealIndex, 13 * counter, 0, 13, 21, 36, (byte) 0, 80);
+                }
+                
+                Painter.drawRegion(13, animFrame, drawY, 13 * counter, 0, 13, 21, 36, (byte) 0, 80);
+            }
+        }
+
+        if (players[0].last >= 0) {
+            boardLeft = 16;
+            boardTop = 26;
+
+            // The drawn tile sits apart at the right edge, 240 − boardLeft, whatever the hand
+            // size.
+            drawTile(players[0].last, baseX + 240 - boardLeft, baseY + 320 - ((selected == players[0].score) ? 6 : 1), false, 10, true, false);
+        }
+    }
+
+    /**
+     * Seat 0's bar is anchored to the bottom right and grows leftward from left + 83. All other
+     * seats share one top-left bar.
+     */
+    private void drawScores() {
+        int player = 0;
+
+        while (player < playerCount) {
+            players[player].draw();
+            int seat = player;
+            MahjongTable here = this;
+            int index = 0;
+            // Margins are clamped to 0–80 before any bar is drawn, so the source width never goes
+            // negative or past the strip. This runs once per seat and repeats the same clamp.
+            while (index < here.players.length) {
+                if (here.players[index].margin < 0) {
+                    here.players[index].margin = 0;
+                }
+                if (here.players[index].margin > 80) {
+                    here.players[index].margin = 80;
+                }
+                
+                index++;
+            }
+
+            if (seat == 0) {
+                int left = 240 - Painter.getImage(89).getWidth();
+
+                Painter.drawRegion(89, left, 260, 0, 14, 86, 28, 20, (byte) 1, 0);
+
+                // Below 30 the bar's source row alternates between 0 and 7 each frame, so the bar
+                // blinks.
+                if (here.players[0].margin < 30) {
+                    Painter.drawRegion(89, left + 83 - here.players[0].margin, 263, 3, (GameScreen.frameCount % 2 == 0) ? 0 : 7, here.players[0].margin, 7, 20, (byte) 1, 0);
+                } else {
+                    Painter.drawRegion(89, left + 83 - here.players[0].margin, 263, 3, 7, here.players[0].margin, 7, 20, (byte) 1, 0);
+                }
+
+                if (debugMode) {
+                    here.drawStatusIcon(0, 240 - Painter.getImage(23).getWidth() - 23, 195);
+                    here.dispDebuff(0, 240 - Painter.getImage(23).getWidth() / 2 - 10, 190);
+                }
+
+            } else {
+                Painter.drawRegion(89, 0, 104, 0, 14, 86, 28, 20, (byte) 0, 0);
+
+                if (here.players[1].margin < 30) {
+                    Painter.drawRegion(89, 3, 107, 3, (GameScreen.frameCount % 2 == 0) ? 0 : 7, here.players[1].margin, 7, 20, (byte) 0, 0);
+                } else {
+                    Painter.drawRegion(89, 3, 107, 3, 7, here.players[1].margin, 7, 20, (byte) 0, 0);
+                }
+
+                if (debugMode) {
+                    here.drawStatusIcon(1, Painter.getImage(23).getWidth(), 38);
+                    here.dispDebuff(1, Painter.getImage(23).getWidth() / 2 - 10, 30);
+                }
+            }
+            
+            player++;
+        }
+
+    }
+
+    /**
+     * roundMode is the number of melds. Each meld takes a 3 × 16 = 48 px block along the bottom
+     * row for dealer 0.
+     */
+    private void drawMelds(int player, int x, int y) {
+        int[] values = null;
+        int meld = 0;
+        while (meld < players[player].roundMode) {
+            int tile = players[player].links[meld][1];
+
+            switch (players[player].dealer) {
+                case 0:
+                    switch (players[player].links[meld][0]) {
+                        // Kind 1 is shown as three hidden backs, with the actual tile 5 px higher
+                        // on the middle column.
+                        case 1: {
+                            values = new int[]{35, 35, 35};
+                            boardLeft = 16;
+                            boardTop = 26;
+                            int tileX = x + buttonWidth - 65 + (meld * (3 * boardLeft) + boardLeft);
+                            int meldIndex = meld;
+                            drawTile(tile, tileX, y + 320 - 1 - 5, true, 12, true, true);
+                            break;
+                        }
+
+                        // A run is centred on the stored tile: tile 13 draws 12, 13, 14.
+                        case 2:
+                            values = new int[]{tile - 1, tile, tile + 1};
+                            break;
+
+                        case 3:
+                        // Kind 4 is a triplet plus a fourth tile on the middle column, raised 5
+                        // px.
+                        case 4:
+                            values = new int[]{tile, tile, tile};
+                            if (players[player].links[meld][0] == 4) {
+                                boardLeft = 16;
+                                boardTop = 26;
+                                int tileX = x + buttonWidth - 65 + (meld * (3 * boardLeft) + boardLeft);
+                                int meldIndex = meld;
+                                drawTile(tile, tileX, y + 320 - 1 - 5, true, 12, true, true);
+                            }
+                            break;
+                    }
+
+                    // `values` is declared outside the meld loop. A kind outside 1–4 reuses the
+                    // previous meld's values, or is null on the first meld.
+                    for (int k = 0; k < values.length; k++) {
+                        boardLeft = 16;
+                        boardTop = 26;
+                        int value = values[k];
+                        int tileX = x + buttonWidth - 65 + (meld * (3 * boardLeft) + k * boardLeft);
+                        int meldIndex = meld;
+                        drawTile(value, tileX, y + 320 - 1, true, 10, true, true);
+                    }
+                    break;
+
+                case 1:
+                    for (int k = 0; k < players[player].grid[meld].length; k++) {
+                        boardLeft = 16;
+                        boardTop = 26;
+                        drawTile(players[player].grid[meld][k], x + buttonX + 130 + k * boardLeft, y + (0 + meld * boardTop + boardTop), true, 12, true, false);
+                    }
+                    break;
+
+                case 2:
+                    for (int k = 0; k < players[player].grid[meld].length; k++) {
+                        boardLeft = 16;
+                        boardTop = 26;
+                        drawTile(players[player].grid[meld][k], x + (playerCount == 4 ? 67 : 0) + k * boardLeft, y + (playerCount == 4 ? 0 : 72) + meld * boardTop + boardTop, true, 10, true, false);
+                        System.out.println("eeeeeeeeeeeeeeeeeee");
+                    }
+                    break;
+
+                case 3:
+                    for (int k = 0; k < players[player].grid[meld].length; k++) {
+                        boardLeft = 16;
+                        boardTop = 26;
+                        drawTile(players[player].grid[meld][k], x + k * boardLeft, y + 72 + meld * boardTop + boardTop, true, 10, true, false);
+                        System.out.println("ffffffffffffffffff");
+                    }
+                    break;
+            }
+            
+            meld++;
+        }
+
+        if (dealCursor != 7) {
+            drawScreen();
+        }
+
+        // The three discard panels and the shared discard pile are drawn only for a non-zero seat
+        // in a game with more than two players.
+        if (player == 0 || playerCount == 2) {
+            return;
+        }
+
+        Painter.drawPanel((byte) 1, x + 67, y, 36, 72, true, 20, 0xFFFFFF, 3);
+        Painter.drawPanel((byte) 1, x, y + 72, 36, 72, true, 20, 0xFFFFFF, 3);
+        Painter.drawPanel((byte) 1, x + 140, y + 72, 36, 72, true, 20, 0xFFFFFF, 3);
+
+        // Negative entries are empty discard slots and are skipped.
+        for (int k = 0; k < discardPile.length; k++) {
+            if (discardPile[k] >= 0) {
+                boardLeft = 16;
+                boardTop = 26;
+                drawTile(discardPile[k], 64 + k * boardLeft, 103, true, 100, true, false);
+                System.out.println("gggggggggggggg");
+            }
+        }
+    }
+
+    /**
+     * With two players this draws each side's discards in rows of nine. The four branches reduce
+     * to column index % 9 and row index / 9. Nothing past index 35 is drawn.
+     */
+    private void drawOpponentHands(int x, int y) {
+        if (playerCount == 2) {
+            if (playerCount == 2) {
+            }
+
+            int index = 0;
+            while (index < players[0].cells.length) {
+                boolean selected = false;
+                for (int k = 0; k < players[0].sequence.length; k++) {
+                    if (index == players[0].sequence[k]) {
+                        selected = true;
+                    }
+                }
+
+                // -1 ends the list: setting index to the length stops the loop after this pass.
+                if (players[0].cells[index] == -1) {
+                    index = players[0].cells.length;
+                } else {
+                    boardLeft = 16;
+                    boardTop = 26;
+
+                    // Player 0's rows go down from y + 208, left to right.
+                    if (index < 9) {
+                        drawTile(players[0].cells[index], x + index * boardLeft + boardLeft / 2, y + 168 + 40 + (index / 9) * boardTop, true, 10, true, selected);
+                    } else if ((index >= 9) && (index < 18)) {
+                        drawTile(players[0].cells[index], x + (index - 9) * boardLeft + boardLeft / 2, y + 168 + 40 + (index / 9) * boardTop, true, 10, true, selected);
+                    } else if ((index >= 18) && (index < 27)) {
+                        drawTile(players[0].cells[index], x + (index - 18) * boardLeft + boardLeft / 2, y + 168 + 40 + (index / 9) * boardTop, true, 10, true, selected);
+                    } else if ((index >= 27) && (index < 36)) {
+                        drawTile(players[0].cells[index], x + (index - 27) * boardLeft + boardLeft / 2, y + 168 + 40 + (index / 9) * boardTop, true, 10, true, selected);
+                    }
+                }
+                
+                index++;
+            }
+
+            index = 0;
+            while (index < players[1].cells.length) {
+                boolean selected = false;
+                for (int k = 0; k < players[1].sequence.length; k++) {
+                    if (index == players[1].sequence[k]) {
+                        selected = true;
+                    }
+                }
+
+                if (players[1].cells[index] == -1) {
+                    index = players[1].cells.length;
+                } else {
+                    boardLeft = 16;
+                    boardTop = 26;
+
+                    // Player 1's rows mirror player 0's: right to left from x + 240 − 24, with
+                    // rows going up from y + 138.
+                    if (index < 9) {
+                        drawTile(players[1].cells[index], x + 240 - boardLeft - boardLeft / 2 - index * boardLeft, y + 68 + 70 - (index / 9) * boardTop, true, 10, true, selected);
+                    } else if ((index >= 9) && (index < 18)) {
+                        drawTile(players[1].cells[index], x + 240 - boardLeft - boardLeft / 2 - (index - 9) * boardLeft, y + 68 + 70 - (index / 9) * boardTop, true, 10, true, selected);
+                    } else if ((index >= 18) && (index < 27)) {
+                        drawTile(players[1].cells[index], x + 240 - boardLeft - boardLeft / 2 - (index - 18) * boardLeft, y + 68 + 70 - (index / 9) * boardTop, true, 10, true, selected);
+                    } else if ((index >= 27) && (index < 36)) {
+                        drawTile(players[1].cells[index], x + 240 - boardLeft - boardLeft / 2 - (index - 27) * boardLeft, y + 68 + 70 - (index / 9) * boardTop, true, 10, true, selected);
+                    }
+                }
+                
+                index++;
+            }
+            return;
+        }
+
+        // With three or four players only each seat's picked tile is shown, at a spot chosen by
+        // that seat's dealer position. The bottom seat's pick is hidden in stage 2.
+        for (int seat = 0; seat < players.length; seat++) {
+            if (players[seat].pick != -1) {
+                switch (players[seat].dealer) {
+                    case 0:
+                        if (dealCursor != 2) {
+                            drawTile(players[seat].pick, x + 74, y + 143, true, 20, true, false);
+                        }
+                        break;
+
+                    case 1:
+                        drawTile(players[seat].pick, x + 129, y + 131, true, 10, true, false);
+                        break;
+
+                    case 2:
+                        if (playerCount == 4) {
+                            drawTile(players[seat].pick, x + 74, y + 118, true, 10, true, false);
+                        } else {
+                            drawTile(players[seat].pick, x + 24, y + 131, true, 10, true, false);
+                        }
+                        break;
+
+                    case 3:
+                        drawTile(players[seat].pick, x + 24, y + 131, true, 10, true, false);
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Expands the four count arrays into pool as tile indices and leaves the total in score. tally
+     * gives 0–8, weights 9–17, ranks 18–26 and flags from 27. pool must hold the full total.
+     */
+    private void countTiles(int player) {
+        players[player].score = 0;
+        int kind = 0;
+        while (kind < players[player].tally.length) {
+            countBuffer2 = 0;
+            // countBuffer2 only counts copies; a count of 3 for kind 4 writes 4, 4, 4.
+            while (players[player].tally[kind] - countBuffer2 > 0) {
+                players[player].pool[players[player].score] = kind;
+                players[player].score++;
+                countBuffer2++;
+            }
+            kind++;
+        }
+        kind = 0;
+        while (kind < players[player].weights.length) {
+            countBuffer2 = 0;
+            while (players[player].weights[kind] - countBuffer2 > 0) {
+                players[player].pool[players[player].score] = kind + 9;
+                players[player].score++;
+                countBuffer2++;
+            }
+            kind++;
+        }
+        kind = 0;
+        while (kind < players[player].ranks.length) {
+            countBuffer2 = 0;
+            while (players[player].ranks[kind] - countBuffer2 > 0) {
+                players[player].pool[players[player].score] = kind + 18;
+                players[player].score++;
+                countBuffer2++;
+            }
+            kind++;
+        }
+        kind = 0;
+        while (kind < players[player].flags.length) {
+            countBuffer2 = 0;
+            while (players[player].flags[kind] - countBuffer2 > 0) {
+                players[player].pool[players[player].score] = kind + 27;
+                players[player].score++;
+                countBuffer2++;
+            }
+            kind++;
+        }
+    }
+
+    /**
+     * pool and score are rebuilt from the counts for every seat on every frame before drawing.
+     * Draw code never has to keep them in sync.
+     */
+    private void drawPlayers() {
+        int seat = 0;
+        while (seat < players.length) {
+            int baseX = GameScreen.scrollX;
+            int baseY = GameScreen.scrollY;
+            int originX = baseX;
+            int seatIndex = seat;
+            MahjongTable here = this;
+            countTiles(seatIndex);
+
+            switch (players[seatIndex].dealer) {
+                case 0: {
+                    int interactive = (here.dealCursor == 3 || here.dealCursor == 5 || here.dealCursor == 6 || here.dealCursor == 2) ? 1 : 0;
+
+                    if (here.playerCount == 2) {
+                        int slot = 0;
+                        while (slot < players[seatIndex].score) {
+                            here.boardLeft = 16;
+                            here.boardTop = 26;
+                            // The x offset is 50 without a drawn tile and 30 with one. This shifts
+                            // the hand left to make room for it.
+                            here.drawTile(players[seatIndex].pool[slot], originX + here.buttonWidth + ((players[0].last < 0) ? 50 : 30) + (slot + 7 - players[seatIndex].score) * here.boardLeft, baseY + 320 - ((here.handCursor == slot && interactive != 0) ? 6 : 1), (here.actionType == 7 && here.actingPlayer == seatIndex), 10, true, here.dealCursor == 19 && slot == here.lastTile2);
+                            slot++;
+                        }
+
+                        if (interactive != 0) {
+                            if (here.delayTicks == 0) {
+                                here.boardLeft = 16;
+                                here.boardTop = 26;
+
+                                if (here.handCursor >= players[seatIndex].score && players[seatIndex].last >= 0) {
+                                    here.animFrame = 218;
+                                    here.drawY = 285;
+                                } else {
+                                    here.animFrame = (7 + here.handCursor - players[seatIndex].score) * here.boardLeft + 4 + here.buttonWidth + 46 - (players[seatIndex].last >= 0 ? 19 : 0);
+                                    here.drawY = 285;
+                                }
+                            }
+
+                            if (interactive != 0 && here.delayTicks == 0) {
+                                Painter.drawRegion(13, originX + here.animFrame, baseY + here.drawY, 13 * here.counter, 0, 13, 21, 36, (byte) 0, 30);
+                            }
+                        }
+                    }
+
+                    if (players[seatIndex].last >= 0) {
+                        if (here.handCursor >= players[seatIndex].score && players[seatIndex].last >= 0) {
+                            Painter.drawRegion(116, originX - 6 + 240 - here.boardLeft, baseY + 320 - 23 - ((here.handCursor == players[seatIndex].score && interactive != 0) ? 6 : 1), pendingBonus * 18, 0, 18, 23, 20, (byte) 0, 11);
+                        }
+
+                        // pendingBonus steps down every third frame and stops at 0. It picks the
+                        // 18 px glow frame behind the drawn tile (2, 1, then 0). Nothing here
+                        // raises it again.
+                        if (GameScreen.frameCount % 3 == 0) {
+                            pendingBonus--;
+                            if (pendingBonus < 0) {
+                                pendingBonus = 0;
+                            }
+                        }
+
+                        here.boardLeft = 16;
+                        here.boardTop = 26;
+                        here.drawTile(players[seatIndex].last, originX - 6 + 240 - here.boardLeft, baseY + 320 - ((here.handCursor == players[seatIndex].score && interactive != 0) ? 6 : 1), false, 10, true, false);
+                    }
+
+                    here.drawMelds(seatIndex, GameScreen.scrollX, GameScreen.scrollY);
+                    break;
+                }
+
+                case 1: {
+                    if (here.playerCount == 2) {
+                        // Without canDiscard the top hand is drawn as 35 (frame only), unless
+                        // actionType 7 reveals this seat.
+                        if (here.canDiscard) {
+                            int slot = 0;
+                            while (slot < players[seatIndex].score) {
+                                here.boardLeft = 16;
+                                here.boardTop = 26;
+                                here.drawTile(players[seatIndex].pool[slot],
+                                    ((players[seatIndex].links[0][0] != 0 && players[seatIndex].last < 0 && handSize(seatIndex) < 7 && handSize(seatIndex) % 3 == 2) ? here.boardLeft : 0) + originX + here.buttonX - 55 + ((players[seatIndex].score < 7 ? 7 - players[seatIndex].score : 0) + slot) * here.boardLeft,
+                                    baseY + here.boardTop + 1, (here.actionType == 7 && here.actingPlayer == seatIndex), 10, true, here.dealCursor == 19 && slot == here.cardIndex);
+                                slot++;
+                            }
+                        } else {
+                            int slot = 0;
+                            while (slot < players[seatIndex].score) {
+                                here.boardLeft = 16;
+                                here.boardTop = 26;
+                                // Hands shorter than seven are right-aligned. They shift one more
+                                // column when the seat has a meld, no drawn tile, and handSize % 3
+                                // == 2.
+                                here.drawTile((here.actionType == 7 && here.actingPlayer == seatIndex) ? players[seatIndex].pool[slot] : 35,
+                                    ((players[seatIndex].links[0][0] != 0 && players[seatIndex].last < 0 && handSize(seatIndex) < 7 && handSize(seatIndex) % 3 == 2) ? here.boardLeft : 0) + originX + here.buttonX - 55 +
+                                    ((players[seatIndex].score < 7 ? 7 - players[seatIndex].score : 0) + slot) * here.boardLeft,
+                                    baseY + here.boardTop + 1, (here.actionType == 7 && here.actingPlayer == seatIndex), 10, true, false);
+                                slot++;
+                            }
+                        }
+
+                        here.drawMelds(seatIndex, GameScreen.scrollX, GameScreen.scrollY);
+                    }
+                    break;
+                }
+            }
+            
+            seat++;
+        }
+    }
+
+    // Recursively removes pairs, triplets and runs; returns how many tiles remain unmatched.
+    private int countUnmatched(int[] counts) {
+        // Expects counts for a single nine-kind suit: runs read up to counts[index + 2], up to
+        // index 8. meldsComplete, active and extraCount are not reset here, so the caller must set
+        // them first. On success the removed tiles stay removed; on failure each step is undone.
+        // An empty array returns 0.
+        int index = 0;
+        while (index < counts.length) {
+            // meldsComplete allows at most one pair along a search path. It is cleared again when
+            // that branch fails.
+            if (!meldsComplete && counts[index] >= 2) {
+                counts[index] -= 2;
+                int result;
+
+                meldsComplete = true;
+
+                if ((result = countUnmatched(counts)) != 0) {
+                    counts[index] += 2;
+                    meldsComplete = false;
+                } else {
+                    // A successful pair or triplet on kinds 1–7 clears active.
+                    if (index > 0 && index < 8) {
+                        active = false;
+                    }
+                }
+            }
+
+            // Only exactly three copies are tried as a triplet. Each triplet on a successful path
+            // adds one to extraCount.
+            if (counts[index] == 3) {
+                int count = counts[index];
+                counts[index] = 0;
+                int result;
+
+                if ((result = countUnmatched(counts)) != 0) {
+                    counts[index] += 3;
+                    counts[index] = count;
+                } else {
+                    extraCount++;
+                    if (index > 0 && index < 8) {
+                        active = false;
+                    }
+                }
+            }
+
+            // Runs start at kinds 0–6 only, so they never wrap past the ninth kind.
+            if (counts[index] != 0 && index < 7 && counts[index + 1] != 0 && counts[index + 2] != 0) {
+                counts[index]--;
+                counts[index + 1]--;
+                counts[index + 2]--;
+                int result = countUnmatched(counts);
+                if (result != 0) {
+                    counts[index]++;
+                    counts[index + 1]++;
+                    counts[index + 2]++;
+                } else {
+                    // A successful run starting at kinds 1–5, which touches neither kind 0 nor 8,
+                    // clears active.
+                    if (index > 0 && index < 6) {
+                        active = false;
+                    }
+                }
+            }
+            index++;
+        }
+        int total = 0;
+        int kind = 0;
+        while (kind < counts.length) {
+            total += counts[kind];
+            kind++;
+        }
+
+        return total;
+    }
+
+    // ==== MahjongTable.5.java ====
+    // 计算指定玩家的番种，并结算双方的分数
+    private void settleRound(int winnerFlag) {
+        // A winnerFlag of 1 moves 5 from players[0].rowOffset to players[1].rowOffset. clampGauges
+        // runs only after both sides have moved.
+        if (winnerFlag == 1) {
+            players[0].rowOffset -= 5;
+            players[1].rowOffset += 5;
+            clampGauges();
+        }
+        // The flag also indexes players[], so it must be 0 or 1.
+        int player = winnerFlag;
+
+        int manTiles = sumCounts(players[player].tally);
+        int pinTiles = sumCounts(players[player].weights);
+        int souTiles = sumCounts(players[player].ranks);
+        int windDragons = sumCounts(players[player].flags);
+        int singleTilePlaysCount = 0; // 类型1的副露数
+        int kongCount = 0; // 类型4的副露数
+        int meldCount = 0; // 副露总数
+        int tripletKindCount = 0; // 类型3的副露数
+        int nineGatesFlag = 1; // 没有类型2的副露
+        int honorOnly = 1; // 没有类型大于1的副露
+
+        int[] man = new int[9];
+        int[] pin = new int[9];
+        int[] sou = new int[9];
+        int[] graphic = new int[7];
+        copyInto(man, players[player].tally);
+        copyInto(pin, players[player].weights);
+        copyInto(sou, players[player].ranks);
+        copyInto(graphic, players[player].flags);
+
+        // 把副露计入各花色的张数
+        for (int m = 0; m < 4; m++) {
+            if (players[player].links[m][0] > 1) {
+                honorOnly = 0;
+            }
+            if (players[player].links[m][0] == 1) {
+                singleTilePlaysCount++;
+            }
+            if (players[player].links[m][0] == 4) {
+                kongCount++;
+            }
+            if (players[player].links[m][0] == 3) {
+                tripletKindCount++;
+            }
+            if (players[player].links[m][0] == 2) {
+                nineGatesFlag = 0;
+            }
+            if (players[player].links[m][0] > 0) {
+                if (players[player].links[m][1] < 9) {
+                    // Every meld adds 3 to the suit total, type 4 included. This keeps a suit
+                    // total that contains only complete sets a multiple of 3.
+                    manTiles += 3;
+                    // Type 2 is a run centred on links[m][1]. The other types add three copies of
+                    // that one tile. For example, {2, 13} adds one each to pin[3], pin[4] and
+                    // pin[5].
+                    if (players[player].links[m][0] == 2) { man[players[player].links[m][1] - 1]++; man[players[player].links[m][1]]++; man[players[player].links[m][1] + 1]++; }
+                    else { man[players[player].links[m][1]] += 3; }
+                }
+                else if (players[player].links[m][1] < 18) {
+                    pinTiles += 3;
+                    if (players[player].links[m][0] == 2) { pin[players[player].links[m][1] - 10]++; pin[players[player].links[m][1] - 9]++; pin[players[player].links[m][1] - 8]++; }
+                    else { pin[players[player].links[m][1] - 9] += 3; }
+                }
+                else if (players[player].links[m][1] < 27) {
+                    souTiles += 3;
+                    if (players[player].links[m][0] == 2) { sou[players[player].links[m][1] - 19]++; sou[players[player].links[m][1] - 18]++; sou[players[player].links[m][1] - 17]++; }
+                    else { sou[players[player].links[m][1] - 18] += 3; }
+                }
+                else {
+                    windDragons += 3;
+                    // Tile numbers 0-8 are man, 9-17 pin, 18-26 sou, and 27 and above index
+                    // graphic from 0.
+                    graphic[players[player].links[m][1] - 27] += 3;
+                }
+            }
+        }
+        extraCount = 0;
+        active = true;
+
+        // These start as concealed-only counts for countUnmatched. Later they are reused as
+        // scratch copies of the full counts.
+        int[] man2 = new int[9];
+        int[] pin2 = new int[9];
+        int[] sou2 = new int[9];
+        int[] graphic2 = new int[7];
+        copyInto(man2, players[player].tally);
+        copyInto(pin2, players[player].weights);
+        copyInto(sou2, players[player].ranks);
+        copyInto(graphic2, players[player].flags);
+
+        // 2 到 8 的张数
+        int middleManTiles = man[1] + man[2] + man[3] + man[4] + man[5] + man[6] + man[7];
+        int middlePinTiles = pin[1] + pin[2] + pin[3] + pin[4] + pin[5] + pin[6] + pin[7];
+        int middleSouTiles = sou[1] + sou[2] + sou[3] + sou[4] + sou[5] + sou[6] + sou[7];
+        for (int m = 0; m < 4; m++)
+        {
+            if (players[player].links[m][0] == 2) {
+                // A type-2 run clears firstTier when it contains rank 1 or rank 9. Centre 1 gives
+                // (1 - 1) % 9 == 0, and centre 25 gives 26 % 9 == 8.
+                if ((players[player].links[m][1] - 1) % 9 == 0 || (players[player].links[m][1] + 1) % 9 == 8) { active = false; }
+            }
+            else {
+                // Other melds clear firstTier when their tile is rank 1 or 9 of a suit. Tiles 27
+                // and above are not checked here.
+                if (players[player].links[m][0] > 0 && players[player].links[m][1] > 0 && players[player].links[m][1] < 27 &&
+                        (players[player].links[m][1] % 9 == 0 || players[player].links[m][1] % 9 == 8))
+                { active = false; }
+            }
+        }
+
+        int p1 = 0;
+        int p2 = 0;
+        int p3 = 0;
+
+        // This is true when the suit total, melds included, is a multiple of 3. It is reassigned
+        // before each suit's countUnmatched call.
+        meldsComplete = (manTiles % 3 == 0);
+        countUnmatched(man2);
+        p1 = p1 + extraCount;
+        // extraCount is reset between suits, so p1, p2 and p3 are running totals. Graphic kinds
+        // with three or more tiles are added to p3 last.
+        extraCount = 0;
+        meldsComplete = (pinTiles % 3 == 0);
+        countUnmatched(pin2);
+        p2 = p1 + extraCount;
+        extraCount = 0;
+        meldsComplete = (souTiles % 3 == 0);
+        countUnmatched(sou2);
+        p3 = p2 + extraCount;
+        for (int c = 0; c < graphic2.length; c++) {
+            if (graphic2[c] > 2) {
+                p3 = p3 + 1;
+            }
+        }
+        int numTriplet = singleTilePlaysCount + p3;
+        // fan1 counts every triplet-like set: concealed ones from p3 plus melds of types 1, 3 and
+        // 4.
+        int fan1 = numTriplet + (kongCount + tripletKindCount);
+        for (int m = 0; m < 4; m++) {
+            if (players[player].links[m][0] > 0) meldCount++;
+        }
+        byte zimoPengCnt = 0;
+        for (int m = 0; m < players[player].links.length; m++) {
+            if (players[player].links[m][0] == 1 || players[player].links[m][0] == 4) {
+                for (int c = 0; c < discardPile.length; c++) {
+                    // Each pile value is compared with the meld tile plus one.
+                    if (players[player].links[m][1] == (discardPile[c] - 1)) {
+                        zimoPengCnt += 1;
+                    }
+                }
+            }
+        }
+        for (int c = 0; c < discardPile.length; c++) {
+            if (discardPile[c] > 18) {
+                zimoPengCnt += sou[discardPile[c] - 18];
+            }
+            else if (discardPile[c] > 9) {
+                zimoPengCnt += pin[discardPile[c] - 9];
+            }
+            else if (discardPile[c] >= 0) {
+                zimoPengCnt += man[discardPile[c]];
+            }
+        }
+        if (zimoPengCnt > 0) fanList.addElement(new int[] { 46, zimoPengCnt });
+
+        byte manNinePeek = 0;
+        // The entry 44 value is how many of graphic[4..6] hold three or more, from 0 to 3.
+        if (graphic[4] > 2) manNinePeek = 1;
+        if (graphic[5] > 2) manNinePeek++;
+        if (graphic[6] > 2) manNinePeek++;
+        if (manNinePeek > 0) {
+            fanList.addElement(new int[]{ 44, manNinePeek });
+        }
+        if (players[player].lost) {
+            fanList.addElement(new int[] { 41, 2 });
+        }
+        else if (players[player].won) {
+            fanList.addElement(new int[] { 0, 1 });
+        }
+        if (players[player].won && players[player].cells[players[player].maxValue + 1] == -1) {
+            fanList.addElement(new int[] { 42, 1 });
+        }
+        if (players[player].finished && honorOnly == 1) {
+            fanList.addElement(new int[] { 1, 1 });
+        }
+        // This needs no sets, no meld type above 1, and no graphic kind with exactly two tiles.
+        if (fan1 == 0 && !allPairs && honorOnly == 1) {
+            boolean flag = true;
+            for (int k = 0; k < 7; k++) {
+                if (graphic[k] == 2)
+                    flag = false;
+            }
+            if (flag == true) {
+                fanList.addElement(new int[] { 2, 1 });
+            }
+        }
+        if (man[0] > 0 && man[8] > 0 && pin[0] > 0 && pin[8] > 0
+                && sou[0] > 0 && sou[8] > 0 && graphic[0] > 0
+                && graphic[1] > 0 && graphic[2] > 0 && graphic[3] > 0
+                && graphic[4] > 0 && graphic[5] > 0 && graphic[6] > 0) {
+            // Clearing firstTier here keeps entries 28 and 29 from being added for this hand.
+            active = false;
+            fanList.addElement(new int[] { 3, 0x20 });
+        }
+        // This needs no melds at all, and one suit with three or more of ranks 1 and 9 plus at
+        // least one of each of ranks 2-8.
+        if (meldCount == 0 &&
+                ((man[0] > 2 && man[8] > 2 && man[1] > 0 && man[2] > 0 && man[3] > 0
+                        && man[4] > 0 && man[5] > 0 && man[6] > 0 && man[7] > 0)
+                        || (pin[0] > 2 && pin[8] > 2 && pin[1] > 0 && pin[2] > 0 && pin[3] > 0
+                        && pin[4] > 0 && pin[5] > 0 && pin[6] > 0 && pin[7] > 0)
+                        || (sou[0] > 2 && sou[8] > 2 && sou[1] > 0 && sou[2] > 0 && sou[3] > 0
+                        && sou[4] > 0 && sou[5] > 0 && sou[6] > 0 && sou[7] > 0))) {
+            fanList.addElement(new int[] { 4, 0x20 });
+        }
+        if (graphic[4] > 1 && sou[0] > 1
+                && sou[4] > 1 && sou[6] > 1 && sou[8] > 1
+                && graphic[4] + sou[0] + sou[4] + sou[6] + sou[8] == 14) {
+            fanList.addElement(new int[] { 5, 0x20});
+        }
+        if (manTiles == 0 && pinTiles == 0 && sou[0] == 0 && sou[4] == 0 && sou[6] == 0 && sou[8] == 0
+                && graphic[1] == 0 && graphic[2] == 0 && graphic[3] == 0 && graphic[4] == 0 && graphic[0] == 0
+                && graphic[6] == 0) {
+            fanList.addElement(new int[] { 6, 20 });
+        }
+        if (middleManTiles == 0 && middlePinTiles == 0 && middleSouTiles == 0 && windDragons == 0) {
+            fanList.addElement(new int[] { 7, 20 });
+        }
+        if (manTiles + pinTiles + souTiles == 0) {
+            fanList.addElement(new int[] { 8, 20 });
+        }
+        // 副露牌号与万子点数的加权和
+        if (pinTiles + souTiles + windDragons == 0
+                && (players[player].links[0][0] != 1 && players[player].links[0][0] != 4 ? 0 : players[player].links[0][1] + 1)
+                + (players[player].links[1][0] != 1 && players[player].links[1][0] != 4 ? 0 : players[player].links[1][1] + 1)
+                + (players[player].links[2][0] != 1 && players[player].links[2][0] != 4 ? 0 : players[player].links[2][1] + 1)
+                + (players[player].links[3][0] != 1 && players[player].links[3][0] != 4 ? 0 : players[player].links[3][1] + 1)
+                + man[0] + man[1] * 2 + man[2] * 3 + man[3] * 4 + man[4] * 5 + man[5] * 6 + man[6] * 7 + man[7] * 8
+                + man[8] * 9 >= 100) {
+            fanList.addElement(new int[] { 9, 0x20 });
+        }
+        if (singleTilePlaysCount + kongCount == 4) {
+            fanList.addElement(new int[] { 10, 0x20 });
+        }
+        // 同一花色四个连续的刻子
+        boolean fourChain = false;
+        if (fan1 == 4) {
+            // Four triplets need at least 12 tiles in the suit. s stops at 5, so s + 3 never
+            // passes index 8.
+            if (manTiles > 11) {
+                for (int s = 0; s < man.length - 3; s++) {
+                    if (man[s] > 2 && man[s + 1] > 2 && man[s + 2] > 2 && man[s + 3] > 2)
+                        fourChain = true;
+                }
+            }
+            if (pinTiles > 11) {
+                for (int s = 0; s < pin.length - 3; s++) {
+                    if (pin[s] > 2 && pin[s + 1] > 2 && pin[s + 2] > 2 && pin[s + 3] > 2)
+                        fourChain = true;
+                }
+            }
+            if (souTiles > 11) {
+                for (int s = 0; s < sou.length - 3; s++) {
+                    if (sou[s] > 2 && sou[s + 1] > 2 && sou[s + 2] > 2 && sou[s + 3] > 2)
+                        fourChain = true;
+                }
+            }
+            if (fourChain) {
+                fanList.addElement(new int[] { 11, 0x20 });
+            }
+        }
+        if (numTriplet == 4) {
+            // numTriplet leaves out melds of types 3 and 4, unlike fan1.
+            fanList.addElement(new int[] { 12, 20 });
+        }
+        if (allPairs && pin[1] == 2 && pin[2] == 2
+                && pin[3] == 2 && pin[4] == 2 && pin[5] == 2 && pin[6] == 2
+                && pin[7] == 2) { fanList.addElement(new int[] { 13, 0x20 }); }
+        if (graphic[4] > 2 && graphic[5] > 2 && graphic[6] > 2
+                && !allPairs) { fanList.addElement(new int[] { 14, 0x14 }); }
+        if (graphic[0] > 2 && graphic[1] > 2 && graphic[2] > 2
+                && graphic[3] > 2 && !allPairs) { fanList.addElement(new int[] { 15, 0x20 }); }
+        if (graphic[0] > 1 && graphic[1] > 1 && graphic[2] > 1
+                && graphic[3] > 1 && (graphic[0] == 2 || graphic[1] == 2 || graphic[2] == 2 || graphic[3] == 2)
+                && !allPairs) {
+            fanList.addElement(new int[] { 16, 0x14 });
+        }
+        if (cardVariant == player) {
+            if (players[player].cells[0] < 0) fanList.addElement(new int[] { 19, 20 });
+        }
+        else if (players[player].cells[0] < 0) {
+            if (players[player].finished) {
+                fanList.addElement(new int[] { 17, 20 });
+            }
+            else {
+                fanList.addElement(new int[] { 18, 20 });
+            }
+        }
+        // 某一花色一到九齐全，去掉一套后仍能和牌
+        boolean manyExtraTiles = false;
+        // A suit qualifies only if every rank 1-9 is present. Removing one of each rank must leave
+        // a complete hand in isCompleteHand.
+        if (manTiles > 8 || pinTiles > 8 || souTiles > 8) {
+            if (manTiles > 8) {
+                boolean validTiles = true;
+                for (int n = 0; n < man.length; n++) { if (man[n] == 0) validTiles = false; }
+                if (validTiles) {
+                    copyInto(man2, man);
+                    copyInto(pin2, pin);
+                    copyInto(sou2, sou);
+                    copyInto(graphic2, graphic);
+                    for (int i = 0; i < man2.length; i++) {
+                        man2[i] -= 1;
+                    }
+                    if (isCompleteHand(man2, pin2, sou2, graphic2))
+                        manyExtraTiles = true;
+                }
+            }
+            if (pinTiles > 8) {
+                boolean validTiles = true;
+                for (int n = 0; n < pin.length; n++) { if (pin[n] == 0) validTiles = false; }
+                if (validTiles) {
+                    copyInto(man2, man);
+                    copyInto(pin2, pin);
+                    copyInto(sou2, sou);
+                    copyInto(graphic2, graphic);
+                    for (int i = 0; i < pin2.length; i++) {
+                        pin2[i] -= 1;
+                    }
+                    if (isCompleteHand(man2, pin2, sou2, graphic2))
+                        manyExtraTiles = true;
+                }
+            }
+            if (souTiles > 8) {
+                boolean validTiles = true;
+                for (int n = 0; n < sou.length; n++) { if (sou[n] == 0) validTiles = false; }
+                if (validTiles) {
+                    copyInto(man2, man);
+                    copyInto(pin2, pin);
+                    copyInto(sou2, sou);
+                    copyInto(graphic2, graphic);
+                    for (int i = 0; i < sou2.length; i++) {
+                        sou2[i] -= 1;
+                    }
+                    if (isCompleteHand(man2, pin2, sou2, graphic2))
+                        manyExtraTiles = true;
+                }
+            }
+            if (manyExtraTiles) {
+                fanList.addElement(new int[] { 23, 0x3 });
+            }
+        }
+        if (graphic[4] > 1 && graphic[5] > 1 && graphic[6] > 1
+                && (graphic[4] == 2 || graphic[5] == 2 || graphic[6] == 2) && !allPairs) {
+            fanList.addElement(new int[] { 24, 0x5 });
+        }
+        if (windDragons == 0 && ((manTiles == 0 && pinTiles == 0) || (manTiles == 0 && souTiles == 0)
+                || (pinTiles == 0 && souTiles == 0))) {
+            fanList.addElement(new int[] { 25, 0xa });
+        }
+        if (windDragons > 0 && ((manTiles == 0 && pinTiles == 0) || (manTiles == 0 && souTiles == 0)
+                || (pinTiles == 0 && souTiles == 0)) && manTiles + pinTiles + souTiles > 0) {
+            fanList.addElement(new int[] { 26, 0x3 });
+        }
+        if (fan1 == 4 && windDragons > 0 && manTiles + pinTiles + souTiles > 0
+                && middleManTiles + middlePinTiles + middleSouTiles == 0) {
+            fanList.addElement(new int[] { 27, 0x2 });
+        }
+        if (windDragons == 0 && manTiles + pinTiles + souTiles > 0 && active && !allPairs) {
+            fanList.addElement(new int[] { 28, 0xa });
+        }
+        if (windDragons > 0 && manTiles + pinTiles + souTiles > 0 && active && !allPairs) {
+            fanList.addElement(new int[] { 29, 0x2 });
+        }
+        // 三种花色同点数的刻子
+        if (fan1 > 2) {
+            // One entry 30 is added for each rank where all three suits hold three or more.
+            for (int k = 0; k < 9; k++) {
+                if (man[k] > 2 && pin[k] > 2 && sou[k] > 2) {
+                    fanList.addElement(new int[] { 30, 2 });
+                }
+            }
+        }
+        // 同一花色三个连续的刻子
+        boolean sevenPairsFlag = false;
+        // This is only checked when no four-triplet chain was found. Entries 36 and 37 are then
+        // skipped if either chain was found.
+        if (fan1 > 2 && !fourChain) {
+            if (manTiles > 8) {
+                for (int s = 0; s < man.length - 2; ++s) {
+                    if (man[s] > 2 && man[s + 1] > 2 && man[s + 2] > 2)
+                        sevenPairsFlag = true;
+                }
+            }
+            if (pinTiles > 8) {
+                for (int s = 0; s < pin.length - 2; ++s) {
+                    if (pin[s] > 2 && pin[s + 1] > 2 && pin[s + 2] > 2)
+                        sevenPairsFlag = true;
+                }
+            }
+            if (souTiles > 8) {
+                for (int s = 0; s < sou.length - 2; ++s) {
+                    if (sou[s] > 2 && sou[s + 1] > 2 && sou[s + 2] > 2)
+                        sevenPairsFlag = true;
+                }
+            }
+            if (sevenPairsFlag == true) {
+                fanList.addElement(new int[] { 31, 0x2 });
+            }
+        }
+        if (numTriplet == 3) {
+            fanList.addElement(new int[] { 32, 2 });
+        }
+        if (manTiles > 2 && pinTiles > 2 && souTiles > 2) {
+            copyInto(man2, man);
+            copyInto(pin2, pin);
+            copyInto(sou2, sou);
+            copyInto(graphic2, graphic);
+            // s runs from 0 to 6 so that s + 2 stays within the nine ranks. Entry 33 can be added
+            // once for each qualifying start rank.
+            for (int s = 0; s < 7; s++) {
+                if (man2[s] > 0 && man2[s + 1] > 0 && man2[s + 2] > 0 && pin2[s] > 0 && pin2[s + 1] > 0
+                        && pin2[s + 2] > 0 && sou2[s] > 0 && sou2[s + 1] > 0 && sou2[s + 2] > 0
+                        && isCompleteHand(man2, pin2, sou2, graphic2)) {
+                    fanList.addElement(new int[] { 33, 2 });
+                }
+            }
+        }
+        if (fan1 == 4 && nineGatesFlag != 0) {
+            fanList.addElement(new int[] { 34, 3 });
+        }
+        if (allPairs) {
+            fanList.addElement(new int[] { 35, 7 });
+        }
+        // 同一花色两套相同的顺子
+        if (manTiles > 5 || pinTiles > 5 || souTiles > 5) {
+            copyInto(man2, man);
+            copyInto(pin2, pin);
+            copyInto(sou2, sou);
+            copyInto(graphic2, graphic);
+            int doubleChowCount = 0;
+            for (int s = 0; s < 7; s++) {
+                if (man2[s] > 1 && man2[s + 1] > 1 && man2[s + 2] > 1) {
+                    man2[s] -= 2;
+                    man2[s + 1] -= 2;
+                    man2[s + 2] -= 2;
+                    boolean matched = false;
+                    if (isCompleteHand(man2, pin2, sou2, graphic2)) {
+                        doubleChowCount++;
+                        matched = true;
+                    }
+                    // All four copies are restored after each test. On a match the removal is
+                    // applied again, so later windows of this suit cannot reuse those tiles until
+                    // another suit's test restores the copies.
+                    copyInto(man2, man);
+                    copyInto(pin2, pin);
+                    copyInto(sou2, sou);
+                    copyInto(graphic2, graphic);
+                    if (matched) {
+                        man2[s] -= 2;
+                        man2[s + 1] -= 2;
+                        man2[s + 2] -= 2;
+                    }
+                }
+                if (pin2[s] > 1 && pin2[s + 1] > 1 && pin2[s + 2] > 1) {
+                    pin2[s] -= 2;
+                    pin2[s + 1] -= 2;
+                    pin2[s + 2] -= 2;
+                    boolean matched = false;
+                    if (isCompleteHand(man2, pin2, sou2, graphic2)) {
+                        doubleChowCount++;
+                        matched = true;
+                    }
+                    copyInto(man2, man);
+                    copyInto(pin2, pin);
+                    copyInto(sou2, sou);
+                    copyInto(graphic2, graphic);
+                    if (matched) {
+                        pin2[s] -= 2;
+                        pin2[s + 1] -= 2;
+                        pin2[s + 2] -= 2;
+                    }
+                }
+                if (sou2[s] > 1 && sou2[s + 1] > 1 && sou2[s + 2] > 1) {
+                    sou2[s] -= 2;
+                    sou2[s + 1] -= 2;
+                    sou2[s + 2] -= 2;
+                    boolean matched = false;
+                    if (isCompleteHand(man2, pin2, sou2, graphic2)) {
+                        doubleChowCount++;
+                        matched = true;
+                    }
+                    copyInto(man2, man);
+                    copyInto(pin2, pin);
+                    copyInto(sou2, sou);
+                    copyInto(graphic2, graphic);
+                    if (matched) {
+                        sou2[s] -= 2;
+                        sou2[s + 1] -= 2;
+                        sou2[s + 2] -= 2;
+                    }
+                }
+            }
+            // A single double run scores only when no meld is above type 1. Two double runs score
+            // 2 in that case and 1 otherwise.
+            if (doubleChowCount == 1 && !fourChain && !sevenPairsFlag && honorOnly != 0) {
+                fanList.addElement(new int[] { 36, 1 });
+            }
+            if (doubleChowCount == 2 && !fourChain && !sevenPairsFlag) {
+                fanList.addElement(new int[] { 37, honorOnly != 0 ? 2 : 1 });
+            }
+        }
+        // All 14 tiles, melds included, must be ranks 2-8 of the suits.
+        if (middleManTiles + middleSouTiles + middlePinTiles == 14) { fanList.addElement(new int[] { 39, 1 }); }
+        if (manyExtraTiles && graphic[0] + graphic[3] == 5) {
+            fanList.addElement(new int[] { 40, 0x20 });
+        }
+        fanEntries = null;
+        fanEntries = new int[fanList.size()][];
+
+        int charTotal = 0;
+        for (int k = 0; k < fanList.size(); k++) {
+            int x[] = (int[])fanList.elementAt(k);
+            fanEntries[k] = x;
+            charTotal = charTotal + fanEntries[k][1];
+            // 出现32番以上的番种时只保留这一项
+            if (fanEntries[k][1] >= 32) {
+                int fanId = fanEntries[k][0];
+                System.out.println("tempmjrcd:::::"+ fanId);
+                fanEntries = null;
+                fanEntries = new int[][] { { fanId, 0x20 } };
+                // Setting k to 100 ends the loop because fanEntries now has one row. This holds
+                // only while fanList has fewer than 100 entries.
+                k = 100;
+            }
+        }
+
+        // A hand with no scoring entries still scores 1, using the default entry {45, 1}.
+        if (charTotal == 0) {
+            fanEntries = null;
+            fanEntries = new int[][] { { 45, 1 } };
+            score = 1;
+        }
+        else {
+            score = charTotal;
+        }
+
+        int myscore = score;
+        if(actingPlayer!=0) {
+            System.out.println("玩家输了...");
+            if(players[0].sorted){
+                System.out.println("道具生效...");
+                players[0].margin =  players[0].margin;
+                players[1].margin = 10 + players[1].margin;
+                players[0].sorted = false;
+            }else{
+                System.out.println("没有道具...");
+                // When the player loses, the player pays 10 plus the score and the opponent gains
+                // a flat 10. For example, a score of 8 costs 18 and pays out 10.
+                players[0].margin = players[0].margin-(10 + myscore);
+                players[1].margin = 10 + players[1].margin;
+            }
+        }
+        else {
+            System.out.println("玩家赢!");
+            if(players[0].done){
+                System.out.println("使用了爆发道具...");
+                // With joined set, the winner gains 20 instead of 10. The loser still pays 10 plus
+                // the score.
+                players[0].margin = 10 * 2 + players[0].margin;
+                players[1].margin = players[1].margin - (10 + myscore);
+            }else {
+                players[0].margin = 10 + players[0].margin;
+                players[1].margin = players[1].margin - (10 + myscore);
+            }
+        }
+
+        if(actingPlayer!=0) {
+            System.out.println("玩家输了...");
+            if(players[0].drawn){
+                System.out.println("使用了不扣钱道具...");
+                players[0].tick = 0;
+                // tick is 1000 times the final score, so a score of 8 gives 8000.
+                players[1].tick= 1000*score;
+                players[0].drawn = false;
+            }else{
+                players[0].tick=1000*score;
+                players[1].tick = 1000*score;
+            }
+        }
+        else {
+            System.out.println("玩家赢了...");
+            if(players[0].done){
+                System.out.println("使用人品爆发!");
+                players[actingPlayer].tick =1000*score*2;
+                players[1].tick= 1000*score;
+                players[0].done = false;
+            }else {
+                System.out.println("没有爆发道具...");
+                players[0].tick =1000*score;
+                players[1].tick= 1000*score;
+            }
+        }
+
+        // fanList is cleared here so the next settlement starts empty. The results stay in
+        // fanEntries and score.
+        fanList.removeAllElements();
+    }
+
+    // ==== MahjongTable.6.java ====
+	private static int sumCounts(int[] counts) {
+		int total = 0;
+		for (int i = 0; i < counts.length; i++) {
+			total += counts[i];
+		}
+		return total;
+	}
+
+	/**
+	 * Returns a tile index 0..33: man 0-8, pin 9-17, sou 18-26, honors 27-33. An isolated honor
+	 * beats an isolated suited tile, which beats the leftover search.
+	 */
+	private int findWaitingTile(int[] man, int[] pin, int[] sou, int[] honors) {
+		for (int i = 0; i < honors.length; i++) {
+			if (honors[i] == 1) {
+				return i + 27;
+			}
+		}
+		// a single suited tile with no neighbour within two steps
+		for (int i = 0; i < man.length; i++) {
+			if (man[i] == 1) {
+				// The bounds tests come first so neighbours outside 0..8 count as absent; at i = 8
+				// only indices 7 and 6 are read.
+				if ((i < 1 || man[i-1] == 0) && (i < 2 || man[i-2] == 0) && (i > 7 || man[i+1] == 0) && (i > 6 || man[i+2] == 0)) {
+					return i;
+				}
+			}
+			if (pin[i] == 1) {
+				if ((i < 1 || pin[i-1] == 0) && (i < 2 || pin[i-2] == 0) && (i > 7 || pin[i+1] == 0) && (i > 6 || pin[i+2] == 0)) {
+					return i + 9;
+				}
+			}
+			if (sou[i] == 1) {
+				if ((i < 1 || sou[i-1] == 0) && (i < 2 || sou[i-2] == 0) && (i > 7 || sou[i+1] == 0) && (i > 6 || sou[i+2] == 0)) {
+					return i + 18;
+				}
+			}
+		}	
+		// Copies are needed because calcShanten consumes the counts it is given.
+		int[] manCopy = new int[man.length];
+		int[]pinCopy = new int[pin.length];
+		int[] souCopy = new int[sou.length];
+		int[] honorsCopy = new int[honors.length];
+		for (int i = 0; i < honorsCopy.length; i++) {
+			honorsCopy[i] = honors[i];
+		}
+		for (int i = 0; i < man.length; i++) {
+			manCopy[i] = man[i];
+			pinCopy[i] = pin[i];
+			souCopy[i] = sou[i];
+		}
+		canWin = false;
+		// Reset before each suit, since calcShanten only records leftovers smaller than
+		// maxHandSize.
+		maxHandSize = 14;
+		bestTile = -1;
+		calcShanten(honorsCopy);
+		if (bestTile >= 0) {
+			return bestTile + 27;
+		}
+		maxHandSize = 14;
+		bestTile = -1;
+		calcShanten(manCopy);
+		if (bestTile >= 0) {
+			return bestTile;
+		}
+		maxHandSize = 14;
+		bestTile = -1;
+		calcShanten(pinCopy);
+		if (bestTile >= 0) {
+			return bestTile + 9;
+		}
+		maxHandSize = 14;
+		bestTile = -1;
+		calcShanten(souCopy);
+		if (bestTile >= 0) {
+			return bestTile + 18;
+		}
+		return 0;
+	}
+	
+	private static void processJobs() {
+		for (int i = 0; i < pendingJobs.size(); i++) {
+			int[] job = (int[]) pendingJobs.elementAt(i);
+			byte[] pattern = null;
+			switch (job[3]) {
+			case 0:
+				pattern = new byte[] {0,1,2,3,4,5,6,7,8,9};
+				showTile(pattern[job[2]], 20);
+				break;
+			case 1:
+				pattern = new byte[] {0,1,2,3,4,5,6,7,8,9};
+				showTile(pattern[job[2]], 16);
+				break;
+			case 2:
+				byte[][] bBuffer = new byte[][]{
+					{0,0,50,53},
+					{0,0,50,53},
+					{0,0,50,53},
+				};
+				pattern = new byte[]{0,1,2,2,2,2,2,2,2,2};
+				byte[] var = new byte[] {0,8,8,8,16,16,16,32,32,32};
+				break;
+			case 3:
+				pattern = new byte[] {0,1,2,3,4,5,6,7,8,9};
+				showTile(pattern[job[2]], 17);
+				break;
+			case 4:
+				bBuffer = new byte[][]{
+					{0,0,54,48},
+					{0,0,54,48},
+					{0,0,54,48}
+				};
+				pattern = new byte[]{0,1,2,2,2,2,2,2,2,2};
+				var = new byte[] {0,8,8,8,16,16,16,32,32,32};
+				break;				
+			case 5:
+				pattern = new byte[] {0,1,2,3,4,5,6,7,8,9};
+				showTile(pattern[job[2]], 18);
+				break;
+			case 6:
+				bBuffer = new byte[][]{
+					{0,0,50,52},
+					{0,0,50,52},
+					{0,0,50,52}
+				};
+				pattern = new byte[]{0,1,2,2,2,2,2,2,2,2};
+				var = new byte[] {0,8,8,8,16,16,16,32,32,32};
+				break;				
+			case 7:
+				bBuffer = new byte[][]{
+					{0,0,46,53},
+					{0,0,46,53},
+					{0,0,46,53},
+					{0,0,46,53}
+				};
+				pattern = new byte[]{0,1,2,2,2,2,2,2,2,2};
+				var = new byte[] {0,8,8,8,16,16,16,32,32,32};
+				break;
+			case 8:
+				pattern = new byte[] {0,1,2,3,4,5,6,7,8,9};
+				showTile(pattern[job[2]], 19);
+				break;
+			case 9:
+				bBuffer = new byte[][]{
+					{0,13,17,18},
+					{17,9,28,26},
+					{45,2,40,40},
+					{86,0,42,44}
+				};
+				pattern = new byte[]{0,1,2,3,4,5,6,7,8,9};
+				showTile(pattern[job[2]], 21);
+				break;
+			case 10:
+				bBuffer = new byte[][]{
+					{0,0,49,55},
+					{0,0,49,55},
+					{0,0,49,55}
+				};
+				pattern = new byte[]{0,1,2,2,2,2,2,2,2,2};
+				var = new byte[] {0,8,8,8,16,16,16,32,32,32};
+				break;
+			case 11:
+				bBuffer = new byte[][]{
+					{0,0,53,44},
+					{54,0,53,46},
+					{0,44,36,26},
+					{41,46,39,26},
+					{0,73,41,26},
+					{41,73,39,26}
+				};
+				pattern = new byte[]{0,0,0,1,1,1,2,2,2,3,3,3};
+				break;
+			case 12:
+				byte[] aBuffer = new byte[]{
+					0,1,2,3,4,5
+				};
+				pattern = aBuffer;
+				aBuffer = new byte[]{
+					5,4,3,2,1,0
+				};
+				break;
+			default:
+				break;
+			}
+			job[2]++;
+			// A job ends once its frame count reaches the length of its type's pattern.
+			if (job[2] == pattern.length) {
+				// i-- revisits the slot the next job shifts into after the removal.
+				pendingJobs.removeElementAt(i--);
+			}
+			jobsRun++;
+		}
+	}
+	
+	private static void showTile(int index, int x) {
+		// The index is scaled by 80, so frame 3 passes 240.
+		Painter.drawRegion(x, 120, 160, index*80, 0, 80, 60, 3, (byte) 0, 300);
+	}
+	
+	private static void addJob(int input1, int input2, int input3, int input4, int input5) {
+		// Layout is {input1, input2, frame, type, 0, 0xFFFFFF, input5}; the frame starts at 0 and
+		// processJobs advances it once per call.
+		pendingJobs.addElement(new int[]{input1, input2, 0, input3, 0, 0xFFFFFF, input5});
+	}
+	
+	/**
+	 * Strips pairs, runs and sets from one suit's counts, undoing a removal only when the rest
+	 * does not clear to zero. The smallest nonzero leftover below maxHandSize is kept, with
+	 * bestTile as the highest kind still held. Tiles is changed in place and canWin is read, so
+	 * callers pass copies.
+	 */
+	private int calcShanten(int[] tiles) {
+		// Seven kinds means the honor row, which has no runs, so only sets and a single pair are
+		// taken.
+		if (tiles.length == 7) {
+			for (int i = 0; i < tiles.length; i++) {
+				if (tiles[i] == 3 || tiles[i] == 4) {
+					tiles[i] = 0;
+					calcShanten(tiles);
+				}
+				if (tiles[i] == 2 && !canWin) {
+					tiles[i] = 0;
+					canWin= true;
+					calcShanten(tiles);
+				}
+			}
+		} else {
+			for (int i = 0; i < tiles.length; i++) {
+				int str;
+				// canWin marks that the one pair is used, so no second pair is taken on this path.
+				if (!canWin && tiles[i] >= 2) {
+					tiles[i] -= 2;
+					canWin = true;
+					if ((str = calcShanten(tiles))!= 0) {
+						tiles[i] += 2;
+						canWin = false;
+					}
+				}
+				// i < 7 keeps i+2 inside the nine kinds; the last run starts at index 6.
+				if (tiles[i] != 0 && i < 7 && tiles[i+1] != 0 && tiles[i+2] != 0) {
+					tiles[i]--;
+					tiles[i+1]--;
+					tiles[i+2]--;
+					if ((str = calcShanten(tiles)) != 0) {
+						tiles[i]++;
+						tiles[i+1]++;
+						tiles[i+2]++;
+					}
+				}
+				if (tiles[i] == 3 || tiles[i] == 4) {
+					int check = tiles[i];
+					tiles[i] = 0;
+					if ((str = calcShanten(tiles)) != 0) {
+						tiles[i]++;
+						tiles[i] = check;
+					}
+				}
+			}
+		}
+		int sum = 0;
+		for (int i = 0; i < tiles.length; i++) {
+			sum += tiles[i];
+		}
+		if (sum != 0 && sum < maxHandSize) {
+			maxHandSize = sum;
+			for (int i = 0; i < tiles.length; i++) {
+				if (tiles[i] > 0) {
+					bestTile = i;
+				}	
+			}
+			return sum;
+		}	
+		return sum;
+	}
+	
+	// tries every one of the 34 tile kinds as the added tile
+	private void collectWaitingTiles(int[] man, int[] pin, int[] sou, int[] honors) {
+		int[] manCopy = new int[man.length];
+		int[] pinCopy = new int[pin.length];
+		int[] souCopy = new int[sou.length];
+		int[] honorsCopy = new int[honors.length];
+		for (int i = 0; i < honors.length; i++) {
+			honorsCopy[i] = honors[i];
+		}
+		// sou.length bounds all three suits, so they must share a length.
+		for (int i = 0; i < sou.length; i++) {
+			manCopy[i] = man[i];
+			pinCopy[i] = pin[i];
+			souCopy[i] = sou[i];
+		}
+		for (int i = 0; i < 34; i++) {
+			if (i < 9) {
+					// A kind already held four times has no copy left to add.
+					if (manCopy[i] == 4) {
+						continue;
+					}
+					manCopy[i]++;
+			} else if (i < 18) {
+				if (pinCopy[i-9] == 4) {
+					continue;
+			} 
+			pinCopy[i-9]++;	
+		} else if (i < 27) {
+				if (souCopy[i-18] == 4) {
+					continue;
+				}
+				souCopy[i-18]++;
+			}	else {
+				if (honorsCopy[i-27] == 4) {
+					continue;
+				}
+				honorsCopy[i-27]++;
+			}
+			if (isCompleteHand(manCopy, pinCopy, souCopy, honorsCopy)) {
+				focusTile = i;
+				candidates.addElement(new int[]{candidateTile, focusTile});
+			}
+			// Restored from the originals so each trial adds exactly one tile.
+			for (int j = 0; j < honors.length; j++) {
+				honorsCopy[j] = honors[j];
+			}
+			for (int j = 0; j < sou.length; j++) {
+				manCopy[j] = man[j];
+				pinCopy[j] = pin[j];
+				souCopy[j] = sou[j];
+			}
+		}
+	}
+
+	/**
+	 * Returns how many tiles stay ungrouped; 0 means the counts split fully into sets, runs and at
+	 * most one pair. Tiles is changed in place, and canWin should be cleared before the call.
+	 */
+	private int countLeftoverTiles(int[] tiles) {
+		if (tiles.length == 7) {
+			for (int i = 0; i < tiles.length; i++) {
+				if (tiles[i] == 3) {
+					tiles[i] = 0;
+					countLeftoverTiles(tiles);
+				}
+				if (tiles[i] == 2 && !canWin) {
+					tiles[i] = 0;
+					canWin= true;
+					countLeftoverTiles(tiles);
+				}
+			}
+		} else {
+			for (int i = 0; i < tiles.length; i++) {
+				int str;
+				if (!canWin && tiles[i] >= 2) {
+					tiles[i] -= 2;
+					canWin = true;
+					if ((str = countLeftoverTiles(tiles))!= 0) {
+						tiles[i] += 2;
+						canWin = false;
+					}
+				}
+				if (tiles[i] > 0 && i < 7 && tiles[i+1] > 0 && tiles[i+2] > 0) {
+					tiles[i]--;
+					tiles[i+1]--;
+					tiles[i+2]--;
+					if ((str = countLeftoverTiles(tiles)) != 0) {
+						tiles[i]++;
+						tiles[i+1]++;
+						tiles[i+2]++;
+					}
+				}
+				if (tiles[i] >= 3) {
+					tiles[i] -= 3;
+					if ((str = countLeftoverTiles(tiles)) != 0) {
+						tiles[i] += 3;
+					}
+				}
+			}
+		}
+		int sum = 0;
+		for (int i = 0; i < tiles.length; i++) {
+			sum += tiles[i];
+		}
+		return sum;
+	}
+
+    // ==== MahjongTable.7.java ====
+	// key codes: -1 up, -2 down, -3 left, -4 right, -5 fire, -6 left soft key, -7 right soft key
+	private void handleKey2(int keyCode) {
+
+		// Dispatches one key press by gameState. Digit keys arrive as their character codes (48 is
+		// '0', 53 is '5', 57 is '9'), 35 is '#' and 42 is '*'. The debug key 9 only works during
+		// play (state 2) with debugMode on.
+		if (keyCode == 57 && dealCursor == 2 && debugMode) {
+			refreshSkillState();
+			System.out.println("PLAYER[0].canCaseSkill:::" + players[0].paused);
+			if (players[0].paused) {
+				activeIndex = 0;
+				if (players[0].mode == 0) {
+					if (scoreHelper3 > 1) {
+						menuActive = true;
+					} else if (countO > 0) {
+						menuActive = true;
+					}
+				} else {
+					canvas.changeState((byte) 101);
+				}
+			}
+		}
+
+		if (keyCode == 48 && GameScreen.lastMenuIndex == 0) {
+			canvas.setPendingState(-1, 7, 7);
+		}
+
+		if (keyCode == 42 && dealCursor == 2) {
+			return;
+		}
+
+		// From here on every key is ignored while animDelay or lastClaimSeat is positive,
+		// including the left soft key. Only keys 9 and 0 are handled before this point.
+		if (animDelay > 0) {
+			return;
+		}
+		if (lastClaimSeat > 0) {
+			return;
+		}
+
+		if (keyCode == -6 && blinkPhase == 0 && dealCursor == 2) {
+			GameMIDlet.frameDelay = 100;
+			countU = 0;
+			if (canvas.soundOn && canvas.musicOn) {
+				canvas.soundPlayers[1].stop2(canvas.gameBgmId);
+			}
+			canvas.changeState((byte) 3);
+		} else {
+			switch (blinkPhase) {
+			case 5:
+				blinkPhase = 10;
+				break;
+			case 10:
+				blinkPhase = 5;
+				break;
+			default:
+				break;
+			}
+		}
+
+		switch (dealCursor) {
+
+		case 0:
+			switch (keyCode) {
+			case -7:
+				canvas.changeState((byte) 2);
+				return;
+			case -6:
+			case -5:
+			case 53:
+				// The slot is written even for a locked pick, but countU only advances when the
+				// pick is learned, so the next pick overwrites it.
+				rewardLevels[countU] = (byte) animTick;
+				if (handDone[animTick]) {
+					rewardLevels[countU] = (byte) animTick;
+					portraitIndex = randomUpTo(5);
+					// Keeps the portrait different from animTick by moving it one up, wrapping
+					// past 5 to 0. For example, 5 becomes 0.
+					if (portraitIndex == animTick) {
+						if (++portraitIndex > 5) {
+							portraitIndex = 0;
+						}
+					}
+					++countU;
+					animFrame3 = 0;
+					pauseCounter = 0;
+					rewardPending = true;
+					return;
+				}
+				System.out.println("未开启！！！！！");
+				return;
+			case -4:
+			case 54:
+				if (!scrollLeft) {
+					scrollRight = true;
+				}
+				// Past this return animTick is at most 4, so it tops out at 5 and the else branch
+				// runs only while scrollLeft is set. currentPlayer2 stays within -5..0.
+				if (animTick > 4) {
+					return;
+				}
+				if (animTick < 6 && !scrollLeft) {
+					moveFrames = 0;
+					moveStep = 0;
+					++animTick;
+				} else {
+					--currentPlayer2;
+					if (currentPlayer2 <= -5) {
+						currentPlayer2 = -5;
+					}
+				}
+				scrollOffset2 = 0;
+				return;
+			case -3:
+			case 52:
+				moveFrames = 0;
+				if (!scrollRight) {
+					scrollLeft = true;
+				}
+				if (animTick > 0 && !scrollRight) {
+					moveFrames = 0;
+					moveStep = 0;
+					--animTick;
+				} else {
+					++currentPlayer2;
+					if (currentPlayer2 >= 0) {
+						currentPlayer2 = 0;
+					}
+				}
+				scrollOffset2 = 0;
+				return;
+			case -2:
+			case 50:
+				// Four labels are visible at once, so the offset stops at length - 4. With 6
+				// labels the largest offset is 2.
+				if (scrollOffset2 + 4 < menuLabels.length) {
+					++scrollOffset2;
+				}
+				break;
+			case -1:
+			case 56:
+				if (scrollOffset2 > 0) {
+					--scrollOffset2;
+				}
+				break;
+			default:
+				break;
+			}
+			return;
+
+		case 1: {
+			// The hand has 14 slots when cardVariant is 0, otherwise 13. Left from slot 0 wraps to
+			// the last slot.
+			if ((keyCode == -3 || keyCode == 52) && --cardCursor < 0) {
+				cardCursor = (byte) (cardVariant == 0 ? 13 : 12);
+			}
+			if (keyCode == -4 || keyCode == 54) {
+				++cardCursor;
+				cardCursor %= (byte) (cardVariant == 0 ? 14 : 13);
+			}
+			if (keyCode == -1 || keyCode == 50) {
+				cardSelected[cardCursor] = !cardSelected[cardCursor];
+			}
+			if (keyCode == -2 || keyCode == 56) {
+				cardSelected[cardCursor] = !cardSelected[cardCursor];
+			}
+			if (keyCode != -5 && keyCode != 53) {
+				break;
+			}
+			// remember the selected tiles first, then swap each of them for a new one
+			int[] tiles = new int[cardVariant == 0 ? 14 : 13];
+			for (int i = 0; i < (cardVariant == 0 ? 14 : 13); i++) {
+				if (cardSelected[i]) {
+					tiles[i] = tileAtRank(i, 0);
+				}
+			}
+			// Ranks are read in their own pass, so each one refers to the hand as it was before
+			// any swap.
+			for (int i = 0; i < (cardVariant == 0 ? 14 : 13); i++) {
+				if (cardSelected[i]) {
+					removeTileCount(tiles[i], 0);
+					addTileCount(drawRandomTile(), 0);
+				}
+			}
+			players[0].rowOffset = 0;
+			countTiles(0);
+			setAction(14, 5);
+			players[activeIndex].animating = 100;
+			return;
+		}
+
+		case 2:
+			switch (delayTicks) {
+			case 0:
+				if (blinkPhase == 0 && (keyCode == -5 || keyCode == 53)) {
+					if (canvas.soundOn && !canvas.musicOn) {
+						canvas.soundPlayers[3].play(canvas.chuSoundId, false, false);
+					}
+					// A cursor at or past handSize points at the drawn tile players[0].last. The
+					// drawn tile is merged into the hand before the chosen one is removed, so
+					// discarding the drawn tile itself leaves the hand unchanged.
+					chosenCard = players[0].won || handCursor >= handSize(0) ? (byte) players[0].last
+							: (byte) tileAtRank(handCursor, 0);
+					if (players[0].last >= 0) {
+						addTileCount(players[0].last, 0);
+					}
+					removeTileCount(chosenCard, 0);
+					assignSlot(chosenCard, 0);
+					setAction(9, 0);
+					players[0].last = -1;
+					nextState = 3;
+					advanceTurn();
+				}
+				if (players[0].won) {
+					return;
+				}
+				// The cursor spans the hand plus the drawn-tile slot when there is one. With 13
+				// tiles and a drawn tile the positions are 0..13, and without one they are 0..12.
+				if ((keyCode == -3 || keyCode == 52) && --handCursor < 0) {
+					handCursor = (byte) handSize(0);
+					if (players[0].last < 0) {
+						--handCursor;
+					}
+				}
+				if (keyCode == -4 || keyCode == 54) {
+					++handCursor;
+					handCursor %= (byte) (handSize(0) + (players[0].last < 0 ? 0 : 1));
+					return;
+				}
+				// '#' opens the blink overlay in every game except two-player ones.
+				if (playerCount != 2 && keyCode == 35) {
+					blinkPhase = 10;
+					return;
+				}
+				if (keyCode == -7) {
+					blinkPhase = 0;
+					return;
+				}
+				if (keyCode == -1 || keyCode == 50) {
+					delayTicks = 1;
+					return;
+				}
+				break;
+
+			case 1:
+				switch (keyCode) {
+				case -5:
+				case 53:
+					System.out.println("itemSelectIndex::" + dialogIndex);
+					delayTicks = 2;
+					return;
+				case -4:
+				case 54:
+					++dialogIndex;
+					iconFrame = -1;
+					// dialogIndex cycles over the five items 0..4.
+					if (dialogIndex > 4) {
+						dialogIndex = 0;
+					}
+					return;
+				case -3:
+				case 52:
+					--dialogIndex;
+					iconFrame = -1;
+					if (dialogIndex < 0) {
+						dialogIndex = 4;
+					}
+					return;
+				case -2:
+				case 56:
+					delayTicks = 0;
+					dialogIndex = 0;
+					for (int i = 0; i < 5; ++i) {
+						itemSelected[i] = false;
+					}
+					return;
+				default:
+					return;
+				}
+
+			case 2:
+				switch (keyCode) {
+				case -5:
+				case 53:
+					// Right and left toggle confirmPending; fire with it false just closes the
+					// dialog. Items 1, 2 and 3 can be bought once, and 1 and 2 exclude each other.
+					// A refusal or a failed apply shows the message for 25 ticks.
+					if (confirmPending) {
+						if (dialogIndex != 0 && dialogIndex != 4) {
+							if (!boughtFlags[dialogIndex]) {
+								// items 1 and 2 exclude each other
+								if ((dialogIndex == 1 && !boughtFlags[2]) || (dialogIndex == 2 && !boughtFlags[1])) {
+									if (currentItem.apply()) {
+										boughtFlags[dialogIndex] = true;
+										currentItem = null;
+										confirmPending = true;
+										dialogWidth = 0;
+										dialogHeight = 0;
+										delayTicks = 1;
+										messageTimer = 0;
+										return;
+									}
+									messageTimer = 25;
+									return;
+								}
+								if (dialogIndex == 3) {
+									if (currentItem.apply()) {
+										boughtFlags[dialogIndex] = true;
+										currentItem = null;
+										confirmPending = true;
+										dialogWidth = 0;
+										dialogHeight = 0;
+										delayTicks = 1;
+										messageTimer = 0;
+										return;
+									}
+									messageTimer = 25;
+									return;
+								}
+								System.out.println("其他");
+								messageTimer = 25;
+								return;
+							}
+							// already bought
+							messageTimer = 25;
+							return;
+						}
+						// Items 0 and 4 skip the boughtFlags check, so they can be applied again.
+						if (currentItem.apply()) {
+							boughtFlags[dialogIndex] = true;
+							currentItem = null;
+							confirmPending = true;
+							dialogWidth = 0;
+							dialogHeight = 0;
+							delayTicks = 1;
+							return;
+						}
+						messageTimer = 25;
+						return;
+					}
+					currentItem = null;
+					confirmPending = true;
+					dialogWidth = 0;
+					dialogHeight = 0;
+					delayTicks = 1;
+					messageTimer = 0;
+					return;
+				case -4:
+				case 54:
+					confirmPending = !confirmPending;
+					return;
+				case -3:
+				case 52:
+					confirmPending = !confirmPending;
+					return;
+				default:
+					return;
+				}
+
+			default:
+				return;
+			}
+			break;
+
+		case 3:
+			if (keyCode == -3 || keyCode == 52) {
+				findChowTiles(chowPositions[0], chosenCard);
+			}
+			if (keyCode == -4 || keyCode == 54) {
+				findChowTiles(chowPositions[0], chosenCard);
+			}
+			if (keyCode == -2 || keyCode == 56) {
+				setAction(33, 0);
+			}
+			if (keyCode != -5 && keyCode != 53) {
+				break;
+			}
+			// A chow moves 2 gauge points from player 1 to player 0 before clamping.
+			players[0].rowOffset += 2;
+			players[1].rowOffset -= 2;
+			clampGauges();
+			for (int i = 0; i < 4; ++i) {
+				// Only the first empty meld slot (type 0) is filled. The claimed discard is not in
+				// the hand, so just the two partner tiles are removed.
+				if (players[0].links[i][0] == 0) {
+					int tileAtRank = tileAtRank(chowPositions[0], 0);
+					int tileAtRank2 = tileAtRank(chowPositions[1], 0);
+					players[0].links[i][0] = 2;
+					players[0].links[i][1] = Math.min(chosenCard, tileAtRank) + 1;
+					players[0].links[i][2] = chosenCard;
+
+					removeTileCount(tileAtRank, 0);
+					removeTileCount(tileAtRank2, 0);
+					seatPlayer(activeSlot);
+					updateMeldShapes(0);
+					applyAction(3, chosenCard, 0);
+
+					break;
+				}
+			}
+
+			// After the claim the player must discard, so the cursor goes to the last hand tile.
+			handCursor = (byte) (handSize(0) - 1);
+			setAction(2, 0);
+			return;
+
+		case 4:
+			return;
+
+		case 5:
+			if (keyCode == -3 || keyCode == 52) {
+				findNextCandidate(discardCards[0], true);
+			}
+			if (keyCode == -4 || keyCode == 54) {
+				findNextCandidate(discardCards[0], false);
+			}
+			if (keyCode == -2 || keyCode == 56) {
+				setAction(33, 0);
+			}
+			if (keyCode != -5 && keyCode != 53) {
+				break;
+			}
+			// fill the first free discard slot with a random tile, skipping multiples of 9
+			if (discardPile[1] == -1) {
+				discardPile[1] = randomUpTo(26);
+				if (discardPile[1] % 9 == 0) {
+					discardPile[1]++;
+				}
+			} else if (discardPile[2] == -1) {
+				discardPile[2] = randomUpTo(26);
+				if (discardPile[2] % 9 == 0) {
+					discardPile[2]++;
+				}
+			} else if (discardPile[3] == -1) {
+				discardPile[3] = randomUpTo(26);
+				if (discardPile[3] % 9 == 0) {
+					discardPile[3]++;
+				}
+			}
+
+			// Kind 2 upgrades an existing meld on that tile to type 4. Kind 0 removes four copies
+			// from the hand after merging the drawn tile. Kind 1 removes three.
+			if (players[0].pairs[discardCards[1]][1] == 2) {
+				if (players[0].last >= 0 && players[0].last != players[0].pairs[0][0]) {
+					removeTileCount(players[0].pairs[0][0], 0);
+					addTileCount(players[0].last, 0);
+				}
+				for (int i = 0; i < 4; ++i) {
+					if (players[0].links[i][1] == players[0].pairs[discardCards[1]][0]) {
+						players[0].links[i][0] = 4;
+						updateMeldShapes(0);
+					}
+				}
+				applyAction(11, chosenCard, 0);
+			} else {
+				int meldCount2 = 3;
+				if (players[0].pairs[discardCards[1]][1] == 0
+						&& players[0].pairs[discardCards[1]][0] != players[0].last) {
+					if (players[0].last >= 0) {
+						addTileCount(players[0].last, 0);
+					}
+					meldCount2 = 4;
+				}
+
+				focusPlayer = 0;
+				for (int i = 0; i < 4; ++i) {
+					if (players[0].links[i][0] == 0) {
+						players[0].links[i][0] = (byte) (players[0].pairs[discardCards[1]][1] == 0 ? 1 : 4);
+						players[0].links[i][1] = players[0].pairs[discardCards[1]][0];
+						updateMeldShapes(0);
+						// Setting i to 4 ends the loop after the first free slot.
+						i = 4;
+					}
+				}
+
+				if (players[0].pairs[discardCards[1]][1] == 1) {
+					seatPlayer(activeSlot);
+					applyAction(11, chosenCard, 0);
+				}
+
+				for (int i = 0; i < meldCount2; ++i) {
+					removeTileCount(players[0].pairs[discardCards[1]][0], 0);
+				}
+			}
+
+			players[0].last = -1;
+			setAction(11, 0);
+			return;
+
+		case 6:
+			if (keyCode == -3 || keyCode == 52) {
+				pickIndex = (byte) findNextValidIndex(pickIndex, true);
+			}
+			if (keyCode == -4 || keyCode == 54) {
+				pickIndex = (byte) findNextValidIndex(pickIndex, false);
+			}
+			if (keyCode == -2 || keyCode == 56) {
+				setAction(33, 0);
+			}
+			if (keyCode != -5 && keyCode != 53) {
+				break;
+			}
+			// pickIndex equal to handSize selects the drawn tile.
+			if (pickIndex == handSize(0)) {
+				chosenCard = (byte) players[0].last;
+			} else {
+				chosenCard = (byte) tileAtRank(pickIndex, 0);
+			}
+			if (players[0].last >= 0) {
+				addTileCount(players[0].last, 0);
+				players[0].last = -1;
+			}
+			removeTileCount(chosenCard, 0);
+			assignSlot(chosenCard, 0);
+			players[0].won = true;
+			cardPlaced = true;
+			if (players[0].width == 0) {
+				players[0].lost = true;
+			}
+			players[0].maxValue = players[0].width;
+			setPendingAction(3, 0);
+			setAction(9, 0);
+			advanceTurn();
+			applyAction(13, chosenCard, 0);
+			break;
+
+		case 7:
+			// Only fire, 5 and the soft keys leave the result screen. resetRound runs after any of
+			// them.
+			if (keyCode != 53 && keyCode != -5 && keyCode != -6 && keyCode != -7) {
+				break;
+			}
+			canvas.setPendingState(0, 7, 2);
+			if (GameScreen.toggles[0]) {
+				for (int i = 0; i < playerCount; ++i) {
+					canvas.heroScores[i][0] = players[i].limit;
+					canvas.heroScores[i][1] = Round.level;
+				}
+				if (actingPlayer != cardVariant) {
+					cardVariant = nextPlayer(cardVariant);
+				}
+				if (players[0].margin > 0 && players[0].limit > 0) {
+					setAction(15, 0);
+				} else {
+					if (canvas.soundOn && canvas.musicOn) {
+						canvas.soundPlayers[1].stop2(canvas.gameBgmId);
+						canvas.soundPlayers[0].play(canvas.menuBgmId, false, true);
+					}
+					if (GameScreen.lastMenuIndex != 0) {
+						GameScreen.updateHighScores();
+						canvas.changeState((byte) 103);
+					} else {
+						canvas.changeState((byte) 8);
+					}
+				}
+				if (players[1].margin > 0 && players[1].limit > 0) {
+					setAction(15, 0);
+				} else {
+					if (canvas.soundOn && canvas.musicOn) {
+						canvas.soundPlayers[1].stop2(canvas.gameBgmId);
+						canvas.soundPlayers[0].play(canvas.menuBgmId, false, true);
+					}
+
+					if (GameScreen.lastMenuIndex == 0) {
+						// Clearing a stage marks it learned and raises countO up to 4 (stage 4
+						// gives none). drawnTile advances up to 6.
+						handDone[scoreHelper3] = true;
+						if (scoreHelper3 != 4 && countO < 4) {
+							++countO;
+						}
+						if (handDone[scoreHelper3] && scoreHelper3 < 6) {
+							scoreHelper2 = players[0].limit;
+							++scoreHelper3;
+						}
+						canvas.changeState((byte) 100);
+						System.out.println("存储记录...");
+						GameScreen.saveData[0] = scoreHelper2;
+						GameScreen.saveData[1] = scoreHelper3;
+						GameScreen.saveData[2] = countO;
+						// The save layout is bestScore, drawnTile and countO, then the scores from
+						// index 3, then the heroes offset by highScoreHeroes.length. With 5
+						// entries each, scores fill 3..7 and heroes 8..12.
+						for (int i = 3; i < GameScreen.highScores.length + 3; ++i) {
+							GameScreen.saveData[i] = GameScreen.highScores[i - 3];
+							GameScreen.saveData[i + GameScreen.highScoreHeroes.length] = GameScreen.highScoreHeroes[i
+									- 3];
+						}
+						GameScreen.saveScores(GameScreen.saveData, "save");
+					} else {
+						portraitIndex = randomUpTo(5);
+						if (portraitIndex == animTick && ++portraitIndex > 5) {
+							portraitIndex = 0;
+						}
+						lastCardIndex = players[0].limit;
+						canvas.changeState((byte) 1);
+					}
+				}
+			}
+
+			resetRound(cardVariant);
+			return;
+
+		case 9:
+			if (allPlayersDone()) {
+				if (keyCode == 57) {
+					System.out.println("num9");
+					activeIndex = 0;
+					canvas.changeState((byte) 101);
+					return;
+				}
+				if (keyCode == -7) {
+					quitRequested = false;
+					this.mode = 1;
+					return;
+				}
+			}
+			break;
+
+		case 10:
+			return;
+
+		case 15:
+			return;
+
+		case 17:
+			setAction(15, 0);
+			return;
+
+		case 19:
+			if (keyCode == -3 || keyCode == 52) {
+				switch (menuIndex) {
+				case 0:
+					if (--lastTile2 < 0) {
+						lastTile2 = (byte) (handSize(0) - 1);
+					}
+					break;
+				case 1:
+					if (--cardIndex < 0) {
+						cardIndex = (byte) (handSize(1) - 1);
+					}
+					System.out.println("头哪张::" + cardIndex);
+					System.out.println("电脑牌数::" + handSize(1));
+					break;
+				default:
+					break;
+				}
+			}
+			if (keyCode == -4 || keyCode == 54) {
+				switch (menuIndex) {
+				case 0:
+					++lastTile2;
+					if (lastTile2 > handSize(0) - 1) {
+						lastTile2 = 0;
+					}
+					break;
+				case 1:
+					++cardIndex;
+					if (cardIndex > handSize(1) - 1) {
+						cardIndex = 0;
+					}
+					System.out.println("头哪张::" + cardIndex);
+					System.out.println("电脑牌数::" + handSize(1));
+					break;
+				default:
+					break;
+				}
+			}
+			if (keyCode != -5 && keyCode != 53) {
+				break;
+			}
+			players[1].won = false;
+			switch (menuIndex) {
+			case 0:
+				// The loop runs once. It records lastTile2 only if blockedTiles[0] is still empty
+				// (negative), so an earlier choice is kept.
+				for (int i = 0; i < 1; ++i) {
+					if (blockedTiles[0] == lastTile2) {
+						i = 1;
+					} else if (blockedTiles[0] < 0) {
+						blockedTiles[0] = lastTile2;
+						i = 1;
+					}
+				}
+				// Step 0 picks a tile of player 0 and step 1 a tile of player 1. Confirming step 1
+				// moves on only if a tile was recorded.
+				menuIndex = 1;
+				canDiscard = true;
+				cardIndex = 0;
+				return;
+			case 1:
+				if (blockedTiles[0] >= 0) {
+					setAction(10, 10);
+				}
+				canDiscard = false;
+				menuIndex = 0;
+				return;
+			default:
+				return;
+			}
+
+		case 20:
+			if ((keyCode == -3 || keyCode == 52) && --lastTile2 < 0) {
+				lastTile2 = 12;
+			}
+			if (keyCode == -4 || keyCode == 54) {
+				++lastTile2;
+				lastTile2 %= 13;
+			}
+			if (keyCode != -5 && keyCode != 53) {
+				break;
+			}
+			for (int i = 0; i < 1; ++i) {
+				if (blockedTiles[0] == lastTile2) {
+					i = 1;
+				} else if (blockedTiles[0] < 0) {
+					blockedTiles[0] = lastTile2;
+					i = 1;
+				}
+			}
+			if (blockedTiles[0] >= 0) {
+				setAction(10, 10);
+				return;
+			}
+			break;
+
+		case 21:
+			if (keyCode != -5 && keyCode != 53) {
+				break;
+			}
+			setAction(10, 10);
+			return;
+
+		case 22:
+			if ((keyCode == -3 || keyCode == 52) && --lastTile2 < 0) {
+				lastTile2 = 12;
+			}
+			if (keyCode == -4 || keyCode == 54) {
+				++lastTile2;
+				lastTile2 %= 13;
+			}
+			if (keyCode != -5 && keyCode != 53) {
+				break;
+			}
+			for (int i = 0; i < 1; ++i) {
+				if (blockedTiles[0] == lastTile2) {
+					i = 1;
+				} else if (blockedTiles[0] < 0) {
+					blockedTiles[0] = lastTile2;
+					i = 1;
+				}
+			}
+			if (blockedTiles[0] >= 0) {
+				fillDeck();
+				setAction(23, 10);
+				return;
+			}
+			break;
+
+		case 23:
+			if ((keyCode == -3 || keyCode == 52) && --deckCount < 0) {
+				deckCount = 4;
+			}
+			if (keyCode == -4 || keyCode == 54) {
+				++deckCount;
+				deckCount %= 5;
+			}
+			if (keyCode != -5 && keyCode != 53) {
+				break;
+			}
+			setAction(10, 10);
+			return;
+
+		case 24: {
+			if ((keyCode == -3 || keyCode == 52) && --choiceIndex < 0) {
+				choiceIndex = 1;
+			}
+			if ((keyCode == -4 || keyCode == 54) && ++choiceIndex > 1) {
+				choiceIndex = 0;
+			}
+			if (keyCode != -5 && keyCode != 53) {
+				break;
+			}
+			randomUpTo(5);
+			randomUpTo(5);
+			setAction(25, 5);
+			return;
+		}
+
+		case 25:
+			if (keyCode != -5 && keyCode != 53) {
+				break;
+			}
+			countTiles(0);
+			if (choiceIndex == 0) {
+				// Choice 0 always leaves animFrame3 at its cap of 4. Choice 1 raises pauseCounter
+				// by one, up to 4.
+				animFrame3 = 100;
+				if (animFrame3 > 4) {
+					animFrame3 = 4;
+				}
+			} else if (++pauseCounter > 4) {
+				pauseCounter = 4;
+			}
+			setAction(26, 5);
+			return;
+
+		case 26:
+			if (keyCode != -5 && keyCode != 53) {
+				break;
+			}
+			countTiles(0);
+			setAction(14, 5);
+			return;
+
+		case 27:
+			if (keyCode != -5 && keyCode != 53) {
+				break;
+			}
+			setAction(10, 10);
+			return;
+
+		case 33:
+			if (keyCode == -3 || keyCode == 52) {
+				// Skips unavailable actions. At least one of seen[0..4] must be true, or this loop
+				// never ends.
+				do {
+					if (--actionCursor < 0) {
+						actionCursor = 4;
+					}
+				} while (!players[0].seen[actionCursor]);
+			}
+			if (keyCode == -4 || keyCode == 54) {
+				do {
+					if (++actionCursor > 4) {
+						actionCursor = 0;
+					}
+				} while (!players[0].seen[actionCursor]);
+			}
+			if (keyCode == -5 || keyCode == 53) {
+				// The bonuses add up for every available action, whichever one is picked. With
+				// seen[1], seen[2] and seen[4] all true, player 0 gains 12 and player 1 loses 12
+				// before clamping.
+				if (players[0].seen[1]) {
+					players[0].rowOffset += 3;
+					players[1].rowOffset -= 3;
+					clampGauges();
+				}
+
+				if (players[0].seen[2]) {
+					players[0].rowOffset += 4;
+					players[1].rowOffset -= 4;
+					clampGauges();
+				}
+
+				if (players[0].seen[4]) {
+					players[0].rowOffset += 5;
+					players[1].rowOffset -= 5;
+					clampGauges();
+				}
+
+				switch (actionCursor) {
+
+				case 0:
+					setAction(3, 0);
+					findChowTiles(0, chosenCard);
+					break;
+
+				case 1:
+					// Two copies come from the hand; the claimed discard makes the third.
+					removeTileCount(chosenCard, 0);
+					removeTileCount(chosenCard, 0);
+					for (int i = 0; i < 4; ++i) {
+						if (players[0].links[i][0] == 0) {
+							players[0].links[i][0] = 3;
+							players[0].links[i][1] = chosenCard;
+							i = 4;
+						}
+					}
+					seatPlayer(activeSlot);
+					updateMeldShapes(0);
+					setAction(2, 0);
+					handCursor = (byte) (handSize(0) - 1);
+					focusPlayer = 0;
+					applyAction(4, chosenCard, 0);
+					break;
+
+				case 2:
+					// When pairs[3][0] exceeds 1 the player chooses in state 5; otherwise entry 0
+					// is used at once.
+					if (players[0].pairs[3][0] > 1) {
+						findNextCandidate(0, true);
+						setAction(5, 0);
+					} else {
+						// fill the first free discard slot with a random tile, skipping multiples of 9
+						if (discardPile[1] == -1) {
+							discardPile[1] = randomUpTo(26);
+							if (discardPile[1] % 9 == 0) {
+								discardPile[1]++;
+							}
+						} else if (discardPile[2] == -1) {
+							discardPile[2] = randomUpTo(26);
+							if (discardPile[2] % 9 == 0) {
+								discardPile[2]++;
+							}
+						} else if (discardPile[3] == -1) {
+							discardPile[3] = randomUpTo(26);
+							if (discardPile[3] % 9 == 0) {
+								discardPile[3]++;
+							}
+						}
+
+						if (players[0].pairs[0][1] == 2) {
+							if (players[0].last != players[0].pairs[0][0]) {
+								removeTileCount(players[0].pairs[0][0], 0);
+								addTileCount(players[0].last, 0);
+							}
+							for (int i = 0; i < 4; ++i) {
+								if (players[0].links[i][1] == players[0].pairs[0][0]) {
+									players[0].links[i][0] = 4;
+									updateMeldShapes(0);
+								}
+							}
+							applyAction(11, chosenCard, 0);
+						} else {
+							int meldCount2 = 3;
+							if (players[0].pairs[0][1] == 0 && players[0].pairs[0][0] != players[0].last) {
+								if (players[0].last >= 0) {
+									addTileCount(players[0].last, 0);
+								}
+								meldCount2 = 4;
+							}
+
+							focusPlayer = 0;
+							for (int i = 0; i < 4; ++i) {
+								if (players[0].links[i][0] == 0) {
+									players[0].links[i][0] = (byte) (players[0].pairs[0][1] == 0 ? 1 : 4);
+									players[0].links[i][1] = players[0].pairs[0][0];
+									i = 4;
+									updateMeldShapes(0);
+								}
+							}
+
+							if (players[0].pairs[0][1] == 1) {
+								seatPlayer(activeSlot);
+								applyAction(11, chosenCard, 0);
+							}
+
+							for (int i = 0; i < meldCount2; ++i) {
+								removeTileCount(players[0].pairs[0][0], 0);
+							}
+						}
+
+						players[0].last = -1;
+						setAction(11, 0);
+					}
+
+					handCursor = 0;
+					break;
+
+				case 3:
+					setAction(6, 0);
+					pickIndex = (byte) findNextValidIndex(pickIndex, true);
+					break;
+
+				case 4:
+					players[0].finished = true;
+
+					// Without a drawn tile the discard joins the hand unless it already holds 14,
+					// and finished is cleared. That selects action 5 instead of 12.
+					if (players[0].last < 0) {
+						if (handSize(0) != 14) {
+							addTileCount(chosenCard, 0);
+						}
+						players[0].finished = false;
+					} else {
+						addTileCount(players[0].last, 0);
+						players[0].last = -1;
+					}
+
+					actingPlayer = 0;
+					applyAction(players[0].finished ? 12 : 5, chosenCard, actingPlayer);
+					setAction(7, 20);
+					handCursor = 0;
+					break;
+
+				default:
+					break;
+				}
+				actionCursor = 0;
+			}
+
+			if (keyCode != -7 && keyCode != -2 && keyCode != 56) {
+				break;
+			}
+			// A hand size not of the form 3n+2 and no drawn tile means this is not a discard turn.
+			// For example, 13 % 3 is 1, so the claim is passed back. Otherwise play returns to
+			// discarding with the cursor at most 13.
+			if (handSize(0) % 3 != 2 && players[0].last < 0) {
+				if (players[focusPlayer].dealer == 0) {
+					setAction(11, 0);
+					return;
+				}
+				setAction(9, 0);
+				if (players[0].seen[4]) {
+					hasActed = true;
+				}
+				if (players[0].seen[1]) {
+					hasMoved = true;
+					return;
+				}
+				break;
+			}
+			setAction(2, 0);
+			handCursor = (byte) Math.min(handSize(0), 13);
+			return;
+
+		default:
+			break;
+		}
+	}
+
+    // ==== MahjongTable.8.java ====
+  /**
+   * Stores value as pick, then writes chosenCard (not value) into the first empty cell (-1) and
+   * records that slot in width. With no empty cell, cells and width stay unchanged.
+   */
+  private void assignSlot(int value, int index) {
+    players[index].pick = value;
+    for (int slot = 0; slot < players[index].cells.length; slot++) {
+      if (players[index].cells[slot] == -1) {
+        players[index].cells[slot] = chosenCard;
+        players[index].width = slot;
+        // Setting slot to the length ends the loop after the first empty cell.
+        slot = players[index].cells.length;
+      }
+    }
+  }
+
+  // Steps through the hand (wrapping around) until an index whose tile starts one of the best groups.
+  private int findNextValidIndex(int index, boolean backward) {
+    // valid is never set back to 1, so the loop ends at the first index whose tile leads a group.
+    // If no hand tile and not the last-drawn tile heads an entry of bestGroups, the loop never
+    // ends; an empty bestGroups does the same.
+    int valid = 1;
+    do {
+      // Indices run from 0 to handTileCount(0) inclusive, and the top index stands for
+      // players[0].last. Stepping past either end wraps: with 13 tiles, 13 forward becomes 0 and 0
+      // backward becomes 13.
+      if ((index += backward ? -1 : 1) > this.handSize(0)) {
+        index = 0;
+      }
+      if (index < 0) {
+        index = this.handSize(0);
+      }
+      int tile;
+      if (index == this.handSize(0)) {
+        tile = players[0].last;
+      } else {
+        tile = this.tileAtRank(index, 0);
+      }
+      for (int k = 0; k < this.bestGroups.length; k++) {
+        if (this.bestGroups[k][0] == tile) {
+          valid = 0;
+        }
+      }
+    } while (valid != 0);
+    return index;
+  }
+
+  /**
+   * A positive seat only records the claim kind and seat for paint; screenState is left alone.
+   */
+  public final void setAction(int kind, int seat) {
+    if (seat > 0) {
+      this.actionType = (byte) kind;
+      this.lastClaimSeat = seat;
+      return;
+    }
+    this.dealCursor = (byte) kind;
+    switch (this.dealCursor) {
+      case 33:
+        // Moves actionCursor to the previous slot whose seen flag is set, wrapping from below 0 to
+        // 4. It steps before testing, so if only the current slot is seen it comes back to it. If
+        // none of seen[0..4] is set, it never returns.
+        do {
+          if (--this.actionCursor < 0) {
+            this.actionCursor = 4;
+            System.out.println(new StringBuffer("cpgthIndex::").append(this.actionCursor).toString());
+          }
+        } while (!players[0].seen[this.actionCursor]);
+        break;
+      default:
+        break;
+    }
+
+  }
+
+  /**
+   * Draws only while GameScreen.lastSelected is 0. Besides drawing, it advances timers, slides,
+   * the action step and player state, so each call is one game frame.
+   */
+  public final void paint(Graphics graphics) {
+    switch (GameScreen.lastSelected) {
+      case 0:
+        {
+          MahjongTable table = this;
+          // The null check covers only this animation step; the code below expects players to be
+          // set.
+          if (players != null && players[activeIndex].animating > 0) {
+            // In mode 0 the animation always plays on players[0], picking 0, 1, 2 or 4 for countN
+            // 0..3. In other modes the current seat plays its own choice.
+            if (players[activeIndex].mode == 0) {
+              switch (table.countN) {
+                case 0:
+                  players[0].drawAnimation(0);
+                  break;
+                case 1:
+                  players[0].drawAnimation(1);
+                  break;
+                case 2:
+                  players[0].drawAnimation(2);
+                  break;
+                case 3:
+                  players[0].drawAnimation(4);
+                  break;
+                default:
+                  break;
+              }
+              players[0].animating--;
+            } else {
+              players[activeIndex].drawAnimation(players[activeIndex].choice);
+              players[activeIndex].animating--;
+            }
+          }
+          if (table.menuActive) {
+            MahjongTable table1 = table;
+            // 25 * countO + (8 - countO) is 24 px per row plus 8, so four rows give 104. ss holds
+            // four labels, so countO must not exceed 4.
+            int height = 25 * table1.countO + (8 - table1.countO);
+            int left = 240 - table1.pendingAction;
+            Painter.drawBox((byte) 1, left, 210, 80, height, true, 20, 13368559, 400);
+            Painter.drawBox((byte) 1, left, 210, 80, height, false, 20, 5374044, 400);
+            Painter.drawBox((byte) 1, left + 2, 212, 76, height - 4, false, 20, 5374044, 400);
+            String[] ss = new String[]{"单刀赴会", "万夫莫开", "一身是胆", "百步穿杨"};
+            for (int slot = 0; slot < table1.countO; slot++) {
+              if (slot == table1.countN) {
+                Painter.drawBox((byte) 1, 250 - table1.pendingAction, 220 + slot * 22, 60, 15, true, 20, 170898, 400);
+              }
+              if (table1.hasPassed[slot]) {
+                Painter.drawText((byte) 4, ss[slot], 255 - table1.pendingAction, 219 + slot * 22, 20, 113153, 400);
+              } else {
+                Painter.drawText((byte) 4, ss[slot], 255 - table1.pendingAction, 219 + slot * 22, 20, 10066585, 400);
+              }
+            }
+            // pendingAction is the slide-in offset. It grows by 20 px per frame up to 80, so the
+            // menu reaches left = 160 after four frames and stays there.
+            table1.pendingAction += 20;
+            if (table1.pendingAction > 80) {
+              table1.pendingAction = 80;
+            }
+          }
+          if (MahjongTable.animDelay > 0) {
+            MahjongTable table1 = table;
+            // Targets 4 and 5 draw the portrait on layer 110. Targets 0 to 2 draw it on layer 101
+            // and count frameCounter. Target 3 only queues a job, for dealer 0 or 1, and draws no
+            // portrait.
+            if (MahjongTable.pendingTarget != 4 && MahjongTable.pendingTarget != 5) {
+              if (MahjongTable.pendingTarget == 3) {
+                switch (players[table1.activeMenu].dealer) {
+                  case 0:
+                    // Jobs are queued only on the frame where animDelay equals 17, so each delay
+                    // adds its job once. Targets 0, 1 and 2 queue 1, 3 and 5; target 3 queues 8;
+                    // targets 4 and 5 queue 0 and 9.
+                    if (MahjongTable.animDelay == 17) {
+                      MahjongTable.addJob(80, 130, 8, 0, 300);
+                    }
+                    break;
+                  case 1:
+                    if (MahjongTable.animDelay == 17) {
+                      MahjongTable.addJob(80, 130, 8, 0, 300);
+                    }
+                    break;
+                  default:
+                    break;
+                }
+              } else {
+                if (MahjongTable.pendingTarget == 0) {
+                  if (MahjongTable.animDelay == 17) {
+                    MahjongTable.addJob(80, 130, 1, 0, 300);
+                  }
+                } else if (MahjongTable.pendingTarget == 1) {
+                  if (MahjongTable.animDelay == 17) {
+                    MahjongTable.addJob(80, 130, 3, 0, 300);
+                  }
+                } else if (MahjongTable.pendingTarget == 2 && MahjongTable.animDelay == 17) {
+                  MahjongTable.addJob(80, 130, 5, 0, 300);
+                }
+                // The portrait index comes from portraitIndex when nextPlayer is 1, and from
+                // animTick otherwise.
+                if (table1.nextPlayer == 1) {
+                  switch (MahjongTable.portraitIndex) {
+                    case 0:
+                      // The portrait is centred vertically on the 320 px screen, so a 200 px image
+                      // lands at y = 60. Indices 0 to 5 pick images 58, 60, 63, 66, 69 and 72; any
+                      // other value draws nothing.
+                      Painter.drawImage(58, 2, (320 - Painter.getImage(58).getHeight()) / 2, 20, (byte) 0, 101);
+                      break;
+                    case 1:
+                      Painter.drawImage(60, 2, (320 - Painter.getImage(60).getHeight()) / 2, 20, (byte) 0, 101);
+                      break;
+                    case 2:
+                      Painter.drawImage(63, 2, (320 - Painter.getImage(63).getHeight()) / 2, 20, (byte) 0, 101);
+                      break;
+                    case 3:
+                      Painter.drawImage(66, 2, (320 - Painter.getImage(66).getHeight()) / 2, 20, (byte) 0, 101);
+                      break;
+                    case 4:
+                      Painter.drawImage(69, 2, (320 - Painter.getImage(69).getHeight()) / 2, 20, (byte) 0, 101);
+                      break;
+                    case 5:
+                      Painter.drawImage(72, 2, (320 - Painter.getImage(72).getHeight()) / 2, 20, (byte) 0, 101);
+                      break;
+                    default:
+                      break;
+                  }
+                } else {
+                  switch (MahjongTable.animTick) {
+                    case 0:
+                      Painter.drawImage(58, 2, (320 - Painter.getImage(58).getHeight()) / 2, 20, (byte) 0, 101);
+                      break;
+                    case 1:
+                      Painter.drawImage(60, 2, (320 - Painter.getImage(60).getHeight()) / 2, 20, (byte) 0, 101);
+                      break;
+                    case 2:
+                      Painter.drawImage(63, 2, (320 - Painter.getImage(63).getHeight()) / 2, 20, (byte) 0, 101);
+                      break;
+                    case 3:
+                      Painter.drawImage(66, 2, (320 - Painter.getImage(66).getHeight()) / 2, 20, (byte) 0, 101);
+                      break;
+                    case 4:
+                      Painter.drawImage(69, 2, (320 - Painter.getImage(69).getHeight()) / 2, 20, (byte) 0, 101);
+                      break;
+                    case 5:
+                      Painter.drawImage(72, 2, (320 - Painter.getImage(72).getHeight()) / 2, 20, (byte) 0, 101);
+                      break;
+                    default:
+                      break;
+                  }
+                }
+                frameCounter++;
+              }
+            } else {
+              if (MahjongTable.animDelay == 17) {
+                if (MahjongTable.pendingTarget == 4) {
+                  MahjongTable.addJob(80, 130, 0, 0, 300);
+                } else {
+                  MahjongTable.addJob(80, 130, 9, 0, 300);
+                }
+              }
+              // Here the choice between portraitIndex and animTick depends on extraTurn being 1.
+              if (table1.extraTurn == 1) {
+                switch (MahjongTable.portraitIndex) {
+                  case 0:
+                    Painter.drawImage(58, 2, (320 - Painter.getImage(58).getHeight()) / 2, 20, (byte) 0, 110);
+                    break;
+                  case 1:
+                    Painter.drawImage(60, 2, (320 - Painter.getImage(60).getHeight()) / 2, 20, (byte) 0, 110);
+                    break;
+                  case 2:
+                    Painter.drawImage(63, 2, (320 - Painter.getImage(63).getHeight()) / 2, 20, (byte) 0, 110);
+                    break;
+                  case 3:
+                    Painter.drawImage(66, 2, (320 - Painter.getImage(66).getHeight()) / 2, 20, (byte) 0, 110);
+                    break;
+                  case 4:
+                    Painter.drawImage(69, 2, (320 - Painter.getImage(69).getHeight()) / 2, 20, (byte) 0, 110);
+                    break;
+                  case 5:
+                    Painter.drawImage(72, 2, (320 - Painter.getImage(72).getHeight()) / 2, 20, (byte) 0, 110);
+                    break;
+                  default:
+                    break;
+                }
+              } else {
+                switch (MahjongTable.animTick) {
+                  case 0:
+                    Painter.drawImage(58, 2, (320 - Painter.getImage(58).getHeight()) / 2, 20, (byte) 0, 110);
+                    break;
+                  case 1:
+                    Painter.drawImage(60, 2, (320 - Painter.getImage(60).getHeight()) / 2, 20, (byte) 0, 110);
+                    break;
+                  case 2:
+                    Painter.drawImage(63, 2, (320 - Painter.getImage(63).getHeight()) / 2, 20, (byte) 0, 110);
+                    break;
+                  case 3:
+                    Painter.drawImage(66, 2, (320 - Painter.getImage(66).getHeight()) / 2, 20, (byte) 0, 110);
+                    break;
+                  case 4:
+                    Painter.drawImage(69, 2, (320 - Painter.getImage(69).getHeight()) / 2, 20, (byte) 0, 110);
+                    break;
+                  case 5:
+                    Painter.drawImage(72, 2, (320 - Painter.getImage(72).getHeight()) / 2, 20, (byte) 0, 110);
+                    break;
+                  default:
+                    break;
+                }
+              }
+            }
+          }
+          // This runs in the same frame as the text pick below. The timer is 11 here and drops to
+          // 10 at the decrement, and the text for the same kind is chosen right after. Kind 12
+          // maps to pending action 5 and kind 5 to 4.
+          if (table.actionTimer == 11) {
+            int kind = table.actionKind;
+            MahjongTable table1 = table;
+            switch (kind) {
+              case 3:
+                table1.setPendingAction(0, table1.focusPlayer);
+                break;
+              case 4:
+                table1.setPendingAction(1, table1.nextPlayer);
+                break;
+              case 5:
+              case 12:
+                table1.setPendingAction(kind == 12 ? 5 : 4, table1.actingPlayer);
+                switch (table1.actingPlayer) {
+                  case 0:
+                    table1.actionStep = 1;
+                    break;
+                  case 1:
+                    if (table1.playerCount == 2 && players[0].dealer == 0) {
+                      // Zeroing the timer here also skips the bubble for this frame, because the
+                      // block below needs actionTimer > 0. actionStep keeps its old value.
+                      table1.actionTimer = 0;
+                      break;
+                    }
+                    table1.actionStep = 2;
+                    break;
+                  case 2:
+                    // 3 % playerCount gives step 1 with two players, 0 with three and 3 with four.
+                    table1.actionStep = (byte) (3 % table1.playerCount);
+                    break;
+                  case 3:
+                    table1.actionStep = 1;
+                    break;
+                  default:
+                    break;
+                }
+                break;
+              case 11:
+                table1.setPendingAction(2, 0);
+                break;
+              default:
+                break;
+            }
+          }
+          if (table.actionTimer > 0) {
+            table.actionTimer--;
+            int kind = table.actionKind;
+            int x = GameScreen.scrollX;
+            int y = GameScreen.scrollY;
+            MahjongTable table1 = table;
+            // Slot 0 ignores the screen origin and uses (-80, 160), so its box lands at (5, 210).
+            if (table.actingSlot == 0) {
+              x = -80;
+              y = 160;
+            }
+            if (table1.actionTimer == 10) {
+              switch (kind) {
+                case 1:
+                  // currentText changes only on the frame the timer reads 10. Other frames, and
+                  // kinds not listed, redraw whatever text was set last.
+                  table1.currentText = table1.skillDescriptions[players[table1.actingSlot].mode][randomUpTo(2)];
+                  break;
+                case 3:
+                  table1.currentText = table1.mealLines[players[table1.actingSlot].mode];
+                  break;
+                case 4:
+                  table1.currentText = table1.pungLines[players[table1.actingSlot].mode];
+                  break;
+                case 5:
+                case 12:
+                  table1.currentText = table1.kongLines[players[table1.actingSlot].mode];
+                  break;
+                case 10:
+                  table1.currentText = table1.skillNames[table1.lastArg];
+                  break;
+                case 11:
+                  table1.currentText = table1.kindNames[players[table1.actingSlot].mode];
+                  break;
+                case 13:
+                  table1.currentText = table1.idleLines[players[table1.actingSlot].mode];
+                  break;
+                default:
+                  break;
+              }
+            }
+            table1.wrappedLines = GameScreen.wrapText(table1.currentText, 140);
+            Painter.drawBox((byte) 1, x + 85, y + 50, 150, 22 * table1.wrappedLines.length, true, 20, 11992765, 55);
+            Painter.drawBox((byte) 1, x + 85, y + 50, 150, 22 * table1.wrappedLines.length, false, 20, 5571128, 56);
+            for (int k = 0; k < table1.wrappedLines.length; k++) {
+              // A single line is drawn from its centre at x + 160, and several lines from the left
+              // edge at x + 90. The values 17 and 20 match the Graphics TOP|HCENTER and TOP|LEFT
+              // anchors.
+              Painter.drawText((byte) 4, table1.wrappedLines[k], x + (table1.wrappedLines.length == 1 ? 160 : 90), y + 52 + k * GameScreen.font.getHeight(), table1.wrappedLines.length == 1 ? 17 : 20, 0, 56);
+            }
+            if (table.actionTimer <= 0 && table.actionStep != -1) {
+              MahjongTable table2;
+              byte step;
+              if (table.playerCount == 2) {
+                table2 = table;
+                step = (byte) (table2.actionStep + 1);
+              } else {
+                table2 = table;
+                // With three or four players the step wraps back to 1 after a limit that depends
+                // on actingPlayer. Seats 0 and 1 count to 4 with four players or 3 otherwise;
+                // later seats count to 3 or 2. Example: with four players and actingPlayer 2, step
+                // 3 becomes 1. With two players the step only grows.
+                step = table.actionStep < (table.actingPlayer < 2 ? table.playerCount == 4 ? 4 : 3 : table.playerCount == 4 ? 3 : 2) ? (byte) (table.actionStep + 1) : (byte) 1;
+              }
+              table2.actionStep = step;
+            }
+          }
+          // Overview of every seat's tiles. The bottom seat, and the dealer-2 seat with four
+          // players, use rows of 6; the side seats use rows of 4. Phase 10 shows the first 12
+          // slots of each seat, and phase 5 shows slots from 12 on, moved up to row 0. Any other
+          // phase shows every slot.
+          if (table.blinkPhase > 0) {
+            int originX = GameScreen.scrollX;
+            int originY = GameScreen.scrollY;
+            int x = originX;
+            MahjongTable table1 = table;
+            table.drawScreen();
+            int length = players[0].cells.length;
+            for (int slot = 0; slot < length; slot++) {
+              // Cells fill from the front, so the first -1 ends the seat.
+              if (players[0].cells[slot] == -1) {
+                slot = length;
+              } else if ((table1.blinkPhase != 10 || slot / 6 < 2) && (table1.blinkPhase != 5 || slot / 6 >= 2)) {
+                boolean selected = false;
+                for (int k = 0; k < players[0].sequence.length; k++) {
+                  if (slot == players[0].sequence[k]) {
+                    selected = true;
+                  }
+                }
+                // Example: in phase 5, slot 14 sits at column 2 (x + 77) and row (14 - 12) / 6 =
+                // 0.
+                table1.drawTile(players[0].cells[slot], x + 53 + (slot % 6 == 0 ? 0 : slot % 6 * 12), originY + 172 + 18 + (table1.blinkPhase == 5 ? (slot - 12) / 6 : slot / 6) * 18, true, 10, false, selected);
+              }
+            }
+            if (table1.playerCount == 4) {
+              int cellCount = 0;
+              int cellSeat = 0;
+              // The last seat with dealer 2 is used. If there is none, cellCount stays 0 and
+              // nothing is drawn there.
+              for (int seat = 0; seat < players.length; seat++) {
+                if (players[seat].dealer == 2) {
+                  cellCount = players[seat].cells.length;
+                  cellSeat = seat;
+                }
+              }
+              for (int slot = 0; slot < cellCount; slot++) {
+                if (players[cellSeat].cells[slot] == -1) {
+                  slot = cellCount;
+                } else if ((table1.blinkPhase != 10 || slot / 6 < 2) && (table1.blinkPhase != 5 || slot / 6 >= 2)) {
+                  boolean selected = false;
+                  for (int k = 0; k < players[cellSeat].sequence.length; k++) {
+                    if (slot == players[cellSeat].sequence[k]) {
+                      selected = true;
+                    }
+                  }
+                  table1.drawTile(players[cellSeat].cells[slot], x + 53 + (slot % 6 == 0 ? 0 : slot % 6 * 12), originY + 18 + (table1.blinkPhase == 5 ? (slot - 12) / 6 : slot / 6) * 18, true, 10, false, selected);
+                }
+              }
+            }
+            int wallCount = 0;
+            int wallSeat = 0;
+            for (int cellSeat = 0; cellSeat < players.length; cellSeat++) {
+              if (players[cellSeat].dealer == 1) {
+                wallCount = players[cellSeat].cells.length;
+                wallSeat = cellSeat;
+              }
+            }
+            for (int slot = 0; slot < wallCount; slot++) {
+              if (players[wallSeat].cells[slot] == -1) {
+                slot = wallCount;
+              } else if ((table1.blinkPhase != 10 || slot / 4 < 3) && (table1.blinkPhase != 5 || slot / 4 >= 3)) {
+                boolean selected = false;
+                for (int k = 0; k < players[wallSeat].sequence.length; k++) {
+                  if (slot == players[wallSeat].sequence[k]) {
+                    selected = true;
+                  }
+                }
+                table1.drawTile(players[wallSeat].cells[slot], x + 128 + (slot % 4 == 0 ? 0 : slot % 4 * 12), originY + 72 + 18 + (table1.blinkPhase == 5 ? (slot - 12) / 4 : slot / 4) * 18, true, 10, false, selected);
+              }
+            }
+            int lastCount = 0;
+            for (int cellSeat = 0; cellSeat < players.length; cellSeat++) {
+              // wallSeat is reused here for the left column: dealer 3 with four players, dealer 2
+              // otherwise.
+              if (players[cellSeat].dealer == (table1.playerCount == 4 ? 3 : 2)) {
+                lastCount = players[cellSeat].cells.length;
+                wallSeat = cellSeat;
+              }
+            }
+            for (int slot = 0; slot < lastCount; slot++) {
+              if (players[wallSeat].cells[slot] == -1) {
+                slot = lastCount;
+              } else if ((table1.blinkPhase != 10 || slot / 4 < 3) && (table1.blinkPhase != 5 || slot / 4 >= 3)) {
+                boolean selected = false;
+                for (int k = 0; k < players[wallSeat].sequence.length; k++) {
+                  if (slot == players[wallSeat].sequence[k]) {
+                    selected = true;
+                  }
+                }
+                table1.drawTile(players[wallSeat].cells[slot], x + (slot % 4 == 0 ? 0 : slot % 4 * 12), originY + 72 + 18 + (table1.blinkPhase == 5 ? (slot - 12) / 4 : slot / 4) * 18, true, 10, false, selected);
+              }
+            }
+            // The frames match the tile grids. 72 x 36 is 6 tiles of 12 px by 2 rows of 18 px, and
+            // 48 x 54 is 4 tiles by 3 rows.
+            Painter.drawBox((byte) 1, x + 53, originY + 172, 72, 36, false, 20, 16777215, 3);
+            Painter.drawBox((byte) 1, x, originY + 72, 48, 54, false, 20, 16777215, 3);
+            Painter.drawBox((byte) 1, x + 128, originY + 72, 48, 54, false, 20, 16777215, 3);
+            if (table1.playerCount == 4) {
+              Painter.drawBox((byte) 1, x + 53, originY, 72, 36, false, 20, 16777215, 3);
+            }
+            Painter.drawText((byte) 4, "翻页", x, originY + 320, 36, 16776960, 10);
+            Painter.drawText((byte) 4, "返回", x + 240 - 30, originY + 320, 36, 16776960, 10);
+          } else {
+            // Screens 0 and 7 draw their own full content and skip the board.
+            if (table.dealCursor != 7 && table.dealCursor != 0) {
+              table.drawScreen();
+            }
+            if (table.lastClaimSeat > 0) {
+              switch (table.actionType) {
+                case 1:
+                  for (int idx = 0; idx < table.lastSeat; idx++) {
+                    table.boardLeft = 16;
+                    table.boardTop = 26;
+                    table.drawTile(35, table.buttonX + idx * table.boardLeft - 35, table.boardTop + 1, false, 10, true, false);
+                  }
+                  break;
+                case 12:
+                  table.drawHandTiles(GameScreen.scrollX, GameScreen.scrollY);
+                  break;
+                default:
+                  break;
+              }
+            }
+            switch (table.dealCursor) {
+              case 0:
+                {
+                  MahjongTable table2 = table;
+                  GameMIDlet.frameDelay = 50;
+                  Painter.drawBox((byte) 1, 0, 0, 240, 320, true, 20, 0, 0);
+                  Painter.drawImage(12, 0, 0, 20, (byte) 0, 0);
+                  Painter.drawImage(110, (240 - Painter.getImage(110).getWidth()) / 2, 240, 20, (byte) 0, 0);
+                  // drawCount ends one past the highest learned index. Every slot up to it gets
+                  // the learned frame, even one that is not learned.
+                  for (int idx = 0; idx < table2.handDone.length; idx++) {
+                    if (table2.handDone[idx]) {
+                      table2.drawCount = idx + 1;
+                    }
+                  }
+                  for (int idx = 0; idx < 6; idx++) {
+                    Painter.drawFrame(109, 35 + idx * 29, 260, 0 + idx * 29, 0, 29, 30, 20, (byte) 0, 0);
+                  }
+                  for (int idx = 0; idx < table2.drawCount; idx++) {
+                    Painter.drawFrame(106, 35 + idx * 29, 260, 0 + idx * 29, 0, 29, 30, 20, (byte) 0, 0);
+                  }
+                  Painter.drawImage(105, 5 + table2.scrollX, 230, 20, (byte) 0, 0);
+                  // Slots are 29 px apart, so heroIdx is the slot under scrollX; while sliding, it
+                  // is the slot being passed.
+                  int heroIdx = table2.scrollX / 29;
+                  if (table2.handDone[heroIdx]) {
+                    Painter.drawFrame(108, 22 + table2.scrollX, 247, heroIdx * 49, 0, 49, 52, 20, (byte) 0, 0);
+                  } else {
+                    Painter.drawFrame(107, 22 + table2.scrollX, 247, heroIdx * 49, 0, 49, 52, 20, (byte) 0, 0);
+                  }
+                  MahjongTable table3 = table2;
+                  // scrollX moves 5 px per frame toward 29 * animTick and stops exactly there, and
+                  // the flag clears on arrival.
+                  if (table2.scrollRight && !table3.scrollLeft) {
+                    table3.scrollX += 5;
+                    if (table3.scrollX > 29 * MahjongTable.animTick) {
+                      table3.scrollX = 29 * MahjongTable.animTick;
+                      table3.scrollRight = false;
+                    }
+                  }
+                  if (table3.scrollLeft && !table3.scrollRight) {
+                    table3.scrollX -= 5;
+                    if (table3.scrollX < 29 * MahjongTable.animTick) {
+                      table3.scrollX = 29 * MahjongTable.animTick;
+                      table3.scrollLeft = false;
+                    }
+                  }
+                  if (table2.handDone[heroIdx]) {
+                    switch (heroIdx) {
+                      case 0:
+                        Painter.drawImage(58, 10, 0, 20, (byte) 0, 0);
+                        Painter.drawImage(75, 150, 70, 20, (byte) 0, 0);
+                        break;
+                      case 1:
+                        Painter.drawImage(60, 10, 0, 20, (byte) 0, 0);
+                        Painter.drawImage(76, 150, 70, 20, (byte) 0, 0);
+                        break;
+                      case 2:
+                        Painter.drawImage(63, 10, 0, 20, (byte) 0, 0);
+                        Painter.drawImage(77, 150, 70, 20, (byte) 0, 0);
+                        break;
+                      case 3:
+                        Painter.drawImage(66, 10, 0, 20, (byte) 0, 0);
+                        Painter.drawImage(78, 150, 70, 20, (byte) 0, 0);
+                        break;
+                      case 4:
+                        Painter.drawImage(69, 10, 0, 20, (byte) 0, 0);
+                        Painter.drawImage(79, 150, 70, 20, (byte) 0, 0);
+                        break;
+                      case 5:
+                        Painter.drawImage(72, 10, 0, 20, (byte) 0, 0);
+                        Painter.drawImage(80, 150, 70, 20, (byte) 0, 0);
+                        break;
+                      default:
+                        break;
+                    }
+                    Painter.drawImage(111, 135, 58, 20, (byte) 0, 0);
+                  } else {
+                    // ids covers heroes 1 to 5 only, so hero 0 must be learned whenever this
+                    // branch can run.
+                    short[] ids = new short[]{62, 65, 68, 71, 74};
+                    Painter.drawImage(ids[heroIdx - 1], 10, 0, 20, (byte) 0, 0);
+                    Painter.drawImage(103, 150, 70, 20, (byte) 0, 0);
+                  }
+                  // Heroes 3 to 5 slide the panel in from the right, and heroes 0 to 2 from the
+                  // left. With moveStep starting at 0, moveFrames goes 30, 70, 120, 180 and then
+                  // clamps. The clamp is 240 from -238 or 236 from 238, so both sides rest at x =
+                  // 2.
+                  int slideStart = MahjongTable.animTick > 2 ? 238 : -238;
+                  int slideDir = MahjongTable.animTick > 2 ? 0 : 1;
+
+                  int rowY = 127;
+                  int slideX = slideStart;
+                  MahjongTable table4 = table2;
+                  if (table2.handDone[MahjongTable.animTick]) {
+                    table4.menuLabels = GameScreen.wrapText(Round.texts[MahjongTable.animTick], 220);
+                  } else {
+                    table4.menuLabels = GameScreen.wrapText("需在剧情模式中击败该武将后才能选择!", 220);
+                  }
+                  if (slideDir != 0) {
+                    Painter.drawImage(22, slideX + table4.moveFrames, rowY, 20, (byte) 0, 0);
+                    Painter.drawImage(112, slideX + 140 + table4.moveFrames, rowY + 80, 20, (byte) 0, 0);
+                    // At most four wrapped lines show, starting at scrollOffset2. The arrows mark
+                    // further lines below or above.
+                    for (int menuRow = table4.scrollOffset2; menuRow < (table4.menuLabels.length > 4 ? table4.scrollOffset2 + 4 : table4.menuLabels.length); menuRow++) {
+                      Painter.drawText((byte) 4, table4.menuLabels[menuRow], slideX + table4.moveFrames + 8, (rowY + 12) + menuRow * GameScreen.font.getHeight() - table4.scrollOffset2 * GameScreen.font.getHeight(), 20, 0, 101);
+                    }
+                    if (table4.menuLabels.length > 4 && table4.scrollOffset2 + 4 != table4.menuLabels.length) {
+                      GameScreen.drawArrowButton(116, rowY + Painter.getImage(22).getHeight() - 9, 6, false, GameScreen.frameCount % 5 == 0 ? 16711680 : 65280, 1, 0);
+                    }
+                    if (table4.scrollOffset2 > 0 && table4.scrollOffset2 != 0) {
+                      GameScreen.drawArrowButton(116, rowY + 7, 6, false, GameScreen.frameCount % 5 == 0 ? 16711680 : 65280, 0, 0);
+                    }
+                  } else {
+                    Painter.drawImage(22, slideX - table4.moveFrames, rowY, 20, (byte) 0, 0);
+                    Painter.drawImage(112, slideX + 140 - table4.moveFrames, rowY + 80, 20, (byte) 0, 0);
+                    for (int menuRow = table4.scrollOffset2; menuRow < (table4.menuLabels.length > 4 ? table4.scrollOffset2 + 4 : table4.menuLabels.length); menuRow++) {
+                      Painter.drawText((byte) 4, table4.menuLabels[menuRow], slideX - table4.moveFrames + 8, (rowY + 12) + menuRow * GameScreen.font.getHeight() - table4.scrollOffset2 * GameScreen.font.getHeight(), 20, 0, 101);
+                    }
+                    if (table4.menuLabels.length > 4 && table4.scrollOffset2 + 4 != table4.menuLabels.length) {
+                      GameScreen.drawArrowButton(116, rowY + Painter.getImage(22).getHeight() - 9, 6, false, GameScreen.frameCount % 5 == 0 ? 16711680 : 65280, 1, 0);
+                    }
+                    if (table4.scrollOffset2 > 0 && table4.scrollOffset2 != 0) {
+                      GameScreen.drawArrowButton(116, rowY + 7, 6, false, GameScreen.frameCount % 5 == 0 ? 16711680 : 65280, 0, 0);
+                    }
+                  }
+                  table4.moveStep += 10;
+                  table4.moveFrames += 20 + table4.moveStep;
+                  if (table4.moveFrames > (slideDir != 0 ? 240 : 236)) {
+                    table4.moveFrames = slideDir != 0 ? 240 : 236;
+                  }
+                  GameScreen.drawCurtain(true, true, 0, 0, 0, 0);
+                  // While rewardPending is set, aiLevel counts frames. After six frames, the
+                  // reward levels plus 1 are copied into lockedSlots[1..countU] and the frame
+                  // delay goes back from 50 to 100. Only at that point can a learned hero move the
+                  // canvas to state 1.
+                  if (MahjongTable.rewardPending) {
+                    table2.aiLevel++;
+                  }
+                  if (table2.aiLevel > 5) {
+                    table2.aiLevel = 0;
+                    MahjongTable.rewardPending = false;
+                    for (int idx = 1; idx < MahjongTable.countU + 1; idx++) {
+                      table2.lockedSlots[idx] = MahjongTable.rewardLevels[idx - 1] + 1;
+                    }
+                    MahjongTable.countU = 0;
+                    GameMIDlet.frameDelay = 100;
+                    table2.scrollX = 0;
+                    if (table2.handDone[MahjongTable.animTick]) {
+                      table2.canvas.changeState((byte) 1);
+                    }
+                  }
+                  break;
+                }
+              case 1:
+                {
+                  for (int idx = 0; idx < table.handSize; idx++) {
+                    table.boardLeft = 16;
+                    table.boardTop = 26;
+                    // Chosen tiles show as the back (35). Index 7 sits at buttonWidth + 45, and
+                    // the others are 16 px apart.
+                    table.drawTile(table.cardSelected[idx] ? 35 : players[0].pool[idx], (idx - 7) * table.boardLeft + table.buttonWidth + 45, 319, false, 10, true, false);
+                  }
+                  table.boardLeft = 16;
+                  table.boardTop = 26;
+                  // counter cycles 0 to 2, selecting one of three 13 px cursor frames.
+                  Painter.drawFrame(13, table.cardCursor * table.boardLeft + table.buttonWidth + 4 - 70, 315 - table.boardTop, table.counter * 13, 0, 13, 21, 36, (byte) 0, 30);
+                  for (int idx = 0; idx < table.lastSeat; idx++) {
+                    table.boardLeft = 16;
+                    table.boardTop = 26;
+                    table.drawTile(35, table.buttonX + idx * table.boardLeft - 35, table.boardTop + 1, false, 10, true, false);
+                  }
+                  GameScreen.drawDialogBox(220, 30, 300);
+                  String s1 = "左右键选择,上下键选中,OK键换牌";
+                  Painter.drawText((byte) 4, s1, (240 - GameScreen.font.stringWidth(s1)) / 2, (320 - GameScreen.font.getHeight()) / 2, 20, GameScreen.frameCount % 2 == 0 ? 16711680 : 0, 300);
+                  break;
+                }
+              case 2:
+                table.drawPlayers();
+                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                if (players[0].rowOffset >= 20 && players[0].paused) {
+                  if (players[0].mode == 0) {
+                    // The prompt is drawn once per passed entry, always at the same place, so one
+                    // passed entry is enough to show it.
+                    for (int idx = 0; idx < table.hasPassed.length; idx++) {
+                      if (table.countO > 0 && table.hasPassed[idx]) {
+                        String s1 = "9键施放武将技";
+                        GameScreen.drawDialogBox(180, 40, 98);
+                        Painter.drawText((byte) 4, s1, (240 - GameScreen.font.stringWidth(s1)) / 2, (320 - GameScreen.font.getHeight()) / 2, 20, GameScreen.frameCount % 2 == 0 ? 16711680 : 0, 99);
+                      }
+                    }
+                  } else {
+                    GameScreen.drawDialogBox(180, 40, 98);
+                    String s1 = "9键施放武将技";
+                    Painter.drawText((byte) 4, s1, (240 - GameScreen.font.stringWidth(s1)) / 2, (320 - GameScreen.font.getHeight()) / 2, 20, GameScreen.frameCount % 2 == 0 ? 16711680 : 0, 99);
+                  }
+                }
+                break;
+              case 3:
+                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                table.drawMelds(0, GameScreen.scrollX, GameScreen.scrollY);
+                table.drawHand(table.chowPositions[0], GameScreen.scrollX, GameScreen.scrollY, 0);
+                if (table.playerCount == 2) {
+                  for (int idx = 0; idx < table.lastSeat; idx++) {
+                    table.boardLeft = 16;
+                    table.boardTop = 26;
+                    table.drawTile(35, table.buttonX + idx * table.boardLeft - 35, table.boardTop + 1, false, 10, true, false);
+                  }
+                }
+                break;
+              case 4:
+                table.drawMelds(0, GameScreen.scrollX, GameScreen.scrollY);
+                break;
+              case 5:
+                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                table.drawMelds(0, GameScreen.scrollX, GameScreen.scrollY);
+                table.drawHand(table.discardCards[0], GameScreen.scrollX, GameScreen.scrollY, 0);
+                break;
+              case 6:
+                table.drawMelds(0, GameScreen.scrollX, GameScreen.scrollY);
+                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                table.drawHand(table.pickIndex, GameScreen.scrollX, GameScreen.scrollY, 0);
+                break;
+              case 7:
+                // The result screen waits until the current seat's animation is 0 or -1.
+                if (players[activeIndex].animating != -1 && players[activeIndex].animating != 0) {
+                  break;
+                }
+                table.drawResultScreen();
+                break;
+              case 9:
+                table.drawPlayers();
+                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                break;
+              case 10:
+                table.drawPlayers();
+                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                break;
+              case 11:
+                table.drawPlayers();
+                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                break;
+              case 12:
+                table.drawHandTiles(GameScreen.scrollX, GameScreen.scrollY);
+                break;
+              case 15:
+                table.drawHandTiles(GameScreen.scrollX, GameScreen.scrollY);
+                break;
+              case 19:
+                if (table.menuIndex == 0) {
+                  GameScreen.drawDialogBox(180, 60, 100);
+                  int color;
+                  if (MahjongTable.blinkCounter % 2 == 0) {
+                    color = 0;
+                  } else {
+                    color = 0xff0000;
+                  }
+                  String s1 = "左右键选择你需要换的牌";
+                  String s2 = "OK键确定操作";
+                  Painter.drawText((byte) 4, s1, 120, 140, 17, color, 102);
+                  Painter.drawText((byte) 4, s2, 120, 160, 17, color, 102);
+                  MahjongTable.blinkCounter++;
+                  table.drawPlayers();
+                  table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                }
+                if (table.menuIndex == 1) {
+                  GameScreen.drawDialogBox(180, 60, 101);
+                  int color;
+                  if (MahjongTable.blinkCounter % 2 == 0) {
+                    color = 0;
+                  } else {
+                    color = 0xff0000;
+                  }
+                  String s1 = "左右键选择你需要换电脑的牌";
+                  String s2 = "OK键确定操作";
+                  Painter.drawText((byte) 4, s1, 120, 140, 17, color, 102);
+                  Painter.drawText((byte) 4, s2, 120, 160, 17, color, 102);
+                  MahjongTable.blinkCounter++;
+                  table.drawPlayers();
+                  table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                }
+                break;
+              case 23:
+                {
+                  Painter.drawRoundBox((byte) 0, 8, 8, 224, 64, 30, 30, true, 20, 16777215, 100);
+                  Painter.drawRoundBox((byte) 0, 10, 10, 220, 60, 30, 30, true, 20, 16772557, 101);
+                  int color;
+                  if (MahjongTable.blinkCounter % 2 == 0) {
+                    color = 0;
+                  } else {
+                    color = 0xff0000;
+                  }
+                  String s1 = "按中心键继续";
+                  String s2 = "左右键选牌";
+                  Painter.drawText((byte) 4, s1, 120, 20, 17, color, 102);
+                  Painter.drawText((byte) 4, s2, 120, 40, 17, color, 102);
+                  MahjongTable.blinkCounter++;
+                  table.drawPlayers();
+                  table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                  MahjongTable table5 = table;
+                  for (int k = 0; k < table5.countBuffer.length; k++) {
+                    table5.drawTile(table5.countBuffer[k], k * 12 + 35 + 28, 170, true, 101, false, false);
+                  }
+                  int cursorX = table5.deckCount * 12 + 35 + 28;
+                  Painter.drawFrame(13, cursorX, 152, table5.counter * 13, 0, 13, 21, 36, (byte) 0, 102);
+                  break;
+                }
+              case 24:
+                table.drawPlayers();
+                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                break;
+              case 25:
+                table.drawPlayers();
+                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                break;
+              case 26:
+                table.drawPlayers();
+                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                break;
+              case 33:
+                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                table.drawPlayers();
+                if (table.lastClaimSeat == 0) {
+                  int left2 = (240 - Painter.getImage(14).getWidth()) / 2;
+                  int top = (320 - Painter.getImage(14).getHeight()) / 2;
+                  MahjongTable table1 = table;
+                  Painter.drawBox((byte) 1, left2 + 3, top + 15 - 2, 86, 17, true, 20, 5723991, 300);
+                  for (int slot = 0; slot < players[0].seen.length; slot++) {
+                    // Seen slots blink by drawing on even frames only. Each slot is 19 px wide,
+                    // matching the cursor boxes.
+                    if (players[0].seen[slot] && GameScreen.frameCount % 2 == 0) {
+                      Painter.drawFrame(15, left2 + 11 + slot * 19, top + 12, slot * 19, 0, 19, 11, 20, (byte) 0, 301);
+                    }
+                  }
+                  Painter.drawBox((byte) 1, table1.actionCursor * 19 + 16 + left2 - 4, top + 14 - 5, 15, 15, false, 20, GameScreen.frameCount % 4 > 1 ? 6663482 : 16776960, 301);
+                  Painter.drawBox((byte) 1, table1.actionCursor * 19 + 15 + left2 - 4, top + 13 - 5, 17, 17, false, 20, GameScreen.frameCount % 4 > 1 ? 6663482 : 16776960, 301);
+                  Painter.drawImage(14, left2, top, 20, (byte) 0, 300);
+                  // The cancel button shows on two of every four frames.
+                  if (GameScreen.frameCount % 4 > 1) {
+                    Painter.drawBox((byte) 1, 198, 298, 40, 20, true, 20, 16711680, 13);
+                    Painter.drawBox((byte) 1, 198, 298, 40, 20, false, 20, 0, 13);
+                    Painter.drawBox((byte) 1, 200, 300, 36, 16, false, 20, 0, 13);
+                    Painter.drawTextWithBg((byte) 4, "取消", 218, 317, 33, 4538112, 16578304, 301);
+                  }
+                }
+                break;
+              case 34:
+                // canDiscard works as a latch: the first frame stores the time, and later frames
+                // wait for 1000 ms. It is set back to true last, so the next visit starts a new
+                // wait.
+                if (table.firstRun) {
+                  table.timestamp = System.currentTimeMillis();
+                  table.firstRun = false;
+                }
+                Painter.drawImage(38, 120, 160, 3, (byte) 0, 20);
+                if (System.currentTimeMillis() - table.timestamp >= 1000L) {
+                  table.cardVariant = MahjongTable.nextPlayer(table.cardVariant);
+                  for (int idx = 0; idx < 2; idx++) {
+                    // Scores are copied for seats 0 and 1 only, and before resetRound.
+                    table.canvas.heroScores[idx][0] = players[idx].limit;
+                    table.canvas.heroScores[idx][1] = Round.level;
+                    players[idx].attempt = -1;
+                  }
+                  table.selectedIndex = -1;
+                  table.resetRound(table.cardVariant);
+                  table.canvas.changeState((byte) 7);
+                  table.setAction(15, 0);
+                  table.firstRun = true;
+                }
+                break;
+              default:
+                break;
+            }
+            // counter cycles 0, 1, 2.
+            if (++table.counter > 2) {
+              table.counter = 0;
+            }
+          }
+          // Players advance only outside screens 0 and 7 and outside the overview.
+          if (this.dealCursor != 7 && this.blinkPhase == 0 && this.dealCursor != 0) {
+            MahjongTable table1 = this;
+            for (int idx = 0; idx < table1.playerCount; idx++) {
+              players[idx].advance();
+            }
+            MahjongTable table2 = table1;
+            switch (players[0].state) {
+              case 0:
+                {
+                  int x = -1;
+                  int seat = -1;
+                  // Once players[0].phase reaches 30, an opponent seat reacts. playerCount must be
+                  // 2, 3 or 4, since any other count leaves seat at -1.
+                  if (players[0].phase >= 30) {
+                    switch (table2.playerCount) {
+                      case 2:
+                        seat = 1;
+                        break;
+                      case 3:
+                        seat = randomUpTo(1) + 1;
+                        break;
+                      case 4:
+                        seat = randomUpTo(2) + 1;
+                        break;
+                      default:
+                        break;
+                    }
+                    table2.actingSlot = seat;
+                    if (randomUpTo(10) == 1) {
+                      players[0].phase = 0;
+                      players[seat].setState((byte) 3);
+                    } else {
+                      players[0].phase = 0;
+                      boolean ok = false;
+                      for (int seat2 = 0; seat2 < players.length; seat2++) {
+                        if (players[seat2].won) {
+                          ok = true;
+                          x = randomUpTo(1);
+                          seat2 = players.length;
+                        }
+                      }
+                      // State 4 happens only when some seat has won and x is 0; otherwise the
+                      // state is 3.
+                      players[seat].setState(ok ? x == 0 ? (byte) 4 : (byte) 3 : (byte) 3);
+                      // The action starts only when no bubble is showing, so an active bubble is
+                      // not replaced.
+                      if (table2.actionTimer == 0) {
+                        table2.applyAction(1, -1, seat);
+                      }
+                    }
+                  }
+                  break;
+                }
+              default:
+                break;
+            }
+            drawScores();
+          }
+          // Jobs run every frame, including during the overview.
+          processJobs();
+          break;
+        }
+      default:
+        break;
+    }
+
+  }
+
+    // ==== MahjongTable.9.java ====
+    /**
+     * Runs only while GameScreen.lastSelected is 0; any other value leaves the table untouched for
+     * this tick.
+     */
+    public final void tick() {
+        outer:
+        switch (GameScreen.lastSelected) {
+            case 0: {
+                MahjongTable table = this;
+                // A positive nextState holds the table for that many ticks. Setting it to 3 skips
+                // the next three ticks before state handling resumes.
+                if (nextState > 0) {
+                    table.nextState--;
+                    return;
+                }
+                // Turn logic runs only once seatDelay and chosenSlot are both spent.
+                if (animDelay <= 0 && table.actionTimer <= 0) {
+                    if (table.bonus > 0) {
+                        table.bonus--;
+                    }
+                    if (players != null && GameScreen.pendingScore == 0) {
+                        players[0].rowOffset = 80;
+                    }
+                    // While lastClaimSeat counts down, each tick returns here and nothing else
+                    // runs. On the tick it reaches zero, the action stored in actionType is
+                    // carried out and roundState takes that value.
+                    if (table.lastClaimSeat > 0) {
+                        if (--table.lastClaimSeat == 0) {
+                            switch (table.actionType) {
+                                case 7:
+                                    table.settleRound(table.actingPlayer);
+                                    break;
+                                case 10:
+                                    if (table.dealCursor == 19) {
+                                        // swap one tile between seat 0 and seat 1
+                                        byte given = (byte) tileAtRank(table.lastTile2, 0);
+                                        byte received = (byte) tileAtRank(table.cardIndex, 1);
+                                        removeTileCount(given, 0);
+                                        addTileCount(received, 0);
+                                        removeTileCount(received, 1);
+                                        addTileCount(given, 1);
+                                    }
+                                    if (table.dealCursor == 20) {
+                                        byte rank = table.lastTile2;
+                                        // emptySlotA becomes the index of the last filled cell
+                                        // before the first -1. If cells[0] is -1 it becomes -1,
+                                        // and if no cell is -1 it keeps its earlier value.
+                                        for (int i = 0; i < players[0].cells.length; i++) {
+                                            if (players[0].cells[i] == -1) {
+                                                emptySlotA = i - 1;
+                                                break;
+                                            }
+                                        }
+                                        int slot = randomUpTo(emptySlotA);
+                                        int returned = players[0].cells[slot];
+                                        byte taken;
+                                        // The tile taken from seat 0's counts goes into the chosen
+                                        // cell, and the tile that was there is counted back into
+                                        // seat 0's hand.
+                                        removeTileCount(taken = (byte) tileAtRank(rank, 0), 0);
+                                        addTileCount(returned, 0);
+                                        players[0].cells[slot] = taken;
+                                    }
+                                    if (table.dealCursor == 21) {
+                                        // Seat 1's tile is picked by a random rank rather than
+                                        // from lastTile2.
+                                        int rank = randomUpTo(2);
+                                        for (int i = 0; i < players[0].cells.length; i++) {
+                                            if (players[0].cells[i] == -1) {
+                                                emptySlotB = i - 1;
+                                                break;
+                                            }
+                                        }
+                                        int slot = randomUpTo(emptySlotB);
+                                        int returned = players[0].cells[slot];
+                                        byte taken;
+                                        removeTileCount(taken = (byte) tileAtRank(rank, 1), 1);
+                                        addTileCount(returned, 1);
+                                        players[0].cells[slot] = taken;
+                                    }
+                                    if (table.dealCursor == 23) {
+                                        byte rank = table.lastTile2;
+                                        byte slot = table.deckCount;
+                                        // For state 23 the exchange goes through the seatDisposed
+                                        // cell at index deckCount instead of a hand cell.
+                                        int returned = table.countBuffer[slot];
+                                        byte taken;
+                                        removeTileCount(taken = (byte) tileAtRank(rank, 0), 0);
+                                        addTileCount(returned, 0);
+                                        table.countBuffer[slot] = taken;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            table.dealCursor = table.actionType;
+                        }
+                        return;
+                    }
+                    switch (table.dealCursor) {
+                        case 1:
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                            return;
+                        case 2:
+                            // A seat that has won waits here. drawOrder counts up from 0 to 5, one
+                            // tick at a time, and on the following tick it resets and key 53 is
+                            // sent with the cursor on the last tile in hand. That is the sixth
+                            // tick after a reset.
+                            players[0].phase++;
+                            if (players[0].won) {
+                                if (table.drawOrder >= 5) {
+                                    table.drawOrder = 0;
+                                    table.handCursor = (byte) (handSize(0) - 1);
+                                    table.handleKey2(53);
+                                    return;
+                                }
+                                table.drawOrder++;
+                                return;
+                            }
+                            break;
+                        case 7:
+                            for (int i = 0; i < 2; i++) {
+                                players[i].attempt = -1;
+                            }
+                            table.selectedIndex = -1;
+                            return;
+                        case 9: {
+                            if (players[0].cells[0] != -1) {
+                                drawnFlag = true;
+                            }
+                            // Claim flags and pair data for every seat are cleared before this
+                            // turn's checks fill them again.
+                            for (int i = 0; i < players.length; i++) {
+                                players[i].seen[4] = false;
+                                players[i].seen[3] = false;
+                                players[i].seen[2] = false;
+                                players[i].seen[1] = false;
+                                players[i].seen[0] = false;
+                                players[i].pairs = null;
+                                players[i].pairs = new int[4][2];
+                            }
+                            // With no cells at the current seat, the active seat decides on its
+                            // own hand: it wins, declares ready, or discards.
+                            if (players[table.activeSlot].cells[0] == -1) {
+                                table.updateTenpaiFlag(table.focusPlayer);
+                                if (players[table.focusPlayer].seen[4]) {
+                                    table.setAction(7, 20);
+                                    table.actingPlayer = table.focusPlayer;
+                                    table.applyAction(12, table.chosenCard, table.actingPlayer);
+                                    break;
+                                }
+                                table.checkHandReady(table.focusPlayer);
+                                if (players[table.focusPlayer].seen[3]) {
+                                    // The discard leaves the counts before it is placed, so the
+                                    // hand count drops by one.
+                                    table.chosenCard = (byte) table.bestGroups[0][0];
+                                    removeTileCount(table.chosenCard, table.focusPlayer);
+                                    table.assignSlot(table.chosenCard, table.focusPlayer);
+                                    players[table.focusPlayer].setState((byte) 2);
+                                    table.setPendingAction(3, table.focusPlayer);
+                                    players[table.focusPlayer].won = true;
+                                    dirty = true;
+                                    players[table.focusPlayer].lost = true;
+                                    table.advanceTurn();
+                                    break;
+                                }
+                                table.chosenCard = (byte) table.findWaitingTile(players[table.focusPlayer].tally,
+                                        players[table.focusPlayer].weights, players[table.focusPlayer].ranks,
+                                        players[table.focusPlayer].flags);
+                                table.assignSlot(table.chosenCard, table.focusPlayer);
+                                removeTileCount(table.chosenCard, table.focusPlayer);
+                                // nextState 3 holds the table for three ticks before the next
+                                // turn.
+                                table.nextState = 3;
+                                table.applyAction(10, table.chosenCard, table.focusPlayer);
+                                table.advanceTurn();
+                                break;
+                            }
+                            // can another seat win on the discarded tile?
+                            if (table.chosenCard >= 0) {
+                                // Visits every seat except currentPlayer, in turn order after it.
+                                // i runs from currentPlayer to currentPlayer + length - 2, and the
+                                // seat is (i + 1) mod length. With four players and currentPlayer
+                                // 2, the seats are 3, 0, 1.
+                                for (int i = table.activeSlot; i < table.activeSlot - 1 + players.length; i++) {
+                                    table.extraTurn = (byte) (i + 1) % players.length;
+                                    table.updateStateFor(table.chosenCard, table.extraTurn);
+                                    if (players[table.extraTurn].seen[4]) {
+                                        if (players[table.extraTurn].dealer != 0) {
+                                            // The winning discard joins the winner's counts before
+                                            // the round is settled.
+                                            addTileCount(table.chosenCard, table.extraTurn);
+                                            players[table.extraTurn].finished = false;
+                                            table.setAction(7, 20);
+                                            table.actingPlayer = (byte) table.extraTurn;
+                                            table.applyAction(5, table.chosenCard, table.actingPlayer);
+                                            break outer;
+                                        }
+                                        // A set dirty flag passes this claim over once and is
+                                        // cleared, so the scan goes on to the next seat.
+                                        if (!table.hasActed) {
+                                            if (table.focusPlayer == 0) {
+                                                table.setAction(10, 0);
+                                                return;
+                                            }
+                                            table.updateMeldFlags(table.chosenCard, 0);
+                                            table.setAction(33, 0);
+                                            break outer;
+                                        }
+                                        table.hasActed = false;
+                                    }
+                                }
+                            }
+                            if (allPlayersDone()) {
+                                if (players.length == 2) {
+                                    table.selectedIndex = -1;
+                                    for (int i = 0; i < players.length; i++) {
+                                        players[i].attempt = -1;
+                                    }
+                                    if (players[0].mode == 5 && players[0].paused) {
+                                        switch (table.mode) {
+                                            case 0:
+                                                System.out.println("\u63099\u91ca\u653e\uff0c\u6309F2\u53d6\u6d88!!");
+                                                return;
+                                            case 1:
+                                                table.setAction(34, 0);
+                                                return;
+                                            default:
+                                                return;
+                                        }
+                                    }
+                                    if (players[1].mode == 5 && players[1].paused) {
+                                        activeIndex = 1;
+                                        table.canvas.changeState((byte) 101);
+                                        return;
+                                    }
+                                    table.setAction(34, 0);
+                                    return;
+                                }
+                                table.setAction(34, 0);
+                                System.out.println("222222222222");
+                                break;
+                            }
+                            if (table.chosenCard >= 0) {
+                                // can another seat claim the discarded tile as a pung?
+                                for (int i = table.activeSlot; i < table.activeSlot - 1 + players.length; i++) {
+                                    table.nextPlayer = (byte) (i + 1 >= players.length ? (i + 1) % players.length : i + 1);
+                                    table.updateMeldFlags(table.chosenCard, table.nextPlayer);
+                                    if ((players[table.nextPlayer].seen[1] || players[table.nextPlayer].seen[2])
+                                            && !players[table.nextPlayer].won) {
+                                        if (players[table.nextPlayer].won) {
+                                            players[table.nextPlayer].seen[1] = false;
+                                        }
+                                        if (players[table.nextPlayer].dealer == 0) {
+                                            // hasMoved works like dirty. When set, it passes the
+                                            // claim once; otherwise the choice is handed to the
+                                            // player.
+                                            if (!table.hasMoved) {
+                                                if (table.focusPlayer == 0) {
+                                                    table.setAction(10, 0);
+                                                    return;
+                                                }
+                                                table.setAction(33, 0);
+                                                break outer;
+                                            }
+                                            table.hasMoved = false;
+                                            if (table.focusPlayer == 0) {
+                                                table.setAction(11, 0);
+                                                break outer;
+                                            }
+                                        } else if (!players[table.nextPlayer].won) {
+                                            byte tile = table.chosenCard;
+                                            byte seat = table.nextPlayer;
+                                            boolean hasPair = false;
+                                            // Trial only: two copies are taken out to test whether
+                                            // the rest of the hand is ready, then put back. The
+                                            // counts stay unchanged unless the claim goes ahead
+                                            // below. The count must exceed 1 for both copies to
+                                            // exist.
+                                            if (tileCountAt(tile, seat) > 1) {
+                                                removeTileCount(tile, seat);
+                                                removeTileCount(tile, seat);
+                                                if (table.checkHandReady(seat)) {
+                                                    hasPair = true;
+                                                }
+                                                addTileCount(tile, seat);
+                                                addTileCount(tile, seat);
+                                            }
+                                            if (hasPair) {
+                                                // The claim goes ahead. Two copies leave the hand
+                                                // into the meld, then a tile is discarded and the
+                                                // claiming seat becomes the active seat.
+                                                table.seatPlayer(table.activeSlot);
+                                                removeTileCount(table.chosenCard, table.nextPlayer);
+                                                removeTileCount(table.chosenCard, table.nextPlayer);
+                                                table.applyDiscard(table.chosenCard, table.nextPlayer, 3, 0);
+                                                table.chosenCard = (byte) table.bestGroups[0][0];
+                                                removeTileCount(table.chosenCard, table.nextPlayer);
+                                                table.assignSlot(table.chosenCard, table.nextPlayer);
+                                                table.applyAction(4, table.chosenCard, table.nextPlayer);
+                                                table.focusPlayer = table.nextPlayer;
+                                                table.advanceTurn();
+                                                break outer;
+                                            }
+                                        }
+                                    }
+                                }
+                                // can the next seat claim the discarded tile as a chow?
+                                if (players.length != 3 && !players[table.focusPlayer].won) {
+                                    if (players[table.focusPlayer].dealer == 0) {
+                                        table.setAction(10, 0);
+                                        break;
+                                    }
+                                    byte tile = table.chosenCard;
+                                    byte seat = table.focusPlayer;
+                                    boolean canChow = false;
+                                    // The discard is added only for the test. It is removed again
+                                    // after the search whatever the outcome, so on success the
+                                    // hand still lacks it.
+                                    addTileCount(tile, seat);
+                                    if (table.checkHandReady(seat)) {
+                                        // The first candidate's second field is the pair tile; a
+                                        // chow that would use it is rejected below.
+                                        int[] candidate = (int[]) table.candidates.elementAt(0);
+                                        int pairTile = candidate[1];
+                                        int tileIndex = tile;
+                                        int[] chow = {-1, -1, -1};
+                                        int offset = 0;
+                                        int[] suit = new int[9];
+                                        int[] result;
+                                        findChow: {
+                                            // Tile indices run 0-8 in tally, 9-17 in weights,
+                                            // 18-26 in ranks and 27 up in flags. Indices 27 and
+                                            // above never form a chow, so the result stays {-1,
+                                            // -1, -1}. For index 12 the suit is weights, the local
+                                            // index is 3, and offset 9 maps the run back to table
+                                            // indices.
+                                            if (tileIndex < 9) {
+                                                copyInto(suit, players[seat].tally);
+                                            } else if (tileIndex < 18) {
+                                                copyInto(suit, players[seat].weights);
+                                                tileIndex -= 9;
+                                                pairTile -= 9;
+                                                offset = 9;
+                                            } else {
+                                                if (tileIndex >= 27) {
+                                                    result = chow;
+                                                    break findChow;
+                                                }
+                                                copyInto(suit, players[seat].ranks);
+                                                tileIndex -= 18;
+                                                pairTile -= 18;
+                                                offset = 18;
+                                            }
+                                            int[] work;
+                                            copyInto(work = new int[9], suit);
+                                            int start = 0;
+                                            while (true) {
+                                                // start stops at 6, the last run that fits in nine
+                                                // cells.
+                                                if (start >= work.length - 2) {
+                                                    result = chow;
+                                                    break;
+                                                }
+                                                // A run start..start+2 is taken only if it contains
+                                                // the claimed tile and all three counts are
+                                                // positive.
+                                                if ((start == tileIndex || start + 1 == tileIndex || start + 2 == tileIndex)
+                                                        && work[start] > 0 && work[start + 1] > 0 && work[start + 2] > 0) {
+                                                    work[start]--;
+                                                    work[start + 1]--;
+                                                    work[start + 2]--;
+                                                    // canWin records whether the whole suit count,
+                                                    // before the run is removed, is a multiple of three.
+                                                    table.canWin = sumCounts(suit) % 3 == 0;
+                                                    // The chow is kept only when the claimed tile is not
+                                                    // the candidate's pair tile and the remaining counts
+                                                    // leave nothing over. Otherwise work is restored
+                                                    // from suit before the next start is tried.
+                                                    if (tileIndex != pairTile && table.countLeftoverTiles(work) == 0) {
+                                                        chow[0] = start + offset;
+                                                        chow[1] = start + 1 + offset;
+                                                        chow[2] = start + 2 + offset;
+                                                        result = chow;
+                                                        break;
+                                                    }
+                                                    copyInto(work, suit);
+                                                }
+                                                start++;
+                                            }
+                                        }
+                                        table.bestTiles = result;
+                                        if (table.bestTiles[0] >= 0) {
+                                            canChow = true;
+                                        }
+                                    }
+                                    removeTileCount(tile, seat);
+                                    if (canChow) {
+                                        // The middle tile of the run identifies the chow meld; the
+                                        // claimed tile is passed separately.
+                                        table.applyDiscard(table.bestTiles[1], table.focusPlayer, 2, table.chosenCard);
+                                        for (int i = 0; i < 3; i++) {
+                                            // The claimed tile was already taken back out of the
+                                            // hand, so only the other two tiles of the run are
+                                            // removed. The run always contains the claimed tile
+                                            // exactly once.
+                                            if (table.bestTiles[i] != table.chosenCard) {
+                                                removeTileCount(table.bestTiles[i], table.focusPlayer);
+                                            }
+                                        }
+                                        table.chosenCard = (byte) ((int[]) table.candidates.elementAt(0))[0];
+                                        removeTileCount(table.chosenCard, table.focusPlayer);
+                                        table.assignSlot(table.chosenCard, table.focusPlayer);
+                                        table.seatPlayer(table.activeSlot);
+                                        table.applyAction(3, table.chosenCard, table.focusPlayer);
+                                        table.advanceTurn();
+                                        break;
+                                    }
+                                }
+                            }
+                            if (players[table.focusPlayer].dealer == 0) {
+                                table.setAction(11, 0);
+                                break;
+                            }
+                            table.drawFirstTile(table.focusPlayer);
+                            if (players[1].paused && debugMode && players[1].mode != 5) {
+                                activeIndex = 1;
+                                table.canvas.changeState((byte) 101);
+                            }
+                            // The newly drawn tile is checked for a win before it joins the hand.
+                            table.updateStateFor(players[table.focusPlayer].last, table.focusPlayer);
+                            if (players[table.focusPlayer].seen[4]) {
+                                addTileCount(players[table.focusPlayer].last, table.focusPlayer);
+                                players[table.focusPlayer].finished = true;
+                                table.setAction(7, 20);
+                                table.actingPlayer = table.focusPlayer;
+                                table.applyAction(12, table.chosenCard, table.actingPlayer);
+                                break;
+                            }
+                            // A seat that has already won discards the tile it just drew.
+                            if (players[table.focusPlayer].won) {
+                                table.chosenCard = (byte) players[table.focusPlayer].last;
+                                table.assignSlot(players[table.focusPlayer].last, table.focusPlayer);
+                                table.nextState = 3;
+                                table.applyAction(10, table.chosenCard, table.focusPlayer);
+                                table.advanceTurn();
+                                break;
+                            }
+                            // The drawn tile joins the counts here so the ready check and the
+                            // candidate search see a full hand.
+                            addTileCount(players[table.focusPlayer].last, table.focusPlayer);
+                            if (table.checkHandReady(table.focusPlayer)) {
+                                table.chosenCard = (byte) table.bestGroups[0][0];
+                                removeTileCount(table.chosenCard, table.focusPlayer);
+                                table.assignSlot(table.chosenCard, table.focusPlayer);
+                                players[table.focusPlayer].setState((byte) 2);
+                                table.setPendingAction(3, table.focusPlayer);
+                                players[table.focusPlayer].won = true;
+                                dirty = true;
+                                table.advanceTurn();
+                                break;
+                            }
+                            if (table.buildCandidates(table.focusPlayer)) {
+                                table.chosenCard = (byte) table.bestGroups[0][0];
+                                removeTileCount(table.chosenCard, table.focusPlayer);
+                                table.assignSlot(table.chosenCard, table.focusPlayer);
+                                table.nextState = 3;
+                                table.applyAction(10, table.chosenCard, table.focusPlayer);
+                                table.advanceTurn();
+                                break;
+                            }
+                            table.chosenCard = (byte) table.findWaitingTile(players[table.focusPlayer].tally,
+                                    players[table.focusPlayer].weights, players[table.focusPlayer].ranks,
+                                    players[table.focusPlayer].flags);
+                            removeTileCount(table.chosenCard, table.focusPlayer);
+                            table.assignSlot(table.chosenCard, table.focusPlayer);
+                            table.nextState = 3;
+                            table.applyAction(10, table.chosenCard, table.focusPlayer);
+                            table.advanceTurn();
+                            return;
+                        }
+                        case 10: {
+                            for (int i = 0; i < players[0].seen.length; i++) {
+                                players[0].seen[i] = false;
+                                players[0].pairs = new int[][] { { -1, 0 }, { -1, 0 }, { -1, 0 }, new int[2] };
+                            }
+                            // Seat 0 holds no drawn tile and its hand count mod 3 is not 2 (13
+                            // tiles gives 1). It is therefore reacting to another seat's discard
+                            // rather than holding a full hand.
+                            if (players[0].last < 0 && handSize(0) % 3 != 2) {
+                                table.updateStateFor(table.chosenCard, 0);
+                                if (players[0].seen[4]) {
+                                    if (!players[0].won) {
+                                        table.updateHandFlags(table.chosenCard, 0);
+                                    }
+                                    table.setAction(33, 0);
+                                    return;
+                                }
+                                if (players[0].won) {
+                                    table.setAction(11, 0);
+                                    return;
+                                }
+                                table.updateHandFlags(table.chosenCard, 0);
+                                if (!players[0].seen[0] && !players[0].seen[1] && !players[0].seen[2]) {
+                                    table.setAction(11, 0);
+                                    return;
+                                }
+                                table.setAction(33, 0);
+                                return;
+                            }
+                            // The drawn tile is counted only while the checks run; it is removed
+                            // again before returning.
+                            if (players[0].last >= 0) {
+                                addTileCount(players[0].last, 0);
+                            }
+                            table.updateTenpaiFlag(0);
+                            players[0].pairs = new int[][] { { -1, 0 }, { -1, 0 }, { -1, 0 }, new int[2] };
+                            // concealed kongs: four of a kind in hand
+                            for (int i = 0; i < 34; i++) {
+                                if (i < 9) {
+                                    if (players[0].tally[i] == 4) {
+                                        addMeld(i, 0, 0);
+                                        players[0].seen[2] = true;
+                                    }
+                                } else if (i < 18) {
+                                    if (players[0].weights[i - 9] == 4) {
+                                        addMeld(i, 0, 0);
+                                        players[0].seen[2] = true;
+                                    }
+                                } else if (i < 27) {
+                                    if (players[0].ranks[i - 18] == 4) {
+                                        addMeld(i, 0, 0);
+                                        players[0].seen[2] = true;
+                                    }
+                                } else if (players[0].flags[i - 27] == 4) {
+                                    addMeld(i, 0, 0);
+                                    players[0].seen[2] = true;
+                                }
+                            }
+                            // melded pungs that can be extended with the tile in hand
+                            for (int i = 0; i < 4; i++) {
+                                if (players[0].links[i][0] == 3) {
+                                    int tile;
+                                    if ((tile = players[0].links[i][1]) < 9) {
+                                        if (players[0].tally[tile] == 1) {
+                                            addMeld(tile, 0, 2);
+                                            players[0].seen[2] = true;
+                                        }
+                                    } else if (tile < 18) {
+                                        if (players[0].weights[tile - 9] == 1) {
+                                            addMeld(tile, 0, 2);
+                                            players[0].seen[2] = true;
+                                        }
+                                    } else if (tile < 27) {
+                                        if (players[0].ranks[tile - 18] == 1) {
+                                            addMeld(tile, 0, 2);
+                                            players[0].seen[2] = true;
+                                        }
+                                    } else if (players[0].flags[tile - 27] == 1) {
+                                        addMeld(tile, 0, 2);
+                                        players[0].seen[2] = true;
+                                    }
+                                }
+                            }
+                            if (!players[0].won) {
+                                table.checkHandReady(0);
+                            }
+                            // With no kong, ready or win open, play moves to choosing a discard,
+                            // with the cursor on the last tile.
+                            if (!players[0].seen[2] && !players[0].seen[3] && !players[0].seen[4]) {
+                                table.setAction(2, 0);
+                                table.handCursor = (byte) (handSize(0) - 1);
+                            } else {
+                                table.setAction(33, 0);
+                            }
+                            if (players[0].last >= 0) {
+                                removeTileCount(players[0].last, 0);
+                                return;
+                            }
+                            break;
+                        }
+                        case 11:
+                            table.drawFirstTile(0);
+                            table.setAction(10, 0);
+                            addJob(0, 0, 11, 0, 3);
+                            return;
+                        // Dealing moves to the next seat. dealerIndex counts down and wraps from 0
+                        // to 3 with four players, and to 2 otherwise.
+                        case 12:
+                            table.currentPlayer = nextPlayer(table.currentPlayer);
+                            table.dealerIndex--;
+                            if (table.dealerIndex < 0) {
+                                table.dealerIndex = (byte) (table.playerCount == 4 ? 3 : 2);
+                            }
+                            // Each time dealing comes back to throneConcubine, a pass ends. Once
+                            // roundCount passes 3, gameOver is set and state 13 follows.
+                            if (table.currentPlayer == table.cardVariant && ++table.roundCount > 3) {
+                                table.gameOver = true;
+                                table.setAction(13, 5);
+                                return;
+                            }
+                            table.setAction(15, 0);
+                            return;
+                        case 13: {
+                            drawnFlag = false;
+                            dirty = false;
+                            cardPlaced = false;
+                            if (players.length == 2) {
+                                if (players[0].mode == 4 && players[0].rowOffset >= 20 && debugMode) {
+                                    table.canvas.changeState((byte) 101);
+                                    table.setAction(1, 5);
+                                } else if (players[1].mode == 4 && players[1].rowOffset >= 20 && debugMode) {
+                                    activeIndex = 1;
+                                    table.canvas.changeState((byte) 101);
+                                    players[1].rowOffset = 0;
+                                    players[1].animating = 100;
+                                    System.out.println("\u7535\u8111\u6362\u724c");
+                                    table.setAction(14, 5);
+                                } else {
+                                    table.setAction(14, 5);
+                                }
+                            } else if (table.cardVariant == 0 && players[table.cardVariant].dealer == 0) {
+                                table.setAction(10, 0);
+                            } else {
+                                table.setAction(9, 0);
+                            }
+                            table.focusPlayer = table.cardVariant;
+                            // currentPlayer is the seat before activeSlot, wrapping to the last
+                            // seat. With throneConcubine 0 and four players it is 3, so the turn
+                            // scan starts right after it.
+                            byte previous = (byte) (table.focusPlayer - 1);
+                            table.activeSlot = (byte) (previous < 0 ? players.length - 1 : (int) previous);
+                            table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                            // The seat at throneConcubine loads 14 tiles and every other seat
+                            // loads 13.
+                            for (int i = 0; i < players.length; i++) {
+                                for (int i1 = 0; i1 < (i == table.cardVariant ? 14 : 13); i1++) {
+                                    addTileCount(players[i].handCounts[i1], i);
+                                }
+                            }
+                            table.countTiles(0);
+                            break;
+                        }
+                        case 14:
+                            if (table.cardVariant == 0) {
+                                table.setAction(10, 0);
+                                return;
+                            }
+                            table.setAction(9, 0);
+                            return;
+                        // Deal sizes per pass are four tiles in each of the first three passes.
+                        // The fourth pass gives two to the seat equal to throneConcubine and one
+                        // to each other seat. That totals 4+4+4+2 = 14 and 4+4+4+1 = 13, matching
+                        // the counts loaded in state 13.
+                        case 15:
+                            if (table.roundCount < 3) {
+                                table.drawCount2 = 4;
+                            } else if (table.currentPlayer == table.cardVariant) {
+                                table.drawCount2 = 2;
+                            } else {
+                                table.drawCount2 = 1;
+                            }
+                            if (table.currentPlayer == 0) {
+                                table.handSize += table.drawCount2;
+                            } else {
+                                table.lastSeat += table.drawCount2;
+                            }
+                            // The whole hand is drawn on the first pass. Later passes only copy
+                            // from counts.
+                            if (table.roundCount == 0) {
+                                // The roll is compared with a seat's score divided by 8, so a
+                                // score of 400 gives a threshold of 50.
+                                int roll = randomUpTo(99);
+                                System.out.println("temp:" + roll);
+                                if (table.selectedIndex == -1 && debugMode) {
+                                    for (int i = 0; i < players.length; i++) {
+                                        if (roll < players[i].score / 8) {
+                                            players[i].attempt = players[i].mode;
+                                            System.out.println("\u6709\u4eba\u5e78\u8fd0\u4e86");
+                                        }
+                                    }
+                                    // If either of the first two seats has no attempt, the last
+                                    // seat that does have one is chosen. If both have one, a
+                                    // random seat decides. With none, selectedIndex stays -1.
+                                    if (players[0].attempt == -1 || players[1].attempt == -1) {
+                                        System.out.println("\u53ea\u6709\u4e00\u4e2a\u5e78\u8fd0\u5417?");
+                                        for (int i = 0; i < players.length; i++) {
+                                            if (players[i].attempt != -1) {
+                                                table.selectedIndex = i;
+                                                System.out.println("\u8c01\u5e78\u8fd0:" + Round.names[players[i].mode]);
+                                            }
+                                        }
+                                    } else {
+                                        System.out.println("\u90fd\u5e78\u8fd0,\u8981\u62bd\u7b7e");
+                                        table.selectedIndex = randomUpTo(players.length - 1);
+                                        System.out.println("\u8c01\u5e78\u8fd0:" + Round.names[players[table.selectedIndex].mode]);
+                                    }
+                                    System.out.println("\u5e78\u8fd0\u503c\u662f::" + table.selectedIndex);
+                                    if (table.selectedIndex != -1) {
+                                        // dealt counts the tiles already placed for the selected
+                                        // seat. The rest of its 13 or 14 are random draws starting
+                                        // at that index.
+                                        int dealt = 0;
+                                        switch (players[table.selectedIndex].attempt) {
+                                            case 0:
+                                                dealt = 12;
+                                                table.fillSeat((byte) 0, table.selectedIndex, 12);
+                                                break;
+                                            case 1:
+                                            case 2:
+                                            case 3:
+                                            case 4:
+                                            case 5:
+                                                dealt = table.dealHand(table.selectedIndex, players[table.selectedIndex].attempt);
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        System.out.println("\u914d\u724c\u5f97\u597d\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002");
+                                        for (int i1 = 0; i1 < (table.selectedIndex == table.cardVariant ? 14 : 13) - dealt; i1++) {
+                                            players[table.selectedIndex].handCounts[dealt + i1] = table.drawRandomTile();
+                                        }
+                                    }
+                                }
+                                // The selected seat keeps its prepared hand and every other seat
+                                // is dealt at random. On roundCount 0 the offset (roundCount << 2)
+                                // is 0, so the whole hand is filled in one go.
+                                for (int i = 0; i < (table.currentPlayer == table.cardVariant ? 14 : 13); i++) {
+                                    if (table.currentPlayer != table.selectedIndex) {
+                                        players[table.currentPlayer].handCounts[(table.roundCount << 2) + i] = table.drawRandomTile();
+                                    }
+                                }
+                            }
+                            // chosenKeys receives this pass's tiles. For roundCount 2 and
+                            // drawStage 4 these are counts[8] to counts[11].
+                            for (int i = 0; i < table.drawCount2; i++) {
+                                table.drawBuffer[i] = players[table.currentPlayer].handCounts[(table.roundCount << 2) + i];
+                            }
+                            table.setAction(12, 3);
+                            return;
+                        case 17:
+                            return;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                // When seatDelay runs out, the mark on chowSeat is cleared, but only for action
+                // kinds 3, 4 and 11.
+                if (animDelay > 0 && --animDelay <= 0) {
+                    switch (table.actionKind) {
+                        case 3:
+                        case 4:
+                        case 11:
+                            players[table.chowSeat].pick = -1;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                return;
+            }
+            default:
+                break;
+        }
+    }
+
+    // ==== MahjongTable.10.java ====
+    // One part of a larger class that runs a mahjong-style table: the turn flow,
+    // the setup of rounds and seats, and the drawing of the table, dialogs and counters.
+  public final void onShow() {
+
+  }
+
+  /**
+   * Acts only while GameScreen.lastSelected is 0. With the option menu open, -1 and -2 move
+   * through optionCount entries with wraparound, -5 accepts only options whose hasPassed flag is
+   * set, and -7 closes; otherwise keys go to handleKey2.
+   */
+  public final void handleKey(int key) {
+    switch (GameScreen.lastSelected) {
+
+      case 0:
+        if (this.menuActive) {
+          switch (key) {
+            case -1:
+            case -2: {
+              if (key == -1) {
+                this.countN--;
+                if (this.countN < 0) {
+                  this.countN = this.countO - 1;
+                  return;
+                }
+                return;
+              }
+
+
+              this.countN++;
+              if (this.countN > this.countO - 1) {
+                this.countN = 0;
+                return;
+              }
+            }
+            return;
+
+            case -5: {
+              System.out.println("OP::" + this.hasPassed[this.countN]);
+              // Options without the flag ignore the key and the menu stays open.
+              if (this.hasPassed[this.countN]) {
+                this.menuActive = false;
+                this.pendingAction = 0;
+                this.canvas.changeState((byte) 101);
+              }
+            }
+            return;
+
+            case -7:
+              this.menuActive = false;
+              this.pendingAction = 0;
+              return;
+          }
+
+          return;
+        }
+        handleKey2(key);
+        break;
+    }
+  }
+
+  public static int randomUpTo(int i) {
+    // Gives 0 to i inclusive, so i + 1 values; randomUpTo(100) < 5 is 5 chances in 101.
+    return Math.abs(random.nextInt()) % (i + 1);
+  }
+
+  /**
+   * Draws the lowest digit at x, then steps left by that digit's digits[d][2] plus spacing, so x
+   * is where the last digit sits; 305 draws 5, then 0, then 3 further left. 0 draws a single
+   * digit.
+   */
+  private static void drawNumber(int number, int x, int y, byte[][] digits, int value, int spacing, int offset) {
+    while (true) {
+      int d = number % 10;
+      Painter.drawSprite(value, x, y, digits[number % 10], 36, (byte) 0, offset);
+      if (number / 10 > 0) {
+        number /= 10;
+        x -= (digits[d][2] + spacing);
+      } else
+        break;
+    }
+
+    return;
+  }
+
+  /**
+   * Runs one setup stage per call, chosen by code: 10 resets the round state, 30 builds the seats
+   * and refills the wall, 40 rolls the two-seat bonus or flowers, 4 picks the table style, and 60
+   * finishes.
+   */
+  public final boolean advanceSetup(int paramInt) {
+    boolean bool = false;
+    MahjongTable localMahjongTable = this;
+
+
+    switch (paramInt) {
+      case 10: //开始局
+        localMahjongTable.mode = 0;
+        localMahjongTable.selectedIndex = -1;
+        localMahjongTable.resetTurn();
+        localMahjongTable.bonus = 0;
+        // Reads rewardLevels before rewardLevels[1] is overwritten below; with levelIndex 1, seat
+        // 0 gets the old value.
+        localMahjongTable.lockedSlots[0] = localMahjongTable.rewardLevels[localMahjongTable.countU];
+
+        if (GameScreen.gameMode == localMahjongTable.countU) GameScreen.gameMode += 1;
+        localMahjongTable.lockedSlots[1] = GameScreen.gameMode;
+        localMahjongTable.rewardLevels[1] = GameScreen.gameMode;
+
+        localMahjongTable.canvas.heroScores[0][0] = 10000;
+        localMahjongTable.canvas.heroScores[0][1] = localMahjongTable.countU;
+        // Scales with the level reached, e.g. gameMode 2 gives 30000.
+        localMahjongTable.canvas.heroScores[1][0] = 10000 * (GameScreen.gameMode + 1);
+        localMahjongTable.canvas.heroScores[1][1] = GameScreen.gameMode;
+
+
+        localMahjongTable.chosenCard = -1;
+        localMahjongTable.actingSlot = -1;
+
+        localMahjongTable.discardPile = new int[]{-1, -1, -1, -1};
+        localMahjongTable.discardPile[0] = randomUpTo(26);
+        // Rolls 0 to 26 and moves 0, 9 and 18 up to 1, 10 and 19, so the first discard is never a
+        // multiple of 9.
+        if (localMahjongTable.discardPile[0] % 9 == 0) {
+          localMahjongTable.discardPile[0] += 1;
+        }
+        localMahjongTable.chowSeat = -1;
+        localMahjongTable.lastTarget = -1;
+
+
+        localMahjongTable.actionTimer = 0;
+        localMahjongTable.gameOver = false;
+
+
+        // With two players dealerIndex keeps its earlier value.
+        if (localMahjongTable.playerCount == 3) {
+          localMahjongTable.dealerIndex = 2;
+        } else if (localMahjongTable.playerCount == 4) {
+          localMahjongTable.dealerIndex = 3;
+        }
+        // Only the two-seat layout is built here, yet case 30 reads these arrays for every seat.
+        if (localMahjongTable.playerCount == 2) {
+          localMahjongTable.boardLeft = 12;
+          localMahjongTable.boardTop = 18;
+          GameScreen.shuffleIndices(localMahjongTable.canvas.extraSlots);
+          localMahjongTable.flags = new boolean[]{true, false};
+          localMahjongTable.discardBuffer = new int[]{0, 6};
+          localMahjongTable.handMatrix = new int[][]{{146, 120}};
+        }
+
+        break;
+
+      case 30: //新建Round
+        localMahjongTable.currentPlayer2 = 0;
+
+        players = new Round[localMahjongTable.playerCount];
+        int i = 0;
+        while (i < players.length) {
+          // Seat 0 takes zero offsets and seat i uses handMatrix row i - 1, so flags,
+          // discardBuffer and lockedSlots need one entry per seat and handMatrix one row fewer.
+          players[i] = new Round(
+              localMahjongTable.lockedSlots[i],
+              localMahjongTable.flags[i],
+              localMahjongTable.discardBuffer[i],
+              i == 0 ? 0 : localMahjongTable.handMatrix[(i - 1)][0],
+              i == 0 ? 0 : localMahjongTable.handMatrix[(i - 1)][1],
+              localMahjongTable.playerCount,
+              i
+          );
+          localMahjongTable.hpList[i] = 80;
+          i++;
+        }
+
+        if (GameScreen.lastMenuIndex != 0) {
+          players[0].setChoice(animTick);
+          players[1].setChoice(portraitIndex);
+        } else {
+          portraitIndex = scoreHelper3;
+          players[0].setChoice(0);
+          players[1].setChoice(portraitIndex);
+        }
+
+        if (GameScreen.lastMenuIndex == 0) {
+          // drawnTile 1 to 5 sets seat 1's limit, doubling from 10000 up to 160000; other values
+          // leave the limits Round set.
+          switch (scoreHelper3) {
+            case 1:
+              players[0].limit = 10000;
+              players[1].limit = 10000;
+              break;
+            case 2:
+              players[1].limit = 20000;
+              break;
+            case 3:
+
+              players[1].limit = 40000;
+              break;
+            case 4:
+
+              players[1].limit = 80000;
+              break;
+            case 5:
+              players[1].limit = 160000;
+          }
+
+          // Overrides the limit set just above, including the 10000 for drawnTile 1 when bestScore
+          // is above 50000.
+          if ((scoreHelper2 > 50000) || (scoreHelper3 > 1)) players[0].limit = scoreHelper2;
+        } else if (lastCardIndex > 0) {
+          players[0].limit = lastCardIndex;
+        }
+
+        // Four copies of each of 34 kinds (9 + 9 + 9 + 7), 136 tiles; refilled before each round
+        // so that case 40 subtracts from a full wall.
+        localMahjongTable.countsLow = new int[]{4, 4, 4, 4, 4, 4, 4, 4, 4};
+        localMahjongTable.countsMid = new int[]{4, 4, 4, 4, 4, 4, 4, 4, 4};
+        localMahjongTable.countsHigh = new int[]{4, 4, 4, 4, 4, 4, 4, 4, 4};
+        localMahjongTable.countsSpecial = new int[]{4, 4, 4, 4, 4, 4, 4};
+
+        localMahjongTable.cardVariant = 0;
+        // currentPlayer and focusPlayer both start at seat 0, copied from cardVariant.
+        localMahjongTable.currentPlayer = localMahjongTable.cardVariant;
+        localMahjongTable.focusPlayer = localMahjongTable.cardVariant;
+        localMahjongTable.drawCount2 = 4;
+        localMahjongTable.roundCount = 0;
+
+        int m = 0;
+        while (m < players.length) {
+          players[m].reset();
+          m++;
+        }
+
+        //重置鼠标
+        localMahjongTable.cardCursor = 0;
+        // One selection flag per hand position, 14 in all.
+        localMahjongTable.cardSelected = new boolean[14];
+
+
+        break;
+
+      case 40:
+        if (players.length == 2) {
+          if (localMahjongTable.bonus == 0) {
+            int i2 = randomUpTo(100);
+            if (i2 < 5) {
+              localMahjongTable.bonus = 1000;
+            }
+          }
+          localMahjongTable.flowerCount = 0;
+          // Flowers are rolled only when no bonus is set, so at most one of the two wall removals
+          // applies in this stage.
+          if (localMahjongTable.bonus == 0) {
+            int i3 = randomUpTo(100);
+            if (i3 < 10) {
+              localMahjongTable.flowerCount = (byte) 3;
+            }
+          }
+          localMahjongTable.lastTile2 = (byte) 0;
+
+          localMahjongTable.blockedTiles = new byte[]{-1, -1, -1};
+          // Ranges over 0 to 11, so combos needs 12 rows of at least 11 tile numbers.
+          localMahjongTable.comboIndex = randomUpTo(11);
+
+          // Takes the 11 tiles of the chosen combo out of the wall counts; tile numbers 34 and
+          // above take nothing out.
+          if (localMahjongTable.bonus > 0) {
+            int i5 = 0;
+            while (i5 < 11) {
+              if (localMahjongTable.combos[localMahjongTable.comboIndex][i5] < 9) {
+                localMahjongTable.countsLow[localMahjongTable.combos[localMahjongTable.comboIndex][i5]] -= 1;
+              } else if (localMahjongTable.combos[localMahjongTable.comboIndex][i5] < 18) {
+                localMahjongTable.countsMid[(localMahjongTable.combos[localMahjongTable.comboIndex][i5] - 9)] -= 1;
+              } else if (localMahjongTable.combos[localMahjongTable.comboIndex][i5] < 27) {
+                localMahjongTable.countsHigh[(localMahjongTable.combos[localMahjongTable.comboIndex][i5] - 18)] -= 1;
+              } else {
+                if (localMahjongTable.combos[localMahjongTable.comboIndex][i5] < 34) {
+                  localMahjongTable.countsSpecial[(localMahjongTable.combos[localMahjongTable.comboIndex][i5] - 27)] -= 1;
+                }
+              }
+              i5++;
+            }
+          }
+
+          if (localMahjongTable.flowerCount > 0) {
+            // Leaves one copy each of tiles 31, 32 and 33.
+            localMahjongTable.countsSpecial[4] -= 3;
+            localMahjongTable.countsSpecial[5] -= 3;
+            localMahjongTable.countsSpecial[6] -= 3;
+          }
+        }
+
+
+
+        break;
+
+      case 4:
+        if (GameScreen.lastMenuIndex != 0) {
+          // Ranges over 1 to 5; drawScreen picks the background from it, and in menu 0 it
+          // overwrites this with drawnTile every frame.
+          localMahjongTable.extraDraws = (randomUpTo(4) + 1);
+        }
+        // 0 to 4 picks one of five styles: styleImage 5 + j2, styleIndex j2, tileImageId 52 + j2,
+        // the last used for the wall backs.
+        int j2 = randomUpTo(4);
+
+        System.out.println("temp::::" + j2);
+
+        switch (j2) {
+          case 0:
+
+            localMahjongTable.tileFaceImage = 5;
+            localMahjongTable.tileBackImage = 0;
+            localMahjongTable.tileImageId = 52;
+            break;
+          case 1:
+
+            localMahjongTable.tileFaceImage = 6;
+            localMahjongTable.tileBackImage = 1;
+            localMahjongTable.tileImageId = 53;
+            break;
+          case 2:
+
+            localMahjongTable.tileFaceImage = 7;
+            localMahjongTable.tileBackImage = 2;
+            localMahjongTable.tileImageId = 54;
+            break;
+          case 3:
+
+            localMahjongTable.tileFaceImage = 8;
+            localMahjongTable.tileBackImage = 3;
+            localMahjongTable.tileImageId = 55;
+            break;
+          case 4:
+
+            localMahjongTable.tileFaceImage = 9;
+            localMahjongTable.tileBackImage = 4;
+            localMahjongTable.tileImageId = 56;
+        }
+
+
+
+        break;
+
+      case 60:
+        bool = true;
+
+        break;
+    }
+
+    // Only stage 60 reports setup as done; every other code, unknown ones included, returns false
+    // after a garbage collection request.
+    if (bool) {
+      return true;
+    }
+    System.gc();
+    return false;
+  }
+
+  public final void resetTurn() {
+    this.handSize = (byte) 0;
+    this.lastSeat = (byte) 0;
+    Painter.reset();
+  }
+
+
+  private void drawScreen() {
+    Painter.drawImage(
+        120,
+
+        0,
+        320 - GameScreen.imageHeight((short) 120),
+
+        20,
+        (byte) 0,
+
+        130
+    );
+    switch (GameScreen.lastMenuIndex) {
+      case 0:
+        Painter.drawStyledText((byte) 4, "按0键进入道具商城。", this.screenWidth, 5, 20, 0, 16711680, 200);
+
+        // Scrolls the hint one pixel per frame and restarts at 240 once the whole text has left
+        // the left edge.
+        this.screenWidth--;
+        if (this.screenWidth < -GameScreen.font.stringWidth("按0键进入道具商城。")) {
+          this.screenWidth = 240;
+        }
+
+        this.extraDraws = scoreHelper3;
+    }
+
+    switch (this.extraDraws) {
+      case 1:
+        Painter.drawImage(28, 0, 0, 20, (byte) 0, 0);
+        break;
+      case 2:
+        Painter.drawImage(92, 0, 0, 20, (byte) 0, 0);
+        break;
+      case 3:
+        Painter.drawImage(11, 0, 0, 20, (byte) 0, 0);
+        break;
+      case 4:
+        Painter.drawImage(44, 0, 0, 20, (byte) 0, 0);
+        break;
+      case 5:
+        Painter.drawImage(44, 0, 0, 20, (byte) 0, 0);
+    }
+
+    animTicks++;
+
+    // Everything below is drawn only in two-seat games with debugMode on; animTicks still counts
+    // every frame.
+    if ((this.playerCount != 2) || (!debugMode)) {
+      return;
+    }
+
+    if (this.gameOver) {
+      Painter.drawImage(115, 167, 180, 20, (byte) 0, 99);
+
+
+      drawNumber(players[0].limit, 228, 193, altParamTable, 91, 1, 99);
+
+      int i8;
+      for (int i7 = 0; i7 < 5; i7++)
+        if (!this.itemSelected[i7])
+          if (this.boughtFlags[i7]) {
+            if ((i7 == 0) || (i7 == 4)) {
+              Painter.drawImage(30, 25 + i7 * 34, 281, 20, (byte) 0, 100);
+            } else {
+              Painter.drawImageRegion(31, 25 + i7 * 34, 276, GameScreen.frameCount % 2 == 0 ? 20 : 0, 0, 20, 15, 20, (byte) 0, 100);
+            }
+
+          } else {
+            Painter.drawImage(30, 25 + i7 * 34, 281, 20, (byte) 0, 100);
+          }
+        else {
+          Painter.drawImageRegion(32, 10 + i7 * 34, 269, this.iconFrame * (Painter.getImage(32).getWidth() / 3),
+              0, Painter.getImage(32).getWidth() / 3, 24, 20, (byte) 0, 100);
+
+
+          // The frame advances every third frame and stops at 2, after which the item's icon, one
+          // fifth of image 33, is drawn over it.
+          if (GameScreen.frameCount % 3 == 0) this.iconFrame += 1;
+          if (this.iconFrame >= 2) {
+            this.iconFrame = 2;
+            i8 = (Painter.getImage(33).getWidth() / 5);
+            Painter.drawImageRegion(33, 24 + i7 * 34, 274, i7 * i8, 0, i8, Painter.getImage(33).getHeight(), 20, (byte) 0, 101);
+          }
+        }
+      // Stage 1 marks only dialogIndex as selected; stage 2 opens its detail dialog.
+      if (this.delayTicks == 1) {
+        for (int i9 = 0; i9 < 5; i9++) {
+          if (i9 == this.dialogIndex) {
+            this.itemSelected[this.dialogIndex] = true;
+          } else {
+            this.itemSelected[i9] = false;
+          }
+        }
+
+        Painter.drawImageRegion(13, 20 + this.dialogIndex * 34, 264, this.counter * 13, 0, 13, 21, 36, (byte) 0, 105);
+      } else if (this.delayTicks == 2) {
+        // The frame that creates the item draws no dialog, which appears from the next frame on.
+        // effectType equals dialogIndex, one entry per shop slot 0 to 4.
+        if (this.currentItem == null) {
+          System.out.println("新建道具...");
+          this.currentItem = new PurchaseEffect();
+          int i10 = this.dialogIndex;
+          PurchaseEffect localPurchaseEffect = this.currentItem;
+          localPurchaseEffect.effectType = i10;
+          switch (i10) {
+            case 0:
+              localPurchaseEffect.label = "激将计";
+              localPurchaseEffect.note = "出牌阶段使用，使对手怒气清0。";
+              localPurchaseEffect.cost = 500;
+              break;
+            case 1:
+              localPurchaseEffect.note = "失败时可将损失的金币降为0，不可与将计就计同时使用。";
+              localPurchaseEffect.label = "空城计";
+              localPurchaseEffect.cost = 2000;
+              break;
+            case 2:
+              localPurchaseEffect.label = "将计就计";
+              localPurchaseEffect.note = "失败时可将士气降低减为0，不可与空城计同时使用。";
+              localPurchaseEffect.cost = 2000;
+              break;
+            case 3:
+              localPurchaseEffect.label = "乘胜追击";
+              localPurchaseEffect.note = "获胜后使用可使获得的奖励加倍，对手损失不变。";
+              localPurchaseEffect.cost = 2000;
+              break;
+            case 4:
+              localPurchaseEffect.label = "蓄势待发";
+              localPurchaseEffect.note = "出牌阶段使用，使自己的怒气变满。";
+              localPurchaseEffect.cost = 1000;
+              break;
+          }
+
+        } else {
+          PurchaseEffect localPurchaseEffect = this.currentItem;
+          Painter.drawRect((byte) 1, (240 - this.dialogWidth) / 2, (320 - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight, true, 20, 16777215, 100);
+          // Grows 18 per frame up to 160 while staying centred on the 240 by 320 screen; from 0 it
+          // reaches full size after nine frames, and only then is the text drawn.
+          this.dialogWidth += 18;
+          this.dialogHeight += 18;
+          if (this.dialogWidth >= 160) {
+            this.dialogWidth = 160;
+            this.dialogHeight = 160;
+            Painter.drawRect((byte) 1, (240 - this.dialogWidth) / 2 + 2, (320 - this.dialogHeight) / 2 + 2, 155, 155, false, 20, 0, 101);
+            Painter.drawText((byte) 4, localPurchaseEffect.label, (240 - GameScreen.font.stringWidth(localPurchaseEffect.label)) / 2, 85, 20, 0, 102);
+            String[] arrayOfString = GameScreen.wrapText(localPurchaseEffect.note, 150);
+            for (int i12 = 0; i12 < arrayOfString.length; i12++) {
+              Painter.drawText((byte) 4, arrayOfString[i12], 45, 85 + GameScreen.font.getHeight() + i12 * GameScreen.font.getHeight(), 20, 0, 102);
+            }
+            // While messageTimer is positive the error text blinks and the timer counts down each
+            // frame.
+            if (this.messageTimer > 0) {
+              if ((!this.boughtFlags[1]) && (!this.boughtFlags[2])) {
+                this.dialogMessage = "金钱不足,等有钱了再来吧!";
+              } else {
+                this.dialogMessage = "该道具已使用或存在同类型道具.";
+              }
+              if (this.messageTimer > -1) this.messageTimer -= 1;
+            } else {
+              this.dialogMessage = ("需要金钱:" + localPurchaseEffect.cost);
+            }
+            String[] arrayOfString2 = GameScreen.wrapText(this.dialogMessage, 150);
+            for (int i13 = 0; i13 < arrayOfString2.length; i13++) {
+              Painter.drawText((byte) 4,
+                  arrayOfString2[i13], 45, 83 + (arrayOfString.length + 1) * GameScreen.font.getHeight() + i13 * GameScreen.font.getHeight(),
+
+                  20, this.messageTimer > 0 ? GameScreen.frameCount % 2 == 0 ? 267386880 : 0 : 9469706, 102);
+            }
+
+            // The highlighted choice blinks red on even frames; confirmPending highlights 是,
+            // otherwise 否.
+            Painter.drawText((byte) 4, "是", 60, 240 - GameScreen.font.getHeight() - 5, 20, this.confirmPending ? GameScreen.frameCount % 2 == 0 ? 16711680 : 0 : 0, 102);
+
+            Painter.drawText((byte) 4, "否", 172, 240 - GameScreen.font.getHeight() - 5, 20, this.confirmPending ? 0 : GameScreen.frameCount % 2 == 0 ? 16711680 : 0, 102);
+          }
+        }
+      }
+    }
+
+    for (int i8 = 0; i8 < this.discardPile.length; i8++) {
+      // Slots holding -1 are empty.
+      if (this.discardPile[i8] >= 0) {
+        drawTile(this.discardPile[i8], 25 + i8 * 12, 154, true, 50, false, false);
+      }
+    }
+    int i2;
+    // Two rows of 16 wall backs, 16 pixels apart.
+    for (int j = 0; j < 2; j++)
+      for (i2 = 0; i2 < 16; i2++) {
+        Painter.drawImage(this.tileImageId, 25 + i2 * 12, 144 + (j << 4) - 4, 20, (byte) 0, 0);
+      }
+    // Seat 0's win banner sits near the bottom; seat 1's sits near the top and appears only once
+    // animDelay is 0.
+    if (players[0].won) {
+      this.boardTop = 26;
+      Painter.drawImage(93, (240 - Painter.getImage(93).getWidth()) / 2, 320 - this.boardTop - 10, 36, (byte) 0, 50);
+    }
+
+    if ((animDelay == 0) && (players[1].won)) {
+      this.boardTop = 26;
+      Painter.drawImage(93, (240 - Painter.getImage(93).getWidth()) / 2, this.boardTop + 10, 20, (byte) 0, 50);
+    }
+
+
+
+
+  }
+
+    // ==== MahjongTable.11.java ====
+    /**
+     * Fires the skill of player low, but only when checkSkill has set its pause flag. Every skill
+     * that fires clears pause and sets energy (anshui) back to 0, so the player must refill to 20
+     * before using it again.
+     */
+    public final void useSkill(int low) {
+        if (players[low].paused) {
+            players[low].animating = 100;
+            switch (players[low].mode) {
+                case 0: {
+                    // For mode 0, zegophase picks one of several sub-skills, and each fires only
+                    // if checkSkill marked it ready in skillReady.
+                    if (!hasPassed[countN]) {
+                        break;
+                    }
+                    switch (countN) {
+                        case 0: {
+                            beginSkillTurn(low);
+                            actingPlayer = (byte) low;
+                            applyAction(players[low].finished ? 12 : 5, chosenCard, actingPlayer);
+                            setAction(7, 20);
+                            // Only the used flag is cleared here. Because energy drops to 0, the
+                            // next checkSkill falls below 20 and clears all the other sub-skill
+                            // flags too.
+                            hasPassed[0] = false;
+                            players[low].paused = false;
+                            players[low].rowOffset = 0;
+                            break;
+                        }
+                        case 1: {
+                            for (int i = 0; i < players.length; ++i) {
+                                if (i == low) {
+                                    continue;
+                                }
+                                // Debuff is added, not set, so repeated uses stack on top of
+                                // whatever debuff is left. deal removes one per turn.
+                                players[i].count += 5;
+                            }
+                            hasPassed[1] = false;
+                            players[low].paused = false;
+                            players[low].rowOffset = 0;
+                            break;
+                        }
+                        case 2: {
+                            if (low == 0) {
+                                setAction(19, 0);
+                            } else {
+                                players[0].won = false;
+                                swapRandomTiles();
+                            }
+                            hasPassed[2] = false;
+                            players[low].paused = false;
+                            players[low].rowOffset = 0;
+                            break;
+                        }
+                        case 3: {
+                            beginSkillTurn(low);
+                            actingPlayer = (byte) low;
+                            applyAction(players[low].finished ? 12 : 5, chosenCard, actingPlayer);
+                            extraTurn = 1;
+                            setAction(7, 20);
+                            hasPassed[3] = false;
+                            players[low].paused = false;
+                            players[low].rowOffset = 0;
+                            break;
+                        }
+                        case 4: {
+                            // Sub-skill 4 does nothing, so pause and energy stay as they are.
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 5: {
+                    beginSkillTurn(low);
+                    actingPlayer = (byte) low;
+                    applyAction(players[low].finished ? 12 : 5, chosenCard, actingPlayer);
+                    extraTurn = 1;
+                    setAction(7, 20);
+                    players[low].paused = false;
+                    players[low].rowOffset = 0;
+                    break;
+                }
+                case 1: {
+                    beginSkillTurn(low);
+                    actingPlayer = (byte) low;
+                    applyAction(players[low].finished ? 12 : 5, chosenCard, actingPlayer);
+                    setAction(7, 20);
+                    players[low].paused = false;
+                    players[low].rowOffset = 0;
+                    if (low == 1) {
+                        System.out.println("电脑关羽放技能!!!");
+                    }
+                    break;
+                }
+                case 3: {
+                    if (low == 0) {
+                        setAction(19, 0);
+                    } else {
+                        players[0].won = false;
+                        swapRandomTiles();
+                    }
+                    players[low].paused = false;
+                    players[low].rowOffset = 0;
+                    break;
+                }
+                case 2: {
+                    for (int i = 0; i < players.length; ++i) {
+                        if (i == low) {
+                            continue;
+                        }
+                        players[i].count += 5;
+                    }
+                    players[low].paused = false;
+                    players[low].rowOffset = 0;
+                    break;
+                }
+                // Mode 4 only prints. Pause and energy are not reset, unlike every other mode.
+                case 4: {
+                    System.out.println("\u9a6c\u8d85");
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets pause, meaning the skill can fire, for each player. Modes 2 and 3 only need full
+     * energy. Modes 1 and 5 also need findIndexes or findSkillTarget to return something other
+     * than -1, which are the same checks that gate sub-skills 0 and 3 of mode 0.
+     */
+    private void refreshSkillState() {
+        for (int i = 0; i < players.length; ++i) {
+            switch (players[i].mode) {
+                case 0: {
+                    if (players[0].rowOffset < 20) {
+                        players[0].paused = false;
+                        for (int j = 0; j < hasPassed.length; ++j) {
+                            hasPassed[j] = false;
+                        }
+                        break;
+                    }
+                    // Each sub-skill is unlocked by its own paoEnabled slot. skillUnlockMode 4
+                    // unlocks all of them at once.
+                    if ((handDone[1] || countO == 4) && findSingleWinTile(0) != -1) {
+                        hasPassed[0] = true;
+                    }
+                    if (handDone[2] || countO == 4) {
+                        hasPassed[1] = true;
+                    }
+                    if (handDone[3] || countO == 4) {
+                        hasPassed[2] = true;
+                    }
+                    if (handDone[5] || countO == 4) {
+                        if (findFirstWinTile(0) != -1) {
+                            hasPassed[3] = true;
+                        }
+                    }
+                    players[0].paused = true;
+                    break;
+                }
+                case 2: {
+                    if (players[i].rowOffset >= 20) {
+                        players[i].paused = true;
+                        break;
+                    }
+                    players[i].paused = false;
+                    break;
+                }
+                case 3: {
+                    if (players[i].rowOffset >= 20) {
+                        players[i].paused = true;
+                        break;
+                    }
+                    players[i].paused = false;
+                    break;
+                }
+                case 1: {
+                    if (players[i].rowOffset < 20 || findSingleWinTile(i) == -1) {
+                        players[i].paused = false;
+                        break;
+                    }
+                    players[i].paused = true;
+                    break;
+                }
+                case 5: {
+                    if (players[i].rowOffset < 20 || findFirstWinTile(i) == -1) {
+                        players[i].paused = false;
+                        break;
+                    }
+                    players[i].paused = true;
+                    break;
+                }
+                case 4: {
+                    // this hero's skill is never made ready, whatever the energy
+                    if (players[i].rowOffset < 20) {
+                        players[i].paused = false;
+                        break;
+                    }
+                    players[i].paused = false;
+                    break;
+                }
+            }
+        }
+    }
+
+    public final void useComputerSkill() {
+        useSkill(1);
+    }
+
+    /**
+     * Ends the current player's turn. It adds one energy, up to 20, and takes one turn off any
+     * debuff before the turn passes.
+     */
+    private void advanceTurn() {
+        if (players[activeSlot].rowOffset < 20) {
+            ++players[activeSlot].rowOffset;
+        }
+        if (players[activeSlot].count > 0) {
+            --players[activeSlot].count;
+            System.out.println(String.valueOf(Round.names[players[activeSlot].mode]) + "\u7684debuff\u6301\u7eed\u65f6\u95f4" + players[activeSlot].count);
+        }
+        // This must come after the energy and debuff updates, which apply to the player who is
+        // finishing.
+        activeSlot = focusPlayer;
+        focusPlayer = nextPlayer(focusPlayer);
+        hasActed = false;
+        hasMoved = false;
+    }
+
+    /**
+     * Fills player low's hand from a randomly chosen preset row of the given phase. It copies
+     * presetHands[phase][0].length tiles, so every row must be at least as long as row 0.
+     */
+    private int dealHand(int low, int phase) {
+        System.out.println("\u914d\u724c\u53f7:::" + phase);
+        int randNum = randomUpTo(boardState[phase].length - 1);
+        System.out.println("\u914d\u724c\u53f7\u4e2d\u7684\u54ea\u7ec4:::::" + randNum);
+        for (int i = 0; i < boardState[phase][0].length; ++i) {
+            players[low].handCounts[i] = takeTile(boardState[phase][randNum][i]);
+        }
+        System.out.println("\u914d\u724c\u957f\u5ea6::::" + boardState[phase][randNum].length);
+        return boardState[phase][randNum].length;
+    }
+
+    /**
+     * Draws the energy gauge. Energy 1 to 6, 7 to 14 and 15 to 19 each use a different source
+     * column. At 20 or more it cycles three frames.
+     */
+    private void drawStatusIcon(int low, int x, int y) {
+        Painter.drawImageRegion(57, x, y, 0, 0, 23, 62, 20, (byte) 0, 99);
+        if (players[low].rowOffset >= 20) {
+            Painter.drawImageRegion(57, x, y, 46 + 23 * animFrame2, 0, 23, 62, 20, (byte) 0, 99);
+            // animFrame2 is a single field, so every gauge drawn in the same frame advances the
+            // same cycle.
+            if (++animFrame2 > 2) {
+                animFrame2 = 0;
+                return;
+            }
+        } else if (players[low].rowOffset > 0 && players[low].rowOffset < 7) {
+            // The fill grows up from the bottom edge. For example, energy 5 gives a height of
+            // 18+10=28 taken from source y 34, so it always ends at y 62.
+            Painter.drawImageRegion(57, x, y + 44 - (players[low].rowOffset << 1), 23, 44 - (players[low].rowOffset << 1), 23, 18 + (players[low].rowOffset << 1), 20, (byte) 0, 99);
+            return;
+        }
+        if (players[low].rowOffset >= 7 && players[low].rowOffset < 15) {
+            Painter.drawImageRegion(57, x, y + 44 - (players[low].rowOffset << 1), 69, 44 - (players[low].rowOffset << 1), 23, 18 + (players[low].rowOffset << 1), 20, (byte) 0, 99);
+            return;
+        }
+        if (players[low].rowOffset >= 15 && players[low].rowOffset < 20) {
+            Painter.drawImageRegion(57, x, y + 44 - (players[low].rowOffset << 1), 46, 44 - (players[low].rowOffset << 1), 23, 18 + (players[low].rowOffset << 1), 20, (byte) 0, 99);
+        }
+    }
+
+    /**
+     * Draws the debuff timer as an arc that sweeps to 360-debuff*72 degrees.
+     */
+    private void dispDebuff(int low, int x, int y) {
+        if (players[low].count > 0) {
+            players[low].ready = true;
+        }
+        if (players[low].ready) {
+            sweepAngle += 10;
+            // For example, debuff 2 caps the sweep at 216 degrees. Once debuff reaches 0 the cap
+            // is 360, which hides the icon and resets growSpeed.
+            if (sweepAngle > 360 - players[low].count * 72) {
+                sweepAngle = 360 - players[low].count * 72;
+                if (sweepAngle == 360) {
+                    players[low].ready = false;
+                    sweepAngle = 0;
+                    return;
+                }
+            }
+        }
+        if (players[low].ready) {
+            Painter.drawArc((byte) 2, x, y, 20, 20, 0, 360, true, 20, 16711935, 100);
+            Painter.drawImageRegion(15, x, y + 4, 76, 0, 19, 11, 20, (byte) 0, 100);
+            Painter.drawArc((byte) 2, x, y, 20, 20, 0, 360, false, 20, 0, 100);
+            Painter.drawLine((byte) 3, x + 3, y + 3, x + 16, y + 16, 20, 0, 100);
+            Painter.drawArc((byte) 2, x - 1, y - 1, 22, 22, 0, sweepAngle, true, 20, 0, 100);
+        }
+    }
+
+    /**
+     * Clamps every player's energy into the range 0 to 20.
+     */
+    private static void clampGauges() {
+        for (int i = 0; i < players.length; ++i) {
+            if (players[i].rowOffset < 0) {
+                players[i].rowOffset = 0;
+            }
+            if (players[i].rowOffset > 20) {
+                players[i].rowOffset = 20;
+            }
+        }
+    }
+
+    /**
+     * Takes one tile from hand 1 and one from hand 0, then swaps them so that each side's count
+     * changes by one.
+     */
+    private void swapRandomTiles() {
+        int helper = randomUpTo(3);
+        int juchiu = randomUpTo(3);
+        System.out.println("temp1::" + helper);
+        byte level = (byte) tileAtRank(helper, 1);
+        byte juch = (byte) tileAtRank(juchiu, 0);
+        System.out.println("one:" + helper);
+        System.out.println("two:" + juchiu);
+        removeTileCount(level, 1);
+        addTileCount(juch, 1);
+        removeTileCount(juch, 0);
+        addTileCount(level, 0);
+    }
+
+    // ==== src/MahjongTable.java ====
+    private boolean isCompleteHand(int[] tally, int[] weights, int[] ranks, int[] flags) {
+        // every terminal and honor tile present, 14 tiles in total
+        if (tally[0] > 0 && tally[8] > 0 && weights[0] > 0 && weights[8] > 0 && ranks[0] > 0 && ranks[8] > 0 && flags[0] > 0 && flags[1] > 0
+                && flags[2] > 0 && flags[3] > 0 && flags[4] > 0 && flags[5] > 0 && flags[6] > 0 && tally[0] + tally[8] + weights[0] + weights[8]
+                + ranks[0] + ranks[8] + flags[0] + flags[1] + flags[2] + flags[3] + flags[4] + flags[5] + flags[6] == 14) {
+            return true;
+        }
+        // Cleared here so the check at the end passes only if canWin is set again during this
+        // call, never by a value left from an earlier hand.
+        canWin = false;
+        allPairs = false;
+        // Seven pairs is tried only with 13 or 14 tiles. With 13 the total is odd, so some count
+        // is odd and allPairs always ends false. A count of 4 is even and passes as two pairs.
+        if (sumCounts(tally) + sumCounts(weights) + sumCounts(ranks) + sumCounts(flags) > 12) {
+            allPairs = true;
+            for (int idx = 0; idx < 9; idx++) {
+                if (tally[idx] % 2 != 0) {
+                    allPairs = false;
+                }
+                if (ranks[idx] % 2 != 0) {
+                    allPairs = false;
+                }
+                if (weights[idx] % 2 != 0) {
+                    allPairs = false;
+                }
+            }
+            for (int idx = 0; idx < 7; idx++) {
+                if (flags[idx] % 2 != 0) {
+                    allPairs = false;
+                }
+            }
+            if (allPairs) {
+                return true;
+            }
+        }
+        // canWin is read last, so all four countLeftoverTiles calls run before it is checked;
+        // moving it earlier would read it before those calls. Any nonzero leftover stops the chain
+        // early.
+        if (countLeftoverTiles(flags) == 0 && countLeftoverTiles(tally) == 0 && countLeftoverTiles(weights) == 0 && countLeftoverTiles(ranks) == 0 && canWin) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Tile ids run 0-8, 9-17 and 18-26 for the three suits, then 27-33 for the seven honors.
+     * origTile keeps the full id for addMeld while tile becomes the index within its suit.
+     */
+    private void updateMeldFlags(int tile, int player) {
+        int origTile = tile;
+        int[] counts = new int[9];
+        if (tile < 9) {
+            copyInto(counts, players[player].tally);
+        } else if (tile < 18) {
+            copyInto(counts, players[player].weights);
+            tile -= 9;
+        } else if (tile < 27) {
+            copyInto(counts, players[player].ranks);
+            tile -= 18;
+        } else {
+            if (players[player].flags[tile - 27] > 1 && !players[player].won) {
+                players[player].seen[1] = true; // can pong
+            }
+            if (players[player].flags[tile - 27] == 3) {
+                players[player].seen[2] = true; // can ming gang
+                addMeld(origTile, player, 1);
+            }
+            return;
+        }
+        // Two held plus the offered tile make a pong. A won hand can still gang but not pong.
+        if (counts[tile] > 1 && !players[player].won) {
+            players[player].seen[1] = true; // can pong
+        }
+        if (counts[tile] == 3) {
+            players[player].seen[2] = true; // can ming gang
+            addMeld(origTile, player, 1);
+        }
+    }
+
+    /**
+     * The tile is added only for the check and removed afterwards. Keep that order so the hand is
+     * unchanged on return.
+     */
+    private void updateStateFor(int tile, int player) {
+        addTileCount(tile, player);
+        updateTenpaiFlag(player);
+        removeTileCount(tile, player);
+    }
+
+    private void updateTenpaiFlag(int player) {
+        boolean ready = false;
+        int[] tally = new int[9];
+        int[] weights = new int[9];
+        int[] ranks = new int[9];
+        int[] flags = new int[7];
+        // Copies are checked, not the player's own arrays.
+        copyInto(tally, players[player].tally);
+        copyInto(weights, players[player].weights);
+        copyInto(ranks, players[player].ranks);
+        copyInto(flags, players[player].flags);
+        if (isCompleteHand(tally, weights, ranks, flags)) {
+            ready = true;
+        }
+        // Having count above zero always clears seen[4], whatever the hand check found.
+        if ((players[player].count > 0 ? 1 : 0) != 0) {
+            players[player].seen[4] = false;
+            return;
+        }
+        players[player].seen[4] = ready;
+    }
+
+    /**
+     * Any link slot of kind above 1 rules the hand out before the waits are searched.
+     */
+    private boolean checkHandReady(int player) {
+        int ok = 1;
+        for (int idx = 0; idx < 4; idx++) {
+            if (players[player].links[idx][0] > 1) {
+                ok = 0;
+            }
+        }
+        if (ok == 0) {
+            return false;
+        }
+        boolean ready = buildCandidates(player);
+        players[player].seen[3] = ready;
+        return ready;
+    }
+
+    private boolean buildCandidates(int player) {
+        boolean found = false;
+        int[] tally = players[player].tally;
+        int[] weights = players[player].weights;
+        int[] ranks = players[player].ranks;
+        int[] flags = players[player].flags;
+        MahjongTable table = this;
+        // This works on the player's live arrays. Each removal is undone right after
+        // collectWaitingTiles, so the hand is the same on return.
+        candidates.removeAllElements();
+        // try removing each held tile and collect what the rest waits on
+        for (int tile = 0; tile < 34; tile++) {
+            if (tile < 9) {
+                if (tally[tile] > 0) {
+                    tally[tile]--;
+                    table.candidateTile = tile;
+                    table.collectWaitingTiles(tally, weights, ranks, flags);
+                    tally[tile]++;
+                }
+            } else if (tile < 18) {
+                if (weights[tile - 9] > 0) {
+                    weights[tile - 9]--;
+                    table.candidateTile = tile;
+                    table.collectWaitingTiles(tally, weights, ranks, flags);
+                    weights[tile - 9]++;
+                }
+            } else if (tile < 27) {
+                if (ranks[tile - 18] > 0) {
+                    ranks[tile - 18]--;
+                    table.candidateTile = tile;
+                    table.collectWaitingTiles(tally, weights, ranks, flags);
+                    ranks[tile - 18]++;
+                }
+            } else if (flags[tile - 27] > 0) {
+                flags[tile - 27]--;
+                table.candidateTile = tile;
+                table.collectWaitingTiles(tally, weights, ranks, flags);
+                flags[tile - 27]++;
+            }
+        }
+        if ((table.candidates.isEmpty() ? 0 : 1) != 0) {
+            // At most 14 waits are kept, even if more were collected.
+            this.bestGroups = new int[Math.min(14, candidates.size())][2];
+            for (int idx = 0; idx < this.bestGroups.length; idx++) {
+                this.bestGroups[idx][0] = ((int[]) candidates.elementAt(idx))[0];
+                this.bestGroups[idx][1] = ((int[]) candidates.elementAt(idx))[1];
+            }
+            found = true;
+            int[][] groups = this.bestGroups;
+            int[] temp = new int[2];
+            // insertion sort by the first column
+            for (int idx = 1; idx < groups.length && groups[idx][0] != -1; idx++) {
+                if (groups[idx][0] < groups[idx - 1][0]) {
+                    temp[0] = groups[idx][0];
+                    temp[1] = groups[idx][1];
+                    int j2 = idx - 1;
+                    do {
+                        groups[j2 + 1] = groups[j2];
+                    } while (--j2 >= 0 && temp[0] < groups[j2][0]);
+                    groups[j2 + 1][0] = temp[0];
+                    groups[j2 + 1][1] = temp[1];
+                }
+            }
+            return found;
+        }
+        return found;
+    }
+
+    /**
+     * Wraps past the last seat to 0, so it works for any table size.
+     */
+    private static byte nextPlayer(byte b) {
+        byte next;
+        if ((next = (byte) (b + 1)) >= players.length) {
+            return 0;
+        }
+        return next;
+    }
+
+    /**
+     * dest must be at least as long as src.
+     */
+    private static void copyInto(int[] dest, int[] src) {
+        for (int idx = 0; idx < src.length; idx++) {
+            dest[idx] = src[idx];
+        }
+    }
+
+    private static boolean allPlayersDone() {
+        for (int idx = 0; idx < players.length; idx++) {
+            // A negative cells[35] means that player is not done yet.
+            if (players[idx].cells[35] < 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Walks player 0's ordered hand from the position after tile, wrapping at the hand size, and
+     * stores in chowPositions the two positions that make a run with target. Example: target 4 and
+     * held tile 2 give case -2, so tile 3 is also needed. It returns only once such a pair is
+     * found, so the caller must make sure one exists.
+     */
+    private void findChowTiles(int tile, int target) {
+        int searching = 1;
+        do {
+            tile++;
+            if (tile >= handSize(0)) {
+                tile = 0;
+            }
+            int tileId;
+            switch ((tileId = tileAtRank(tile, 0)) - target) {
+                case -2:
+                    if (tileId % 9 < 7 && tileCountAt(tileId + 1, 0) > 0) {
+                        searching = 0;
+                        chowPositions[0] = tile;
+                        // The second tile has a higher id, so its position is at or after the
+                        // current one.
+                        for (; tileAtRank(tile, 0) != tileId + 1; tile++) {
+                        }
+                        chowPositions[1] = tile;
+                    }
+                    break;
+                case -1:
+                    if (tileId % 9 < 7 && tileCountAt(tileId + 2, 0) > 0) {
+                        searching = 0;
+                        chowPositions[0] = tile;
+                        for (; tileAtRank(tile, 0) != tileId + 2; tile++) {
+                        }
+                        chowPositions[1] = tile;
+                    }
+                    break;
+                case 1:
+                    if (tileId % 9 < 8 && tileId % 9 > 0 && tileCountAt(tileId + 1, 0) > 0) {
+                        searching = 0;
+                        chowPositions[0] = tile;
+                        for (; tileAtRank(tile, 0) != tileId + 1; tile++) {
+                        }
+                        chowPositions[1] = tile;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } while (searching != 0);
+    }
+
+    /**
+     * Position handSize(0) stands for the drawn tile players[0].last, so the cycle covers the hand
+     * plus that tile. It returns only once a tile matches a recorded meld. When no tile is drawn,
+     * only chosenCard is accepted.
+     */
+    private void findNextCandidate(int start, boolean reverse) {
+        int searching = 1;
+        do {
+            if (reverse) {
+                if (--start < 0) {
+                    start = handSize(0);
+                }
+            } else {
+                start++;
+                if (start > handSize(0)) {
+                    start = 0;
+                }
+            }
+            int tileId;
+            if (start == handSize(0)) {
+                tileId = players[0].last;
+            } else {
+                tileId = tileAtRank(start, 0);
+            }
+            // pairs[3][0] holds the number of recorded entries, not a tile.
+            for (int slot = 0; slot < players[0].pairs[3][0]; slot++) {
+                if (tileId == players[0].pairs[slot][0]) {
+                    discardCards[1] = slot;
+                    discardCards[0] = start;
+                    searching = 0;
+                    if (players[0].last < 0 && tileId != chosenCard) {
+                        searching = 1;
+                    }
+                }
+            }
+        } while (searching != 0);
+    }
+
+    private static int tileCountAt(int tile, int player) {
+        if (tile < 9) {
+            return players[player].tally[tile];
+        }
+        if (tile < 18) {
+            return players[player].weights[tile - 9];
+        }
+        if (tile < 27) {
+            return players[player].ranks[tile - 18];
+        }
+        return players[player].flags[tile - 27];
+    }
+
+    /**
+     * Returns the tile id at a 0-based position in the hand ordered by id, or -1 if the position
+     * is past the hand. Example: tally[0]=2, tally[1]=1 gives position 0 to tile 0, 1 to tile 0
+     * and 2 to tile 1.
+     */
+    private static int tileAtRank(int rank, int player) {
+        int found = -1;
+        for (int tile = 0; tile < 34; tile++) {
+            if (tile < 9) {
+                found += players[player].tally[tile];
+            } else if (tile < 18) {
+                found += players[player].weights[tile - 9];
+            } else if (tile < 27) {
+                found += players[player].ranks[tile - 18];
+            } else {
+                found += players[player].flags[tile - 27];
+            }
+            if (found >= rank) {
+                return tile;
+            }
+        }
+        return -1;
+    }
+
+    private static int handSize(int player) {
+        int total = 0;
+        for (int tile = 0; tile < 34; tile++) {
+            if (tile < 9) {
+                total += players[player].tally[tile];
+            } else if (tile < 18) {
+                total += players[player].weights[tile - 9];
+            } else if (tile < 27) {
+                total += players[player].ranks[tile - 18];
+            } else {
+                total += players[player].flags[tile - 27];
+            }
+        }
+        return total;
+    }
+
+    private void drawFirstTile(int player) {
+        players[player].last = drawRandomTile();
+        // Each first draw resets the bonus to 2.
+        pendingBonus = 2;
+        refreshSkillState();
+    }
+
+    private void beginSkillTurn(int player) {
+        // Mode 1 chooses findSingleWinTile, and any other mode chooses findFirstWinTile.
+        players[player].last = takeTile(players[player].mode == 1 ? findSingleWinTile(player) : findFirstWinTile(player));
+        addTileCount(players[player].mode == 1 ? findSingleWinTile(player) : findFirstWinTile(player), player);
+    }
+
+    /**
+     * Starts one past a random point and takes the first tile still in the wall, wrapping from 33
+     * to 0. It returns only if some tile remains.
+     */
+    private int drawRandomTile() {
+        int tile = 0;
+        int done = 1;
+        int start = randomUpTo(33);
+        do {
+            if (++start > 33) {
+                start = 0;
+            }
+            if (start < 9) {
+                if (countsLow[start] > 0) {
+                    countsLow[start]--;
+                    tile = start;
+                    done = 0;
+                }
+            } else if (start < 18) {
+                if (countsMid[start - 9] > 0) {
+                    countsMid[start - 9]--;
+                    tile = start;
+                    done = 0;
+                }
+            } else if (start < 27) {
+                if (countsHigh[start - 18] > 0) {
+                    countsHigh[start - 18]--;
+                    tile = start;
+                    done = 0;
+                }
+            } else if (start < 34 && countsSpecial[start - 27] > 0) {
+                countsSpecial[start - 27]--;
+                tile = start;
+                done = 0;
+            }
+        } while (done != 0);
+        return tile;
+    }
+
+    /**
+     * Types 0-2 draw from a nine-tile suit and type 3 from the seven honors. The result is shifted
+     * back to a full id. Any other type falls back to a random draw. Each case loops until a tile
+     * is found, so that group must not be empty.
+     */
+    private int drawTileOfType(byte type) {
+        int start = randomUpTo(10);
+        switch (type) {
+            case 0:
+                do {
+                    if (++start > 8) {
+                        start = 0;
+                    }
+                } while (countsLow[start] <= 0);
+                countsLow[start]--;
+                return start;
+            case 1:
+                do {
+                    if (++start > 8) {
+                        start = 0;
+                    }
+                } while (countsMid[start] <= 0);
+                countsMid[start]--;
+                return start + 9;
+            case 2:
+                do {
+                    if (++start > 8) {
+                        start = 0;
+                    }
+                } while (countsHigh[start] <= 0);
+                countsHigh[start]--;
+                return start + 18;
+            case 3:
+                do {
+                    if (++start > 6) {
+                        start = 0;
+                    }
+                } while (countsSpecial[start] <= 0);
+                countsSpecial[start]--;
+                return start + 27;
+            default:
+                return drawRandomTile();
+        }
+    }
+
+    private void fillSeat(byte seat, int player, int extra) {
+        int type = randomUpTo(2);
+        System.out.println(new StringBuffer("randnum:::::").append(type).toString());
+        // All 12 tiles come from one suit chosen once. A type outside 0-2 leaves the hand
+        // untouched.
+        for (int idx = 0; idx < 12; idx++) {
+            switch (type) {
+                case 0:
+                    players[player].handCounts[idx] = drawTileOfType((byte) 0);
+                    break;
+                case 1:
+                    players[player].handCounts[idx] = drawTileOfType((byte) 1);
+                    break;
+                case 2:
+                    players[player].handCounts[idx] = drawTileOfType((byte) 2);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Returns the requested tile if any copy remains, otherwise a random one from the wall. An id
+     * of 34 or more returns 0 and takes nothing.
+     */
+    private int takeTile(int tile) {
+        System.out.println("\u5f97\u4e00\u5f20\u724c");
+        int result = 0;
+        System.out.println("\u5f97\u4e00\u5f20\u724c\u5faa\u73af");
+        System.out.println(new StringBuffer("mjtindex::::::::").append(tile).toString());
+        if (tile < 9) {
+            if (countsLow[tile] > 0) {
+                countsLow[tile]--;
+                result = tile;
+            } else {
+                result = drawRandomTile();
+                System.out.println("\u6b7b\u5faa\u73af");
+            }
+        } else if (tile < 18) {
+            if (countsMid[tile - 9] > 0) {
+                countsMid[tile - 9]--;
+                result = tile;
+            } else {
+                result = drawRandomTile();
+                System.out.println("\u6b7b\u5faa\u73af");
+            }
+        } else if (tile < 27) {
+            if (countsHigh[tile - 18] > 0) {
+                countsHigh[tile - 18]--;
+                result = tile;
+            } else {
+                result = drawRandomTile();
+                System.out.println("\u6b7b\u5faa\u73af");
+            }
+        } else if (tile < 34) {
+            if (countsSpecial[tile - 27] > 0) {
+                countsSpecial[tile - 27]--;
+                result = tile;
+            } else {
+                result = drawRandomTile();
+                System.out.println("\u6b7b\u5faa\u73af");
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Same checks as updateMeldFlags but always for player 0, and it also tests for a chow. Here
+     * pong is not blocked by a won hand.
+     */
+    private void updateHandFlags(int tile, int player) {
+        int origTile = tile;
+        int[] counts = new int[9];
+        if (tile < 9) {
+            copyInto(counts, players[0].tally);
+        } else if (tile < 18) {
+            copyInto(counts, players[0].weights);
+            tile -= 9;
+        } else if (tile < 27) {
+            copyInto(counts, players[0].ranks);
+            tile -= 18;
+        } else {
+            if (players[0].flags[tile - 27] > 1) {
+                players[0].seen[1] = true;
+            }
+            if (players[0].flags[tile - 27] == 3) {
+                players[0].seen[2] = true; // can ming gang
+                addMeld(tile, 0, 1);
+            }
+            return;
+        }
+        if (counts[tile] > 1) {
+            players[0].seen[1] = true;
+        }
+        if (counts[tile] == 3) {
+            players[0].seen[2] = true;
+            addMeld(origTile, 0, 1);
+        }
+        // Chows are not offered at three-player tables. Each tile%9 bound keeps the neighbours
+        // inside the same suit. For example, tile%9 > 1 is needed before tile-2 is read.
+        if (players.length != 3 && !players[0].won && (tile % 9 > 1 && counts[tile - 2] > 0 && counts[tile - 1] > 0 || tile % 9 > 0 && tile % 9 < 8 && counts[tile - 1] > 0 && counts[tile + 1] > 0 || tile % 9 < 7 && counts[tile + 2] > 0 && counts[tile + 1] > 0)) {
+            players[0].seen[0] = true;
+        }
+    }
+
+    /**
+     * Appends at index pairs[3][0] and then bumps that count.
+     */
+    private static void addMeld(int tile, int player, int type) {
+        players[player].pairs[players[player].pairs[3][0]][0] = tile;
+        players[player].pairs[players[player].pairs[3][0]][1] = type;
+        players[player].pairs[3][0]++;
+    }
+
+    /**
+     * Each claim flag set on player 1 moves idx+2 points from player 0's rowOffset to player 1's,
+     * so a gang (idx 2) moves 4. clampGauges runs after each move.
+     */
+    private void applyDiscard(int tile, int player, int kind, int extra) {
+        for (int idx = 0; idx < 3; idx++) {
+            if (players[1].seen[idx]) {
+                players[1].rowOffset += idx + 2;
+                players[0].rowOffset -= idx + 2;
+                clampGauges();
+            }
+        }
+        for (int idx = 0; idx < players[player].links.length; idx++) {
+            // Kind 0 marks a free slot, so only the first free slot is filled. Setting idx to the
+            // length ends the loop. If no slot is free, nothing is stored.
+            if (players[player].links[idx][0] == 0) {
+                players[player].links[idx][0] = kind;
+                players[player].links[idx][1] = tile;
+                players[player].links[idx][2] = extra;
+                idx = players[player].links.length;
+            }
+        }
+        updateMeldShapes(player);
+    }
 }

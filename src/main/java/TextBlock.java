@@ -20,7 +20,7 @@ public final class TextBlock
 
     public final void draw()
     {
-        int lineHeight = GameScreen.smallFont.getHeight();
+        int lineHeight = GameScreen.font.getHeight();
         // With lineHeight 16, (200 * 2) / 16 - 1 = 24 lines fit.
         int visibleLines = (this.lineWidth << 1) / lineHeight - 1;
         int totalPages = this.lines.length;
@@ -56,7 +56,7 @@ public final class TextBlock
         if (this.showPageNumber) {
             String pageStr = "<" + 1 + ">";
             // The page marker is centred on a 240 px width.
-            int pageX = (240 - GameScreen.smallFont.stringWidth(pageStr)) / 2;
+            int pageX = (240 - GameScreen.font.stringWidth(pageStr)) / 2;
             Painter.drawString((byte) 4, pageStr,
                     pageX, this.y + (visibleLines + 1) * lineHeight,
                     20, this.color, this.anchor);
@@ -90,7 +90,7 @@ public final class TextBlock
                     // This measures the line plus the next character. If that is wider than
                     // maxWidth, the line ends before that character. So if 9 characters fit and
                     // the 10th does not, the next line starts at index 9.
-                    if (GameScreen.smallFont.charsWidth(text.toCharArray(), lastIndex, length + 1) > maxWidth) {
+                    if (GameScreen.font.charsWidth(text.toCharArray(), lastIndex, length + 1) > maxWidth) {
                         isWrapped = true;
                         text.substring(startIndex + length, startIndex + length + 1);
                         lines.addElement(text.substring(lastIndex, startIndex + length));
