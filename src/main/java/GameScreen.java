@@ -801,60 +801,60 @@ public final class GameScreen
     private void drawStageInfo() {
         switch (MahjongTable.scoreHelper3) {
             case 1:
-                Painter.drawSprite(28, 0, 0, 20, (byte) 0, 0);
+                Painter.drawImage(28, 0, 0, 20, (byte) 0, 0);
                 break;
             case 2:
                 // The background switch points must equal the storyIndex values at which
                 // keyPressed restarts the strips.
                 if (storyIndex < 11) {
-                    Painter.drawSprite(28, 0, 0, 20, (byte) 0, 0);
+                    Painter.drawImage(28, 0, 0, 20, (byte) 0, 0);
                 } else {
-                    Painter.drawSprite(92, 0, 0, 20, (byte) 0, 0);
+                    Painter.drawImage(92, 0, 0, 20, (byte) 0, 0);
                 }
                 break;
             case 3:
                 if (storyIndex < 19) {
-                    Painter.drawSprite(92, 0, 0, 20, (byte) 0, 0);
+                    Painter.drawImage(92, 0, 0, 20, (byte) 0, 0);
                 } else {
-                    Painter.drawSprite(11, 0, 0, 20, (byte) 0, 0);
+                    Painter.drawImage(11, 0, 0, 20, (byte) 0, 0);
                 }
                 break;
             case 4:
                 if (storyIndex < 18) {
-                    Painter.drawSprite(11, 0, 0, 20, (byte) 0, 0);
+                    Painter.drawImage(11, 0, 0, 20, (byte) 0, 0);
                 } else {
-                    Painter.drawSprite(44, 0, 0, 20, (byte) 0, 0);
+                    Painter.drawImage(44, 0, 0, 20, (byte) 0, 0);
                 }
                 break;
             case 5:
-                Painter.drawSprite(44, 0, 0, 20, (byte) 0, 0);
+                Painter.drawImage(44, 0, 0, 20, (byte) 0, 0);
                 break;
         }
         // Hidden every fifth frame, so the skip hint blinks.
         if (frameCount % 5 != 0) {
-            Painter.drawTextExt((byte) 4, "按0键跳过", (240 - font.stringWidth("按0键跳过")) / 2, 5, 20, 0, 16711935, 0);
+            Painter.drawStyledText((byte) 4, "按0键跳过", (240 - font.stringWidth("按0键跳过")) / 2, 5, 20, 0, 16711935, 0);
         }
         // The first field is a portrait code. The codes 0..5 map to sprites 58, 60, 63, 66, 69 and
         // 72, the same mapping used in states 14 and 101. Code -1 matches no case and draws no
         // portrait.
         switch (Integer.parseInt(story[MahjongTable.scoreHelper3 - 1][storyIndex][0])) {
             case 0:
-                Painter.drawSprite(58, (240 - Painter.getImage(58).getWidth()) / 2 + 5, 114, 20, (byte) 0, 0);
+                Painter.drawImage(58, (240 - Painter.getImage(58).getWidth()) / 2 + 5, 114, 20, (byte) 0, 0);
                 break;
             case 1:
-                Painter.drawSprite(60, (240 - Painter.getImage(60).getWidth()) / 2 + 5, 114, 20, (byte) 0, 0);
+                Painter.drawImage(60, (240 - Painter.getImage(60).getWidth()) / 2 + 5, 114, 20, (byte) 0, 0);
                 break;
             case 2:
-                Painter.drawSprite(63, (240 - Painter.getImage(63).getWidth()) / 2 + 5, 114, 20, (byte) 0, 0);
+                Painter.drawImage(63, (240 - Painter.getImage(63).getWidth()) / 2 + 5, 114, 20, (byte) 0, 0);
                 break;
             case 3:
-                Painter.drawSprite(66, (240 - Painter.getImage(66).getWidth()) / 2 + 5, 114, 20, (byte) 0, 0);
+                Painter.drawImage(66, (240 - Painter.getImage(66).getWidth()) / 2 + 5, 114, 20, (byte) 0, 0);
                 break;
             case 4:
-                Painter.drawSprite(69, (240 - Painter.getImage(69).getWidth()) / 2 + 5, 114, 20, (byte) 0, 0);
+                Painter.drawImage(69, (240 - Painter.getImage(69).getWidth()) / 2 + 5, 114, 20, (byte) 0, 0);
                 break;
             case 5:
-                Painter.drawSprite(72, (240 - Painter.getImage(72).getWidth()) / 2 + 5, 114, 20, (byte) 0, 0);
+                Painter.drawImage(72, (240 - Painter.getImage(72).getWidth()) / 2 + 5, 114, 20, (byte) 0, 0);
                 break;
         }
         if (story[MahjongTable.scoreHelper3 - 1][storyIndex][1] != "") {
@@ -979,10 +979,10 @@ public final class GameScreen
     }
 
     private static void drawTopBar(int layer) {
-        Painter.drawSprite(34, 0, 0, 20, (byte) 0, layer);
-        Painter.drawSprite(35, 0, Painter.getImage(34).getHeight(), 20, (byte) 0, layer);
-        Painter.drawSprite(35, 240 - Painter.getImage(35).getWidth(), Painter.getImage(34).getHeight(), 20, (byte) 1, layer);
-        Painter.drawSprite(36, 0, 320 - Painter.getImage(36).getHeight(), 20, (byte) 0, layer);
+        Painter.drawImage(34, 0, 0, 20, (byte) 0, layer);
+        Painter.drawImage(35, 0, Painter.getImage(34).getHeight(), 20, (byte) 0, layer);
+        Painter.drawImage(35, 240 - Painter.getImage(35).getWidth(), Painter.getImage(34).getHeight(), 20, (byte) 1, layer);
+        Painter.drawImage(36, 0, 320 - Painter.getImage(36).getHeight(), 20, (byte) 0, layer);
     }
 
     /**
@@ -990,7 +990,7 @@ public final class GameScreen
      * speed of 1 or more pixels per frame.
      */
     private void drawClouds() {
-        Painter.drawSprite(12, 0, 0, 20, (byte) 0, 0);
+        Painter.drawImage(12, 0, 0, 20, (byte) 0, 0);
         if (this.firstFrame) {
             for (int i = 0; i < 11; i++) {
                 cloudX[i] = MahjongTable.randomUpTo(240);
@@ -1000,7 +1000,7 @@ public final class GameScreen
             this.firstFrame = false;
         }
         for (int i = 0; i < 11; i++) {
-            Painter.drawSprite(112, cloudX[i], cloudY[i], 20, (byte) 1, 0);
+            Painter.drawImage(112, cloudX[i], cloudY[i], 20, (byte) 1, 0);
             cloudX[i] -= cloudSpeed[i];
             // A cloud that has moved fully past the left edge comes back at x 240 with a new
             // height and speed.
@@ -1029,7 +1029,7 @@ public final class GameScreen
         }
         for (int idx = 0; idx < 5; idx++) {
             if (idx != heroIndex) {
-                Painter.drawSprite(45, (240 - Painter.getImage(45).getWidth()) / 2 + heroX[idx], 50 + idx * 45, 20, (byte) 0, 0);
+                Painter.drawImage(45, (240 - Painter.getImage(45).getWidth()) / 2 + heroX[idx], 50 + idx * 45, 20, (byte) 0, 0);
             }
         }
         for (int idx = 0; idx < 5; idx++) {
@@ -1040,10 +1040,10 @@ public final class GameScreen
         // menuActive makes every row slide away while the chosen row stays highlighted.
         if (menuActive) {
             slideHeroes(5);
-            Painter.drawSprite(46, (240 - Painter.getImage(45).getWidth()) / 2 + heroX[heroIndex], 50 + heroIndex * 45, 20, (byte) 0, 0);
+            Painter.drawImage(46, (240 - Painter.getImage(45).getWidth()) / 2 + heroX[heroIndex], 50 + heroIndex * 45, 20, (byte) 0, 0);
             Painter.drawSpriteRegion(130, (240 - Painter.getImage(130).getWidth()) / 2 + heroX[heroIndex], 60 + heroIndex * 45, 0, heroIndex * 22, 103, 22, 20, (byte) 0, 1);
         } else {
-            Painter.drawSprite(46, (240 - Painter.getImage(46).getWidth()) / 2 + heroX[heroIndex], 50 + heroIndex * 45, 20, (byte) 0, 0);
+            Painter.drawImage(46, (240 - Painter.getImage(46).getWidth()) / 2 + heroX[heroIndex], 50 + heroIndex * 45, 20, (byte) 0, 0);
             Painter.drawSpriteRegion(130, (240 - Painter.getImage(130).getWidth()) / 2 + heroX[heroIndex], 60 + heroIndex * 45, 0, heroIndex * 22, 103, 22, 20, (byte) 0, 1);
             Painter.drawSpriteRegion(111, 50 - arrowPhase, 35 + heroIndex * 45, 0, 0, 98, 31, 20, (byte) 0, 1);
             Painter.drawSpriteRegion(111, 90 + arrowPhase, 75 + heroIndex * 45, 0, 31, 98, 31, 20, (byte) 0, 1);
@@ -1090,10 +1090,10 @@ public final class GameScreen
      */
     public static void drawCurtain(boolean leftCurtain, boolean rightCurtain, int leftX, int leftY, int rightX, int rightY) {
         if (leftCurtain) {
-            Painter.drawSprite(131, leftX, 320 - Painter.getImage(131).getHeight() + leftY, 20, (byte) 0, 0);
+            Painter.drawImage(131, leftX, 320 - Painter.getImage(131).getHeight() + leftY, 20, (byte) 0, 0);
         }
         if (rightCurtain) {
-            Painter.drawSprite(113, 240 - Painter.getImage(113).getWidth() + rightX, 320 - Painter.getImage(113).getHeight() + rightY, 20, (byte) 0, 0);
+            Painter.drawImage(113, 240 - Painter.getImage(113).getWidth() + rightX, 320 - Painter.getImage(113).getHeight() + rightY, 20, (byte) 0, 0);
         }
     }
 
@@ -1130,15 +1130,15 @@ public final class GameScreen
         }
         for (int idx = 0; idx < 4; idx++) {
             if (idx != selectIndex) {
-                Painter.drawSprite(45, (240 - Painter.getImage(45).getWidth()) / 2 + heroX[idx], 77 + idx * 45, 20, (byte) 0, 0);
+                Painter.drawImage(45, (240 - Painter.getImage(45).getWidth()) / 2 + heroX[idx], 77 + idx * 45, 20, (byte) 0, 0);
             }
         }
         if (menuActive) {
             slideHeroes(4);
-            Painter.drawSprite(46, (240 - Painter.getImage(46).getWidth()) / 2 + heroX[selectIndex], 77 + selectIndex * 45, 20, (byte) 0, 0);
+            Painter.drawImage(46, (240 - Painter.getImage(46).getWidth()) / 2 + heroX[selectIndex], 77 + selectIndex * 45, 20, (byte) 0, 0);
             Painter.drawSpriteRegion(130, (240 - Painter.getImage(130).getWidth()) / 2 + heroX[selectIndex], 87 + selectIndex * 45, 0, (selectIndex + 5) * 22, 103, 22, 20, (byte) 0, 1);
         } else {
-            Painter.drawSprite(46, (240 - Painter.getImage(46).getWidth()) / 2, 77 + selectIndex * 45, 20, (byte) 0, 0);
+            Painter.drawImage(46, (240 - Painter.getImage(46).getWidth()) / 2, 77 + selectIndex * 45, 20, (byte) 0, 0);
             Painter.drawSpriteRegion(130, (240 - Painter.getImage(130).getWidth()) / 2, 87 + selectIndex * 45, 0, (selectIndex + 5) * 22, 103, 22, 20, (byte) 0, 1);
             Painter.drawSpriteRegion(111, 50 - arrowPhase, 60 + selectIndex * 45, 0, 0, 98, 31, 20, (byte) 0, 1);
             Painter.drawSpriteRegion(111, 90 + arrowPhase, 100 + selectIndex * 45, 0, 31, 98, 31, 20, (byte) 0, 1);
@@ -1197,7 +1197,7 @@ public final class GameScreen
     }
 
     private static void drawPlayerMessage() {
-        Painter.drawSprite(12, 0, 0, 20, (byte) 0, 0);
+        Painter.drawImage(12, 0, 0, 20, (byte) 0, 0);
         int color = playerTick % 2 == 0 ? 0 : 16711680;
         String[] lines = new String[]{
                 "玩家或电脑听", "牌之后不可以", "使用技能"
@@ -1209,7 +1209,7 @@ public final class GameScreen
     }
 
     private static void drawNoCardMessage() {
-        Painter.drawSprite(12, 0, 0, 20, (byte) 0, 0);
+        Painter.drawImage(12, 0, 0, 20, (byte) 0, 0);
         int color = cardTick % 2 == 0 ? 0 : 16711680;
         String[] lines = new String[]{
                 "桌面上还没有牌", "还不能使用此项", "技能"
@@ -1224,7 +1224,7 @@ public final class GameScreen
      * skillIndex 0..4 must match the five skill cases handled in state 12.
      */
     private static void drawSkillHint() {
-        Painter.drawSprite(12, 0, 0, 20, (byte) 0, 0);
+        Painter.drawImage(12, 0, 0, 20, (byte) 0, 0);
         int color = hintTick % 2 == 0 ? 0 : 16711680;
         switch (skillIndex) {
             case 0:
@@ -1274,7 +1274,7 @@ public final class GameScreen
      */
     private void drawPanelTransition() {
         drawTitleBar();
-        Painter.drawSprite(48, (240 - Painter.getImage(48).getWidth()) / 2, 70 + selectIndex * 35, 20, (byte) 0, 0);
+        Painter.drawImage(48, (240 - Painter.getImage(48).getWidth()) / 2, 70 + selectIndex * 35, 20, (byte) 0, 0);
         for (int idx = 0; idx < 5; idx++) {
             Painter.drawSpriteRegion(49, 76, 75 + idx * 35, 0, idx * 21, 87, 21, 20, (byte) 0, 0);
         }
@@ -1346,8 +1346,8 @@ public final class GameScreen
             }
             return;
         }
-        Painter.drawSprite(131, 0, 320 - Painter.getImage(131).getHeight(), 20, (byte) 0, 0);
-        Painter.drawSprite(113, 240 - Painter.getImage(113).getWidth(), 320 - Painter.getImage(113).getHeight(), 20, (byte) 0, 0);
+        Painter.drawImage(131, 0, 320 - Painter.getImage(131).getHeight(), 20, (byte) 0, 0);
+        Painter.drawImage(113, 240 - Painter.getImage(113).getWidth(), 320 - Painter.getImage(113).getHeight(), 20, (byte) 0, 0);
     }
 
     /**
@@ -1456,7 +1456,7 @@ public final class GameScreen
                 // selectIndex rises once per frame.
                 Painter.drawSpriteRegion(39, 36, 250, 0, 0, 168, 50, 20, (byte) 0, 1);
                 Painter.drawSpriteRegion(39, 44, 268, 8, 50, 3 * (selectIndex + 1) + 2, 14, 20, (byte) 0, 1);
-                Painter.drawSprite(40, (240 - Painter.getImage(40).getWidth()) / 2, (320 - Painter.getImage(40).getHeight()) / 2 + 20, 20, (byte) 0, 1);
+                Painter.drawImage(40, (240 - Painter.getImage(40).getWidth()) / 2, (320 - Painter.getImage(40).getHeight()) / 2 + 20, 20, (byte) 0, 1);
                 this.drawIntroText();
                 // The table is set up one step per frame until advanceSetup reports completion.
                 if (this.gameData.advanceSetup(selectIndex)) {
@@ -1506,7 +1506,7 @@ public final class GameScreen
                 this.gameData.paint(gr);
                 break;
             case 8:
-                Painter.drawSprite(104, (240 - Painter.getImage(104).getWidth()) / 2, (320 - Painter.getImage(104).getHeight()) / 2, 20, (byte) 0, 200);
+                Painter.drawImage(104, (240 - Painter.getImage(104).getWidth()) / 2, (320 - Painter.getImage(104).getHeight()) / 2, 20, (byte) 0, 200);
                 break;
             case 9:
                 gr.translate(0, 0);
@@ -1520,27 +1520,27 @@ public final class GameScreen
                 break;
             case 14:
                 Painter.drawPrimitive((byte) 1, 0, 0, 240, 320, true, 20, 0, 0);
-                Painter.drawSprite(12, 0, 0, 20, (byte) 0, 0);
+                Painter.drawImage(12, 0, 0, 20, (byte) 0, 0);
                 // rewardLevels[countU] holds a portrait code 0..5, drawn with the same sprite
                 // mapping as the story.
                 switch (MahjongTable.rewardLevels[MahjongTable.countU]) {
                     case 0:
-                        Painter.drawSprite(58, 2, (320 - Painter.getImage(58).getHeight()) / 2, 20, (byte) 0, 99);
+                        Painter.drawImage(58, 2, (320 - Painter.getImage(58).getHeight()) / 2, 20, (byte) 0, 99);
                         break;
                     case 1:
-                        Painter.drawSprite(60, 2, (320 - Painter.getImage(60).getHeight()) / 2, 20, (byte) 0, 99);
+                        Painter.drawImage(60, 2, (320 - Painter.getImage(60).getHeight()) / 2, 20, (byte) 0, 99);
                         break;
                     case 2:
-                        Painter.drawSprite(63, 2, (320 - Painter.getImage(63).getHeight()) / 2, 20, (byte) 0, 99);
+                        Painter.drawImage(63, 2, (320 - Painter.getImage(63).getHeight()) / 2, 20, (byte) 0, 99);
                         break;
                     case 3:
-                        Painter.drawSprite(66, 2, (320 - Painter.getImage(66).getHeight()) / 2, 20, (byte) 0, 99);
+                        Painter.drawImage(66, 2, (320 - Painter.getImage(66).getHeight()) / 2, 20, (byte) 0, 99);
                         break;
                     case 4:
-                        Painter.drawSprite(69, 2, (320 - Painter.getImage(69).getHeight()) / 2, 20, (byte) 0, 99);
+                        Painter.drawImage(69, 2, (320 - Painter.getImage(69).getHeight()) / 2, 20, (byte) 0, 99);
                         break;
                     case 5:
-                        Painter.drawSprite(72, 2, (320 - Painter.getImage(72).getHeight()) / 2, 20, (byte) 0, 99);
+                        Painter.drawImage(72, 2, (320 - Painter.getImage(72).getHeight()) / 2, 20, (byte) 0, 99);
                         break;
                 }
                 break;
@@ -1680,18 +1680,18 @@ public final class GameScreen
                     Painter.drawLine((byte) 3, 121, this.panelHeight, 121, this.panelY, 20, 16776960, 10);
                     // The logo animation runs only before any key is pressed.
                     if (!this.panelFalling && this.slideOffset <= 0) {
-                        Painter.drawSprite(frameCount % 2 == 0 ? 81 : 82, (240 - Painter.getImage(81).getWidth()) / 2, 320 - Painter.getImage(81).getHeight() - 15, 20, (byte) 0, 10);
+                        Painter.drawImage(frameCount % 2 == 0 ? 81 : 82, (240 - Painter.getImage(81).getWidth()) / 2, 320 - Painter.getImage(81).getHeight() - 15, 20, (byte) 0, 10);
                         int[] titleIds = new int[]{
                                 94, 95, 96, 97, 98, 99
                         };
-                        Painter.drawSprite(titleIds[this.stepIndex], (240 - Painter.getImage((byte) titleIds[this.stepIndex]).getWidth()) / 2 + this.shakeX, 70 + this.shakeY, 20, (byte) 0, 10);
+                        Painter.drawImage(titleIds[this.stepIndex], (240 - Painter.getImage((byte) titleIds[this.stepIndex]).getWidth()) / 2 + this.shakeX, 70 + this.shakeY, 20, (byte) 0, 10);
                         if (this.stepIndex == 5) {
                             Painter.drawSpriteRegion(100, 105 + this.shakeX, 190 + this.shakeY, this.slideAnim[6] * 30, 0, 30, 30, 20, (byte) 0, 10);
                         }
                         if (this.slideAnim[6] == 2) {
                             Painter.drawSpriteRegion(101, 107 + this.shakeX, 190 + this.shakeY, this.slideAnim[7] * 26, 0, 26, 29, 20, (byte) 0, 10);
                         }
-                        Painter.drawSprite(102, 240 - this.slideAnim[8] + this.shakeX, 205 + this.shakeY, 20, (byte) 0, 10);
+                        Painter.drawImage(102, 240 - this.slideAnim[8] + this.shakeX, 205 + this.shakeY, 20, (byte) 0, 10);
                         // Each counter waits until the one before it is done: the title frames,
                         // then slideAnim[6] and [7] (three frames each), then slideAnim[8] in
                         // steps of 50 to 110. The shake fires once.
@@ -1780,7 +1780,7 @@ public final class GameScreen
      * its row slide in.
      */
     private void drawSlideItem(int textId, int typeId, int posX, int posY, int fontId) {
-        Painter.drawSprite(textId, posX + this.shakeX, posY + this.posY + this.shakeY, 20, (byte) 0, 0);
+        Painter.drawImage(textId, posX + this.shakeX, posY + this.posY + this.shakeY, 20, (byte) 0, 0);
         this.slideSpeed += 30;
         this.posY += 20 + this.slideSpeed;
         // posY starts at -height, so the limit (320 - h)/2 - posY puts the sprite's top at (320 -
@@ -1851,7 +1851,7 @@ public final class GameScreen
                 break;
             case 2:
                 for (int idx = 0; idx < 5; idx++) {
-                    Painter.drawSprite(30, 70 + idx * 20, 100, 20, (byte) 0, 100);
+                    Painter.drawImage(30, 70 + idx * 20, 100, 20, (byte) 0, 100);
                 }
                 break;
         }
@@ -1874,7 +1874,7 @@ public final class GameScreen
     }
 
     private static void drawTitleBar() {
-        Painter.drawSprite(47, 30, 29, 20, (byte) 0, 0);
+        Painter.drawImage(47, 30, 29, 20, (byte) 0, 0);
     }
 
     /**
@@ -2841,8 +2841,8 @@ public final class GameScreen
             firstBoot = false;
         }
 
-        Painter.drawSprite(12, 0, 0, 20, (byte) 0, 0);
-        Painter.drawSprite(117, (240 - Painter.getImage(117).getWidth()) / 2, 15, 20, (byte) 0, 0);
+        Painter.drawImage(12, 0, 0, 20, (byte) 0, 0);
+        Painter.drawImage(117, (240 - Painter.getImage(117).getWidth()) / 2, 15, 20, (byte) 0, 0);
 
         // Rank numbers 1..7, with the first drawn in the large digits.
         for (int idx = 1; idx < highScores.length + 1; idx++) {
@@ -2981,7 +2981,7 @@ public final class GameScreen
             int[] titleIds = new int[]{
                     94, 95, 96, 97, 98, 99
             };
-            Painter.drawSprite(titleIds[this.stepIndex], (240 - Painter.getImage((byte) titleIds[this.stepIndex]).getWidth()) / 2 + this.shakeX, -20 + this.shakeY, 20, (byte) 0, 0);
+            Painter.drawImage(titleIds[this.stepIndex], (240 - Painter.getImage((byte) titleIds[this.stepIndex]).getWidth()) / 2 + this.shakeX, -20 + this.shakeY, 20, (byte) 0, 0);
             if (this.stepIndex == 5) {
                 Painter.drawSpriteRegion(100, 105 + this.shakeX, 100 + this.shakeY, this.slideAnim[6] * 30, 0, 30, 30, 20, (byte) 0, 0);
             }
@@ -2990,7 +2990,7 @@ public final class GameScreen
                 Painter.drawSpriteRegion(101, 107 + this.shakeX, 100 + this.shakeY, this.slideAnim[7] * 26, 0, 26, 29, 20, (byte) 0, 0);
             }
 
-            Painter.drawSprite(102, 240 - this.slideAnim[8] + this.shakeX, 115 + this.shakeY, 20, (byte) 0, 0);
+            Painter.drawImage(102, 240 - this.slideAnim[8] + this.shakeX, 115 + this.shakeY, 20, (byte) 0, 0);
         }
 
         // bannerSlide passes 21 on the 22nd frame. From then on the columns lift.

@@ -713,7 +713,7 @@ public final class MahjongTable {
 			// The region width is 12 once finish_turn reaches 3, except on turn 3 when the current
 			// player is the banker; otherwise it is 24.
 			if ((this.dealCursor == 12) || (this.dealCursor == 15)) {
-				Painter.drawRegion(this.tileImageId, xx + xx_, y1 + y1_, 0, 23,
+				Painter.drawSpriteRegion(this.tileImageId, xx + xx_, y1 + y1_, 0, 23,
 						(this.roundCount >= 3)
 								&& ((this.roundCount != 3) || (this.currentPlayer != this.cardVariant)) ? 12
 								: 24, 23, 36, (byte) 0, 11);
@@ -870,12 +870,12 @@ public final class MahjongTable {
 			break;
 		}
 		}
-		Painter.drawShade((byte) 7, 10, Painter.getImage(72).getHeight() + 12, 220, 36, 1);
-		Painter.drawRect((byte) 1, 10, Painter.getImage(72).getHeight() + 10, 220, 40, true,
+		Painter.drawMask((byte) 7, 10, Painter.getImage(72).getHeight() + 12, 220, 36, 1);
+		Painter.drawPrimitive((byte) 1, 10, Painter.getImage(72).getHeight() + 10, 220, 40, true,
 				20, 0xffffff, 0);
-		Painter.drawRect((byte) 1, 10, Painter.getImage(72).getHeight() + 10, 220, 40,
+		Painter.drawPrimitive((byte) 1, 10, Painter.getImage(72).getHeight() + 10, 220, 40,
 				false, 20, 0x000000, 0);
-		Painter.drawRect((byte) 1, 12, Painter.getImage(72).getHeight() + 12, 216, 36,
+		Painter.drawPrimitive((byte) 1, 12, Painter.getImage(72).getHeight() + 12, 216, 36,
 				false, 20, 0x000000, 0);
 
 		// =========================分数========================
@@ -886,14 +886,14 @@ public final class MahjongTable {
 			result[i] = new StringBuffer(String.valueOf(tileNames[this.fanEntries[i][0]]))
 					.append(" ------- ").append(this.fanEntries[i][1]).append(
 							"番").toString();
-			Painter.drawString((byte) 4, result[i], (240 - GameScreen.font
+			Painter.drawText((byte) 4, result[i], (240 - GameScreen.font
 					.stringWidth(result[i])) / 2, Painter.getImage(72).getHeight()
 					+ 60 + i * GameScreen.font.getHeight() - (scrollOffset << 1),
 					20, (GameScreen.frameCount % 2 == 0 ? 0x000000 : 0xff0000),
 					1);
 			sumhand += this.fanEntries[i][1];
 		}
-		Painter.drawString((byte) 4, new StringBuffer("总番数").append("-------").append(
+		Painter.drawText((byte) 4, new StringBuffer("总番数").append("-------").append(
 				sumhand).toString(), (240 - GameScreen.font
 				.stringWidth(new StringBuffer("总番数").append("-------").append(
 						sumhand).toString())) / 2, Painter.getImage(72).getHeight()
@@ -909,14 +909,14 @@ public final class MahjongTable {
 				- (scrollOffset << 1) < 0) {
 			scrollOffset = 0;
 		}
-		Painter.drawShade((byte) 7, 0, 0, 240, 320, 1);
+		Painter.drawMask((byte) 7, 0, 0, 240, 320, 1);
 		scrollOffset++;
 
 		// ===================COINS==============================
 		int num = GameScreen.font.stringWidth("本局输赢");
-		Painter.drawString((byte) 4, "本局输赢", (240 - num) / 2, Painter.getImage(72).getHeight()
+		Painter.drawText((byte) 4, "本局输赢", (240 - num) / 2, Painter.getImage(72).getHeight()
 				+ 50, 20, 0x000000, 0);
-		Painter.drawString((byte) 4, "剩余家当", (240 - 5) - num, Painter.getImage(72).getHeight()
+		Painter.drawText((byte) 4, "剩余家当", (240 - 5) - num, Painter.getImage(72).getHeight()
 				+ 50, 20, 0x000000, 0);
 		// payoutPending is set by resetRound and cleared here, so money moves once per round even
 		// though this runs every frame. The winner gains its own tick and the other of seats 0 and
@@ -957,31 +957,31 @@ public final class MahjongTable {
 									: 120 - 50 * i), altParamTable, 91, 1,
 					0);
 		}
-		Painter.drawRegion(114, 10, Painter.getImage(72).getHeight() + 73, 0, 0, 29, 15, 20,
+		Painter.drawSpriteRegion(114, 10, Painter.getImage(72).getHeight() + 73, 0, 0, 29, 15, 20,
 				(byte) 0, 0);
-		Painter.drawRegion(114, (240 - Painter.getImage(90).getWidth()) / 2 - 15, Painter
+		Painter.drawSpriteRegion(114, (240 - Painter.getImage(90).getWidth()) / 2 - 15, Painter
 				.getImage(72).getHeight()
 				+ 73, 29, 0, 11, 15, 20, (byte) 0, 0);
-		Painter.drawRegion(114, 10, Painter.getImage(72).getHeight() + 73 + 50, 0, 15, 29, 15,
+		Painter.drawSpriteRegion(114, 10, Painter.getImage(72).getHeight() + 73 + 50, 0, 15, 29, 15,
 				20, (byte) 0, 0);
-		Painter.drawRegion(114, (240 - Painter.getImage(90).getWidth()) / 2 - 15, Painter
+		Painter.drawSpriteRegion(114, (240 - Painter.getImage(90).getWidth()) / 2 - 15, Painter
 				.getImage(72).getHeight()
 				+ 73 + 50, 29, 15, 11, 15, 20, (byte) 0, 0);
 		if (this.actingPlayer == 0) {
-			Painter.drawString((byte) 4, Round.names[animTick],
+			Painter.drawText((byte) 4, Round.names[animTick],
 					Painter.getImage(114).getWidth() + 5, Painter.getImage(72)
 							.getHeight()
 							+ 73, 20, 16711680, 0);
-			Painter.drawString((byte) 4, Round.names[portraitIndex],
+			Painter.drawText((byte) 4, Round.names[portraitIndex],
 					Painter.getImage(114).getWidth() + 5, Painter.getImage(72)
 							.getHeight()
 							+ 73 + 50, 20, 0x000000, 0);
 		} else {
-			Painter.drawString((byte) 4, Round.names[portraitIndex],
+			Painter.drawText((byte) 4, Round.names[portraitIndex],
 					Painter.getImage(114).getWidth() + 5, Painter.getImage(72)
 							.getHeight()
 							+ 73, 20, 16711680, 0);
-			Painter.drawString((byte) 4, Round.names[animTick],
+			Painter.drawText((byte) 4, Round.names[animTick],
 					Painter.getImage(114).getWidth() + 5, Painter.getImage(72)
 							.getHeight()
 							+ 73 + 50, 20, 0x000000, 0);
@@ -1004,13 +1004,13 @@ public final class MahjongTable {
 		players[this.actingPlayer].showNumber(players[this.actingPlayer].tick, (240 - Painter.getImage(90).getWidth()) / 2, Painter.getImage(72).getHeight()+ 68);
 		players[((this.actingPlayer == 0) ? 1 : 0)].showNumber(players[((this.actingPlayer == 0) ? 1 : 0)].tick, (240 - Painter.getImage(90).getWidth()) / 2,Painter.getImage(72).getHeight()+ 118);
 		for (int i = 0; i < 2; i++) {
-			Painter.drawString((byte) 4,
+			Painter.drawText((byte) 4,
 					new StringBuffer("士气").toString(), Painter.getImage(
 							114).getWidth()
 							+ 5 + 1, Painter.getImage(72).getHeight() + 100 + 1
 							- GameScreen.font.getHeight()
 							+ 8 + i * 50, 20, 0x000000, 0);
-			Painter.drawString((byte) 4,
+			Painter.drawText((byte) 4,
 					new StringBuffer("士气").toString(), Painter.getImage(
 							114).getWidth() + 5, Painter.getImage(72)
 							.getHeight()
@@ -1070,15 +1070,15 @@ public final class MahjongTable {
 	}
 
 	private void drawScoreBar(int x, int y, int z) {
-		Painter.drawRect(
+		Painter.drawPrimitive(
 				(byte) 1,
 				79, y , 82, 5, true,
 				20, 0, 0);
-		Painter.drawRect(
+		Painter.drawPrimitive(
 				(byte) 1,
 				79, y , 82, 5, false,
 				20, 0x00ff00, 0);
-		Painter.drawRect(
+		Painter.drawPrimitive(
 				(byte) 1,
 				80, y + 1, hpList[z], 3,
 				true, 20, 16776960, 0);
@@ -1125,12 +1125,12 @@ public final class MahjongTable {
         if (tile < 34) {
             // The face is drawn 4 px above the frame (8 when selected or highlighted, 6 for small
             // tiles). It is drawn one layer above the frame.
-            Painter.drawRegion(large ? 51 : 50, GameScreen.scrollX + x + 1, GameScreen.scrollY + y - (large ? (selected || highlighted) ? 8 : 4 : 6), smallTileWidth * (tile % 9), smallTileHeight * (tile / 9) + ((selected || highlighted) ? 0 : 0), smallTileWidth, smallTileHeight, 36, (byte) 0, layer);
+            Painter.drawSpriteRegion(large ? 51 : 50, GameScreen.scrollX + x + 1, GameScreen.scrollY + y - (large ? (selected || highlighted) ? 8 : 4 : 6), smallTileWidth * (tile % 9), smallTileHeight * (tile / 9) + ((selected || highlighted) ? 0 : 0), smallTileWidth, smallTileHeight, 36, (byte) 0, layer);
             // The frame strip has one cell per state: column 0 normal, column 1 selected, column 4
             // highlighted. Highlighted wins over selected.
-            Painter.drawRegion(large ? tileFaceImage : tileBackImage, GameScreen.scrollX + x, GameScreen.scrollY + y, highlighted ? boardLeft * 4 : selected ? boardLeft : 0, 0, boardLeft, boardTop, 36, (byte) 0, layer - 1);
+            Painter.drawSpriteRegion(large ? tileFaceImage : tileBackImage, GameScreen.scrollX + x, GameScreen.scrollY + y, highlighted ? boardLeft * 4 : selected ? boardLeft : 0, 0, boardLeft, boardTop, 36, (byte) 0, layer - 1);
         } else {
-            Painter.drawRegion(large ? tileFaceImage : tileBackImage, GameScreen.scrollX + x, GameScreen.scrollY + y, (selected ? 3 : 2) * boardLeft, 0, boardLeft, boardTop, 36, (byte) 0, layer);
+            Painter.drawSpriteRegion(large ? tileFaceImage : tileBackImage, GameScreen.scrollX + x, GameScreen.scrollY + y, (selected ? 3 : 2) * boardLeft, 0, boardLeft, boardTop, 36, (byte) 0, layer);
         }
 
         if (playerCount == 2) {
@@ -1176,7 +1176,7 @@ public final class MahjongTable {
                     drawY = baseY + 285;
                 }
 
-                Painter.drawRegion(13, baseX + animFrame, drawY + baseY, 13 * counter, 0, 13, 21, 36, (byte) 0, 30);
+                Painter.drawSpriteRegion(13, baseX + animFrame, drawY + baseY, 13 * counter, 0, 13, 21, 36, (byte) 0, 30);
             } else {
                 if (selected >= players[0].score && players[0].last >= 0) {
                     animFrame = 224;
@@ -1190,10 +1190,10 @@ public final class MahjongTable {
 
                     dragIndex = baseX + buttonWidth + 26 + (chowPositions[1] + 7 - players[0].score) * 16 + 4;
                     dealIndex = baseY + 320 - 8-25-2;
-                    Painter.drawRegion(13, dragIndex, dealIndex, 13 * counter, 0, 13, 21, 36, (byte) 0, 80);
+                    Painter.drawSpriteRegion(13, dragIndex, dealIndex, 13 * counter, 0, 13, 21, 36, (byte) 0, 80);
                 }
                 
-                Painter.drawRegion(13, animFrame, drawY, 13 * counter, 0, 13, 21, 36, (byte) 0, 80);
+                Painter.drawSpriteRegion(13, animFrame, drawY, 13 * counter, 0, 13, 21, 36, (byte) 0, 80);
             }
         }
 
@@ -1235,14 +1235,14 @@ public final class MahjongTable {
             if (seat == 0) {
                 int left = 240 - Painter.getImage(89).getWidth();
 
-                Painter.drawRegion(89, left, 260, 0, 14, 86, 28, 20, (byte) 1, 0);
+                Painter.drawSpriteRegion(89, left, 260, 0, 14, 86, 28, 20, (byte) 1, 0);
 
                 // Below 30 the bar's source row alternates between 0 and 7 each frame, so the bar
                 // blinks.
                 if (here.players[0].margin < 30) {
-                    Painter.drawRegion(89, left + 83 - here.players[0].margin, 263, 3, (GameScreen.frameCount % 2 == 0) ? 0 : 7, here.players[0].margin, 7, 20, (byte) 1, 0);
+                    Painter.drawSpriteRegion(89, left + 83 - here.players[0].margin, 263, 3, (GameScreen.frameCount % 2 == 0) ? 0 : 7, here.players[0].margin, 7, 20, (byte) 1, 0);
                 } else {
-                    Painter.drawRegion(89, left + 83 - here.players[0].margin, 263, 3, 7, here.players[0].margin, 7, 20, (byte) 1, 0);
+                    Painter.drawSpriteRegion(89, left + 83 - here.players[0].margin, 263, 3, 7, here.players[0].margin, 7, 20, (byte) 1, 0);
                 }
 
                 if (debugMode) {
@@ -1251,12 +1251,12 @@ public final class MahjongTable {
                 }
 
             } else {
-                Painter.drawRegion(89, 0, 104, 0, 14, 86, 28, 20, (byte) 0, 0);
+                Painter.drawSpriteRegion(89, 0, 104, 0, 14, 86, 28, 20, (byte) 0, 0);
 
                 if (here.players[1].margin < 30) {
-                    Painter.drawRegion(89, 3, 107, 3, (GameScreen.frameCount % 2 == 0) ? 0 : 7, here.players[1].margin, 7, 20, (byte) 0, 0);
+                    Painter.drawSpriteRegion(89, 3, 107, 3, (GameScreen.frameCount % 2 == 0) ? 0 : 7, here.players[1].margin, 7, 20, (byte) 0, 0);
                 } else {
-                    Painter.drawRegion(89, 3, 107, 3, 7, here.players[1].margin, 7, 20, (byte) 0, 0);
+                    Painter.drawSpriteRegion(89, 3, 107, 3, 7, here.players[1].margin, 7, 20, (byte) 0, 0);
                 }
 
                 if (debugMode) {
@@ -1367,9 +1367,9 @@ public final class MahjongTable {
             return;
         }
 
-        Painter.drawPanel((byte) 1, x + 67, y, 36, 72, true, 20, 0xFFFFFF, 3);
-        Painter.drawPanel((byte) 1, x, y + 72, 36, 72, true, 20, 0xFFFFFF, 3);
-        Painter.drawPanel((byte) 1, x + 140, y + 72, 36, 72, true, 20, 0xFFFFFF, 3);
+        Painter.drawPrimitive((byte) 1, x + 67, y, 36, 72, true, 20, 0xFFFFFF, 3);
+        Painter.drawPrimitive((byte) 1, x, y + 72, 36, 72, true, 20, 0xFFFFFF, 3);
+        Painter.drawPrimitive((byte) 1, x + 140, y + 72, 36, 72, true, 20, 0xFFFFFF, 3);
 
         // Negative entries are empty discard slots and are skipped.
         for (int k = 0; k < discardPile.length; k++) {
@@ -1579,14 +1579,14 @@ public final class MahjongTable {
                             }
 
                             if (interactive != 0 && here.delayTicks == 0) {
-                                Painter.drawRegion(13, originX + here.animFrame, baseY + here.drawY, 13 * here.counter, 0, 13, 21, 36, (byte) 0, 30);
+                                Painter.drawSpriteRegion(13, originX + here.animFrame, baseY + here.drawY, 13 * here.counter, 0, 13, 21, 36, (byte) 0, 30);
                             }
                         }
                     }
 
                     if (players[seatIndex].last >= 0) {
                         if (here.handCursor >= players[seatIndex].score && players[seatIndex].last >= 0) {
-                            Painter.drawRegion(116, originX - 6 + 240 - here.boardLeft, baseY + 320 - 23 - ((here.handCursor == players[seatIndex].score && interactive != 0) ? 6 : 1), pendingBonus * 18, 0, 18, 23, 20, (byte) 0, 11);
+                            Painter.drawSpriteRegion(116, originX - 6 + 240 - here.boardLeft, baseY + 320 - 23 - ((here.handCursor == players[seatIndex].score && interactive != 0) ? 6 : 1), pendingBonus * 18, 0, 18, 23, 20, (byte) 0, 11);
                         }
 
                         // pendingBonus steps down every third frame and stops at 0. It picks the
@@ -2533,7 +2533,7 @@ public final class MahjongTable {
 	
 	private static void showTile(int index, int x) {
 		// The index is scaled by 80, so frame 3 passes 240.
-		Painter.drawRegion(x, 120, 160, index*80, 0, 80, 60, 3, (byte) 0, 300);
+		Painter.drawSpriteRegion(x, 120, 160, index*80, 0, 80, 60, 3, (byte) 0, 300);
 	}
 	
 	private static void addJob(int input1, int input2, int input3, int input4, int input5) {
@@ -3860,13 +3860,13 @@ public final class MahjongTable {
             // four labels, so countO must not exceed 4.
             int height = 25 * table1.countO + (8 - table1.countO);
             int left = 240 - table1.pendingAction;
-            Painter.drawBox((byte) 1, left, 210, 80, height, true, 20, 13368559, 400);
-            Painter.drawBox((byte) 1, left, 210, 80, height, false, 20, 5374044, 400);
-            Painter.drawBox((byte) 1, left + 2, 212, 76, height - 4, false, 20, 5374044, 400);
+            Painter.drawPrimitive((byte) 1, left, 210, 80, height, true, 20, 13368559, 400);
+            Painter.drawPrimitive((byte) 1, left, 210, 80, height, false, 20, 5374044, 400);
+            Painter.drawPrimitive((byte) 1, left + 2, 212, 76, height - 4, false, 20, 5374044, 400);
             String[] ss = new String[]{"单刀赴会", "万夫莫开", "一身是胆", "百步穿杨"};
             for (int slot = 0; slot < table1.countO; slot++) {
               if (slot == table1.countN) {
-                Painter.drawBox((byte) 1, 250 - table1.pendingAction, 220 + slot * 22, 60, 15, true, 20, 170898, 400);
+                Painter.drawPrimitive((byte) 1, 250 - table1.pendingAction, 220 + slot * 22, 60, 15, true, 20, 170898, 400);
               }
               if (table1.hasPassed[slot]) {
                 Painter.drawText((byte) 4, ss[slot], 255 - table1.pendingAction, 219 + slot * 22, 20, 113153, 400);
@@ -4118,8 +4118,8 @@ public final class MahjongTable {
               }
             }
             table1.wrappedLines = GameScreen.wrapText(table1.currentText, 140);
-            Painter.drawBox((byte) 1, x + 85, y + 50, 150, 22 * table1.wrappedLines.length, true, 20, 11992765, 55);
-            Painter.drawBox((byte) 1, x + 85, y + 50, 150, 22 * table1.wrappedLines.length, false, 20, 5571128, 56);
+            Painter.drawPrimitive((byte) 1, x + 85, y + 50, 150, 22 * table1.wrappedLines.length, true, 20, 11992765, 55);
+            Painter.drawPrimitive((byte) 1, x + 85, y + 50, 150, 22 * table1.wrappedLines.length, false, 20, 5571128, 56);
             for (int k = 0; k < table1.wrappedLines.length; k++) {
               // A single line is drawn from its centre at x + 160, and several lines from the left
               // edge at x + 90. The values 17 and 20 match the Graphics TOP|HCENTER and TOP|LEFT
@@ -4240,11 +4240,11 @@ public final class MahjongTable {
             }
             // The frames match the tile grids. 72 x 36 is 6 tiles of 12 px by 2 rows of 18 px, and
             // 48 x 54 is 4 tiles by 3 rows.
-            Painter.drawBox((byte) 1, x + 53, originY + 172, 72, 36, false, 20, 16777215, 3);
-            Painter.drawBox((byte) 1, x, originY + 72, 48, 54, false, 20, 16777215, 3);
-            Painter.drawBox((byte) 1, x + 128, originY + 72, 48, 54, false, 20, 16777215, 3);
+            Painter.drawPrimitive((byte) 1, x + 53, originY + 172, 72, 36, false, 20, 16777215, 3);
+            Painter.drawPrimitive((byte) 1, x, originY + 72, 48, 54, false, 20, 16777215, 3);
+            Painter.drawPrimitive((byte) 1, x + 128, originY + 72, 48, 54, false, 20, 16777215, 3);
             if (table1.playerCount == 4) {
-              Painter.drawBox((byte) 1, x + 53, originY, 72, 36, false, 20, 16777215, 3);
+              Painter.drawPrimitive((byte) 1, x + 53, originY, 72, 36, false, 20, 16777215, 3);
             }
             Painter.drawText((byte) 4, "翻页", x, originY + 320, 36, 16776960, 10);
             Painter.drawText((byte) 4, "返回", x + 240 - 30, originY + 320, 36, 16776960, 10);
@@ -4274,7 +4274,7 @@ public final class MahjongTable {
                 {
                   MahjongTable table2 = table;
                   GameMIDlet.frameDelay = 50;
-                  Painter.drawBox((byte) 1, 0, 0, 240, 320, true, 20, 0, 0);
+                  Painter.drawPrimitive((byte) 1, 0, 0, 240, 320, true, 20, 0, 0);
                   Painter.drawImage(12, 0, 0, 20, (byte) 0, 0);
                   Painter.drawImage(110, (240 - Painter.getImage(110).getWidth()) / 2, 240, 20, (byte) 0, 0);
                   // drawCount ends one past the highest learned index. Every slot up to it gets
@@ -4285,19 +4285,19 @@ public final class MahjongTable {
                     }
                   }
                   for (int idx = 0; idx < 6; idx++) {
-                    Painter.drawFrame(109, 35 + idx * 29, 260, 0 + idx * 29, 0, 29, 30, 20, (byte) 0, 0);
+                    Painter.drawSpriteRegion(109, 35 + idx * 29, 260, 0 + idx * 29, 0, 29, 30, 20, (byte) 0, 0);
                   }
                   for (int idx = 0; idx < table2.drawCount; idx++) {
-                    Painter.drawFrame(106, 35 + idx * 29, 260, 0 + idx * 29, 0, 29, 30, 20, (byte) 0, 0);
+                    Painter.drawSpriteRegion(106, 35 + idx * 29, 260, 0 + idx * 29, 0, 29, 30, 20, (byte) 0, 0);
                   }
                   Painter.drawImage(105, 5 + table2.scrollX, 230, 20, (byte) 0, 0);
                   // Slots are 29 px apart, so heroIdx is the slot under scrollX; while sliding, it
                   // is the slot being passed.
                   int heroIdx = table2.scrollX / 29;
                   if (table2.handDone[heroIdx]) {
-                    Painter.drawFrame(108, 22 + table2.scrollX, 247, heroIdx * 49, 0, 49, 52, 20, (byte) 0, 0);
+                    Painter.drawSpriteRegion(108, 22 + table2.scrollX, 247, heroIdx * 49, 0, 49, 52, 20, (byte) 0, 0);
                   } else {
-                    Painter.drawFrame(107, 22 + table2.scrollX, 247, heroIdx * 49, 0, 49, 52, 20, (byte) 0, 0);
+                    Painter.drawSpriteRegion(107, 22 + table2.scrollX, 247, heroIdx * 49, 0, 49, 52, 20, (byte) 0, 0);
                   }
                   MahjongTable table3 = table2;
                   // scrollX moves 5 px per frame toward 29 * animTick and stops exactly there, and
@@ -4435,7 +4435,7 @@ public final class MahjongTable {
                   table.boardLeft = 16;
                   table.boardTop = 26;
                   // counter cycles 0 to 2, selecting one of three 13 px cursor frames.
-                  Painter.drawFrame(13, table.cardCursor * table.boardLeft + table.buttonWidth + 4 - 70, 315 - table.boardTop, table.counter * 13, 0, 13, 21, 36, (byte) 0, 30);
+                  Painter.drawSpriteRegion(13, table.cardCursor * table.boardLeft + table.buttonWidth + 4 - 70, 315 - table.boardTop, table.counter * 13, 0, 13, 21, 36, (byte) 0, 30);
                   for (int idx = 0; idx < table.lastSeat; idx++) {
                     table.boardLeft = 16;
                     table.boardTop = 26;
@@ -4573,7 +4573,7 @@ public final class MahjongTable {
                     table5.drawTile(table5.countBuffer[k], k * 12 + 35 + 28, 170, true, 101, false, false);
                   }
                   int cursorX = table5.deckCount * 12 + 35 + 28;
-                  Painter.drawFrame(13, cursorX, 152, table5.counter * 13, 0, 13, 21, 36, (byte) 0, 102);
+                  Painter.drawSpriteRegion(13, cursorX, 152, table5.counter * 13, 0, 13, 21, 36, (byte) 0, 102);
                   break;
                 }
               case 24:
@@ -4595,23 +4595,23 @@ public final class MahjongTable {
                   int left2 = (240 - Painter.getImage(14).getWidth()) / 2;
                   int top = (320 - Painter.getImage(14).getHeight()) / 2;
                   MahjongTable table1 = table;
-                  Painter.drawBox((byte) 1, left2 + 3, top + 15 - 2, 86, 17, true, 20, 5723991, 300);
+                  Painter.drawPrimitive((byte) 1, left2 + 3, top + 15 - 2, 86, 17, true, 20, 5723991, 300);
                   for (int slot = 0; slot < players[0].seen.length; slot++) {
                     // Seen slots blink by drawing on even frames only. Each slot is 19 px wide,
                     // matching the cursor boxes.
                     if (players[0].seen[slot] && GameScreen.frameCount % 2 == 0) {
-                      Painter.drawFrame(15, left2 + 11 + slot * 19, top + 12, slot * 19, 0, 19, 11, 20, (byte) 0, 301);
+                      Painter.drawSpriteRegion(15, left2 + 11 + slot * 19, top + 12, slot * 19, 0, 19, 11, 20, (byte) 0, 301);
                     }
                   }
-                  Painter.drawBox((byte) 1, table1.actionCursor * 19 + 16 + left2 - 4, top + 14 - 5, 15, 15, false, 20, GameScreen.frameCount % 4 > 1 ? 6663482 : 16776960, 301);
-                  Painter.drawBox((byte) 1, table1.actionCursor * 19 + 15 + left2 - 4, top + 13 - 5, 17, 17, false, 20, GameScreen.frameCount % 4 > 1 ? 6663482 : 16776960, 301);
+                  Painter.drawPrimitive((byte) 1, table1.actionCursor * 19 + 16 + left2 - 4, top + 14 - 5, 15, 15, false, 20, GameScreen.frameCount % 4 > 1 ? 6663482 : 16776960, 301);
+                  Painter.drawPrimitive((byte) 1, table1.actionCursor * 19 + 15 + left2 - 4, top + 13 - 5, 17, 17, false, 20, GameScreen.frameCount % 4 > 1 ? 6663482 : 16776960, 301);
                   Painter.drawImage(14, left2, top, 20, (byte) 0, 300);
                   // The cancel button shows on two of every four frames.
                   if (GameScreen.frameCount % 4 > 1) {
-                    Painter.drawBox((byte) 1, 198, 298, 40, 20, true, 20, 16711680, 13);
-                    Painter.drawBox((byte) 1, 198, 298, 40, 20, false, 20, 0, 13);
-                    Painter.drawBox((byte) 1, 200, 300, 36, 16, false, 20, 0, 13);
-                    Painter.drawTextWithBg((byte) 4, "取消", 218, 317, 33, 4538112, 16578304, 301);
+                    Painter.drawPrimitive((byte) 1, 198, 298, 40, 20, true, 20, 16711680, 13);
+                    Painter.drawPrimitive((byte) 1, 198, 298, 40, 20, false, 20, 0, 13);
+                    Painter.drawPrimitive((byte) 1, 200, 300, 36, 16, false, 20, 0, 13);
+                    Painter.drawStyledText((byte) 4, "取消", 218, 317, 33, 4538112, 16578304, 301);
                   }
                 }
                 break;
@@ -5562,7 +5562,7 @@ public final class MahjongTable {
   private static void drawNumber(int number, int x, int y, byte[][] digits, int value, int spacing, int offset) {
     while (true) {
       int d = number % 10;
-      Painter.drawSprite(value, x, y, digits[number % 10], 36, (byte) 0, offset);
+      Painter.drawClipped(value, x, y, digits[number % 10], 36, (byte) 0, offset);
       if (number / 10 > 0) {
         number /= 10;
         x -= (digits[d][2] + spacing);
@@ -5849,7 +5849,7 @@ public final class MahjongTable {
   public final void resetTurn() {
     this.handSize = (byte) 0;
     this.lastSeat = (byte) 0;
-    Painter.reset();
+    Painter.resetQueue();
   }
 
 
@@ -5917,14 +5917,14 @@ public final class MahjongTable {
             if ((i7 == 0) || (i7 == 4)) {
               Painter.drawImage(30, 25 + i7 * 34, 281, 20, (byte) 0, 100);
             } else {
-              Painter.drawImageRegion(31, 25 + i7 * 34, 276, GameScreen.frameCount % 2 == 0 ? 20 : 0, 0, 20, 15, 20, (byte) 0, 100);
+              Painter.drawSpriteRegion(31, 25 + i7 * 34, 276, GameScreen.frameCount % 2 == 0 ? 20 : 0, 0, 20, 15, 20, (byte) 0, 100);
             }
 
           } else {
             Painter.drawImage(30, 25 + i7 * 34, 281, 20, (byte) 0, 100);
           }
         else {
-          Painter.drawImageRegion(32, 10 + i7 * 34, 269, this.iconFrame * (Painter.getImage(32).getWidth() / 3),
+          Painter.drawSpriteRegion(32, 10 + i7 * 34, 269, this.iconFrame * (Painter.getImage(32).getWidth() / 3),
               0, Painter.getImage(32).getWidth() / 3, 24, 20, (byte) 0, 100);
 
 
@@ -5934,7 +5934,7 @@ public final class MahjongTable {
           if (this.iconFrame >= 2) {
             this.iconFrame = 2;
             i8 = (Painter.getImage(33).getWidth() / 5);
-            Painter.drawImageRegion(33, 24 + i7 * 34, 274, i7 * i8, 0, i8, Painter.getImage(33).getHeight(), 20, (byte) 0, 101);
+            Painter.drawSpriteRegion(33, 24 + i7 * 34, 274, i7 * i8, 0, i8, Painter.getImage(33).getHeight(), 20, (byte) 0, 101);
           }
         }
       // Stage 1 marks only dialogIndex as selected; stage 2 opens its detail dialog.
@@ -5947,7 +5947,7 @@ public final class MahjongTable {
           }
         }
 
-        Painter.drawImageRegion(13, 20 + this.dialogIndex * 34, 264, this.counter * 13, 0, 13, 21, 36, (byte) 0, 105);
+        Painter.drawSpriteRegion(13, 20 + this.dialogIndex * 34, 264, this.counter * 13, 0, 13, 21, 36, (byte) 0, 105);
       } else if (this.delayTicks == 2) {
         // The frame that creates the item draws no dialog, which appears from the next frame on.
         // effectType equals dialogIndex, one entry per shop slot 0 to 4.
@@ -5987,7 +5987,7 @@ public final class MahjongTable {
 
         } else {
           PurchaseEffect localPurchaseEffect = this.currentItem;
-          Painter.drawRect((byte) 1, (240 - this.dialogWidth) / 2, (320 - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight, true, 20, 16777215, 100);
+          Painter.drawPrimitive((byte) 1, (240 - this.dialogWidth) / 2, (320 - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight, true, 20, 16777215, 100);
           // Grows 18 per frame up to 160 while staying centred on the 240 by 320 screen; from 0 it
           // reaches full size after nine frames, and only then is the text drawn.
           this.dialogWidth += 18;
@@ -5995,7 +5995,7 @@ public final class MahjongTable {
           if (this.dialogWidth >= 160) {
             this.dialogWidth = 160;
             this.dialogHeight = 160;
-            Painter.drawRect((byte) 1, (240 - this.dialogWidth) / 2 + 2, (320 - this.dialogHeight) / 2 + 2, 155, 155, false, 20, 0, 101);
+            Painter.drawPrimitive((byte) 1, (240 - this.dialogWidth) / 2 + 2, (320 - this.dialogHeight) / 2 + 2, 155, 155, false, 20, 0, 101);
             Painter.drawText((byte) 4, localPurchaseEffect.label, (240 - GameScreen.font.stringWidth(localPurchaseEffect.label)) / 2, 85, 20, 0, 102);
             String[] arrayOfString = GameScreen.wrapText(localPurchaseEffect.note, 150);
             for (int i12 = 0; i12 < arrayOfString.length; i12++) {
@@ -6311,9 +6311,9 @@ public final class MahjongTable {
      * column. At 20 or more it cycles three frames.
      */
     private void drawStatusIcon(int low, int x, int y) {
-        Painter.drawImageRegion(57, x, y, 0, 0, 23, 62, 20, (byte) 0, 99);
+        Painter.drawSpriteRegion(57, x, y, 0, 0, 23, 62, 20, (byte) 0, 99);
         if (players[low].rowOffset >= 20) {
-            Painter.drawImageRegion(57, x, y, 46 + 23 * animFrame2, 0, 23, 62, 20, (byte) 0, 99);
+            Painter.drawSpriteRegion(57, x, y, 46 + 23 * animFrame2, 0, 23, 62, 20, (byte) 0, 99);
             // animFrame2 is a single field, so every gauge drawn in the same frame advances the
             // same cycle.
             if (++animFrame2 > 2) {
@@ -6323,15 +6323,15 @@ public final class MahjongTable {
         } else if (players[low].rowOffset > 0 && players[low].rowOffset < 7) {
             // The fill grows up from the bottom edge. For example, energy 5 gives a height of
             // 18+10=28 taken from source y 34, so it always ends at y 62.
-            Painter.drawImageRegion(57, x, y + 44 - (players[low].rowOffset << 1), 23, 44 - (players[low].rowOffset << 1), 23, 18 + (players[low].rowOffset << 1), 20, (byte) 0, 99);
+            Painter.drawSpriteRegion(57, x, y + 44 - (players[low].rowOffset << 1), 23, 44 - (players[low].rowOffset << 1), 23, 18 + (players[low].rowOffset << 1), 20, (byte) 0, 99);
             return;
         }
         if (players[low].rowOffset >= 7 && players[low].rowOffset < 15) {
-            Painter.drawImageRegion(57, x, y + 44 - (players[low].rowOffset << 1), 69, 44 - (players[low].rowOffset << 1), 23, 18 + (players[low].rowOffset << 1), 20, (byte) 0, 99);
+            Painter.drawSpriteRegion(57, x, y + 44 - (players[low].rowOffset << 1), 69, 44 - (players[low].rowOffset << 1), 23, 18 + (players[low].rowOffset << 1), 20, (byte) 0, 99);
             return;
         }
         if (players[low].rowOffset >= 15 && players[low].rowOffset < 20) {
-            Painter.drawImageRegion(57, x, y + 44 - (players[low].rowOffset << 1), 46, 44 - (players[low].rowOffset << 1), 23, 18 + (players[low].rowOffset << 1), 20, (byte) 0, 99);
+            Painter.drawSpriteRegion(57, x, y + 44 - (players[low].rowOffset << 1), 46, 44 - (players[low].rowOffset << 1), 23, 18 + (players[low].rowOffset << 1), 20, (byte) 0, 99);
         }
     }
 
@@ -6357,7 +6357,7 @@ public final class MahjongTable {
         }
         if (players[low].ready) {
             Painter.drawArc((byte) 2, x, y, 20, 20, 0, 360, true, 20, 16711935, 100);
-            Painter.drawImageRegion(15, x, y + 4, 76, 0, 19, 11, 20, (byte) 0, 100);
+            Painter.drawSpriteRegion(15, x, y + 4, 76, 0, 19, 11, 20, (byte) 0, 100);
             Painter.drawArc((byte) 2, x, y, 20, 20, 0, 360, false, 20, 0, 100);
             Painter.drawLine((byte) 3, x + 3, y + 3, x + 16, y + 16, 20, 0, 100);
             Painter.drawArc((byte) 2, x - 1, y - 1, 22, 22, 0, sweepAngle, true, 20, 0, 100);

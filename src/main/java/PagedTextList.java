@@ -17,7 +17,7 @@ public final class PagedTextList extends ItemGroup {
         // Every item must be a PageCursor or the cast throws. Stops on the last item even if it is
         // not done.
         while (this.getIndex() < this.getSize() - 1) {
-            if (((PageCursor) this.getCurrent()).isDone()) {
+            if (((PageCursor) this.getCurrent()).canBuy()) {
                 break;
             }
             this.advance();
@@ -28,6 +28,6 @@ public final class PagedTextList extends ItemGroup {
     public final boolean isDone() {
         PageCursor cursor;
         // No current item counts as not done.
-        return null == (cursor = (PageCursor) this.getCurrent()) ? false : cursor.isDone();
+        return null == (cursor = (PageCursor) this.getCurrent()) ? false : cursor.canBuy();
     }
 }

@@ -418,7 +418,7 @@ public final class Round
 	public final void drawAnimation(int which) {
 		switch (which) {
 		case 0:
-			Painter.drawRegion(24, this.offset - 50,
+			Painter.drawSpriteRegion(24, this.offset - 50,
 					MahjongTable.activeIndex == 0 ? 70 : 230,
 					GameScreen.frameCount % 2 == 0 ? 122 : 0, 0, 122, 79, 20,
 					(byte) 0, 110);
@@ -438,7 +438,7 @@ public final class Round
 					(byte) 0, 110);
 
 			if (this.step == 0)
-				Painter.drawRegion(
+				Painter.drawSpriteRegion(
 						126,
 						this.offset,
 						MahjongTable.activeIndex == 0 ? 70 : 230,
@@ -473,7 +473,7 @@ public final class Round
 			}
 			break;
 		case 2:
-			Painter.drawRegion(127, this.offset,
+			Painter.drawSpriteRegion(127, this.offset,
 					MahjongTable.activeIndex == 0 ? 50 : 210,
 					GameScreen.frameCount % 4 == 0 ? 0 : 74, 0, 74, 76, 20,
 					(byte) 0, 110);
@@ -492,12 +492,12 @@ public final class Round
 			this.animating = 0;
 			break;
 		case 3:
-			Painter.drawRegion(41, 100,
+			Painter.drawSpriteRegion(41, 100,
 					MahjongTable.activeIndex == 0 ? 50 : 210,
 					this.step == 0 ? 0 : 52, 0, 52, 81, 20,
 					(byte) 0, 1100);
 
-			Painter.drawRegion(42, this.offset,
+			Painter.drawSpriteRegion(42, this.offset,
 					MahjongTable.activeIndex == 0 ? 70 : 230,
 					GameScreen.frameCount % 2 == 0 ? 0 : 52, 0, 52, 49, 20,
 					(byte) 0, 1100);
@@ -528,7 +528,7 @@ public final class Round
 			this.step = 0;
 			break;
 		case 4:
-			Painter.drawRegion(25, (240 - Painter.getImage(25).getWidth() / 2) / 2 + this.shift,
+			Painter.drawSpriteRegion(25, (240 - Painter.getImage(25).getWidth() / 2) / 2 + this.shift,
 					MahjongTable.activeIndex == 0 ? 70 : 230, 0 + this.step
 							* 52, 0, 52, 56, 20,
 
@@ -537,7 +537,7 @@ public final class Round
 					(MahjongTable.activeIndex == 0 ? 70 : 230) + 10, 20,
 					(byte) 0, 1100);
 			if (this.step == 0) {
-				Painter.drawRegion(
+				Painter.drawSpriteRegion(
 						26,
 						(240 - Painter.getImage(25).getWidth() / 2) / 2 + 40,
 
@@ -601,7 +601,7 @@ public final class Round
 	 */
 	private static void drawDigit(int digit, int x, int y, int style) {
 		if (digit < 10)
-			Painter.drawRegion(91, x, y, digit * 6, 0, 6, 9, 20,
+			Painter.drawSpriteRegion(91, x, y, digit * 6, 0, 6, 9, 20,
 					(byte) 0, 0);
 	}
 }

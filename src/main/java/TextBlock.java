@@ -43,11 +43,11 @@ public final class TextBlock
         int i = 0;
         while (i < numLinesOnPage) {
             if (isLastPage) {
-                Painter.drawString((byte) 4, this.lines[startLine + i], this.x,
+                Painter.drawText((byte) 4, this.lines[startLine + i], this.x,
                         this.y + (startLine + i - 0 * visibleLines) * lineHeight,
                         20, this.color, this.anchor);
             } else {
-                Painter.drawString((byte) 4, this.lines[startLine + i], this.x,
+                Painter.drawText((byte) 4, this.lines[startLine + i], this.x,
                         this.y + i * lineHeight, 20, this.color, this.anchor);
             }
             i++;
@@ -57,7 +57,7 @@ public final class TextBlock
             String pageStr = "<" + 1 + ">";
             // The page marker is centred on a 240 px width.
             int pageX = (240 - GameScreen.font.stringWidth(pageStr)) / 2;
-            Painter.drawString((byte) 4, pageStr,
+            Painter.drawText((byte) 4, pageStr,
                     pageX, this.y + (visibleLines + 1) * lineHeight,
                     20, this.color, this.anchor);
         }
