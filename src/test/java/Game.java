@@ -60,6 +60,71 @@ final class Game {
         }
     }
 
+    /**
+     * From anywhere to the top menu, through the game's own transition, as save & quit does.
+     */
+    static GameScreen toTopMenu() {
+        if (start() != null && GameScreen.state < 2) {
+            startToBanner();
+            key(-7);
+            waitForState(102);
+            key(53);
+            waitForState(2);
+        }
+        run(() -> screen.changeState((byte) 2));
+        return screen;
+    }
+
+    /**
+     * Moves the top menu's cursor to the row and confirms; the rows fly out, then the row fires.
+     */
+    static void topMenu(int row) {
+        while ((Integer) get(GameScreen.class, "heroIndex") != row) {
+            key(-2);
+        }
+        key(53);
+        waitFor("the top menu to leave", () -> GameScreen.state != 2);
+    }
+
+    /**
+     * The mode menu's cursor starts at row 0 on entry.
+     */
+    static void modeMenu(int row) {
+        topMenu(0);
+        waitForState(17);
+        for (int i = 0; i < row; i++) {
+            key(-2);
+        }
+        key(53);
+        waitFor("the mode menu to leave", () -> GameScreen.state != 17);
+    }
+
+    /**
+     * Reads a field the game keeps private: of the object, or static of the class.
+     */
+    static Object get(Object owner, String name) {
+        try {
+            Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            java.lang.reflect.Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner instanceof Class ? null : owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Record 1 of the store "save": 17 little-endian ints.
+     */
+    static int[] savedInts() throws Exception {
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("save", false);
+        byte[] record = store.getRecord(1);
+        store.closeRecordStore();
+        int[] ints = new int[record.length / 4];
+        java.nio.ByteBuffer.wrap(record).order(java.nio.ByteOrder.LITTLE_ENDIAN).asIntBuffer().get(ints);
+        return ints;
+    }
+
     static void waitForState(int state) {
         waitFor("state " + state + " (now " + GameScreen.state + ")", () -> GameScreen.state == state);
     }
