@@ -99,6 +99,17 @@ final class Game {
         waitFor("the mode menu to leave", () -> GameScreen.state != 17);
     }
 
+    static MahjongTable table() {
+        return (MahjongTable) get(screen, "gameData");
+    }
+
+    /**
+     * The table's own screen (its state inside the game's state 7).
+     */
+    static int tableScreen() {
+        return ((Number) get(table(), "dealCursor")).intValue();
+    }
+
     /**
      * Reads a field the game keeps private: of the object, or static of the class.
      */
