@@ -2071,6 +2071,8 @@ public final class GameScreen
             case 5:
                 switch (keyCode) {
                     case -7:
+                        // The tutorial pages share listPage with the help.
+                        this.listPage = 0;
                         this.changeState(previousState);
                         break;
                     case -4:
@@ -3150,7 +3152,9 @@ public final class GameScreen
                 if (this.dialogScreen.accepts(this.pendingTarget)) {
                     state = (byte) this.winState;
                 } else {
-                    state = (byte) this.loseState;
+                    // changeState clears the mode menu's slide-out, which would otherwise fire
+                    // the top menu's row at once.
+                    changeState((byte) this.loseState);
                 }
             }
         }

@@ -44,7 +44,7 @@ public class ShopTest {
         shopKey(shop, -7);
         Game.waitFor("the game again", () -> current() == screen);
         Game.frames(3);
-        assertTrue("the menus again, not the match", GameScreen.state == 2 || GameScreen.state == 17);
+        assertEquals("the top menu again", 2, GameScreen.state);
 
         PaymentTask.answerPaidForTests(true);
         Game.toTopMenu();
