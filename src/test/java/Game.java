@@ -99,6 +99,27 @@ final class Game {
         waitFor("the mode menu to leave", () -> GameScreen.state != 17);
     }
 
+    /**
+     * A story match of stage 1, from the mode menu through the chapter, loading and tutorial, to
+     * the player's first discard phase.
+     */
+    static MahjongTable toStoryTable() {
+        toTopMenu();
+        MahjongTable.scoreHelper3 = 1;
+        modeMenu(0);
+        waitForState(100);
+        key(-7);
+        waitFor("the opening text to end", () -> (Integer) get(screen, "introOffset") > 500);
+        key(48);
+        waitFor("the tutorial or the table", () -> GameScreen.state == 107 || GameScreen.state == 7);
+        if (GameScreen.state == 107) {
+            key(-7);
+        }
+        waitForState(7);
+        waitFor("the player's discard phase", () -> tableScreen() == 2);
+        return table();
+    }
+
     static MahjongTable table() {
         return (MahjongTable) get(screen, "gameData");
     }
@@ -134,6 +155,11 @@ final class Game {
         int[] ints = new int[record.length / 4];
         java.nio.ByteBuffer.wrap(record).order(java.nio.ByteOrder.LITTLE_ENDIAN).asIntBuffer().get(ints);
         return ints;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) {
+        return (T) get(owner, name);
     }
 
     static void waitForState(int state) {

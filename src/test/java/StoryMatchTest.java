@@ -1,0 +1,54 @@
+import javax.microedition.lcdui.Display;
+
+import org.junit.After;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A story match: the player's discard and the computer's turn (J13, J14, J16), and the whole shop
+ * opened with 0 in the match, where coins bought add 50000 to the player's money (J9).
+ */
+public class StoryMatchTest {
+    @After
+    public void unpaidAgain() {
+        PaymentTask.answerPaidForTests(false);
+    }
+
+    private static int riverSize(int seat) {
+        int size = 0;
+        for (int tile : MahjongTable.players[seat].cells) {
+            size += tile >= 0 ? 1 : 0;
+        }
+        return size;
+    }
+
+    @Test
+    public void theDiscardGoesToTheRiverAndTheComputerPlays() {
+        Game.toStoryTable();
+        assertEquals("the dealer is dealt 14", 14, MahjongTable.players[0].score);
+        assertEquals(13, MahjongTable.players[1].score);
+        Game.key(53);
+        Game.waitFor("the discard in the river", () -> riverSize(0) == 1);
+        Game.waitFor("the computer's discard", () -> riverSize(1) == 1 || Game.tableScreen() == 7);
+    }
+
+    @Test
+    public void coinsBoughtInTheShopAddToThePlayersMoney() {
+        Game.toStoryTable();
+        int money = MahjongTable.players[0].limit;
+        PaymentTask.answerPaidForTests(true);
+        Game.key(48);
+        Game.waitFor("the shop", () -> Display.getDisplay(GameMIDlet.midlet).getCurrent() instanceof PurchaseScreen);
+        PurchaseScreen shop = (PurchaseScreen) Display.getDisplay(GameMIDlet.midlet).getCurrent();
+        assertEquals("the whole shop lists what can be bought", 3, Game.<ItemGroup>field(shop, "currentMenu").getChildCount());
+        Game.run(() -> shop.keyPressed(53));
+        Game.run(() -> shop.keyPressed(-6));
+        Game.waitFor("the coins", () -> MahjongTable.players[0].limit == money + 50000);
+        Game.run(() -> shop.keyPressed(-7));
+        Game.run(() -> shop.keyPressed(-7));
+        Game.waitFor("the match again", () -> Display.getDisplay(GameMIDlet.midlet).getCurrent() == Game.screen);
+        assertEquals(7, GameScreen.state);
+    }
+}
