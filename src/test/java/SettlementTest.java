@@ -1,0 +1,84 @@
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J20: the fan list of a won hand and what it moves: the loser's morale falls by 10 plus the
+ * score, the winner's rises by 10 (20 with the double-reward item, which also doubles the win).
+ */
+public class SettlementTest {
+    private static MahjongTable table;
+
+    @BeforeClass
+    public static void seatsOfAStoryMatch() {
+        Game.start();
+        table = Game.table();
+        Game.run(() -> {
+            table.advanceSetup(10);
+            table.advanceSetup(30);
+        });
+    }
+
+    private static void winWith(int... tiles) {
+        Round seat = MahjongTable.players[0];
+        seat.tally = new int[9];
+        seat.weights = new int[9];
+        seat.ranks = new int[9];
+        seat.flags = new int[7];
+        int[][] counts = {seat.tally, seat.weights, seat.ranks, seat.flags};
+        for (int tile : tiles) {
+            counts[tile / 9][tile % 9]++;
+        }
+        Game.run(() -> {
+            try {
+                Method settle = MahjongTable.class.getDeclaredMethod("settleRound", int.class);
+                settle.setAccessible(true);
+                settle.invoke(table, 0);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    private static boolean hasFan(int id, int value) {
+        for (int[] entry : Game.<int[][]>field(table, "fanEntries")) {
+            if (entry[0] == id && entry[1] == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aFullFlushScoresItsFansAndMovesMorale() {
+        MahjongTable.players[0].margin = 50;
+        MahjongTable.players[1].margin = 50;
+        winWith(0, 0, 0, 1, 1, 2, 2, 3, 3, 4, 5, 6, 7, 8);
+        assertTrue("清一色 10", hasFan(25, 10));
+        int sum = 0;
+        for (int[] entry : Game.<int[][]>field(table, "fanEntries")) {
+            sum += entry[1];
+        }
+        int score = Game.field(table, "score");
+        assertEquals(sum, score);
+        assertEquals(60, MahjongTable.players[0].margin);
+        assertEquals(50 - (10 + score), MahjongTable.players[1].margin);
+        assertEquals(1000 * score, MahjongTable.players[0].tick);
+    }
+
+    @Test
+    public void aLimitHandReplacesTheListAndTheDoubleRewardItemDoubles() {
+        MahjongTable.players[0].margin = 50;
+        MahjongTable.players[0].done = true;
+        winWith(0, 8, 9, 17, 18, 26, 27, 28, 29, 30, 31, 32, 33, 33);
+        assertArrayEquals("十三幺 alone", new int[] {3, 32}, Game.<int[][]>field(table, "fanEntries")[0]);
+        assertEquals(1, Game.<int[][]>field(table, "fanEntries").length);
+        assertEquals(70, MahjongTable.players[0].margin);
+        assertEquals(2 * 1000 * 32, MahjongTable.players[0].tick);
+    }
+}
