@@ -2257,6 +2257,7 @@ public final class MahjongTable {
                 System.out.println("tempmjrcd:::::"+ fanId);
                 fanEntries = null;
                 fanEntries = new int[][] { { fanId, 0x20 } };
+                charTotal = 0x20;
                 // Setting k to 100 ends the loop because fanEntries now has one row. This holds
                 // only while fanList has fewer than 100 entries.
                 k = 100;
@@ -5329,6 +5330,7 @@ public final class MahjongTable {
                             cardPlaced = false;
                             if (players.length == 2) {
                                 if (players[0].mode == 4 && players[0].rowOffset >= 20 && debugMode) {
+                                    activeIndex = 0;
                                     table.canvas.changeState((byte) 101);
                                     table.setAction(1, 5);
                                 } else if (players[1].mode == 4 && players[1].rowOffset >= 20 && debugMode) {
@@ -6196,8 +6198,8 @@ public final class MahjongTable {
         for (int i = 0; i < players.length; ++i) {
             switch (players[i].mode) {
                 case 0: {
-                    if (players[0].rowOffset < 20) {
-                        players[0].paused = false;
+                    if (players[i].rowOffset < 20) {
+                        players[i].paused = false;
                         for (int j = 0; j < hasPassed.length; ++j) {
                             hasPassed[j] = false;
                         }
@@ -6205,7 +6207,7 @@ public final class MahjongTable {
                     }
                     // Each sub-skill is unlocked by its own paoEnabled slot. skillUnlockMode 4
                     // unlocks all of them at once.
-                    if ((handDone[1] || countO == 4) && findSingleWinTile(0) != -1) {
+                    if ((handDone[1] || countO == 4) && findSingleWinTile(i) != -1) {
                         hasPassed[0] = true;
                     }
                     if (handDone[2] || countO == 4) {
@@ -6215,11 +6217,11 @@ public final class MahjongTable {
                         hasPassed[2] = true;
                     }
                     if (handDone[5] || countO == 4) {
-                        if (findFirstWinTile(0) != -1) {
+                        if (findFirstWinTile(i) != -1) {
                             hasPassed[3] = true;
                         }
                     }
-                    players[0].paused = true;
+                    players[i].paused = true;
                     break;
                 }
                 case 2: {
@@ -6676,8 +6678,8 @@ public final class MahjongTable {
 
     /**
      * Position handSize(0) stands for the drawn tile players[0].last, so the cycle covers the hand
-     * plus that tile. It returns only once a tile matches a recorded meld. When no tile is drawn,
-     * only chosenCard is accepted.
+     * plus that tile. It returns only once a tile matches a recorded meld. When no tile is drawn
+     * and the hand is not a full one (a claim on a discard), only chosenCard is accepted.
      */
     private void findNextCandidate(int start, boolean reverse) {
         int searching = 1;
@@ -6704,7 +6706,7 @@ public final class MahjongTable {
                     discardCards[1] = slot;
                     discardCards[0] = start;
                     searching = 0;
-                    if (players[0].last < 0 && tileId != chosenCard) {
+                    if (players[0].last < 0 && handSize(0) % 3 != 2 && tileId != chosenCard) {
                         searching = 1;
                     }
                 }

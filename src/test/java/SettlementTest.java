@@ -75,10 +75,15 @@ public class SettlementTest {
     public void aLimitHandReplacesTheListAndTheDoubleRewardItemDoubles() {
         MahjongTable.players[0].margin = 50;
         MahjongTable.players[0].done = true;
+        // One dora in the hand: its entry comes before the limit hand's and must not count.
+        int[] doraIndicators = Game.field(table, "discardPile");
+        java.util.Arrays.fill(doraIndicators, -1);
+        doraIndicators[0] = 8;
         winWith(0, 8, 9, 17, 18, 26, 27, 28, 29, 30, 31, 32, 33, 33);
         assertArrayEquals("十三幺 alone", new int[] {3, 32}, Game.<int[][]>field(table, "fanEntries")[0]);
         assertEquals(1, Game.<int[][]>field(table, "fanEntries").length);
         assertEquals(70, MahjongTable.players[0].margin);
+        assertEquals(32, (int) Game.<Integer>field(table, "score"));
         assertEquals(2 * 1000 * 32, MahjongTable.players[0].tick);
     }
 }
