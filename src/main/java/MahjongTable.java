@@ -2959,7 +2959,7 @@ public final class MahjongTable {
 					blinkPhase = 0;
 					return;
 				}
-				if (keyCode == -1 || keyCode == 50) {
+				if (debugMode && (keyCode == -1 || keyCode == 50)) {
 					delayTicks = 1;
 					return;
 				}
