@@ -1,4 +1,3 @@
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -17,15 +16,7 @@ public class ClaimsTest {
     private static MahjongTable table;
 
     private static int call(String name, int... args) {
-        try {
-            Class<?>[] types = new Class<?>[args.length];
-            Arrays.fill(types, int.class);
-            Method method = MahjongTable.class.getDeclaredMethod(name, types);
-            method.setAccessible(true);
-            return (Integer) method.invoke(table, Arrays.stream(args).boxed().toArray());
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        return Game.call(name, args);
     }
 
     private static int handSize(int seat) {
@@ -44,97 +35,29 @@ public class ClaimsTest {
         return (int) Arrays.stream(MahjongTable.players[seat].cells).filter(tile -> tile >= 0).count();
     }
 
-    private static int[][] wall() {
-        return new int[][] {Game.field(table, "countsLow"), Game.field(table, "countsMid"),
-                Game.field(table, "countsHigh"), Game.field(table, "countsSpecial")};
-    }
-
-    /**
-     * Gives the seat these tiles (no melds yet) and leaves in the wall what the hands, the
-     * player's drawn tile and the rivers do not hold.
-     */
-    private static void arrange(int seat, int... tiles) {
-        boolean[] consistent = {true};
-        Game.run(() -> {
-            Round hand = MahjongTable.players[seat];
-            int[][] counts = {hand.tally, hand.weights, hand.ranks, hand.flags};
-            for (int[] suit : counts) {
-                Arrays.fill(suit, 0);
-            }
-            for (int tile : tiles) {
-                counts[tile / 9][tile % 9]++;
-            }
-            int[][] wall = wall();
-            for (int tile = 0; tile < 34; tile++) {
-                int held = count(tile, 0) + count(tile, 1) + (MahjongTable.players[0].last == tile ? 1 : 0);
-                for (Round player : MahjongTable.players) {
-                    for (int cell : player.cells) {
-                        held += cell == tile ? 1 : 0;
-                    }
-                    consistent[0] &= player.links[0][0] == 0;
-                }
-                wall[tile / 9][tile % 9] = 4 - held;
-                consistent[0] &= held <= 4;
-            }
-        });
-        assertTrue("no melds, and at most four of each tile", consistent[0]);
-    }
-
-    /**
-     * Presses a key once the table takes keys again (no claim animation running).
-     */
-    private static void press(int code) {
-        boolean[] pressed = new boolean[1];
-        Game.waitFor("the table to take key " + code, () -> {
-            Game.run(() -> {
-                if (number("animDelay") <= 0 && number("lastClaimSeat") <= 0) {
-                    Game.screen.keyPressed(code);
-                    Game.screen.keyReleased(code);
-                    pressed[0] = true;
-                }
-            });
-            return pressed[0];
-        });
-    }
-
-    /**
-     * Moves the hand cursor right onto the tile and discards it.
-     */
-    private static void discard(int tile) {
-        Game.waitFor("the cursor on tile " + tile, () -> {
-            int cursor = number("handCursor");
-            if ((cursor >= handSize(0) ? MahjongTable.players[0].last : call("tileAtRank", cursor, 0)) == tile) {
-                return true;
-            }
-            press(-4);
-            return false;
-        });
-        press(53);
-    }
-
     @Test
     public void thePlayerPungsFromTheClaimMenuThenPassesTheNextClaim() {
         table = Game.toStoryTable();
         // All four 27s and 28s are in the hands; the computer, far from ready, throws its lone
         // honors lowest first: 27 after the player's 27, then 28 after the player's 28.
-        arrange(0, 27, 27, 27, 28, 28, 28, 1, 5, 6, 10, 14, 19, 23, 31);
-        arrange(1, 27, 28, 0, 4, 8, 9, 13, 17, 18, 22, 26, 29, 33);
-        discard(27);
+        Game.arrange(new int[] {27, 27, 27, 28, 28, 28, 1, 5, 6, 10, 14, 19, 23, 31},
+                new int[] {27, 28, 0, 4, 8, 9, 13, 17, 18, 22, 26, 29, 33});
+        Game.discard(27);
         Game.waitFor("the claim menu on the computer's 27", () -> Game.tableScreen() == 33);
         assertEquals(27, number("chosenCard"));
         assertTrue("碰 is offered", MahjongTable.players[0].seen[1]);
         assertEquals("the cursor starts on 碰", 1, number("actionCursor"));
-        press(53);
+        Game.press(53);
         assertEquals("the pung is melded", 3, MahjongTable.players[0].links[0][0]);
         assertEquals(27, MahjongTable.players[0].links[0][1]);
         assertEquals("two 27s leave the hand", 11, handSize(0));
         assertEquals("the player discards next", 2, Game.tableScreen());
 
-        discard(28);
+        Game.discard(28);
         Game.waitFor("the claim menu on the computer's 28", () -> Game.tableScreen() == 33);
         assertEquals(28, number("chosenCard"));
         assertTrue(MahjongTable.players[0].seen[1]);
-        press(-7);
+        Game.press(-7);
         Game.waitFor("the player's draw", () -> Game.tableScreen() == 2 && MahjongTable.players[0].last >= 0);
         assertEquals("no second meld", 0, MahjongTable.players[0].links[1][0]);
         assertEquals("the pair of 28s stays in hand", 2, count(28, 0));
@@ -145,10 +68,10 @@ public class ClaimsTest {
     public void theComputerPungsOnlyWhenItsHandIsThenReady() {
         table = Game.toStoryTable();
         // The player throws 29 and later 30, and holds none of the lone honors the computer throws.
-        arrange(0, 29, 30, 1, 2, 4, 7, 10, 11, 13, 16, 23, 24, 26, 25);
         // The computer's 29s: what is left after a pung is far from ready.
-        arrange(1, 29, 29, 27, 31, 32, 33, 0, 5, 8, 12, 17, 20, 22);
-        discard(29);
+        Game.arrange(new int[] {29, 30, 1, 2, 4, 7, 10, 11, 13, 16, 23, 24, 26, 25},
+                new int[] {29, 29, 27, 31, 32, 33, 0, 5, 8, 12, 17, 20, 22});
+        Game.discard(29);
         Game.waitFor("the computer's discard", () -> river(1) == 1);
         assertEquals("no pung of 29", 0, MahjongTable.players[1].links[0][0]);
         assertEquals(2, count(29, 1));
@@ -157,8 +80,8 @@ public class ClaimsTest {
         Game.waitFor("the player's next discard phase", () -> Game.tableScreen() == 2 && MahjongTable.players[0].last >= 0);
         // Now the computer holds 30, 30, three runs, 20 and 33: after a pung of 30 it waits on
         // 20 or 33, and throws the lower, 20.
-        arrange(1, 30, 30, 0, 1, 2, 3, 4, 5, 9, 10, 11, 20, 33);
-        discard(30);
+        Game.arrange(null, new int[] {30, 30, 0, 1, 2, 3, 4, 5, 9, 10, 11, 20, 33});
+        Game.discard(30);
         Game.waitFor("the computer's discard after its claim", () -> river(1) == 2);
         assertEquals("the pung of 30 is melded", 3, MahjongTable.players[1].links[0][0]);
         assertEquals(30, MahjongTable.players[1].links[0][1]);
@@ -169,11 +92,13 @@ public class ClaimsTest {
     @Test
     public void fullRiversEndTheHandInADrawAndANewHandIsDealt() {
         table = Game.toStoryTable();
-        // The computer's tiles are far from ready, so it cannot win on the last discard.
-        arrange(1, 27, 28, 0, 4, 8, 9, 13, 17, 18, 22, 26, 29, 33);
+        // The computer's tiles are far from ready, so it cannot win on the last discard; the
+        // player's share no kind with them.
+        Game.arrange(new int[] {1, 2, 3, 5, 6, 7, 10, 11, 12, 19, 20, 21, 30, 31},
+                new int[] {27, 28, 0, 4, 8, 9, 13, 17, 18, 22, 26, 29, 33});
         // Both rivers are filled from the wall but for the player's last slot.
         Game.run(() -> {
-            int[][] wall = wall();
+            int[][] wall = Game.wall();
             int tile = 0;
             for (int seat = 0; seat < 2; seat++) {
                 for (int slot = 0; slot < 36 - (seat == 0 ? 1 : 0); slot++) {
@@ -185,7 +110,7 @@ public class ClaimsTest {
                 }
             }
         });
-        press(53);
+        Game.press(53);
         Game.waitFor("the draw picture", () -> Game.tableScreen() == 34);
         Game.waitFor("a new deal", () -> Game.tableScreen() == 15 || Game.tableScreen() == 12);
         assertEquals("the deal passes to the computer", 1, number("cardVariant"));

@@ -111,13 +111,27 @@ final class Game {
         key(-7);
         waitFor("the opening text to end", () -> (Integer) get(screen, "introOffset") > 500);
         key(48);
+        toFirstDiscard();
+        return table();
+    }
+
+    /**
+     * From the loading on to the player's first discard phase: past the tutorial, shown once a
+     * run, and past the claim menu a dealt hand with a kong, a ready hand or a win opens, which
+     * is passed.
+     */
+    static void toFirstDiscard() {
         waitFor("the tutorial or the table", () -> GameScreen.state == 107 || GameScreen.state == 7);
         if (GameScreen.state == 107) {
             key(-7);
         }
         waitForState(7);
-        waitFor("the player's discard phase", () -> tableScreen() == 2);
-        return table();
+        waitFor("the player's discard phase", () -> {
+            if (tableScreen() == 33) {
+                press(-7);
+            }
+            return tableScreen() == 2 && number("lastClaimSeat") == 0;
+        });
     }
 
     static MahjongTable table() {
@@ -155,6 +169,106 @@ final class Game {
         int[] ints = new int[record.length / 4];
         java.nio.ByteBuffer.wrap(record).order(java.nio.ByteOrder.LITTLE_ENDIAN).asIntBuffer().get(ints);
         return ints;
+    }
+
+    /**
+     * Calls a private table method taking ints and returning an int (tileCountAt, handSize, ...).
+     */
+    static int call(String name, int... args) {
+        try {
+            Class<?>[] types = new Class<?>[args.length];
+            java.util.Arrays.fill(types, int.class);
+            java.lang.reflect.Method method = MahjongTable.class.getDeclaredMethod(name, types);
+            method.setAccessible(true);
+            return (Integer) method.invoke(table(), java.util.Arrays.stream(args).boxed().toArray());
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static int number(String field) {
+        return ((Number) get(table(), field)).intValue();
+    }
+
+    /**
+     * The wall's counts per kind: the three suits and the honors (tiles 0-8, 9-17, 18-26, 27-33).
+     */
+    static int[][] wall() {
+        MahjongTable table = table();
+        return new int[][] {field(table, "countsLow"), field(table, "countsMid"), field(table, "countsHigh"),
+                field(table, "countsSpecial")};
+    }
+
+    /**
+     * Gives the player and the computer these tiles (null keeps a hand; no melds yet) and leaves
+     * in the wall what the hands, the player's drawn tile and the rivers do not hold. Both hands
+     * are set before the check, so dealt tiles of the other hand do not count against it.
+     */
+    static void arrange(int[] player, int[] computer) {
+        boolean[] consistent = {true};
+        run(() -> {
+            int[][] hands = {player, computer};
+            for (int seat = 0; seat < 2; seat++) {
+                if (hands[seat] != null) {
+                    Round hand = MahjongTable.players[seat];
+                    int[][] counts = {hand.tally, hand.weights, hand.ranks, hand.flags};
+                    for (int[] suit : counts) {
+                        java.util.Arrays.fill(suit, 0);
+                    }
+                    for (int tile : hands[seat]) {
+                        counts[tile / 9][tile % 9]++;
+                    }
+                }
+            }
+            int[][] wall = wall();
+            for (int tile = 0; tile < 34; tile++) {
+                int held = call("tileCountAt", tile, 0) + call("tileCountAt", tile, 1)
+                        + (MahjongTable.players[0].last == tile ? 1 : 0);
+                for (Round seat : MahjongTable.players) {
+                    for (int cell : seat.cells) {
+                        held += cell == tile ? 1 : 0;
+                    }
+                    consistent[0] &= seat.links[0][0] == 0;
+                }
+                wall[tile / 9][tile % 9] = 4 - held;
+                consistent[0] &= held <= 4;
+            }
+        });
+        if (!consistent[0]) {
+            fail("no melds, and at most four of each tile");
+        }
+    }
+
+    /**
+     * Presses a key once the table takes keys again (no claim animation running).
+     */
+    static void press(int code) {
+        boolean[] pressed = new boolean[1];
+        waitFor("the table to take key " + code, () -> {
+            run(() -> {
+                if (number("animDelay") <= 0 && number("lastClaimSeat") <= 0) {
+                    screen.keyPressed(code);
+                    screen.keyReleased(code);
+                    pressed[0] = true;
+                }
+            });
+            return pressed[0];
+        });
+    }
+
+    /**
+     * Moves the hand cursor right onto the tile and discards it.
+     */
+    static void discard(int tile) {
+        waitFor("the cursor on tile " + tile, () -> {
+            int cursor = number("handCursor");
+            if ((cursor >= call("handSize", 0) ? MahjongTable.players[0].last : call("tileAtRank", cursor, 0)) == tile) {
+                return true;
+            }
+            press(-4);
+            return false;
+        });
+        press(53);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,0 +1,88 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * In the story match's discard phase: the item scroll (J19), where a confirmed item costs money
+ * and acts, and an item the player cannot afford changes nothing; and 刘备's hero skill (J17),
+ * chosen from his skill menu with key 9 and fired through the skill reveal.
+ */
+public class SkillsAndItemsTest {
+    private static MahjongTable table;
+
+    private static int number(String field) {
+        return ((Number) Game.get(table, field)).intValue();
+    }
+
+    /**
+     * Fire on the scroll's chosen item opens its dialog, whose item the next frame makes.
+     */
+    private static void openItem() {
+        Game.key(53);
+        Game.waitFor("the item's dialog", () -> Game.get(table, "currentItem") != null);
+    }
+
+    @Test
+    public void anItemBoughtFromTheScrollCostsItsPriceAndActsOneTooDearChangesNothing() {
+        table = Game.toStoryTable();
+        Round player = MahjongTable.players[0];
+        int money = player.limit;
+        assertTrue(player.rowOffset < 20);
+        Game.key(-1);
+        assertEquals("the scroll is open", 1, number("delayTicks"));
+        Game.key(-3);
+        assertEquals("left from the first item wraps to 蓄势待发", 4, number("dialogIndex"));
+        openItem();
+        Game.key(53);
+        assertEquals(money - 1000, player.limit);
+        assertEquals("full rage", 20, player.rowOffset);
+        assertEquals("the dialog closes onto the scroll", 1, number("delayTicks"));
+
+        Game.key(-3);
+        assertEquals("乘胜追击", 3, number("dialogIndex"));
+        // Money below its price of 2000, as after a few hands lost.
+        Game.run(() -> player.limit = 1500);
+        openItem();
+        Game.key(53);
+        assertTrue("金钱不足 shows", number("messageTimer") > 0);
+        assertEquals(1500, player.limit);
+        assertFalse("no double reward", player.done);
+        assertFalse(Game.<boolean[]>field(table, "boughtFlags")[3]);
+        assertEquals("the dialog stays", 2, number("delayTicks"));
+
+        Game.keys(-4, 53);
+        assertEquals("否 closes the dialog", 1, number("delayTicks"));
+        Game.key(-2);
+        assertEquals("the scroll is closed", 0, number("delayTicks"));
+        assertEquals(1500, player.limit);
+    }
+
+    @Test
+    public void liuBeiFiresABorrowedSkillFromHisMenuThroughTheReveal() {
+        table = Game.toStoryTable();
+        Round player = MahjongTable.players[0];
+        Round opponent = MahjongTable.players[1];
+        // All four borrowed skills, as the shop's 激活技能 gives, and full rage, as 蓄势待发 gives.
+        Game.run(() -> {
+            table.countO = 4;
+            player.rowOffset = 20;
+        });
+        Game.key(57);
+        assertTrue("the skill is ready", player.paused);
+        assertTrue("the skill menu slides in", (Boolean) Game.get(table, "menuActive"));
+        assertEquals(0, number("countN"));
+        Game.key(-2);
+        assertEquals("万夫莫开", 1, number("countN"));
+        Game.key(-5);
+        assertEquals("the skill reveal", 101, GameScreen.state);
+        Game.waitForState(7);
+        assertEquals("the opponent cannot win for five turns", 5, opponent.count);
+        assertEquals("the rage is spent", 0, player.rowOffset);
+        assertFalse(player.paused);
+        assertFalse((Boolean) Game.get(table, "menuActive"));
+        assertEquals("the player still discards", 2, Game.tableScreen());
+        assertEquals(0, number("lastClaimSeat"));
+    }
+}
