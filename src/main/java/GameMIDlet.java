@@ -17,6 +17,16 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
     private GameScreen screen;
 
+    /**
+     * Runs on the event thread, so a key handler that passes through state 21 on its way to
+     * another state is never caught half-way.
+     */
+    private final Runnable dialogCheck = new Runnable() {
+        public void run() {
+            screen.checkDialogResult();
+        }
+    };
+
     public GameMIDlet() {
         midlet = this;
     }
@@ -43,7 +53,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
             screen.repaint();
             screen.serviceRepaints();
             // State 21 is left only through here.
-            screen.checkDialogResult();
+            Display.getDisplay(this).callSerially(dialogCheck);
             try {
                 Thread.sleep(frameDelay);
             } catch (InterruptedException e) {
