@@ -17,16 +17,6 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
     private GameScreen screen;
 
-    /**
-     * Runs on the event thread, so a key handler that passes through state 21 on its way to
-     * another state is never caught half-way.
-     */
-    private final Runnable dialogCheck = new Runnable() {
-        public void run() {
-            screen.checkDialogResult();
-        }
-    };
-
     public GameMIDlet() {
         midlet = this;
     }
@@ -53,7 +43,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
             screen.repaint();
             screen.serviceRepaints();
             // State 21 is left only through here.
-            Display.getDisplay(this).callSerially(dialogCheck);
+            screen.checkDialogResult();
             try {
                 Thread.sleep(frameDelay);
             } catch (InterruptedException e) {
