@@ -68,8 +68,9 @@ public class ClaimsTest {
     public void theComputerPungsOnlyWhenItsHandIsThenReady() {
         table = Game.toStoryTable();
         // The player throws 29 and later 30, and holds none of the lone honors the computer throws.
-        // The computer's 29s: what is left after a pung is far from ready.
-        Game.arrange(new int[] {29, 30, 1, 2, 4, 7, 10, 11, 13, 16, 23, 24, 26, 25},
+        // The computer's 29s: what is left after a pung is far from ready. The player holds the
+        // fourth 29, so the computer cannot draw it.
+        Game.arrange(new int[] {29, 30, 1, 2, 4, 7, 10, 11, 13, 16, 23, 24, 26, 29},
                 new int[] {29, 29, 27, 31, 32, 33, 0, 5, 8, 12, 17, 20, 22});
         Game.discard(29);
         Game.waitFor("the computer's discard", () -> river(1) == 1);

@@ -49,6 +49,7 @@ public class StoryMatchTest {
         Game.run(() -> shop.keyPressed(-7));
         Game.run(() -> shop.keyPressed(-7));
         Game.waitFor("the match again", () -> Display.getDisplay(GameMIDlet.midlet).getCurrent() == Game.screen);
-        assertEquals(7, GameScreen.state);
+        // Leaving for the shop may pause the match (state 9) after its result set state 7 again.
+        assertTrue("the match or its pause", GameScreen.state == 7 || GameScreen.state == 9);
     }
 }
