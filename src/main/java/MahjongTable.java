@@ -1182,7 +1182,7 @@ public final class MahjongTable {
                     animFrame = 224;
                     drawY = 317;
                 } else {
-                    animFrame = (selected + 7 - players[0].score) * 16 + 4 + baseX + buttonWidth + 26;                    
+                    animFrame = (selected + 7 - players[0].score) * 16 + 4 + baseX + buttonWidth + (chosenCard == -1 ? 46 : 26);
                     drawY = baseY + 285;
                 }
                 
@@ -1585,6 +1585,8 @@ public final class MahjongTable {
                     }
 
                     if (players[seatIndex].last >= 0) {
+                        here.boardLeft = 16;
+                        here.boardTop = 26;
                         if (here.handCursor >= players[seatIndex].score && players[seatIndex].last >= 0) {
                             Painter.drawSpriteRegion(116, originX - 6 + 240 - here.boardLeft, baseY + 320 - 23 - ((here.handCursor == players[seatIndex].score && interactive != 0) ? 6 : 1), pendingBonus * 18, 0, 18, 23, 20, (byte) 0, 11);
                         }
@@ -1599,8 +1601,6 @@ public final class MahjongTable {
                             }
                         }
 
-                        here.boardLeft = 16;
-                        here.boardTop = 26;
                         here.drawTile(players[seatIndex].last, originX - 6 + 240 - here.boardLeft, baseY + 320 - ((here.handCursor == players[seatIndex].score && interactive != 0) ? 6 : 1), false, 10, true, false);
                     }
 
@@ -1823,15 +1823,15 @@ public final class MahjongTable {
         for (int m = 0; m < 4; m++)
         {
             if (players[player].links[m][0] == 2) {
-                // A type-2 run clears firstTier when it contains rank 1 or rank 9. Centre 1 gives
+                // A type-2 run clears active unless it contains rank 1 or rank 9. Centre 1 gives
                 // (1 - 1) % 9 == 0, and centre 25 gives 26 % 9 == 8.
-                if ((players[player].links[m][1] - 1) % 9 == 0 || (players[player].links[m][1] + 1) % 9 == 8) { active = false; }
+                if (!((players[player].links[m][1] - 1) % 9 == 0 || (players[player].links[m][1] + 1) % 9 == 8)) { active = false; }
             }
             else {
-                // Other melds clear firstTier when their tile is rank 1 or 9 of a suit. Tiles 27
-                // and above are not checked here.
-                if (players[player].links[m][0] > 0 && players[player].links[m][1] > 0 && players[player].links[m][1] < 27 &&
-                        (players[player].links[m][1] % 9 == 0 || players[player].links[m][1] % 9 == 8))
+                // Other melds clear active unless their tile is rank 1 or 9 of a suit, as the
+                // concealed sets do in countUnmatched. Tiles 27 and above are not checked here.
+                if (players[player].links[m][0] > 0 && players[player].links[m][1] < 27 &&
+                        players[player].links[m][1] % 9 != 0 && players[player].links[m][1] % 9 != 8)
                 { active = false; }
             }
         }
@@ -1926,7 +1926,7 @@ public final class MahjongTable {
                 && sou[0] > 0 && sou[8] > 0 && graphic[0] > 0
                 && graphic[1] > 0 && graphic[2] > 0 && graphic[3] > 0
                 && graphic[4] > 0 && graphic[5] > 0 && graphic[6] > 0) {
-            // Clearing firstTier here keeps entries 28 and 29 from being added for this hand.
+            // Clearing active here keeps entries 28 and 29 from being added for this hand.
             active = false;
             fanList.addElement(new int[] { 3, 0x20 });
         }
@@ -3164,8 +3164,8 @@ public final class MahjongTable {
 			// Kind 2 upgrades an existing meld on that tile to type 4. Kind 0 removes four copies
 			// from the hand after merging the drawn tile. Kind 1 removes three.
 			if (players[0].pairs[discardCards[1]][1] == 2) {
-				if (players[0].last >= 0 && players[0].last != players[0].pairs[0][0]) {
-					removeTileCount(players[0].pairs[0][0], 0);
+				if (players[0].last >= 0 && players[0].last != players[0].pairs[discardCards[1]][0]) {
+					removeTileCount(players[0].pairs[discardCards[1]][0], 0);
 					addTileCount(players[0].last, 0);
 				}
 				for (int i = 0; i < 4; ++i) {
@@ -4801,7 +4801,7 @@ public final class MahjongTable {
                                     if (table.dealCursor == 23) {
                                         byte rank = table.lastTile2;
                                         byte slot = table.deckCount;
-                                        // For state 23 the exchange goes through the seatDisposed
+                                        // For state 23 the exchange goes through the countBuffer
                                         // cell at index deckCount instead of a hand cell.
                                         int returned = table.countBuffer[slot];
                                         byte taken;
@@ -5455,7 +5455,7 @@ public final class MahjongTable {
                                     }
                                 }
                             }
-                            // chosenKeys receives this pass's tiles. For roundCount 2 and
+                            // drawBuffer receives this pass's tiles. For roundCount 2 and
                             // drawStage 4 these are counts[8] to counts[11].
                             for (int i = 0; i < table.drawCount2; i++) {
                                 table.drawBuffer[i] = players[table.currentPlayer].handCounts[(table.roundCount << 2) + i];
@@ -5900,13 +5900,13 @@ public final class MahjongTable {
 
     animTicks++;
 
-    // Everything below is drawn only in two-seat games with debugMode on; animTicks still counts
-    // every frame.
-    if ((this.playerCount != 2) || (!debugMode)) {
+    // Everything below is drawn only in two-seat games, the money and item scrolls only with
+    // debugMode on; animTicks still counts every frame.
+    if (this.playerCount != 2) {
       return;
     }
 
-    if (this.gameOver) {
+    if (this.gameOver && debugMode) {
       Painter.drawImage(115, 167, 180, 20, (byte) 0, 99);
 
 
@@ -6585,7 +6585,7 @@ public final class MahjongTable {
                     temp[1] = groups[idx][1];
                     int j2 = idx - 1;
                     do {
-                        groups[j2 + 1] = groups[j2];
+                        System.arraycopy(groups[j2], 0, groups[j2 + 1], 0, 2);
                     } while (--j2 >= 0 && temp[0] < groups[j2][0]);
                     groups[j2 + 1][0] = temp[0];
                     groups[j2 + 1][1] = temp[1];
@@ -6777,7 +6777,7 @@ public final class MahjongTable {
     private void beginSkillTurn(int player) {
         // Mode 1 chooses findSingleWinTile, and any other mode chooses findFirstWinTile.
         players[player].last = takeTile(players[player].mode == 1 ? findSingleWinTile(player) : findFirstWinTile(player));
-        addTileCount(players[player].mode == 1 ? findSingleWinTile(player) : findFirstWinTile(player), player);
+        addTileCount(players[player].last, player);
     }
 
     /**

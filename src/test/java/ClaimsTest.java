@@ -120,4 +120,29 @@ public class ClaimsTest {
         Game.waitFor("the new hands", () -> handSize(0) == 13 && number("lastClaimSeat") == 0);
         assertTrue(handSize(1) >= 13);
     }
+
+    @Test
+    public void theChosenAddedKongTakesItsOwnTileNotTheFirstCandidates() {
+        table = Game.toStoryTable();
+        // The player holds four 1s and one 10 beside a melded pung of 10s, and throws 31; the
+        // computer, far from ready, throws its lone honors. The next draw offers both kongs.
+        Game.arrange(new int[] {1, 1, 1, 1, 10, 3, 6, 15, 20, 24, 31},
+                new int[] {27, 28, 0, 4, 8, 9, 13, 17, 18, 22, 26, 29, 33});
+        Game.run(() -> {
+            MahjongTable.players[0].links[0] = new int[] {3, 10, -1};
+            Game.wall()[1][1] = 0;
+        });
+        Game.discard(31);
+        Game.waitFor("the claim menu on the player's draw", () -> Game.tableScreen() == 33 && MahjongTable.players[0].last >= 0);
+        while (number("actionCursor") != 2) {
+            Game.press(-4);
+        }
+        Game.press(53);
+        assertEquals("the kong choice", 5, Game.tableScreen());
+        assertEquals("it starts on the added kong of 10s", 1, Game.<int[]>field(table, "discardCards")[1]);
+        Game.press(53);
+        assertEquals("the pung of 10s is a kong", 4, MahjongTable.players[0].links[0][0]);
+        assertEquals(0, count(10, 0));
+        assertEquals("the four 1s stay in hand", 4, count(1, 0));
+    }
 }

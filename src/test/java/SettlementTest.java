@@ -5,6 +5,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -85,5 +86,18 @@ public class SettlementTest {
         assertEquals(70, MahjongTable.players[0].margin);
         assertEquals(32, (int) Game.<Integer>field(table, "score"));
         assertEquals(2 * 1000 * 32, MahjongTable.players[0].tick);
+    }
+
+    @Test
+    public void anOutsideHandNeedsATerminalInEveryMeldToo() {
+        Round seat = MahjongTable.players[0];
+        // In hand 7-8-9 man, 1-2-3 pin, 7-8-9 sou and a pair of 9-pin, beside a melded pung.
+        seat.links[0] = new int[] {3, 0, -1};
+        winWith(6, 7, 8, 9, 10, 11, 24, 25, 26, 17, 17);
+        assertTrue("a pung of 1-man: 纯全带幺 10", hasFan(28, 10));
+        seat.links[0] = new int[] {3, 4, -1};
+        winWith(6, 7, 8, 9, 10, 11, 24, 25, 26, 17, 17);
+        assertFalse("a pung of 5-man has no terminal", hasFan(28, 10));
+        seat.links[0] = new int[] {0, -1, -1};
     }
 }

@@ -85,4 +85,33 @@ public class SkillsAndItemsTest {
         assertEquals("the player still discards", 2, Game.tableScreen());
         assertEquals(0, number("lastClaimSeat"));
     }
+
+    @Test
+    public void aSkillWinWithNoCopyOfTheWaitLeftCountsTheTileItDraws() {
+        table = Game.toStoryTable();
+        Round player = MahjongTable.players[0];
+        // After throwing 31 the player waits on 32 alone; the computer holds the other three.
+        Game.arrange(new int[] {1, 2, 3, 5, 6, 7, 10, 11, 12, 19, 20, 21, 32, 31},
+                new int[] {32, 32, 32, 27, 28, 29, 33, 0, 8, 9, 17, 18, 26});
+        Game.discard(31);
+        Game.waitFor("the player's draw", () -> {
+            if (Game.tableScreen() == 33) {
+                Game.press(-7);
+            }
+            return Game.tableScreen() == 2 && player.last >= 0;
+        });
+        Game.run(() -> {
+            table.countO = 4;
+            player.rowOffset = 20;
+        });
+        Game.key(57);
+        while (number("countN") != 0) {
+            Game.key(-1);
+        }
+        Game.key(-5);
+        Game.waitForState(7);
+        assertEquals("no fifth 32", 1, Game.call("tileCountAt", 32, 0));
+        assertEquals("the drawn tile is in the hand", 14, Game.call("handSize", 0));
+        Game.waitFor("the result screen", () -> Game.tableScreen() == 7);
+    }
 }

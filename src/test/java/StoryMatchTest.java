@@ -52,4 +52,29 @@ public class StoryMatchTest {
         // Leaving for the shop may pause the match (state 9) after its result set state 7 again.
         assertTrue("the match or its pause", GameScreen.state == 7 || GameScreen.state == 9);
     }
+
+    @Test
+    public void withItemsOffTheTableStillDrawsItsWallButNoScroll() {
+        MahjongTable table = Game.toStoryTable();
+        int[] drawn = new int[2];
+        Game.run(() -> {
+            MahjongTable.debugMode = false;
+            Painter.count = 0;
+            try {
+                java.lang.reflect.Method drawScreen = MahjongTable.class.getDeclaredMethod("drawScreen");
+                drawScreen.setAccessible(true);
+                drawScreen.invoke(table);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+            int[] ids = Game.field(Painter.class, "imageIds");
+            for (int i = 0; i < Painter.count; i++) {
+                drawn[0] += ids[i] == (Integer) Game.get(table, "tileImageId") ? 1 : 0;
+                drawn[1] += ids[i] == 115 ? 1 : 0;
+            }
+            Painter.count = 0;
+        });
+        assertEquals("two rows of 16 wall backs", 32, drawn[0]);
+        assertEquals("no money panel", 0, drawn[1]);
+    }
 }
