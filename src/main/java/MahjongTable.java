@@ -1871,8 +1871,8 @@ public final class MahjongTable {
         for (int m = 0; m < players[player].links.length; m++) {
             if (players[player].links[m][0] == 1 || players[player].links[m][0] == 4) {
                 for (int c = 0; c < discardPile.length; c++) {
-                    // Each pile value is compared with the meld tile plus one.
-                    if (players[player].links[m][1] == (discardPile[c] - 1)) {
+                    // A kong's fourth tile: the counts below hold three of each meld.
+                    if (players[player].links[m][1] == discardPile[c]) {
                         zimoPengCnt += 1;
                     }
                 }

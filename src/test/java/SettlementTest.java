@@ -100,4 +100,15 @@ public class SettlementTest {
         assertFalse("a pung of 5-man has no terminal", hasFan(28, 10));
         seat.links[0] = new int[] {0, -1, -1};
     }
+
+    @Test
+    public void aKongOfTheDoraCountsAllFourTiles() {
+        int[] doraIndicators = Game.field(table, "discardPile");
+        java.util.Arrays.fill(doraIndicators, -1);
+        doraIndicators[0] = 2;
+        MahjongTable.players[0].links[0] = new int[] {4, 2, -1};
+        winWith(9, 10, 11, 12, 13, 14, 19, 20, 21, 30, 30);
+        MahjongTable.players[0].links[0] = new int[] {0, -1, -1};
+        assertTrue("宝牌 4", hasFan(46, 4));
+    }
 }
