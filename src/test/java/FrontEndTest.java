@@ -96,6 +96,32 @@ public class FrontEndTest {
     }
 
     @Test
+    public void confirmOnTheOpeningTextsLastFrameWaitsForTheDialogue() {
+        MahjongTable.scoreHelper3 = 1;
+        Game.modeMenu(0);
+        Game.waitForState(100);
+        Game.waitFor("the opening text near its end", () -> (Integer) Game.get(screen, "introOffset") > 490);
+        // Looked at between every two events, so the press lands on the frame where the offset is 500.
+        int[] pressedAt = new int[1];
+        Game.run(new Runnable() {
+            public void run() {
+                int offset = (Integer) Game.get(screen, "introOffset");
+                if (offset < 500) {
+                    Display.getDisplay(GameMIDlet.midlet).callSerially(this);
+                } else {
+                    screen.keyPressed(53);
+                    pressedAt[0] = offset;
+                }
+            }
+        });
+        Game.waitFor("the confirm key handled", () -> pressedAt[0] > 0);
+        assertEquals(500, pressedAt[0]);
+        Game.frames(2);
+        assertEquals(100, GameScreen.state);
+        assertEquals("the first entry still shows", 0, Game.get(screen, "storyIndex"));
+    }
+
+    @Test
     public void aSavedStageAsksToContinueAndRestartWritesStageOne() throws Exception {
         MahjongTable.scoreHelper3 = 3;
         Game.modeMenu(0);
