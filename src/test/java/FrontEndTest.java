@@ -52,8 +52,9 @@ public class FrontEndTest {
         assertEquals(pages, Game.get(screen, "listPage"));
         Game.keys(-3);
         assertEquals(pages - 1, Game.get(screen, "listPage"));
-        Game.key(-7);
+        Game.keys(-4, -7);
         Game.waitForState(2);
+        assertEquals("the tutorial shares the page and starts at its first lines", 0, Game.get(screen, "listPage"));
     }
 
     @Test
