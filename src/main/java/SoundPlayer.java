@@ -92,10 +92,12 @@ public final class SoundPlayer
             try {
                 switch (playerTypes[soundIndex]) {
                     case 2:
-                        players[soundIndex].setLoopCount(-1);
+                        if (loop) {
+                            players[soundIndex].setLoopCount(-1);
+                        }
                         players[soundIndex].start();
                         playingIndex = soundIndex;
-                        // falls through
+                        return true;
                     case 0:
                     case 1:
                         if (loop) {
@@ -103,7 +105,7 @@ public final class SoundPlayer
                         }
                         players[soundIndex].start();
                         playingIndex = soundIndex;
-                        break;
+                        return true;
                     case 3:
                         break;
                     // A slot with no player type, for example an unknown load type, returns true
