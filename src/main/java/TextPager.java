@@ -41,7 +41,7 @@ public final class TextPager
 
     public final void setAnchor(int x, int y)
     {
-        this.anchorX = 3;
+        this.anchorX = x;
         this.anchorY = y;
     }
 
@@ -177,6 +177,6 @@ public final class TextPager
 
     public final void requestRedraw(boolean shouldRedraw)
     {
-        needsRedraw = true;
+        needsRedraw = shouldRedraw;
     }
 }
