@@ -827,6 +827,7 @@ public final class GameScreen
                 }
                 break;
             case 5:
+            case 6:
                 Painter.drawImage(44, 0, 0, 20, (byte) 0, 0);
                 break;
         }
@@ -1831,6 +1832,7 @@ public final class GameScreen
                 } else {
                     this.gameData.useComputerSkill();
                 }
+                return;
             }
         } while (this.itemIndex <= 3);
         this.itemIndex = 3;

@@ -456,7 +456,7 @@ public final class Round
 				if (this.step > 3) {
 					Painter.drawImage(125, 160,
 
-					MahjongTable.activeIndex == 0 ? 70 : 230 - this.extra, 20,
+					(MahjongTable.activeIndex == 0 ? 70 : 230) - this.extra, 20,
 							(byte) 0, 111);
 
 					this.extra += 1;
