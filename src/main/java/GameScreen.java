@@ -2406,7 +2406,7 @@ public final class GameScreen
                     case 53:
                         // Advances only when the last three rows are showing or the entry has
                         // fewer than three rows. Earlier presses do nothing.
-                        if (this.introOffset > 500 && (this.storyLines.length < 3 || this.storyScroll == this.storyLines.length - 3)) {
+                        if (this.introOffset > 500 && this.storyLines != null && (this.storyLines.length < 3 || this.storyScroll == this.storyLines.length - 3)) {
                             this.storyScroll = 0;
                             ++storyIndex;
                             // restart the background strips when the scene changes mid-stage
@@ -2445,7 +2445,7 @@ public final class GameScreen
                     case 56:
                         // Scrolling needs at least three rows. The clamp keeps storyScroll at or
                         // below lines - 3.
-                        if (this.introOffset > 500 && this.storyLines.length >= 3) {
+                        if (this.introOffset > 500 && this.storyLines != null && this.storyLines.length >= 3) {
                             ++this.storyScroll;
                             if (this.storyScroll > this.storyLines.length - 3) {
                                 this.storyScroll = this.storyLines.length - 3;
@@ -2455,7 +2455,7 @@ public final class GameScreen
                         break;
                     case -1:
                     case 50:
-                        if (this.introOffset > 500 && this.storyLines.length >= 3) {
+                        if (this.introOffset > 500 && this.storyLines != null && this.storyLines.length >= 3) {
                             --this.storyScroll;
                             if (this.storyScroll < 0) {
                                 this.storyScroll = 0;

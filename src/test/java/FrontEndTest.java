@@ -102,12 +102,13 @@ public class FrontEndTest {
         Game.modeMenu(0);
         Game.waitForState(100);
         Game.waitFor("the opening text near its end", () -> (Integer) Game.get(screen, "introOffset") > 490);
-        // Looked at between every two events, so the press lands on the frame where the offset is 500.
+        // Looked at between every two events, so the press lands after the text's last frame, which
+        // leaves the offset at 501, and before the dialogue's first.
         int[] pressedAt = new int[1];
         Game.run(new Runnable() {
             public void run() {
                 int offset = (Integer) Game.get(screen, "introOffset");
-                if (offset < 500) {
+                if (offset <= 500) {
                     Display.getDisplay(GameMIDlet.midlet).callSerially(this);
                 } else {
                     screen.keyPressed(53);
@@ -116,7 +117,7 @@ public class FrontEndTest {
             }
         });
         Game.waitFor("the confirm key handled", () -> pressedAt[0] > 0);
-        assertEquals(500, pressedAt[0]);
+        assertEquals(501, pressedAt[0]);
         Game.frames(2);
         assertEquals(100, GameScreen.state);
         assertEquals("the first entry still shows", 0, Game.get(screen, "storyIndex"));
