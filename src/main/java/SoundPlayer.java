@@ -92,12 +92,6 @@ public final class SoundPlayer
             try {
                 switch (playerTypes[soundIndex]) {
                     case 2:
-                        if (loop) {
-                            players[soundIndex].setLoopCount(-1);
-                        }
-                        players[soundIndex].start();
-                        playingIndex = soundIndex;
-                        return true;
                     case 0:
                     case 1:
                         if (loop) {
