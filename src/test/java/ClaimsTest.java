@@ -6,8 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Claims on a discard in a story match: the player's claim menu (J15), the computer's pung rule
- * (J16) and the exhaustive draw when both rivers are full (J21). Tiles 0-8, 9-17 and 18-26 are
+ * Claims on a discard in a story match: the player's claim menu, the computer's pung rule
+ * and the exhaustive draw when both rivers are full. Tiles 0-8, 9-17 and 18-26 are
  * the suits, 27-33 the honors. A test rewrites the dealt hands in the first discard phase and
  * leaves in the wall what the hands and rivers do not hold, so the 136 tiles add up; then the
  * game plays the turns on keys.

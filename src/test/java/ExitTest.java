@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J31: the top menu's last row shows the exit text, then ends the MIDlet.
+ * The top menu's last row shows the exit text, then ends the MIDlet.
  */
 public class ExitTest {
     @Test

@@ -9,8 +9,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The menus around the table: the top menu (J5), options (J28), help (J29), about (J30), the mode
- * menu (J6) with the high scores (J27), the story (J7, J12), the continue prompt (J8), pause (J32).
+ * The menus around the table: the top menu, options, help, about, the mode menu with the high
+ * scores, the story, the continue prompt and pause.
  */
 public class FrontEndTest {
     private GameScreen screen;

@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J34: device key codes reach the screens as the codes they switch on; the shop decodes them
+ * Device key codes reach the screens as the codes they switch on; the shop decodes them
  * through KeyCipher, which without /game.key keeps every code.
  */
 public class KeyConversionTest {

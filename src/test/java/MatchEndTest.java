@@ -9,7 +9,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The end of a match (J23): a paid challenge, started from hero selection (J10), that the player
+ * The end of a match: a paid challenge, started from hero selection, that the player
  * loses ends on the high scores; a story match whose opponent runs out of morale wins the stage,
  * saves it and opens the next chapter. Tiles 0-8, 9-17 and 18-26 are the suits, 27-33 the honors.
  */

@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J25: the in-game panel, opened with the left soft key in the discard phase: continue goes back
+ * The in-game panel, opened with the left soft key in the discard phase: continue goes back
  * to the match, and save & quit stores the money and the stage and goes to the top menu.
  */
 public class PanelTest {

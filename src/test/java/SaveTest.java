@@ -11,7 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J26: the record store "save" (17 little-endian ints) read back when the game starts, and a
+ * The record store "save" (17 little-endian ints) read back when the game starts, and a
  * short record that leaves the game as it was.
  */
 public class SaveTest {

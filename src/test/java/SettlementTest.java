@@ -9,7 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J20: the fan list of a won hand and what it moves: the loser's morale falls by 10 plus the
+ * The fan list of a won hand and what it moves: the loser's morale falls by 10 plus the
  * score, the winner's rises by 10 (20 with the double-reward item, which also doubles the win).
  */
 public class SettlementTest {

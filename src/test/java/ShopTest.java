@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J9: challenge mode behind the activation gate. Unpaid, the shop shows on the item, paying fails
+ * Challenge mode behind the activation gate. Unpaid, the shop shows on the item, paying fails
  * and the game is back at the top menu; paid (the test's own call), attach starts hero selection.
  */
 public class ShopTest {

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * In the story match's discard phase: the item scroll (J19), where a confirmed item costs money
- * and acts, and an item the player cannot afford changes nothing; and 刘备's hero skill (J17),
+ * In the story match's discard phase: the item scroll, where a confirmed item costs money
+ * and acts, and an item the player cannot afford changes nothing; and 刘备's hero skill,
  * chosen from his skill menu with key 9 and fired through the skill reveal.
  */
 public class SkillsAndItemsTest {

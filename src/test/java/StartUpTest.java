@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1-J4: the splash, the sound prompt, the opening banner and the title, from the MIDlet's start.
+ * The splash, the sound prompt, the opening banner and the title, from the MIDlet's start.
  */
 public class StartUpTest {
     @Test

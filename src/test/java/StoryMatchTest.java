@@ -7,8 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A story match: the player's discard and the computer's turn (J13, J14, J16), and the whole shop
- * opened with 0 in the match, where coins bought add 50000 to the player's money (J9).
+ * A story match: the player's discard and the computer's turn, and the whole shop
+ * opened with 0 in the match, where coins bought add 50000 to the player's money.
  */
 public class StoryMatchTest {
     @After
