@@ -370,7 +370,6 @@ public final class MahjongTable {
                 65176, 65286, 65376, 65446, 65496, 65526, 65536};
     }
 
-    // ==== MahjongTable.2.java ====
 	public MahjongTable() {
 		// built here but never kept
 		byte[][] offsetTable =
@@ -419,7 +418,6 @@ public final class MahjongTable {
 		}
 	}
 
-    // ==== MahjongTable.3.java ====
 	// /////////////////////////////////////////////////////////////////////
 	/**
 	 * 重置一局的状态
@@ -1096,7 +1094,6 @@ public final class MahjongTable {
 		}
 	}
 
-    // ==== MahjongTable.4.java ====
     /**
      * Sets its own size fields and leaves boardLeft and boardTop set by playerCount (12×20 for two
      * players, otherwise 16×26), not by `large`. Every caller therefore resets them to 16/26
@@ -1723,7 +1720,6 @@ public final class MahjongTable {
         return total;
     }
 
-    // ==== MahjongTable.5.java ====
     // 计算指定玩家的番种，并结算双方的分数
     private void settleRound(int winnerFlag) {
         // A winnerFlag of 1 moves 5 from players[0].rowOffset to players[1].rowOffset. clampGauges
@@ -2336,7 +2332,6 @@ public final class MahjongTable {
         fanList.removeAllElements();
     }
 
-    // ==== MahjongTable.6.java ====
 	private static int sumCounts(int[] counts) {
 		int total = 0;
 		for (int i = 0; i < counts.length; i++) {
@@ -2720,7 +2715,6 @@ public final class MahjongTable {
 		return sum;
 	}
 
-    // ==== MahjongTable.7.java ====
 	// key codes: -1 up, -2 down, -3 left, -4 right, -5 fire, -6 left soft key, -7 right soft key
 	private void handleKey2(int keyCode) {
 
