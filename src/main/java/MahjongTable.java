@@ -1213,52 +1213,50 @@ public final class MahjongTable {
 
         while (player < playerCount) {
             players[player].draw();
-            int seat = player;
-            MahjongTable here = this;
             int index = 0;
             // Margins are clamped to 0–80 before any bar is drawn, so the source width never goes
             // negative or past the strip. This runs once per seat and repeats the same clamp.
-            while (index < here.players.length) {
-                if (here.players[index].margin < 0) {
-                    here.players[index].margin = 0;
+            while (index < players.length) {
+                if (players[index].margin < 0) {
+                    players[index].margin = 0;
                 }
-                if (here.players[index].margin > 80) {
-                    here.players[index].margin = 80;
+                if (players[index].margin > 80) {
+                    players[index].margin = 80;
                 }
                 
                 index++;
             }
 
-            if (seat == 0) {
+            if (player == 0) {
                 int left = 240 - Painter.getImage(89).getWidth();
 
                 Painter.drawSpriteRegion(89, left, 260, 0, 14, 86, 28, 20, (byte) 1, 0);
 
                 // Below 30 the bar's source row alternates between 0 and 7 each frame, so the bar
                 // blinks.
-                if (here.players[0].margin < 30) {
-                    Painter.drawSpriteRegion(89, left + 83 - here.players[0].margin, 263, 3, (GameScreen.frameCount % 2 == 0) ? 0 : 7, here.players[0].margin, 7, 20, (byte) 1, 0);
+                if (players[0].margin < 30) {
+                    Painter.drawSpriteRegion(89, left + 83 - players[0].margin, 263, 3, (GameScreen.frameCount % 2 == 0) ? 0 : 7, players[0].margin, 7, 20, (byte) 1, 0);
                 } else {
-                    Painter.drawSpriteRegion(89, left + 83 - here.players[0].margin, 263, 3, 7, here.players[0].margin, 7, 20, (byte) 1, 0);
+                    Painter.drawSpriteRegion(89, left + 83 - players[0].margin, 263, 3, 7, players[0].margin, 7, 20, (byte) 1, 0);
                 }
 
                 if (debugMode) {
-                    here.drawStatusIcon(0, 240 - Painter.getImage(23).getWidth() - 23, 195);
-                    here.dispDebuff(0, 240 - Painter.getImage(23).getWidth() / 2 - 10, 190);
+                    drawStatusIcon(0, 240 - Painter.getImage(23).getWidth() - 23, 195);
+                    dispDebuff(0, 240 - Painter.getImage(23).getWidth() / 2 - 10, 190);
                 }
 
             } else {
                 Painter.drawSpriteRegion(89, 0, 104, 0, 14, 86, 28, 20, (byte) 0, 0);
 
-                if (here.players[1].margin < 30) {
-                    Painter.drawSpriteRegion(89, 3, 107, 3, (GameScreen.frameCount % 2 == 0) ? 0 : 7, here.players[1].margin, 7, 20, (byte) 0, 0);
+                if (players[1].margin < 30) {
+                    Painter.drawSpriteRegion(89, 3, 107, 3, (GameScreen.frameCount % 2 == 0) ? 0 : 7, players[1].margin, 7, 20, (byte) 0, 0);
                 } else {
-                    Painter.drawSpriteRegion(89, 3, 107, 3, 7, here.players[1].margin, 7, 20, (byte) 0, 0);
+                    Painter.drawSpriteRegion(89, 3, 107, 3, 7, players[1].margin, 7, 20, (byte) 0, 0);
                 }
 
                 if (debugMode) {
-                    here.drawStatusIcon(1, Painter.getImage(23).getWidth(), 38);
-                    here.dispDebuff(1, Painter.getImage(23).getWidth() / 2 - 10, 30);
+                    drawStatusIcon(1, Painter.getImage(23).getWidth(), 38);
+                    dispDebuff(1, Painter.getImage(23).getWidth() / 2 - 10, 30);
                 }
             }
             
@@ -1287,7 +1285,6 @@ public final class MahjongTable {
                             boardLeft = 16;
                             boardTop = 26;
                             int tileX = x + buttonWidth - 65 + (meld * (3 * boardLeft) + boardLeft);
-                            int meldIndex = meld;
                             drawTile(tile, tileX, y + 320 - 1 - 5, true, 12, true, true);
                             break;
                         }
@@ -1306,7 +1303,6 @@ public final class MahjongTable {
                                 boardLeft = 16;
                                 boardTop = 26;
                                 int tileX = x + buttonWidth - 65 + (meld * (3 * boardLeft) + boardLeft);
-                                int meldIndex = meld;
                                 drawTile(tile, tileX, y + 320 - 1 - 5, true, 12, true, true);
                             }
                             break;
@@ -1319,7 +1315,6 @@ public final class MahjongTable {
                         boardTop = 26;
                         int value = values[k];
                         int tileX = x + buttonWidth - 65 + (meld * (3 * boardLeft) + k * boardLeft);
-                        int meldIndex = meld;
                         drawTile(value, tileX, y + 320 - 1, true, 10, true, true);
                     }
                     break;
@@ -1537,55 +1532,52 @@ public final class MahjongTable {
      * Draw code never has to keep them in sync.
      */
     private void drawPlayers() {
-        int seat = 0;
-        while (seat < players.length) {
-            int baseX = GameScreen.scrollX;
+        int seatIndex = 0;
+        while (seatIndex < players.length) {
+            int originX = GameScreen.scrollX;
             int baseY = GameScreen.scrollY;
-            int originX = baseX;
-            int seatIndex = seat;
-            MahjongTable here = this;
             countTiles(seatIndex);
 
             switch (players[seatIndex].dealer) {
                 case 0: {
-                    int interactive = (here.dealCursor == 3 || here.dealCursor == 5 || here.dealCursor == 6 || here.dealCursor == 2) ? 1 : 0;
+                    int interactive = (dealCursor == 3 || dealCursor == 5 || dealCursor == 6 || dealCursor == 2) ? 1 : 0;
 
-                    if (here.playerCount == 2) {
+                    if (playerCount == 2) {
                         int slot = 0;
                         while (slot < players[seatIndex].score) {
-                            here.boardLeft = 16;
-                            here.boardTop = 26;
+                            boardLeft = 16;
+                            boardTop = 26;
                             // The x offset is 50 without a drawn tile and 30 with one. This shifts
                             // the hand left to make room for it.
-                            here.drawTile(players[seatIndex].pool[slot], originX + here.buttonWidth + ((players[0].last < 0) ? 50 : 30) + (slot + 7 - players[seatIndex].score) * here.boardLeft, baseY + 320 - ((here.handCursor == slot && interactive != 0) ? 6 : 1), (here.actionType == 7 && here.actingPlayer == seatIndex), 10, true, here.dealCursor == 19 && slot == here.lastTile2);
+                            drawTile(players[seatIndex].pool[slot], originX + buttonWidth + ((players[0].last < 0) ? 50 : 30) + (slot + 7 - players[seatIndex].score) * boardLeft, baseY + 320 - ((handCursor == slot && interactive != 0) ? 6 : 1), (actionType == 7 && actingPlayer == seatIndex), 10, true, dealCursor == 19 && slot == lastTile2);
                             slot++;
                         }
 
                         if (interactive != 0) {
-                            if (here.delayTicks == 0) {
-                                here.boardLeft = 16;
-                                here.boardTop = 26;
+                            if (delayTicks == 0) {
+                                boardLeft = 16;
+                                boardTop = 26;
 
-                                if (here.handCursor >= players[seatIndex].score && players[seatIndex].last >= 0) {
-                                    here.animFrame = 218;
-                                    here.drawY = 285;
+                                if (handCursor >= players[seatIndex].score && players[seatIndex].last >= 0) {
+                                    animFrame = 218;
+                                    drawY = 285;
                                 } else {
-                                    here.animFrame = (7 + here.handCursor - players[seatIndex].score) * here.boardLeft + 4 + here.buttonWidth + 46 - (players[seatIndex].last >= 0 ? 19 : 0);
-                                    here.drawY = 285;
+                                    animFrame = (7 + handCursor - players[seatIndex].score) * boardLeft + 4 + buttonWidth + 46 - (players[seatIndex].last >= 0 ? 19 : 0);
+                                    drawY = 285;
                                 }
                             }
 
-                            if (interactive != 0 && here.delayTicks == 0) {
-                                Painter.drawSpriteRegion(13, originX + here.animFrame, baseY + here.drawY, 13 * here.counter, 0, 13, 21, 36, (byte) 0, 30);
+                            if (interactive != 0 && delayTicks == 0) {
+                                Painter.drawSpriteRegion(13, originX + animFrame, baseY + drawY, 13 * counter, 0, 13, 21, 36, (byte) 0, 30);
                             }
                         }
                     }
 
                     if (players[seatIndex].last >= 0) {
-                        here.boardLeft = 16;
-                        here.boardTop = 26;
-                        if (here.handCursor >= players[seatIndex].score && players[seatIndex].last >= 0) {
-                            Painter.drawSpriteRegion(116, originX - 6 + 240 - here.boardLeft, baseY + 320 - 23 - ((here.handCursor == players[seatIndex].score && interactive != 0) ? 6 : 1), pendingBonus * 18, 0, 18, 23, 20, (byte) 0, 11);
+                        boardLeft = 16;
+                        boardTop = 26;
+                        if (handCursor >= players[seatIndex].score && players[seatIndex].last >= 0) {
+                            Painter.drawSpriteRegion(116, originX - 6 + 240 - boardLeft, baseY + 320 - 23 - ((handCursor == players[seatIndex].score && interactive != 0) ? 6 : 1), pendingBonus * 18, 0, 18, 23, 20, (byte) 0, 11);
                         }
 
                         // pendingBonus steps down every third frame and stops at 0. It picks the
@@ -1598,50 +1590,50 @@ public final class MahjongTable {
                             }
                         }
 
-                        here.drawTile(players[seatIndex].last, originX - 6 + 240 - here.boardLeft, baseY + 320 - ((here.handCursor == players[seatIndex].score && interactive != 0) ? 6 : 1), false, 10, true, false);
+                        drawTile(players[seatIndex].last, originX - 6 + 240 - boardLeft, baseY + 320 - ((handCursor == players[seatIndex].score && interactive != 0) ? 6 : 1), false, 10, true, false);
                     }
 
-                    here.drawMelds(seatIndex, GameScreen.scrollX, GameScreen.scrollY);
+                    drawMelds(seatIndex, GameScreen.scrollX, GameScreen.scrollY);
                     break;
                 }
 
                 case 1: {
-                    if (here.playerCount == 2) {
+                    if (playerCount == 2) {
                         // Without canDiscard the top hand is drawn as 35 (frame only), unless
                         // actionType 7 reveals this seat.
-                        if (here.canDiscard) {
+                        if (canDiscard) {
                             int slot = 0;
                             while (slot < players[seatIndex].score) {
-                                here.boardLeft = 16;
-                                here.boardTop = 26;
-                                here.drawTile(players[seatIndex].pool[slot],
-                                    ((players[seatIndex].links[0][0] != 0 && players[seatIndex].last < 0 && handSize(seatIndex) < 7 && handSize(seatIndex) % 3 == 2) ? here.boardLeft : 0) + originX + here.buttonX - 55 + ((players[seatIndex].score < 7 ? 7 - players[seatIndex].score : 0) + slot) * here.boardLeft,
-                                    baseY + here.boardTop + 1, (here.actionType == 7 && here.actingPlayer == seatIndex), 10, true, here.dealCursor == 19 && slot == here.cardIndex);
+                                boardLeft = 16;
+                                boardTop = 26;
+                                drawTile(players[seatIndex].pool[slot],
+                                    ((players[seatIndex].links[0][0] != 0 && players[seatIndex].last < 0 && handSize(seatIndex) < 7 && handSize(seatIndex) % 3 == 2) ? boardLeft : 0) + originX + buttonX - 55 + ((players[seatIndex].score < 7 ? 7 - players[seatIndex].score : 0) + slot) * boardLeft,
+                                    baseY + boardTop + 1, (actionType == 7 && actingPlayer == seatIndex), 10, true, dealCursor == 19 && slot == cardIndex);
                                 slot++;
                             }
                         } else {
                             int slot = 0;
                             while (slot < players[seatIndex].score) {
-                                here.boardLeft = 16;
-                                here.boardTop = 26;
+                                boardLeft = 16;
+                                boardTop = 26;
                                 // Hands shorter than seven are right-aligned. They shift one more
                                 // column when the seat has a meld, no drawn tile, and handSize % 3
                                 // == 2.
-                                here.drawTile((here.actionType == 7 && here.actingPlayer == seatIndex) ? players[seatIndex].pool[slot] : 35,
-                                    ((players[seatIndex].links[0][0] != 0 && players[seatIndex].last < 0 && handSize(seatIndex) < 7 && handSize(seatIndex) % 3 == 2) ? here.boardLeft : 0) + originX + here.buttonX - 55 +
-                                    ((players[seatIndex].score < 7 ? 7 - players[seatIndex].score : 0) + slot) * here.boardLeft,
-                                    baseY + here.boardTop + 1, (here.actionType == 7 && here.actingPlayer == seatIndex), 10, true, false);
+                                drawTile((actionType == 7 && actingPlayer == seatIndex) ? players[seatIndex].pool[slot] : 35,
+                                    ((players[seatIndex].links[0][0] != 0 && players[seatIndex].last < 0 && handSize(seatIndex) < 7 && handSize(seatIndex) % 3 == 2) ? boardLeft : 0) + originX + buttonX - 55 +
+                                    ((players[seatIndex].score < 7 ? 7 - players[seatIndex].score : 0) + slot) * boardLeft,
+                                    baseY + boardTop + 1, (actionType == 7 && actingPlayer == seatIndex), 10, true, false);
                                 slot++;
                             }
                         }
 
-                        here.drawMelds(seatIndex, GameScreen.scrollX, GameScreen.scrollY);
+                        drawMelds(seatIndex, GameScreen.scrollX, GameScreen.scrollY);
                     }
                     break;
                 }
             }
             
-            seat++;
+            seatIndex++;
         }
     }
 
