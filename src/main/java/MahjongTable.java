@@ -1713,16 +1713,15 @@ public final class MahjongTable {
     }
 
     // 计算指定玩家的番种，并结算双方的分数
-    private void settleRound(int winnerFlag) {
-        // A winnerFlag of 1 moves 5 from players[0].rowOffset to players[1].rowOffset. clampGauges
+    private void settleRound(int player) {
+        // A winner of 1 moves 5 from players[0].rowOffset to players[1].rowOffset. clampGauges
         // runs only after both sides have moved.
-        if (winnerFlag == 1) {
+        if (player == 1) {
             players[0].rowOffset -= 5;
             players[1].rowOffset += 5;
             clampGauges();
         }
-        // The flag also indexes players[], so it must be 0 or 1.
-        int player = winnerFlag;
+        // The winner also indexes players[], so it must be 0 or 1.
 
         int manTiles = sumCounts(players[player].tally);
         int pinTiles = sumCounts(players[player].weights);
