@@ -2864,7 +2864,7 @@ public final class MahjongTable {
 			}
 			if (keyCode == -4 || keyCode == 54) {
 				++cardCursor;
-				cardCursor %= (byte) (cardVariant == 0 ? 14 : 13);
+				cardCursor %= (cardVariant == 0 ? 14 : 13);
 			}
 			if (keyCode == -1 || keyCode == 50) {
 				cardSelected[cardCursor] = !cardSelected[cardCursor];
@@ -2932,7 +2932,7 @@ public final class MahjongTable {
 				}
 				if (keyCode == -4 || keyCode == 54) {
 					++handCursor;
-					handCursor %= (byte) (handSize(0) + (players[0].last < 0 ? 0 : 1));
+					handCursor %= handSize(0) + (players[0].last < 0 ? 0 : 1);
 					return;
 				}
 				// '#' opens the blink overlay in every game except two-player ones.
@@ -3173,7 +3173,7 @@ public final class MahjongTable {
 				focusPlayer = 0;
 				for (int i = 0; i < 4; ++i) {
 					if (players[0].links[i][0] == 0) {
-						players[0].links[i][0] = (byte) (players[0].pairs[discardCards[1]][1] == 0 ? 1 : 4);
+						players[0].links[i][0] = players[0].pairs[discardCards[1]][1] == 0 ? 1 : 4;
 						players[0].links[i][1] = players[0].pairs[discardCards[1]][0];
 						updateMeldShapes(0);
 						// Setting i to 4 ends the loop after the first free slot.
@@ -3344,7 +3344,7 @@ public final class MahjongTable {
 					break;
 				case 1:
 					if (--cardIndex < 0) {
-						cardIndex = (byte) (handSize(1) - 1);
+						cardIndex = handSize(1) - 1;
 					}
 					System.out.println("头哪张::" + cardIndex);
 					System.out.println("电脑牌数::" + handSize(1));
@@ -3641,7 +3641,7 @@ public final class MahjongTable {
 							focusPlayer = 0;
 							for (int i = 0; i < 4; ++i) {
 								if (players[0].links[i][0] == 0) {
-									players[0].links[i][0] = (byte) (players[0].pairs[0][1] == 0 ? 1 : 4);
+									players[0].links[i][0] = players[0].pairs[0][1] == 0 ? 1 : 4;
 									players[0].links[i][1] = players[0].pairs[0][0];
 									i = 4;
 									updateMeldShapes(0);
