@@ -2235,8 +2235,7 @@ public final class MahjongTable {
 
         int charTotal = 0;
         for (int k = 0; k < fanList.size(); k++) {
-            int x[] = (int[])fanList.elementAt(k);
-            fanEntries[k] = x;
+            fanEntries[k] = (int[]) fanList.elementAt(k);
             charTotal = charTotal + fanEntries[k][1];
             // 出现32番以上的番种时只保留这一项
             if (fanEntries[k][1] >= 32) {
