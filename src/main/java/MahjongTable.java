@@ -421,7 +421,7 @@ public final class MahjongTable {
 	// /////////////////////////////////////////////////////////////////////
 	/**
 	 * 重置一局的状态
-	 * @param dView 庄家
+	 * @param dealer 庄家
 	 */
 
 	private void resetRound(int dView) {
@@ -758,11 +758,11 @@ public final class MahjongTable {
 	/**
 	 * 根据动作类型让对应玩家切换状态
 	 * 
-	 * @param channel
+	 * @param kind
 	 *            动作类型
-	 * @param argument
+	 * @param tile
 	 *            动作参数
-	 * @param x
+	 * @param seat
 	 *            目标玩家
 	 */
 	private void applyAction(int channel, int argument, int x) {
@@ -823,7 +823,7 @@ public final class MahjongTable {
 		}
 
 		}
-		// These are set for every channel, including ones the switch does not handle.
+		// These are set for every kind, including ones the switch does not handle.
 		this.actionTimer = 11;
 		this.actingSlot = x;
 		this.lastArg = argument;
@@ -1848,8 +1848,8 @@ public final class MahjongTable {
             }
         }
         int numTriplet = singleTilePlaysCount + p3;
-        // fan1 counts every triplet-like set: concealed ones from p3 plus melds of types 1, 3 and
-        // 4.
+        // tripletCount counts every triplet-like set: concealed ones from p3 plus melds of types
+        // 1, 3 and 4.
         int fan1 = numTriplet + (kongCount + tripletKindCount);
         for (int m = 0; m < 4; m++) {
             if (players[player].links[m][0] > 0) meldCount++;
@@ -1985,7 +1985,7 @@ public final class MahjongTable {
             }
         }
         if (numTriplet == 4) {
-            // numTriplet leaves out melds of types 3 and 4, unlike fan1.
+            // concealedTripletCount leaves out melds of types 3 and 4, unlike tripletCount.
             fanList.addElement(new int[] { 12, 20 });
         }
         if (allPairs && pin[1] == 2 && pin[2] == 2
@@ -2523,7 +2523,7 @@ public final class MahjongTable {
 	}
 	
 	private static void addJob(int input1, int input2, int input3, int input4, int input5) {
-		// Layout is {input1, input2, frame, type, 0, 0xFFFFFF, input5}; the frame starts at 0 and
+		// Layout is {x, y, frame, type, 0, 0xFFFFFF, layer}; the frame starts at 0 and
 		// processJobs advances it once per call.
 		pendingJobs.addElement(new int[]{input1, input2, 0, input3, 0, 0xFFFFFF, input5});
 	}
