@@ -3810,14 +3810,13 @@ public final class MahjongTable {
     switch (GameScreen.lastSelected) {
       case 0:
         {
-          MahjongTable table = this;
           // The null check covers only this animation step; the code below expects players to be
           // set.
           if (players != null && players[activeIndex].animating > 0) {
             // In mode 0 the animation always plays on players[0], picking 0, 1, 2 or 4 for countN
             // 0..3. In other modes the current seat plays its own choice.
             if (players[activeIndex].mode == 0) {
-              switch (table.countN) {
+              switch (this.countN) {
                 case 0:
                   players[0].drawAnimation(0);
                   break;
@@ -3839,41 +3838,39 @@ public final class MahjongTable {
               players[activeIndex].animating--;
             }
           }
-          if (table.menuActive) {
-            MahjongTable table1 = table;
+          if (this.menuActive) {
             // 25 * countO + (8 - countO) is 24 px per row plus 8, so four rows give 104. ss holds
             // four labels, so countO must not exceed 4.
-            int height = 25 * table1.countO + (8 - table1.countO);
-            int left = 240 - table1.pendingAction;
+            int height = 25 * this.countO + (8 - this.countO);
+            int left = 240 - this.pendingAction;
             Painter.drawPrimitive((byte) 1, left, 210, 80, height, true, 20, 13368559, 400);
             Painter.drawPrimitive((byte) 1, left, 210, 80, height, false, 20, 5374044, 400);
             Painter.drawPrimitive((byte) 1, left + 2, 212, 76, height - 4, false, 20, 5374044, 400);
             String[] ss = new String[]{"单刀赴会", "万夫莫开", "一身是胆", "百步穿杨"};
-            for (int slot = 0; slot < table1.countO; slot++) {
-              if (slot == table1.countN) {
-                Painter.drawPrimitive((byte) 1, 250 - table1.pendingAction, 220 + slot * 22, 60, 15, true, 20, 170898, 400);
+            for (int slot = 0; slot < this.countO; slot++) {
+              if (slot == this.countN) {
+                Painter.drawPrimitive((byte) 1, 250 - this.pendingAction, 220 + slot * 22, 60, 15, true, 20, 170898, 400);
               }
-              if (table1.hasPassed[slot]) {
-                Painter.drawText((byte) 4, ss[slot], 255 - table1.pendingAction, 219 + slot * 22, 20, 113153, 400);
+              if (this.hasPassed[slot]) {
+                Painter.drawText((byte) 4, ss[slot], 255 - this.pendingAction, 219 + slot * 22, 20, 113153, 400);
               } else {
-                Painter.drawText((byte) 4, ss[slot], 255 - table1.pendingAction, 219 + slot * 22, 20, 10066585, 400);
+                Painter.drawText((byte) 4, ss[slot], 255 - this.pendingAction, 219 + slot * 22, 20, 10066585, 400);
               }
             }
             // pendingAction is the slide-in offset. It grows by 20 px per frame up to 80, so the
             // menu reaches left = 160 after four frames and stays there.
-            table1.pendingAction += 20;
-            if (table1.pendingAction > 80) {
-              table1.pendingAction = 80;
+            this.pendingAction += 20;
+            if (this.pendingAction > 80) {
+              this.pendingAction = 80;
             }
           }
           if (MahjongTable.animDelay > 0) {
-            MahjongTable table1 = table;
             // Targets 4 and 5 draw the portrait on layer 110. Targets 0 to 2 draw it on layer 101
             // and count frameCounter. Target 3 only queues a job, for dealer 0 or 1, and draws no
             // portrait.
             if (MahjongTable.pendingTarget != 4 && MahjongTable.pendingTarget != 5) {
               if (MahjongTable.pendingTarget == 3) {
-                switch (players[table1.activeMenu].dealer) {
+                switch (players[this.activeMenu].dealer) {
                   case 0:
                     // Jobs are queued only on the frame where animDelay equals 17, so each delay
                     // adds its job once. Targets 0, 1 and 2 queue 1, 3 and 5; target 3 queues 8;
@@ -3904,7 +3901,7 @@ public final class MahjongTable {
                 }
                 // The portrait index comes from portraitIndex when nextPlayer is 1, and from
                 // animTick otherwise.
-                if (table1.nextPlayer == 1) {
+                if (this.nextPlayer == 1) {
                   switch (MahjongTable.portraitIndex) {
                     case 0:
                       // The portrait is centred vertically on the 320 px screen, so a 200 px image
@@ -3965,7 +3962,7 @@ public final class MahjongTable {
                 }
               }
               // Here the choice between portraitIndex and animTick depends on extraTurn being 1.
-              if (table1.extraTurn == 1) {
+              if (this.extraTurn == 1) {
                 switch (MahjongTable.portraitIndex) {
                   case 0:
                     Painter.drawImage(58, 2, (320 - Painter.getImage(58).getHeight()) / 2, 20, (byte) 0, 110);
@@ -4017,133 +4014,127 @@ public final class MahjongTable {
           // This runs in the same frame as the text pick below. The timer is 11 here and drops to
           // 10 at the decrement, and the text for the same kind is chosen right after. Kind 12
           // maps to pending action 5 and kind 5 to 4.
-          if (table.actionTimer == 11) {
-            int kind = table.actionKind;
-            MahjongTable table1 = table;
+          if (this.actionTimer == 11) {
+            int kind = this.actionKind;
             switch (kind) {
               case 3:
-                table1.setPendingAction(0, table1.focusPlayer);
+                this.setPendingAction(0, this.focusPlayer);
                 break;
               case 4:
-                table1.setPendingAction(1, table1.nextPlayer);
+                this.setPendingAction(1, this.nextPlayer);
                 break;
               case 5:
               case 12:
-                table1.setPendingAction(kind == 12 ? 5 : 4, table1.actingPlayer);
-                switch (table1.actingPlayer) {
+                this.setPendingAction(kind == 12 ? 5 : 4, this.actingPlayer);
+                switch (this.actingPlayer) {
                   case 0:
-                    table1.actionStep = 1;
+                    this.actionStep = 1;
                     break;
                   case 1:
-                    if (table1.playerCount == 2 && players[0].dealer == 0) {
+                    if (this.playerCount == 2 && players[0].dealer == 0) {
                       // Zeroing the timer here also skips the bubble for this frame, because the
                       // block below needs actionTimer > 0. actionStep keeps its old value.
-                      table1.actionTimer = 0;
+                      this.actionTimer = 0;
                       break;
                     }
-                    table1.actionStep = 2;
+                    this.actionStep = 2;
                     break;
                   case 2:
                     // 3 % playerCount gives step 1 with two players, 0 with three and 3 with four.
-                    table1.actionStep = (byte) (3 % table1.playerCount);
+                    this.actionStep = (byte) (3 % this.playerCount);
                     break;
                   case 3:
-                    table1.actionStep = 1;
+                    this.actionStep = 1;
                     break;
                   default:
                     break;
                 }
                 break;
               case 11:
-                table1.setPendingAction(2, 0);
+                this.setPendingAction(2, 0);
                 break;
               default:
                 break;
             }
           }
-          if (table.actionTimer > 0) {
-            table.actionTimer--;
-            int kind = table.actionKind;
+          if (this.actionTimer > 0) {
+            this.actionTimer--;
+            int kind = this.actionKind;
             int x = GameScreen.scrollX;
             int y = GameScreen.scrollY;
-            MahjongTable table1 = table;
             // Slot 0 ignores the screen origin and uses (-80, 160), so its box lands at (5, 210).
-            if (table.actingSlot == 0) {
+            if (this.actingSlot == 0) {
               x = -80;
               y = 160;
             }
-            if (table1.actionTimer == 10) {
+            if (this.actionTimer == 10) {
               switch (kind) {
                 case 1:
                   // currentText changes only on the frame the timer reads 10. Other frames, and
                   // kinds not listed, redraw whatever text was set last.
-                  table1.currentText = table1.skillDescriptions[players[table1.actingSlot].mode][randomUpTo(2)];
+                  this.currentText = this.skillDescriptions[players[this.actingSlot].mode][randomUpTo(2)];
                   break;
                 case 3:
-                  table1.currentText = table1.mealLines[players[table1.actingSlot].mode];
+                  this.currentText = this.mealLines[players[this.actingSlot].mode];
                   break;
                 case 4:
-                  table1.currentText = table1.pungLines[players[table1.actingSlot].mode];
+                  this.currentText = this.pungLines[players[this.actingSlot].mode];
                   break;
                 case 5:
                 case 12:
-                  table1.currentText = table1.kongLines[players[table1.actingSlot].mode];
+                  this.currentText = this.kongLines[players[this.actingSlot].mode];
                   break;
                 case 10:
-                  table1.currentText = table1.skillNames[table1.lastArg];
+                  this.currentText = this.skillNames[this.lastArg];
                   break;
                 case 11:
-                  table1.currentText = table1.kindNames[players[table1.actingSlot].mode];
+                  this.currentText = this.kindNames[players[this.actingSlot].mode];
                   break;
                 case 13:
-                  table1.currentText = table1.idleLines[players[table1.actingSlot].mode];
+                  this.currentText = this.idleLines[players[this.actingSlot].mode];
                   break;
                 default:
                   break;
               }
             }
-            table1.wrappedLines = GameScreen.wrapText(table1.currentText, 140);
-            Painter.drawPrimitive((byte) 1, x + 85, y + 50, 150, 22 * table1.wrappedLines.length, true, 20, 11992765, 55);
-            Painter.drawPrimitive((byte) 1, x + 85, y + 50, 150, 22 * table1.wrappedLines.length, false, 20, 5571128, 56);
-            for (int k = 0; k < table1.wrappedLines.length; k++) {
+            this.wrappedLines = GameScreen.wrapText(this.currentText, 140);
+            Painter.drawPrimitive((byte) 1, x + 85, y + 50, 150, 22 * this.wrappedLines.length, true, 20, 11992765, 55);
+            Painter.drawPrimitive((byte) 1, x + 85, y + 50, 150, 22 * this.wrappedLines.length, false, 20, 5571128, 56);
+            for (int k = 0; k < this.wrappedLines.length; k++) {
               // A single line is drawn from its centre at x + 160, and several lines from the left
               // edge at x + 90. The values 17 and 20 match the Graphics TOP|HCENTER and TOP|LEFT
               // anchors.
-              Painter.drawText((byte) 4, table1.wrappedLines[k], x + (table1.wrappedLines.length == 1 ? 160 : 90), y + 52 + k * GameScreen.font.getHeight(), table1.wrappedLines.length == 1 ? 17 : 20, 0, 56);
+              Painter.drawText((byte) 4, this.wrappedLines[k], x + (this.wrappedLines.length == 1 ? 160 : 90), y + 52 + k * GameScreen.font.getHeight(), this.wrappedLines.length == 1 ? 17 : 20, 0, 56);
             }
-            if (table.actionTimer <= 0 && table.actionStep != -1) {
-              MahjongTable table2;
+            if (this.actionTimer <= 0 && this.actionStep != -1) {
               byte step;
-              if (table.playerCount == 2) {
-                table2 = table;
-                step = (byte) (table2.actionStep + 1);
+              if (this.playerCount == 2) {
+                step = (byte) (this.actionStep + 1);
               } else {
-                table2 = table;
                 // With three or four players the step wraps back to 1 after a limit that depends
                 // on actingPlayer. Seats 0 and 1 count to 4 with four players or 3 otherwise;
                 // later seats count to 3 or 2. Example: with four players and actingPlayer 2, step
                 // 3 becomes 1. With two players the step only grows.
-                step = table.actionStep < (table.actingPlayer < 2 ? table.playerCount == 4 ? 4 : 3 : table.playerCount == 4 ? 3 : 2) ? (byte) (table.actionStep + 1) : (byte) 1;
+                step = this.actionStep < (this.actingPlayer < 2 ? this.playerCount == 4 ? 4 : 3 : this.playerCount == 4 ? 3 : 2) ? (byte) (this.actionStep + 1) : (byte) 1;
               }
-              table2.actionStep = step;
+              this.actionStep = step;
             }
           }
           // Overview of every seat's tiles. The bottom seat, and the dealer-2 seat with four
           // players, use rows of 6; the side seats use rows of 4. Phase 10 shows the first 12
           // slots of each seat, and phase 5 shows slots from 12 on, moved up to row 0. Any other
           // phase shows every slot.
-          if (table.blinkPhase > 0) {
+          if (this.blinkPhase > 0) {
             int originX = GameScreen.scrollX;
             int originY = GameScreen.scrollY;
             int x = originX;
-            MahjongTable table1 = table;
-            table.drawScreen();
+            this.drawScreen();
             int length = players[0].cells.length;
             for (int slot = 0; slot < length; slot++) {
               // Cells fill from the front, so the first -1 ends the seat.
               if (players[0].cells[slot] == -1) {
                 slot = length;
-              } else if ((table1.blinkPhase != 10 || slot / 6 < 2) && (table1.blinkPhase != 5 || slot / 6 >= 2)) {
+              } else if ((this.blinkPhase != 10 || slot / 6 < 2) && (this.blinkPhase != 5 || slot / 6 >= 2)) {
                 boolean selected = false;
                 for (int k = 0; k < players[0].sequence.length; k++) {
                   if (slot == players[0].sequence[k]) {
@@ -4152,10 +4143,10 @@ public final class MahjongTable {
                 }
                 // Example: in phase 5, slot 14 sits at column 2 (x + 77) and row (14 - 12) / 6 =
                 // 0.
-                table1.drawTile(players[0].cells[slot], x + 53 + (slot % 6 == 0 ? 0 : slot % 6 * 12), originY + 172 + 18 + (table1.blinkPhase == 5 ? (slot - 12) / 6 : slot / 6) * 18, true, 10, false, selected);
+                this.drawTile(players[0].cells[slot], x + 53 + (slot % 6 == 0 ? 0 : slot % 6 * 12), originY + 172 + 18 + (this.blinkPhase == 5 ? (slot - 12) / 6 : slot / 6) * 18, true, 10, false, selected);
               }
             }
-            if (table1.playerCount == 4) {
+            if (this.playerCount == 4) {
               int cellCount = 0;
               int cellSeat = 0;
               // The last seat with dealer 2 is used. If there is none, cellCount stays 0 and
@@ -4169,14 +4160,14 @@ public final class MahjongTable {
               for (int slot = 0; slot < cellCount; slot++) {
                 if (players[cellSeat].cells[slot] == -1) {
                   slot = cellCount;
-                } else if ((table1.blinkPhase != 10 || slot / 6 < 2) && (table1.blinkPhase != 5 || slot / 6 >= 2)) {
+                } else if ((this.blinkPhase != 10 || slot / 6 < 2) && (this.blinkPhase != 5 || slot / 6 >= 2)) {
                   boolean selected = false;
                   for (int k = 0; k < players[cellSeat].sequence.length; k++) {
                     if (slot == players[cellSeat].sequence[k]) {
                       selected = true;
                     }
                   }
-                  table1.drawTile(players[cellSeat].cells[slot], x + 53 + (slot % 6 == 0 ? 0 : slot % 6 * 12), originY + 18 + (table1.blinkPhase == 5 ? (slot - 12) / 6 : slot / 6) * 18, true, 10, false, selected);
+                  this.drawTile(players[cellSeat].cells[slot], x + 53 + (slot % 6 == 0 ? 0 : slot % 6 * 12), originY + 18 + (this.blinkPhase == 5 ? (slot - 12) / 6 : slot / 6) * 18, true, 10, false, selected);
                 }
               }
             }
@@ -4191,21 +4182,21 @@ public final class MahjongTable {
             for (int slot = 0; slot < wallCount; slot++) {
               if (players[wallSeat].cells[slot] == -1) {
                 slot = wallCount;
-              } else if ((table1.blinkPhase != 10 || slot / 4 < 3) && (table1.blinkPhase != 5 || slot / 4 >= 3)) {
+              } else if ((this.blinkPhase != 10 || slot / 4 < 3) && (this.blinkPhase != 5 || slot / 4 >= 3)) {
                 boolean selected = false;
                 for (int k = 0; k < players[wallSeat].sequence.length; k++) {
                   if (slot == players[wallSeat].sequence[k]) {
                     selected = true;
                   }
                 }
-                table1.drawTile(players[wallSeat].cells[slot], x + 128 + (slot % 4 == 0 ? 0 : slot % 4 * 12), originY + 72 + 18 + (table1.blinkPhase == 5 ? (slot - 12) / 4 : slot / 4) * 18, true, 10, false, selected);
+                this.drawTile(players[wallSeat].cells[slot], x + 128 + (slot % 4 == 0 ? 0 : slot % 4 * 12), originY + 72 + 18 + (this.blinkPhase == 5 ? (slot - 12) / 4 : slot / 4) * 18, true, 10, false, selected);
               }
             }
             int lastCount = 0;
             for (int cellSeat = 0; cellSeat < players.length; cellSeat++) {
               // wallSeat is reused here for the left column: dealer 3 with four players, dealer 2
               // otherwise.
-              if (players[cellSeat].dealer == (table1.playerCount == 4 ? 3 : 2)) {
+              if (players[cellSeat].dealer == (this.playerCount == 4 ? 3 : 2)) {
                 lastCount = players[cellSeat].cells.length;
                 wallSeat = cellSeat;
               }
@@ -4213,14 +4204,14 @@ public final class MahjongTable {
             for (int slot = 0; slot < lastCount; slot++) {
               if (players[wallSeat].cells[slot] == -1) {
                 slot = lastCount;
-              } else if ((table1.blinkPhase != 10 || slot / 4 < 3) && (table1.blinkPhase != 5 || slot / 4 >= 3)) {
+              } else if ((this.blinkPhase != 10 || slot / 4 < 3) && (this.blinkPhase != 5 || slot / 4 >= 3)) {
                 boolean selected = false;
                 for (int k = 0; k < players[wallSeat].sequence.length; k++) {
                   if (slot == players[wallSeat].sequence[k]) {
                     selected = true;
                   }
                 }
-                table1.drawTile(players[wallSeat].cells[slot], x + (slot % 4 == 0 ? 0 : slot % 4 * 12), originY + 72 + 18 + (table1.blinkPhase == 5 ? (slot - 12) / 4 : slot / 4) * 18, true, 10, false, selected);
+                this.drawTile(players[wallSeat].cells[slot], x + (slot % 4 == 0 ? 0 : slot % 4 * 12), originY + 72 + 18 + (this.blinkPhase == 5 ? (slot - 12) / 4 : slot / 4) * 18, true, 10, false, selected);
               }
             }
             // The frames match the tile grids. 72 x 36 is 6 tiles of 12 px by 2 rows of 18 px, and
@@ -4228,80 +4219,78 @@ public final class MahjongTable {
             Painter.drawPrimitive((byte) 1, x + 53, originY + 172, 72, 36, false, 20, 16777215, 3);
             Painter.drawPrimitive((byte) 1, x, originY + 72, 48, 54, false, 20, 16777215, 3);
             Painter.drawPrimitive((byte) 1, x + 128, originY + 72, 48, 54, false, 20, 16777215, 3);
-            if (table1.playerCount == 4) {
+            if (this.playerCount == 4) {
               Painter.drawPrimitive((byte) 1, x + 53, originY, 72, 36, false, 20, 16777215, 3);
             }
             Painter.drawText((byte) 4, "翻页", x, originY + 320, 36, 16776960, 10);
             Painter.drawText((byte) 4, "返回", x + 240 - 30, originY + 320, 36, 16776960, 10);
           } else {
             // Screens 0 and 7 draw their own full content and skip the board.
-            if (table.dealCursor != 7 && table.dealCursor != 0) {
-              table.drawScreen();
+            if (this.dealCursor != 7 && this.dealCursor != 0) {
+              this.drawScreen();
             }
-            if (table.lastClaimSeat > 0) {
-              switch (table.actionType) {
+            if (this.lastClaimSeat > 0) {
+              switch (this.actionType) {
                 case 1:
-                  for (int idx = 0; idx < table.lastSeat; idx++) {
-                    table.boardLeft = 16;
-                    table.boardTop = 26;
-                    table.drawTile(35, table.buttonX + idx * table.boardLeft - 35, table.boardTop + 1, false, 10, true, false);
+                  for (int idx = 0; idx < this.lastSeat; idx++) {
+                    this.boardLeft = 16;
+                    this.boardTop = 26;
+                    this.drawTile(35, this.buttonX + idx * this.boardLeft - 35, this.boardTop + 1, false, 10, true, false);
                   }
                   break;
                 case 12:
-                  table.drawHandTiles(GameScreen.scrollX, GameScreen.scrollY);
+                  this.drawHandTiles(GameScreen.scrollX, GameScreen.scrollY);
                   break;
                 default:
                   break;
               }
             }
-            switch (table.dealCursor) {
+            switch (this.dealCursor) {
               case 0:
                 {
-                  MahjongTable table2 = table;
                   GameMIDlet.frameDelay = 50;
                   Painter.drawPrimitive((byte) 1, 0, 0, 240, 320, true, 20, 0, 0);
                   Painter.drawImage(12, 0, 0, 20, (byte) 0, 0);
                   Painter.drawImage(110, (240 - Painter.getImage(110).getWidth()) / 2, 240, 20, (byte) 0, 0);
                   // drawCount ends one past the highest learned index. Every slot up to it gets
                   // the learned frame, even one that is not learned.
-                  for (int idx = 0; idx < table2.handDone.length; idx++) {
-                    if (table2.handDone[idx]) {
-                      table2.drawCount = idx + 1;
+                  for (int idx = 0; idx < this.handDone.length; idx++) {
+                    if (this.handDone[idx]) {
+                      this.drawCount = idx + 1;
                     }
                   }
                   for (int idx = 0; idx < 6; idx++) {
                     Painter.drawSpriteRegion(109, 35 + idx * 29, 260, 0 + idx * 29, 0, 29, 30, 20, (byte) 0, 0);
                   }
-                  for (int idx = 0; idx < table2.drawCount; idx++) {
+                  for (int idx = 0; idx < this.drawCount; idx++) {
                     Painter.drawSpriteRegion(106, 35 + idx * 29, 260, 0 + idx * 29, 0, 29, 30, 20, (byte) 0, 0);
                   }
-                  Painter.drawImage(105, 5 + table2.scrollX, 230, 20, (byte) 0, 0);
+                  Painter.drawImage(105, 5 + this.scrollX, 230, 20, (byte) 0, 0);
                   // Slots are 29 px apart, so heroIdx is the slot under scrollX; while sliding, it
                   // is the slot being passed.
-                  int heroIdx = table2.scrollX / 29;
-                  if (table2.handDone[heroIdx]) {
-                    Painter.drawSpriteRegion(108, 22 + table2.scrollX, 247, heroIdx * 49, 0, 49, 52, 20, (byte) 0, 0);
+                  int heroIdx = this.scrollX / 29;
+                  if (this.handDone[heroIdx]) {
+                    Painter.drawSpriteRegion(108, 22 + this.scrollX, 247, heroIdx * 49, 0, 49, 52, 20, (byte) 0, 0);
                   } else {
-                    Painter.drawSpriteRegion(107, 22 + table2.scrollX, 247, heroIdx * 49, 0, 49, 52, 20, (byte) 0, 0);
+                    Painter.drawSpriteRegion(107, 22 + this.scrollX, 247, heroIdx * 49, 0, 49, 52, 20, (byte) 0, 0);
                   }
-                  MahjongTable table3 = table2;
                   // scrollX moves 5 px per frame toward 29 * animTick and stops exactly there, and
                   // the flag clears on arrival.
-                  if (table2.scrollRight && !table3.scrollLeft) {
-                    table3.scrollX += 5;
-                    if (table3.scrollX > 29 * MahjongTable.animTick) {
-                      table3.scrollX = 29 * MahjongTable.animTick;
-                      table3.scrollRight = false;
+                  if (this.scrollRight && !this.scrollLeft) {
+                    this.scrollX += 5;
+                    if (this.scrollX > 29 * MahjongTable.animTick) {
+                      this.scrollX = 29 * MahjongTable.animTick;
+                      this.scrollRight = false;
                     }
                   }
-                  if (table3.scrollLeft && !table3.scrollRight) {
-                    table3.scrollX -= 5;
-                    if (table3.scrollX < 29 * MahjongTable.animTick) {
-                      table3.scrollX = 29 * MahjongTable.animTick;
-                      table3.scrollLeft = false;
+                  if (this.scrollLeft && !this.scrollRight) {
+                    this.scrollX -= 5;
+                    if (this.scrollX < 29 * MahjongTable.animTick) {
+                      this.scrollX = 29 * MahjongTable.animTick;
+                      this.scrollLeft = false;
                     }
                   }
-                  if (table2.handDone[heroIdx]) {
+                  if (this.handDone[heroIdx]) {
                     switch (heroIdx) {
                       case 0:
                         Painter.drawImage(58, 10, 0, 20, (byte) 0, 0);
@@ -4347,43 +4336,42 @@ public final class MahjongTable {
 
                   int rowY = 127;
                   int slideX = slideStart;
-                  MahjongTable table4 = table2;
-                  if (table2.handDone[MahjongTable.animTick]) {
-                    table4.menuLabels = GameScreen.wrapText(Round.texts[MahjongTable.animTick], 220);
+                  if (this.handDone[MahjongTable.animTick]) {
+                    this.menuLabels = GameScreen.wrapText(Round.texts[MahjongTable.animTick], 220);
                   } else {
-                    table4.menuLabels = GameScreen.wrapText("需在剧情模式中击败该武将后才能选择!", 220);
+                    this.menuLabels = GameScreen.wrapText("需在剧情模式中击败该武将后才能选择!", 220);
                   }
                   if (slideDir != 0) {
-                    Painter.drawImage(22, slideX + table4.moveFrames, rowY, 20, (byte) 0, 0);
-                    Painter.drawImage(112, slideX + 140 + table4.moveFrames, rowY + 80, 20, (byte) 0, 0);
+                    Painter.drawImage(22, slideX + this.moveFrames, rowY, 20, (byte) 0, 0);
+                    Painter.drawImage(112, slideX + 140 + this.moveFrames, rowY + 80, 20, (byte) 0, 0);
                     // At most four wrapped lines show, starting at scrollOffset2. The arrows mark
                     // further lines below or above.
-                    for (int menuRow = table4.scrollOffset2; menuRow < (table4.menuLabels.length > 4 ? table4.scrollOffset2 + 4 : table4.menuLabels.length); menuRow++) {
-                      Painter.drawText((byte) 4, table4.menuLabels[menuRow], slideX + table4.moveFrames + 8, (rowY + 12) + menuRow * GameScreen.font.getHeight() - table4.scrollOffset2 * GameScreen.font.getHeight(), 20, 0, 101);
+                    for (int menuRow = this.scrollOffset2; menuRow < (this.menuLabels.length > 4 ? this.scrollOffset2 + 4 : this.menuLabels.length); menuRow++) {
+                      Painter.drawText((byte) 4, this.menuLabels[menuRow], slideX + this.moveFrames + 8, (rowY + 12) + menuRow * GameScreen.font.getHeight() - this.scrollOffset2 * GameScreen.font.getHeight(), 20, 0, 101);
                     }
-                    if (table4.menuLabels.length > 4 && table4.scrollOffset2 + 4 != table4.menuLabels.length) {
+                    if (this.menuLabels.length > 4 && this.scrollOffset2 + 4 != this.menuLabels.length) {
                       GameScreen.drawArrowButton(116, rowY + Painter.getImage(22).getHeight() - 9, 6, false, GameScreen.frameCount % 5 == 0 ? 16711680 : 65280, 1, 0);
                     }
-                    if (table4.scrollOffset2 > 0 && table4.scrollOffset2 != 0) {
+                    if (this.scrollOffset2 > 0 && this.scrollOffset2 != 0) {
                       GameScreen.drawArrowButton(116, rowY + 7, 6, false, GameScreen.frameCount % 5 == 0 ? 16711680 : 65280, 0, 0);
                     }
                   } else {
-                    Painter.drawImage(22, slideX - table4.moveFrames, rowY, 20, (byte) 0, 0);
-                    Painter.drawImage(112, slideX + 140 - table4.moveFrames, rowY + 80, 20, (byte) 0, 0);
-                    for (int menuRow = table4.scrollOffset2; menuRow < (table4.menuLabels.length > 4 ? table4.scrollOffset2 + 4 : table4.menuLabels.length); menuRow++) {
-                      Painter.drawText((byte) 4, table4.menuLabels[menuRow], slideX - table4.moveFrames + 8, (rowY + 12) + menuRow * GameScreen.font.getHeight() - table4.scrollOffset2 * GameScreen.font.getHeight(), 20, 0, 101);
+                    Painter.drawImage(22, slideX - this.moveFrames, rowY, 20, (byte) 0, 0);
+                    Painter.drawImage(112, slideX + 140 - this.moveFrames, rowY + 80, 20, (byte) 0, 0);
+                    for (int menuRow = this.scrollOffset2; menuRow < (this.menuLabels.length > 4 ? this.scrollOffset2 + 4 : this.menuLabels.length); menuRow++) {
+                      Painter.drawText((byte) 4, this.menuLabels[menuRow], slideX - this.moveFrames + 8, (rowY + 12) + menuRow * GameScreen.font.getHeight() - this.scrollOffset2 * GameScreen.font.getHeight(), 20, 0, 101);
                     }
-                    if (table4.menuLabels.length > 4 && table4.scrollOffset2 + 4 != table4.menuLabels.length) {
+                    if (this.menuLabels.length > 4 && this.scrollOffset2 + 4 != this.menuLabels.length) {
                       GameScreen.drawArrowButton(116, rowY + Painter.getImage(22).getHeight() - 9, 6, false, GameScreen.frameCount % 5 == 0 ? 16711680 : 65280, 1, 0);
                     }
-                    if (table4.scrollOffset2 > 0 && table4.scrollOffset2 != 0) {
+                    if (this.scrollOffset2 > 0 && this.scrollOffset2 != 0) {
                       GameScreen.drawArrowButton(116, rowY + 7, 6, false, GameScreen.frameCount % 5 == 0 ? 16711680 : 65280, 0, 0);
                     }
                   }
-                  table4.moveStep += 10;
-                  table4.moveFrames += 20 + table4.moveStep;
-                  if (table4.moveFrames > (slideDir != 0 ? 240 : 236)) {
-                    table4.moveFrames = slideDir != 0 ? 240 : 236;
+                  this.moveStep += 10;
+                  this.moveFrames += 20 + this.moveStep;
+                  if (this.moveFrames > (slideDir != 0 ? 240 : 236)) {
+                    this.moveFrames = slideDir != 0 ? 240 : 236;
                   }
                   GameScreen.drawCurtain(true, true, 0, 0, 0, 0);
                   // While rewardPending is set, aiLevel counts frames. After six frames, the
@@ -4391,40 +4379,40 @@ public final class MahjongTable {
                   // delay goes back from 50 to 100. Only at that point can a learned hero move the
                   // canvas to state 1.
                   if (MahjongTable.rewardPending) {
-                    table2.aiLevel++;
+                    this.aiLevel++;
                   }
-                  if (table2.aiLevel > 5) {
-                    table2.aiLevel = 0;
+                  if (this.aiLevel > 5) {
+                    this.aiLevel = 0;
                     MahjongTable.rewardPending = false;
                     for (int idx = 1; idx < MahjongTable.countU + 1; idx++) {
-                      table2.lockedSlots[idx] = MahjongTable.rewardLevels[idx - 1] + 1;
+                      this.lockedSlots[idx] = MahjongTable.rewardLevels[idx - 1] + 1;
                     }
                     MahjongTable.countU = 0;
                     GameMIDlet.frameDelay = 100;
-                    table2.scrollX = 0;
-                    if (table2.handDone[MahjongTable.animTick]) {
-                      table2.canvas.changeState((byte) 1);
+                    this.scrollX = 0;
+                    if (this.handDone[MahjongTable.animTick]) {
+                      this.canvas.changeState((byte) 1);
                     }
                   }
                   break;
                 }
               case 1:
                 {
-                  for (int idx = 0; idx < table.handSize; idx++) {
-                    table.boardLeft = 16;
-                    table.boardTop = 26;
+                  for (int idx = 0; idx < this.handSize; idx++) {
+                    this.boardLeft = 16;
+                    this.boardTop = 26;
                     // Chosen tiles show as the back (35). Index 7 sits at buttonWidth + 45, and
                     // the others are 16 px apart.
-                    table.drawTile(table.cardSelected[idx] ? 35 : players[0].pool[idx], (idx - 7) * table.boardLeft + table.buttonWidth + 45, 319, false, 10, true, false);
+                    this.drawTile(this.cardSelected[idx] ? 35 : players[0].pool[idx], (idx - 7) * this.boardLeft + this.buttonWidth + 45, 319, false, 10, true, false);
                   }
-                  table.boardLeft = 16;
-                  table.boardTop = 26;
+                  this.boardLeft = 16;
+                  this.boardTop = 26;
                   // counter cycles 0 to 2, selecting one of three 13 px cursor frames.
-                  Painter.drawSpriteRegion(13, table.cardCursor * table.boardLeft + table.buttonWidth + 4 - 70, 315 - table.boardTop, table.counter * 13, 0, 13, 21, 36, (byte) 0, 30);
-                  for (int idx = 0; idx < table.lastSeat; idx++) {
-                    table.boardLeft = 16;
-                    table.boardTop = 26;
-                    table.drawTile(35, table.buttonX + idx * table.boardLeft - 35, table.boardTop + 1, false, 10, true, false);
+                  Painter.drawSpriteRegion(13, this.cardCursor * this.boardLeft + this.buttonWidth + 4 - 70, 315 - this.boardTop, this.counter * 13, 0, 13, 21, 36, (byte) 0, 30);
+                  for (int idx = 0; idx < this.lastSeat; idx++) {
+                    this.boardLeft = 16;
+                    this.boardTop = 26;
+                    this.drawTile(35, this.buttonX + idx * this.boardLeft - 35, this.boardTop + 1, false, 10, true, false);
                   }
                   GameScreen.drawDialogBox(220, 30, 300);
                   String s1 = "左右键选择,上下键选中,OK键换牌";
@@ -4432,14 +4420,14 @@ public final class MahjongTable {
                   break;
                 }
               case 2:
-                table.drawPlayers();
-                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawPlayers();
+                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
                 if (players[0].rowOffset >= 20 && players[0].paused) {
                   if (players[0].mode == 0) {
                     // The prompt is drawn once per passed entry, always at the same place, so one
                     // passed entry is enough to show it.
-                    for (int idx = 0; idx < table.hasPassed.length; idx++) {
-                      if (table.countO > 0 && table.hasPassed[idx]) {
+                    for (int idx = 0; idx < this.hasPassed.length; idx++) {
+                      if (this.countO > 0 && this.hasPassed[idx]) {
                         String s1 = "9键施放武将技";
                         GameScreen.drawDialogBox(180, 40, 98);
                         Painter.drawText((byte) 4, s1, (240 - GameScreen.font.stringWidth(s1)) / 2, (320 - GameScreen.font.getHeight()) / 2, 20, GameScreen.frameCount % 2 == 0 ? 16711680 : 0, 99);
@@ -4453,57 +4441,57 @@ public final class MahjongTable {
                 }
                 break;
               case 3:
-                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
-                table.drawMelds(0, GameScreen.scrollX, GameScreen.scrollY);
-                table.drawHand(table.chowPositions[0], GameScreen.scrollX, GameScreen.scrollY, 0);
-                if (table.playerCount == 2) {
-                  for (int idx = 0; idx < table.lastSeat; idx++) {
-                    table.boardLeft = 16;
-                    table.boardTop = 26;
-                    table.drawTile(35, table.buttonX + idx * table.boardLeft - 35, table.boardTop + 1, false, 10, true, false);
+                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawMelds(0, GameScreen.scrollX, GameScreen.scrollY);
+                this.drawHand(this.chowPositions[0], GameScreen.scrollX, GameScreen.scrollY, 0);
+                if (this.playerCount == 2) {
+                  for (int idx = 0; idx < this.lastSeat; idx++) {
+                    this.boardLeft = 16;
+                    this.boardTop = 26;
+                    this.drawTile(35, this.buttonX + idx * this.boardLeft - 35, this.boardTop + 1, false, 10, true, false);
                   }
                 }
                 break;
               case 4:
-                table.drawMelds(0, GameScreen.scrollX, GameScreen.scrollY);
+                this.drawMelds(0, GameScreen.scrollX, GameScreen.scrollY);
                 break;
               case 5:
-                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
-                table.drawMelds(0, GameScreen.scrollX, GameScreen.scrollY);
-                table.drawHand(table.discardCards[0], GameScreen.scrollX, GameScreen.scrollY, 0);
+                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawMelds(0, GameScreen.scrollX, GameScreen.scrollY);
+                this.drawHand(this.discardCards[0], GameScreen.scrollX, GameScreen.scrollY, 0);
                 break;
               case 6:
-                table.drawMelds(0, GameScreen.scrollX, GameScreen.scrollY);
-                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
-                table.drawHand(table.pickIndex, GameScreen.scrollX, GameScreen.scrollY, 0);
+                this.drawMelds(0, GameScreen.scrollX, GameScreen.scrollY);
+                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawHand(this.pickIndex, GameScreen.scrollX, GameScreen.scrollY, 0);
                 break;
               case 7:
                 // The result screen waits until the current seat's animation is 0 or -1.
                 if (players[activeIndex].animating != -1 && players[activeIndex].animating != 0) {
                   break;
                 }
-                table.drawResultScreen();
+                this.drawResultScreen();
                 break;
               case 9:
-                table.drawPlayers();
-                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawPlayers();
+                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
                 break;
               case 10:
-                table.drawPlayers();
-                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawPlayers();
+                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
                 break;
               case 11:
-                table.drawPlayers();
-                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawPlayers();
+                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
                 break;
               case 12:
-                table.drawHandTiles(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawHandTiles(GameScreen.scrollX, GameScreen.scrollY);
                 break;
               case 15:
-                table.drawHandTiles(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawHandTiles(GameScreen.scrollX, GameScreen.scrollY);
                 break;
               case 19:
-                if (table.menuIndex == 0) {
+                if (this.menuIndex == 0) {
                   GameScreen.drawDialogBox(180, 60, 100);
                   int color;
                   if (MahjongTable.blinkCounter % 2 == 0) {
@@ -4516,10 +4504,10 @@ public final class MahjongTable {
                   Painter.drawText((byte) 4, s1, 120, 140, 17, color, 102);
                   Painter.drawText((byte) 4, s2, 120, 160, 17, color, 102);
                   MahjongTable.blinkCounter++;
-                  table.drawPlayers();
-                  table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                  this.drawPlayers();
+                  this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
                 }
-                if (table.menuIndex == 1) {
+                if (this.menuIndex == 1) {
                   GameScreen.drawDialogBox(180, 60, 101);
                   int color;
                   if (MahjongTable.blinkCounter % 2 == 0) {
@@ -4532,8 +4520,8 @@ public final class MahjongTable {
                   Painter.drawText((byte) 4, s1, 120, 140, 17, color, 102);
                   Painter.drawText((byte) 4, s2, 120, 160, 17, color, 102);
                   MahjongTable.blinkCounter++;
-                  table.drawPlayers();
-                  table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                  this.drawPlayers();
+                  this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
                 }
                 break;
               case 23:
@@ -4551,35 +4539,33 @@ public final class MahjongTable {
                   Painter.drawText((byte) 4, s1, 120, 20, 17, color, 102);
                   Painter.drawText((byte) 4, s2, 120, 40, 17, color, 102);
                   MahjongTable.blinkCounter++;
-                  table.drawPlayers();
-                  table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
-                  MahjongTable table5 = table;
-                  for (int k = 0; k < table5.countBuffer.length; k++) {
-                    table5.drawTile(table5.countBuffer[k], k * 12 + 35 + 28, 170, true, 101, false, false);
+                  this.drawPlayers();
+                  this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                  for (int k = 0; k < this.countBuffer.length; k++) {
+                    this.drawTile(this.countBuffer[k], k * 12 + 35 + 28, 170, true, 101, false, false);
                   }
-                  int cursorX = table5.deckCount * 12 + 35 + 28;
-                  Painter.drawSpriteRegion(13, cursorX, 152, table5.counter * 13, 0, 13, 21, 36, (byte) 0, 102);
+                  int cursorX = this.deckCount * 12 + 35 + 28;
+                  Painter.drawSpriteRegion(13, cursorX, 152, this.counter * 13, 0, 13, 21, 36, (byte) 0, 102);
                   break;
                 }
               case 24:
-                table.drawPlayers();
-                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawPlayers();
+                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
                 break;
               case 25:
-                table.drawPlayers();
-                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawPlayers();
+                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
                 break;
               case 26:
-                table.drawPlayers();
-                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawPlayers();
+                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
                 break;
               case 33:
-                table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
-                table.drawPlayers();
-                if (table.lastClaimSeat == 0) {
+                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawPlayers();
+                if (this.lastClaimSeat == 0) {
                   int left2 = (240 - Painter.getImage(14).getWidth()) / 2;
                   int top = (320 - Painter.getImage(14).getHeight()) / 2;
-                  MahjongTable table1 = table;
                   Painter.drawPrimitive((byte) 1, left2 + 3, top + 15 - 2, 86, 17, true, 20, 5723991, 300);
                   for (int slot = 0; slot < players[0].seen.length; slot++) {
                     // Seen slots blink by drawing on even frames only. Each slot is 19 px wide,
@@ -4588,8 +4574,8 @@ public final class MahjongTable {
                       Painter.drawSpriteRegion(15, left2 + 11 + slot * 19, top + 12, slot * 19, 0, 19, 11, 20, (byte) 0, 301);
                     }
                   }
-                  Painter.drawPrimitive((byte) 1, table1.actionCursor * 19 + 16 + left2 - 4, top + 14 - 5, 15, 15, false, 20, GameScreen.frameCount % 4 > 1 ? 6663482 : 16776960, 301);
-                  Painter.drawPrimitive((byte) 1, table1.actionCursor * 19 + 15 + left2 - 4, top + 13 - 5, 17, 17, false, 20, GameScreen.frameCount % 4 > 1 ? 6663482 : 16776960, 301);
+                  Painter.drawPrimitive((byte) 1, this.actionCursor * 19 + 16 + left2 - 4, top + 14 - 5, 15, 15, false, 20, GameScreen.frameCount % 4 > 1 ? 6663482 : 16776960, 301);
+                  Painter.drawPrimitive((byte) 1, this.actionCursor * 19 + 15 + left2 - 4, top + 13 - 5, 17, 17, false, 20, GameScreen.frameCount % 4 > 1 ? 6663482 : 16776960, 301);
                   Painter.drawImage(14, left2, top, 20, (byte) 0, 300);
                   // The cancel button shows on two of every four frames.
                   if (GameScreen.frameCount % 4 > 1) {
@@ -4604,41 +4590,39 @@ public final class MahjongTable {
                 // canDiscard works as a latch: the first frame stores the time, and later frames
                 // wait for 1000 ms. It is set back to true last, so the next visit starts a new
                 // wait.
-                if (table.firstRun) {
-                  table.timestamp = System.currentTimeMillis();
-                  table.firstRun = false;
+                if (this.firstRun) {
+                  this.timestamp = System.currentTimeMillis();
+                  this.firstRun = false;
                 }
                 Painter.drawImage(38, 120, 160, 3, (byte) 0, 20);
-                if (System.currentTimeMillis() - table.timestamp >= 1000L) {
-                  table.cardVariant = MahjongTable.nextPlayer(table.cardVariant);
+                if (System.currentTimeMillis() - this.timestamp >= 1000L) {
+                  this.cardVariant = MahjongTable.nextPlayer(this.cardVariant);
                   for (int idx = 0; idx < 2; idx++) {
                     // Scores are copied for seats 0 and 1 only, and before resetRound.
-                    table.canvas.heroScores[idx][0] = players[idx].limit;
-                    table.canvas.heroScores[idx][1] = Round.level;
+                    this.canvas.heroScores[idx][0] = players[idx].limit;
+                    this.canvas.heroScores[idx][1] = Round.level;
                     players[idx].attempt = -1;
                   }
-                  table.selectedIndex = -1;
-                  table.resetRound(table.cardVariant);
-                  table.canvas.changeState((byte) 7);
-                  table.setAction(15, 0);
-                  table.firstRun = true;
+                  this.selectedIndex = -1;
+                  this.resetRound(this.cardVariant);
+                  this.canvas.changeState((byte) 7);
+                  this.setAction(15, 0);
+                  this.firstRun = true;
                 }
                 break;
               default:
                 break;
             }
             // counter cycles 0, 1, 2.
-            if (++table.counter > 2) {
-              table.counter = 0;
+            if (++this.counter > 2) {
+              this.counter = 0;
             }
           }
           // Players advance only outside screens 0 and 7 and outside the overview.
           if (this.dealCursor != 7 && this.blinkPhase == 0 && this.dealCursor != 0) {
-            MahjongTable table1 = this;
-            for (int idx = 0; idx < table1.playerCount; idx++) {
+            for (int idx = 0; idx < this.playerCount; idx++) {
               players[idx].advance();
             }
-            MahjongTable table2 = table1;
             switch (players[0].state) {
               case 0:
                 {
@@ -4647,7 +4631,7 @@ public final class MahjongTable {
                   // Once players[0].phase reaches 30, an opponent seat reacts. playerCount must be
                   // 2, 3 or 4, since any other count leaves seat at -1.
                   if (players[0].phase >= 30) {
-                    switch (table2.playerCount) {
+                    switch (this.playerCount) {
                       case 2:
                         seat = 1;
                         break;
@@ -4660,7 +4644,7 @@ public final class MahjongTable {
                       default:
                         break;
                     }
-                    table2.actingSlot = seat;
+                    this.actingSlot = seat;
                     if (randomUpTo(10) == 1) {
                       players[0].phase = 0;
                       players[seat].setState((byte) 3);
@@ -4679,8 +4663,8 @@ public final class MahjongTable {
                       players[seat].setState(ok ? x == 0 ? (byte) 4 : (byte) 3 : (byte) 3);
                       // The action starts only when no bubble is showing, so an active bubble is
                       // not replaced.
-                      if (table2.actionTimer == 0) {
-                        table2.applyAction(1, -1, seat);
+                      if (this.actionTimer == 0) {
+                        this.applyAction(1, -1, seat);
                       }
                     }
                   }
@@ -4701,7 +4685,6 @@ public final class MahjongTable {
 
   }
 
-    // ==== MahjongTable.9.java ====
     /**
      * Runs only while GameScreen.lastSelected is 0; any other value leaves the table untouched for
      * this tick.
@@ -4710,17 +4693,16 @@ public final class MahjongTable {
         outer:
         switch (GameScreen.lastSelected) {
             case 0: {
-                MahjongTable table = this;
                 // A positive nextState holds the table for that many ticks. Setting it to 3 skips
                 // the next three ticks before state handling resumes.
                 if (nextState > 0) {
-                    table.nextState--;
+                    this.nextState--;
                     return;
                 }
                 // Turn logic runs only once seatDelay and chosenSlot are both spent.
-                if (animDelay <= 0 && table.actionTimer <= 0) {
-                    if (table.bonus > 0) {
-                        table.bonus--;
+                if (animDelay <= 0 && this.actionTimer <= 0) {
+                    if (this.bonus > 0) {
+                        this.bonus--;
                     }
                     if (players != null && GameScreen.pendingScore == 0) {
                         players[0].rowOffset = 80;
@@ -4728,24 +4710,24 @@ public final class MahjongTable {
                     // While lastClaimSeat counts down, each tick returns here and nothing else
                     // runs. On the tick it reaches zero, the action stored in actionType is
                     // carried out and roundState takes that value.
-                    if (table.lastClaimSeat > 0) {
-                        if (--table.lastClaimSeat == 0) {
-                            switch (table.actionType) {
+                    if (this.lastClaimSeat > 0) {
+                        if (--this.lastClaimSeat == 0) {
+                            switch (this.actionType) {
                                 case 7:
-                                    table.settleRound(table.actingPlayer);
+                                    this.settleRound(this.actingPlayer);
                                     break;
                                 case 10:
-                                    if (table.dealCursor == 19) {
+                                    if (this.dealCursor == 19) {
                                         // swap one tile between seat 0 and seat 1
-                                        byte given = (byte) tileAtRank(table.lastTile2, 0);
-                                        byte received = (byte) tileAtRank(table.cardIndex, 1);
+                                        byte given = (byte) tileAtRank(this.lastTile2, 0);
+                                        byte received = (byte) tileAtRank(this.cardIndex, 1);
                                         removeTileCount(given, 0);
                                         addTileCount(received, 0);
                                         removeTileCount(received, 1);
                                         addTileCount(given, 1);
                                     }
-                                    if (table.dealCursor == 20) {
-                                        byte rank = table.lastTile2;
+                                    if (this.dealCursor == 20) {
+                                        byte rank = this.lastTile2;
                                         // emptySlotA becomes the index of the last filled cell
                                         // before the first -1. If cells[0] is -1 it becomes -1,
                                         // and if no cell is -1 it keeps its earlier value.
@@ -4765,7 +4747,7 @@ public final class MahjongTable {
                                         addTileCount(returned, 0);
                                         players[0].cells[slot] = taken;
                                     }
-                                    if (table.dealCursor == 21) {
+                                    if (this.dealCursor == 21) {
                                         // Seat 1's tile is picked by a random rank rather than
                                         // from lastTile2.
                                         int rank = randomUpTo(2);
@@ -4782,26 +4764,26 @@ public final class MahjongTable {
                                         addTileCount(returned, 1);
                                         players[0].cells[slot] = taken;
                                     }
-                                    if (table.dealCursor == 23) {
-                                        byte rank = table.lastTile2;
-                                        byte slot = table.deckCount;
+                                    if (this.dealCursor == 23) {
+                                        byte rank = this.lastTile2;
+                                        byte slot = this.deckCount;
                                         // For state 23 the exchange goes through the countBuffer
                                         // cell at index deckCount instead of a hand cell.
-                                        int returned = table.countBuffer[slot];
+                                        int returned = this.countBuffer[slot];
                                         byte taken;
                                         removeTileCount(taken = (byte) tileAtRank(rank, 0), 0);
                                         addTileCount(returned, 0);
-                                        table.countBuffer[slot] = taken;
+                                        this.countBuffer[slot] = taken;
                                     }
                                     break;
                                 default:
                                     break;
                             }
-                            table.dealCursor = table.actionType;
+                            this.dealCursor = this.actionType;
                         }
                         return;
                     }
-                    switch (table.dealCursor) {
+                    switch (this.dealCursor) {
                         case 1:
                         case 3:
                         case 4:
@@ -4815,13 +4797,13 @@ public final class MahjongTable {
                             // tick after a reset.
                             players[0].phase++;
                             if (players[0].won) {
-                                if (table.drawOrder >= 5) {
-                                    table.drawOrder = 0;
-                                    table.handCursor = (byte) (handSize(0) - 1);
-                                    table.handleKey2(53);
+                                if (this.drawOrder >= 5) {
+                                    this.drawOrder = 0;
+                                    this.handCursor = (byte) (handSize(0) - 1);
+                                    this.handleKey2(53);
                                     return;
                                 }
-                                table.drawOrder++;
+                                this.drawOrder++;
                                 return;
                             }
                             break;
@@ -4829,7 +4811,7 @@ public final class MahjongTable {
                             for (int i = 0; i < 2; i++) {
                                 players[i].attempt = -1;
                             }
-                            table.selectedIndex = -1;
+                            this.selectedIndex = -1;
                             return;
                         case 9: {
                             if (players[0].cells[0] != -1) {
@@ -4848,89 +4830,89 @@ public final class MahjongTable {
                             }
                             // With no cells at the current seat, the active seat decides on its
                             // own hand: it wins, declares ready, or discards.
-                            if (players[table.activeSlot].cells[0] == -1) {
-                                table.updateTenpaiFlag(table.focusPlayer);
-                                if (players[table.focusPlayer].seen[4]) {
-                                    table.setAction(7, 20);
-                                    table.actingPlayer = table.focusPlayer;
-                                    table.applyAction(12, table.chosenCard, table.actingPlayer);
+                            if (players[this.activeSlot].cells[0] == -1) {
+                                this.updateTenpaiFlag(this.focusPlayer);
+                                if (players[this.focusPlayer].seen[4]) {
+                                    this.setAction(7, 20);
+                                    this.actingPlayer = this.focusPlayer;
+                                    this.applyAction(12, this.chosenCard, this.actingPlayer);
                                     break;
                                 }
-                                table.checkHandReady(table.focusPlayer);
-                                if (players[table.focusPlayer].seen[3]) {
+                                this.checkHandReady(this.focusPlayer);
+                                if (players[this.focusPlayer].seen[3]) {
                                     // The discard leaves the counts before it is placed, so the
                                     // hand count drops by one.
-                                    table.chosenCard = (byte) table.bestGroups[0][0];
-                                    removeTileCount(table.chosenCard, table.focusPlayer);
-                                    table.assignSlot(table.chosenCard, table.focusPlayer);
-                                    players[table.focusPlayer].setState((byte) 2);
-                                    table.setPendingAction(3, table.focusPlayer);
-                                    players[table.focusPlayer].won = true;
+                                    this.chosenCard = (byte) this.bestGroups[0][0];
+                                    removeTileCount(this.chosenCard, this.focusPlayer);
+                                    this.assignSlot(this.chosenCard, this.focusPlayer);
+                                    players[this.focusPlayer].setState((byte) 2);
+                                    this.setPendingAction(3, this.focusPlayer);
+                                    players[this.focusPlayer].won = true;
                                     dirty = true;
-                                    players[table.focusPlayer].lost = true;
-                                    table.advanceTurn();
+                                    players[this.focusPlayer].lost = true;
+                                    this.advanceTurn();
                                     break;
                                 }
-                                table.chosenCard = (byte) table.findWaitingTile(players[table.focusPlayer].tally,
-                                        players[table.focusPlayer].weights, players[table.focusPlayer].ranks,
-                                        players[table.focusPlayer].flags);
-                                table.assignSlot(table.chosenCard, table.focusPlayer);
-                                removeTileCount(table.chosenCard, table.focusPlayer);
+                                this.chosenCard = (byte) this.findWaitingTile(players[this.focusPlayer].tally,
+                                        players[this.focusPlayer].weights, players[this.focusPlayer].ranks,
+                                        players[this.focusPlayer].flags);
+                                this.assignSlot(this.chosenCard, this.focusPlayer);
+                                removeTileCount(this.chosenCard, this.focusPlayer);
                                 // nextState 3 holds the table for three ticks before the next
                                 // turn.
-                                table.nextState = 3;
-                                table.applyAction(10, table.chosenCard, table.focusPlayer);
-                                table.advanceTurn();
+                                this.nextState = 3;
+                                this.applyAction(10, this.chosenCard, this.focusPlayer);
+                                this.advanceTurn();
                                 break;
                             }
                             // can another seat win on the discarded tile?
-                            if (table.chosenCard >= 0) {
+                            if (this.chosenCard >= 0) {
                                 // Visits every seat except currentPlayer, in turn order after it.
                                 // i runs from currentPlayer to currentPlayer + length - 2, and the
                                 // seat is (i + 1) mod length. With four players and currentPlayer
                                 // 2, the seats are 3, 0, 1.
-                                for (int i = table.activeSlot; i < table.activeSlot - 1 + players.length; i++) {
-                                    table.extraTurn = (byte) (i + 1) % players.length;
-                                    table.updateStateFor(table.chosenCard, table.extraTurn);
-                                    if (players[table.extraTurn].seen[4]) {
-                                        if (players[table.extraTurn].dealer != 0) {
+                                for (int i = this.activeSlot; i < this.activeSlot - 1 + players.length; i++) {
+                                    this.extraTurn = (byte) (i + 1) % players.length;
+                                    this.updateStateFor(this.chosenCard, this.extraTurn);
+                                    if (players[this.extraTurn].seen[4]) {
+                                        if (players[this.extraTurn].dealer != 0) {
                                             // The winning discard joins the winner's counts before
                                             // the round is settled.
-                                            addTileCount(table.chosenCard, table.extraTurn);
-                                            players[table.extraTurn].finished = false;
-                                            table.setAction(7, 20);
-                                            table.actingPlayer = (byte) table.extraTurn;
-                                            table.applyAction(5, table.chosenCard, table.actingPlayer);
+                                            addTileCount(this.chosenCard, this.extraTurn);
+                                            players[this.extraTurn].finished = false;
+                                            this.setAction(7, 20);
+                                            this.actingPlayer = (byte) this.extraTurn;
+                                            this.applyAction(5, this.chosenCard, this.actingPlayer);
                                             break outer;
                                         }
                                         // A set dirty flag passes this claim over once and is
                                         // cleared, so the scan goes on to the next seat.
-                                        if (!table.hasActed) {
-                                            if (table.focusPlayer == 0) {
-                                                table.setAction(10, 0);
+                                        if (!this.hasActed) {
+                                            if (this.focusPlayer == 0) {
+                                                this.setAction(10, 0);
                                                 return;
                                             }
-                                            table.updateMeldFlags(table.chosenCard, 0);
-                                            table.setAction(33, 0);
+                                            this.updateMeldFlags(this.chosenCard, 0);
+                                            this.setAction(33, 0);
                                             break outer;
                                         }
-                                        table.hasActed = false;
+                                        this.hasActed = false;
                                     }
                                 }
                             }
                             if (allPlayersDone()) {
                                 if (players.length == 2) {
-                                    table.selectedIndex = -1;
+                                    this.selectedIndex = -1;
                                     for (int i = 0; i < players.length; i++) {
                                         players[i].attempt = -1;
                                     }
                                     if (players[0].mode == 5 && players[0].paused) {
-                                        switch (table.mode) {
+                                        switch (this.mode) {
                                             case 0:
                                                 System.out.println("\u63099\u91ca\u653e\uff0c\u6309F2\u53d6\u6d88!!");
                                                 return;
                                             case 1:
-                                                table.setAction(34, 0);
+                                                this.setAction(34, 0);
                                                 return;
                                             default:
                                                 return;
@@ -4938,46 +4920,46 @@ public final class MahjongTable {
                                     }
                                     if (players[1].mode == 5 && players[1].paused) {
                                         activeIndex = 1;
-                                        table.canvas.changeState((byte) 101);
+                                        this.canvas.changeState((byte) 101);
                                         return;
                                     }
-                                    table.setAction(34, 0);
+                                    this.setAction(34, 0);
                                     return;
                                 }
-                                table.setAction(34, 0);
+                                this.setAction(34, 0);
                                 System.out.println("222222222222");
                                 break;
                             }
-                            if (table.chosenCard >= 0) {
+                            if (this.chosenCard >= 0) {
                                 // can another seat claim the discarded tile as a pung?
-                                for (int i = table.activeSlot; i < table.activeSlot - 1 + players.length; i++) {
-                                    table.nextPlayer = (byte) (i + 1 >= players.length ? (i + 1) % players.length : i + 1);
-                                    table.updateMeldFlags(table.chosenCard, table.nextPlayer);
-                                    if ((players[table.nextPlayer].seen[1] || players[table.nextPlayer].seen[2])
-                                            && !players[table.nextPlayer].won) {
-                                        if (players[table.nextPlayer].won) {
-                                            players[table.nextPlayer].seen[1] = false;
+                                for (int i = this.activeSlot; i < this.activeSlot - 1 + players.length; i++) {
+                                    this.nextPlayer = (byte) (i + 1 >= players.length ? (i + 1) % players.length : i + 1);
+                                    this.updateMeldFlags(this.chosenCard, this.nextPlayer);
+                                    if ((players[this.nextPlayer].seen[1] || players[this.nextPlayer].seen[2])
+                                            && !players[this.nextPlayer].won) {
+                                        if (players[this.nextPlayer].won) {
+                                            players[this.nextPlayer].seen[1] = false;
                                         }
-                                        if (players[table.nextPlayer].dealer == 0) {
+                                        if (players[this.nextPlayer].dealer == 0) {
                                             // hasMoved works like dirty. When set, it passes the
                                             // claim once; otherwise the choice is handed to the
                                             // player.
-                                            if (!table.hasMoved) {
-                                                if (table.focusPlayer == 0) {
-                                                    table.setAction(10, 0);
+                                            if (!this.hasMoved) {
+                                                if (this.focusPlayer == 0) {
+                                                    this.setAction(10, 0);
                                                     return;
                                                 }
-                                                table.setAction(33, 0);
+                                                this.setAction(33, 0);
                                                 break outer;
                                             }
-                                            table.hasMoved = false;
-                                            if (table.focusPlayer == 0) {
-                                                table.setAction(11, 0);
+                                            this.hasMoved = false;
+                                            if (this.focusPlayer == 0) {
+                                                this.setAction(11, 0);
                                                 break outer;
                                             }
-                                        } else if (!players[table.nextPlayer].won) {
-                                            byte tile = table.chosenCard;
-                                            byte seat = table.nextPlayer;
+                                        } else if (!players[this.nextPlayer].won) {
+                                            byte tile = this.chosenCard;
+                                            byte seat = this.nextPlayer;
                                             boolean hasPair = false;
                                             // Trial only: two copies are taken out to test whether
                                             // the rest of the hand is ready, then put back. The
@@ -4987,7 +4969,7 @@ public final class MahjongTable {
                                             if (tileCountAt(tile, seat) > 1) {
                                                 removeTileCount(tile, seat);
                                                 removeTileCount(tile, seat);
-                                                if (table.checkHandReady(seat)) {
+                                                if (this.checkHandReady(seat)) {
                                                     hasPair = true;
                                                 }
                                                 addTileCount(tile, seat);
@@ -4997,38 +4979,38 @@ public final class MahjongTable {
                                                 // The claim goes ahead. Two copies leave the hand
                                                 // into the meld, then a tile is discarded and the
                                                 // claiming seat becomes the active seat.
-                                                table.seatPlayer(table.activeSlot);
-                                                removeTileCount(table.chosenCard, table.nextPlayer);
-                                                removeTileCount(table.chosenCard, table.nextPlayer);
-                                                table.applyDiscard(table.chosenCard, table.nextPlayer, 3, 0);
-                                                table.chosenCard = (byte) table.bestGroups[0][0];
-                                                removeTileCount(table.chosenCard, table.nextPlayer);
-                                                table.assignSlot(table.chosenCard, table.nextPlayer);
-                                                table.applyAction(4, table.chosenCard, table.nextPlayer);
-                                                table.focusPlayer = table.nextPlayer;
-                                                table.advanceTurn();
+                                                this.seatPlayer(this.activeSlot);
+                                                removeTileCount(this.chosenCard, this.nextPlayer);
+                                                removeTileCount(this.chosenCard, this.nextPlayer);
+                                                this.applyDiscard(this.chosenCard, this.nextPlayer, 3, 0);
+                                                this.chosenCard = (byte) this.bestGroups[0][0];
+                                                removeTileCount(this.chosenCard, this.nextPlayer);
+                                                this.assignSlot(this.chosenCard, this.nextPlayer);
+                                                this.applyAction(4, this.chosenCard, this.nextPlayer);
+                                                this.focusPlayer = this.nextPlayer;
+                                                this.advanceTurn();
                                                 break outer;
                                             }
                                         }
                                     }
                                 }
                                 // can the next seat claim the discarded tile as a chow?
-                                if (players.length != 3 && !players[table.focusPlayer].won) {
-                                    if (players[table.focusPlayer].dealer == 0) {
-                                        table.setAction(10, 0);
+                                if (players.length != 3 && !players[this.focusPlayer].won) {
+                                    if (players[this.focusPlayer].dealer == 0) {
+                                        this.setAction(10, 0);
                                         break;
                                     }
-                                    byte tile = table.chosenCard;
-                                    byte seat = table.focusPlayer;
+                                    byte tile = this.chosenCard;
+                                    byte seat = this.focusPlayer;
                                     boolean canChow = false;
                                     // The discard is added only for the test. It is removed again
                                     // after the search whatever the outcome, so on success the
                                     // hand still lacks it.
                                     addTileCount(tile, seat);
-                                    if (table.checkHandReady(seat)) {
+                                    if (this.checkHandReady(seat)) {
                                         // The first candidate's second field is the pair tile; a
                                         // chow that would use it is rejected below.
-                                        int[] candidate = (int[]) table.candidates.elementAt(0);
+                                        int[] candidate = (int[]) this.candidates.elementAt(0);
                                         int pairTile = candidate[1];
                                         int tileIndex = tile;
                                         int[] chow = {-1, -1, -1};
@@ -5079,12 +5061,12 @@ public final class MahjongTable {
                                                     work[start + 2]--;
                                                     // canWin records whether the whole suit count,
                                                     // before the run is removed, is a multiple of three.
-                                                    table.canWin = sumCounts(suit) % 3 == 0;
+                                                    this.canWin = sumCounts(suit) % 3 == 0;
                                                     // The chow is kept only when the claimed tile is not
                                                     // the candidate's pair tile and the remaining counts
                                                     // leave nothing over. Otherwise work is restored
                                                     // from suit before the next start is tried.
-                                                    if (tileIndex != pairTile && table.countLeftoverTiles(work) == 0) {
+                                                    if (tileIndex != pairTile && this.countLeftoverTiles(work) == 0) {
                                                         chow[0] = start + offset;
                                                         chow[1] = start + 1 + offset;
                                                         chow[2] = start + 2 + offset;
@@ -5096,8 +5078,8 @@ public final class MahjongTable {
                                                 start++;
                                             }
                                         }
-                                        table.bestTiles = result;
-                                        if (table.bestTiles[0] >= 0) {
+                                        this.bestTiles = result;
+                                        if (this.bestTiles[0] >= 0) {
                                             canChow = true;
                                         }
                                     }
@@ -5105,85 +5087,85 @@ public final class MahjongTable {
                                     if (canChow) {
                                         // The middle tile of the run identifies the chow meld; the
                                         // claimed tile is passed separately.
-                                        table.applyDiscard(table.bestTiles[1], table.focusPlayer, 2, table.chosenCard);
+                                        this.applyDiscard(this.bestTiles[1], this.focusPlayer, 2, this.chosenCard);
                                         for (int i = 0; i < 3; i++) {
                                             // The claimed tile was already taken back out of the
                                             // hand, so only the other two tiles of the run are
                                             // removed. The run always contains the claimed tile
                                             // exactly once.
-                                            if (table.bestTiles[i] != table.chosenCard) {
-                                                removeTileCount(table.bestTiles[i], table.focusPlayer);
+                                            if (this.bestTiles[i] != this.chosenCard) {
+                                                removeTileCount(this.bestTiles[i], this.focusPlayer);
                                             }
                                         }
-                                        table.chosenCard = (byte) ((int[]) table.candidates.elementAt(0))[0];
-                                        removeTileCount(table.chosenCard, table.focusPlayer);
-                                        table.assignSlot(table.chosenCard, table.focusPlayer);
-                                        table.seatPlayer(table.activeSlot);
-                                        table.applyAction(3, table.chosenCard, table.focusPlayer);
-                                        table.advanceTurn();
+                                        this.chosenCard = (byte) ((int[]) this.candidates.elementAt(0))[0];
+                                        removeTileCount(this.chosenCard, this.focusPlayer);
+                                        this.assignSlot(this.chosenCard, this.focusPlayer);
+                                        this.seatPlayer(this.activeSlot);
+                                        this.applyAction(3, this.chosenCard, this.focusPlayer);
+                                        this.advanceTurn();
                                         break;
                                     }
                                 }
                             }
-                            if (players[table.focusPlayer].dealer == 0) {
-                                table.setAction(11, 0);
+                            if (players[this.focusPlayer].dealer == 0) {
+                                this.setAction(11, 0);
                                 break;
                             }
-                            table.drawFirstTile(table.focusPlayer);
+                            this.drawFirstTile(this.focusPlayer);
                             if (players[1].paused && debugMode && players[1].mode != 5) {
                                 activeIndex = 1;
-                                table.canvas.changeState((byte) 101);
+                                this.canvas.changeState((byte) 101);
                             }
                             // The newly drawn tile is checked for a win before it joins the hand.
-                            table.updateStateFor(players[table.focusPlayer].last, table.focusPlayer);
-                            if (players[table.focusPlayer].seen[4]) {
-                                addTileCount(players[table.focusPlayer].last, table.focusPlayer);
-                                players[table.focusPlayer].finished = true;
-                                table.setAction(7, 20);
-                                table.actingPlayer = table.focusPlayer;
-                                table.applyAction(12, table.chosenCard, table.actingPlayer);
+                            this.updateStateFor(players[this.focusPlayer].last, this.focusPlayer);
+                            if (players[this.focusPlayer].seen[4]) {
+                                addTileCount(players[this.focusPlayer].last, this.focusPlayer);
+                                players[this.focusPlayer].finished = true;
+                                this.setAction(7, 20);
+                                this.actingPlayer = this.focusPlayer;
+                                this.applyAction(12, this.chosenCard, this.actingPlayer);
                                 break;
                             }
                             // A seat that has already won discards the tile it just drew.
-                            if (players[table.focusPlayer].won) {
-                                table.chosenCard = (byte) players[table.focusPlayer].last;
-                                table.assignSlot(players[table.focusPlayer].last, table.focusPlayer);
-                                table.nextState = 3;
-                                table.applyAction(10, table.chosenCard, table.focusPlayer);
-                                table.advanceTurn();
+                            if (players[this.focusPlayer].won) {
+                                this.chosenCard = (byte) players[this.focusPlayer].last;
+                                this.assignSlot(players[this.focusPlayer].last, this.focusPlayer);
+                                this.nextState = 3;
+                                this.applyAction(10, this.chosenCard, this.focusPlayer);
+                                this.advanceTurn();
                                 break;
                             }
                             // The drawn tile joins the counts here so the ready check and the
                             // candidate search see a full hand.
-                            addTileCount(players[table.focusPlayer].last, table.focusPlayer);
-                            if (table.checkHandReady(table.focusPlayer)) {
-                                table.chosenCard = (byte) table.bestGroups[0][0];
-                                removeTileCount(table.chosenCard, table.focusPlayer);
-                                table.assignSlot(table.chosenCard, table.focusPlayer);
-                                players[table.focusPlayer].setState((byte) 2);
-                                table.setPendingAction(3, table.focusPlayer);
-                                players[table.focusPlayer].won = true;
+                            addTileCount(players[this.focusPlayer].last, this.focusPlayer);
+                            if (this.checkHandReady(this.focusPlayer)) {
+                                this.chosenCard = (byte) this.bestGroups[0][0];
+                                removeTileCount(this.chosenCard, this.focusPlayer);
+                                this.assignSlot(this.chosenCard, this.focusPlayer);
+                                players[this.focusPlayer].setState((byte) 2);
+                                this.setPendingAction(3, this.focusPlayer);
+                                players[this.focusPlayer].won = true;
                                 dirty = true;
-                                table.advanceTurn();
+                                this.advanceTurn();
                                 break;
                             }
-                            if (table.buildCandidates(table.focusPlayer)) {
-                                table.chosenCard = (byte) table.bestGroups[0][0];
-                                removeTileCount(table.chosenCard, table.focusPlayer);
-                                table.assignSlot(table.chosenCard, table.focusPlayer);
-                                table.nextState = 3;
-                                table.applyAction(10, table.chosenCard, table.focusPlayer);
-                                table.advanceTurn();
+                            if (this.buildCandidates(this.focusPlayer)) {
+                                this.chosenCard = (byte) this.bestGroups[0][0];
+                                removeTileCount(this.chosenCard, this.focusPlayer);
+                                this.assignSlot(this.chosenCard, this.focusPlayer);
+                                this.nextState = 3;
+                                this.applyAction(10, this.chosenCard, this.focusPlayer);
+                                this.advanceTurn();
                                 break;
                             }
-                            table.chosenCard = (byte) table.findWaitingTile(players[table.focusPlayer].tally,
-                                    players[table.focusPlayer].weights, players[table.focusPlayer].ranks,
-                                    players[table.focusPlayer].flags);
-                            removeTileCount(table.chosenCard, table.focusPlayer);
-                            table.assignSlot(table.chosenCard, table.focusPlayer);
-                            table.nextState = 3;
-                            table.applyAction(10, table.chosenCard, table.focusPlayer);
-                            table.advanceTurn();
+                            this.chosenCard = (byte) this.findWaitingTile(players[this.focusPlayer].tally,
+                                    players[this.focusPlayer].weights, players[this.focusPlayer].ranks,
+                                    players[this.focusPlayer].flags);
+                            removeTileCount(this.chosenCard, this.focusPlayer);
+                            this.assignSlot(this.chosenCard, this.focusPlayer);
+                            this.nextState = 3;
+                            this.applyAction(10, this.chosenCard, this.focusPlayer);
+                            this.advanceTurn();
                             return;
                         }
                         case 10: {
@@ -5195,24 +5177,24 @@ public final class MahjongTable {
                             // tiles gives 1). It is therefore reacting to another seat's discard
                             // rather than holding a full hand.
                             if (players[0].last < 0 && handSize(0) % 3 != 2) {
-                                table.updateStateFor(table.chosenCard, 0);
+                                this.updateStateFor(this.chosenCard, 0);
                                 if (players[0].seen[4]) {
                                     if (!players[0].won) {
-                                        table.updateHandFlags(table.chosenCard, 0);
+                                        this.updateHandFlags(this.chosenCard, 0);
                                     }
-                                    table.setAction(33, 0);
+                                    this.setAction(33, 0);
                                     return;
                                 }
                                 if (players[0].won) {
-                                    table.setAction(11, 0);
+                                    this.setAction(11, 0);
                                     return;
                                 }
-                                table.updateHandFlags(table.chosenCard, 0);
+                                this.updateHandFlags(this.chosenCard, 0);
                                 if (!players[0].seen[0] && !players[0].seen[1] && !players[0].seen[2]) {
-                                    table.setAction(11, 0);
+                                    this.setAction(11, 0);
                                     return;
                                 }
-                                table.setAction(33, 0);
+                                this.setAction(33, 0);
                                 return;
                             }
                             // The drawn tile is counted only while the checks run; it is removed
@@ -5220,7 +5202,7 @@ public final class MahjongTable {
                             if (players[0].last >= 0) {
                                 addTileCount(players[0].last, 0);
                             }
-                            table.updateTenpaiFlag(0);
+                            this.updateTenpaiFlag(0);
                             players[0].pairs = new int[][] { { -1, 0 }, { -1, 0 }, { -1, 0 }, new int[2] };
                             // concealed kongs: four of a kind in hand
                             for (int i = 0; i < 34; i++) {
@@ -5270,15 +5252,15 @@ public final class MahjongTable {
                                 }
                             }
                             if (!players[0].won) {
-                                table.checkHandReady(0);
+                                this.checkHandReady(0);
                             }
                             // With no kong, ready or win open, play moves to choosing a discard,
                             // with the cursor on the last tile.
                             if (!players[0].seen[2] && !players[0].seen[3] && !players[0].seen[4]) {
-                                table.setAction(2, 0);
-                                table.handCursor = (byte) (handSize(0) - 1);
+                                this.setAction(2, 0);
+                                this.handCursor = (byte) (handSize(0) - 1);
                             } else {
-                                table.setAction(33, 0);
+                                this.setAction(33, 0);
                             }
                             if (players[0].last >= 0) {
                                 removeTileCount(players[0].last, 0);
@@ -5287,26 +5269,26 @@ public final class MahjongTable {
                             break;
                         }
                         case 11:
-                            table.drawFirstTile(0);
-                            table.setAction(10, 0);
+                            this.drawFirstTile(0);
+                            this.setAction(10, 0);
                             addJob(0, 0, 11, 0, 3);
                             return;
                         // Dealing moves to the next seat. dealerIndex counts down and wraps from 0
                         // to 3 with four players, and to 2 otherwise.
                         case 12:
-                            table.currentPlayer = nextPlayer(table.currentPlayer);
-                            table.dealerIndex--;
-                            if (table.dealerIndex < 0) {
-                                table.dealerIndex = (byte) (table.playerCount == 4 ? 3 : 2);
+                            this.currentPlayer = nextPlayer(this.currentPlayer);
+                            this.dealerIndex--;
+                            if (this.dealerIndex < 0) {
+                                this.dealerIndex = (byte) (this.playerCount == 4 ? 3 : 2);
                             }
                             // Each time dealing comes back to throneConcubine, a pass ends. Once
                             // roundCount passes 3, gameOver is set and state 13 follows.
-                            if (table.currentPlayer == table.cardVariant && ++table.roundCount > 3) {
-                                table.gameOver = true;
-                                table.setAction(13, 5);
+                            if (this.currentPlayer == this.cardVariant && ++this.roundCount > 3) {
+                                this.gameOver = true;
+                                this.setAction(13, 5);
                                 return;
                             }
-                            table.setAction(15, 0);
+                            this.setAction(15, 0);
                             return;
                         case 13: {
                             drawnFlag = false;
@@ -5315,72 +5297,72 @@ public final class MahjongTable {
                             if (players.length == 2) {
                                 if (players[0].mode == 4 && players[0].rowOffset >= 20 && debugMode) {
                                     activeIndex = 0;
-                                    table.canvas.changeState((byte) 101);
-                                    table.setAction(1, 5);
+                                    this.canvas.changeState((byte) 101);
+                                    this.setAction(1, 5);
                                 } else if (players[1].mode == 4 && players[1].rowOffset >= 20 && debugMode) {
                                     activeIndex = 1;
-                                    table.canvas.changeState((byte) 101);
+                                    this.canvas.changeState((byte) 101);
                                     players[1].rowOffset = 0;
                                     players[1].animating = 100;
                                     System.out.println("\u7535\u8111\u6362\u724c");
-                                    table.setAction(14, 5);
+                                    this.setAction(14, 5);
                                 } else {
-                                    table.setAction(14, 5);
+                                    this.setAction(14, 5);
                                 }
-                            } else if (table.cardVariant == 0 && players[table.cardVariant].dealer == 0) {
-                                table.setAction(10, 0);
+                            } else if (this.cardVariant == 0 && players[this.cardVariant].dealer == 0) {
+                                this.setAction(10, 0);
                             } else {
-                                table.setAction(9, 0);
+                                this.setAction(9, 0);
                             }
-                            table.focusPlayer = table.cardVariant;
+                            this.focusPlayer = this.cardVariant;
                             // currentPlayer is the seat before activeSlot, wrapping to the last
                             // seat. With throneConcubine 0 and four players it is 3, so the turn
                             // scan starts right after it.
-                            byte previous = (byte) (table.focusPlayer - 1);
-                            table.activeSlot = (byte) (previous < 0 ? players.length - 1 : (int) previous);
-                            table.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                            byte previous = (byte) (this.focusPlayer - 1);
+                            this.activeSlot = (byte) (previous < 0 ? players.length - 1 : (int) previous);
+                            this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
                             // The seat at throneConcubine loads 14 tiles and every other seat
                             // loads 13.
                             for (int i = 0; i < players.length; i++) {
-                                for (int i1 = 0; i1 < (i == table.cardVariant ? 14 : 13); i1++) {
+                                for (int i1 = 0; i1 < (i == this.cardVariant ? 14 : 13); i1++) {
                                     addTileCount(players[i].handCounts[i1], i);
                                 }
                             }
-                            table.countTiles(0);
+                            this.countTiles(0);
                             break;
                         }
                         case 14:
-                            if (table.cardVariant == 0) {
-                                table.setAction(10, 0);
+                            if (this.cardVariant == 0) {
+                                this.setAction(10, 0);
                                 return;
                             }
-                            table.setAction(9, 0);
+                            this.setAction(9, 0);
                             return;
                         // Deal sizes per pass are four tiles in each of the first three passes.
                         // The fourth pass gives two to the seat equal to throneConcubine and one
                         // to each other seat. That totals 4+4+4+2 = 14 and 4+4+4+1 = 13, matching
                         // the counts loaded in state 13.
                         case 15:
-                            if (table.roundCount < 3) {
-                                table.drawCount2 = 4;
-                            } else if (table.currentPlayer == table.cardVariant) {
-                                table.drawCount2 = 2;
+                            if (this.roundCount < 3) {
+                                this.drawCount2 = 4;
+                            } else if (this.currentPlayer == this.cardVariant) {
+                                this.drawCount2 = 2;
                             } else {
-                                table.drawCount2 = 1;
+                                this.drawCount2 = 1;
                             }
-                            if (table.currentPlayer == 0) {
-                                table.handSize += table.drawCount2;
+                            if (this.currentPlayer == 0) {
+                                this.handSize += this.drawCount2;
                             } else {
-                                table.lastSeat += table.drawCount2;
+                                this.lastSeat += this.drawCount2;
                             }
                             // The whole hand is drawn on the first pass. Later passes only copy
                             // from counts.
-                            if (table.roundCount == 0) {
+                            if (this.roundCount == 0) {
                                 // The roll is compared with a seat's score divided by 8, so a
                                 // score of 400 gives a threshold of 50.
                                 int roll = randomUpTo(99);
                                 System.out.println("temp:" + roll);
-                                if (table.selectedIndex == -1 && debugMode) {
+                                if (this.selectedIndex == -1 && debugMode) {
                                     for (int i = 0; i < players.length; i++) {
                                         if (roll < players[i].score / 8) {
                                             players[i].attempt = players[i].mode;
@@ -5394,57 +5376,57 @@ public final class MahjongTable {
                                         System.out.println("\u53ea\u6709\u4e00\u4e2a\u5e78\u8fd0\u5417?");
                                         for (int i = 0; i < players.length; i++) {
                                             if (players[i].attempt != -1) {
-                                                table.selectedIndex = i;
+                                                this.selectedIndex = i;
                                                 System.out.println("\u8c01\u5e78\u8fd0:" + Round.names[players[i].mode]);
                                             }
                                         }
                                     } else {
                                         System.out.println("\u90fd\u5e78\u8fd0,\u8981\u62bd\u7b7e");
-                                        table.selectedIndex = randomUpTo(players.length - 1);
-                                        System.out.println("\u8c01\u5e78\u8fd0:" + Round.names[players[table.selectedIndex].mode]);
+                                        this.selectedIndex = randomUpTo(players.length - 1);
+                                        System.out.println("\u8c01\u5e78\u8fd0:" + Round.names[players[this.selectedIndex].mode]);
                                     }
-                                    System.out.println("\u5e78\u8fd0\u503c\u662f::" + table.selectedIndex);
-                                    if (table.selectedIndex != -1) {
+                                    System.out.println("\u5e78\u8fd0\u503c\u662f::" + this.selectedIndex);
+                                    if (this.selectedIndex != -1) {
                                         // dealt counts the tiles already placed for the selected
                                         // seat. The rest of its 13 or 14 are random draws starting
                                         // at that index.
                                         int dealt = 0;
-                                        switch (players[table.selectedIndex].attempt) {
+                                        switch (players[this.selectedIndex].attempt) {
                                             case 0:
                                                 dealt = 12;
-                                                table.fillSeat((byte) 0, table.selectedIndex, 12);
+                                                this.fillSeat((byte) 0, this.selectedIndex, 12);
                                                 break;
                                             case 1:
                                             case 2:
                                             case 3:
                                             case 4:
                                             case 5:
-                                                dealt = table.dealHand(table.selectedIndex, players[table.selectedIndex].attempt);
+                                                dealt = this.dealHand(this.selectedIndex, players[this.selectedIndex].attempt);
                                                 break;
                                             default:
                                                 break;
                                         }
                                         System.out.println("\u914d\u724c\u5f97\u597d\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002");
-                                        for (int i1 = 0; i1 < (table.selectedIndex == table.cardVariant ? 14 : 13) - dealt; i1++) {
-                                            players[table.selectedIndex].handCounts[dealt + i1] = table.drawRandomTile();
+                                        for (int i1 = 0; i1 < (this.selectedIndex == this.cardVariant ? 14 : 13) - dealt; i1++) {
+                                            players[this.selectedIndex].handCounts[dealt + i1] = this.drawRandomTile();
                                         }
                                     }
                                 }
                                 // The selected seat keeps its prepared hand and every other seat
                                 // is dealt at random. On roundCount 0 the offset (roundCount << 2)
                                 // is 0, so the whole hand is filled in one go.
-                                for (int i = 0; i < (table.currentPlayer == table.cardVariant ? 14 : 13); i++) {
-                                    if (table.currentPlayer != table.selectedIndex) {
-                                        players[table.currentPlayer].handCounts[(table.roundCount << 2) + i] = table.drawRandomTile();
+                                for (int i = 0; i < (this.currentPlayer == this.cardVariant ? 14 : 13); i++) {
+                                    if (this.currentPlayer != this.selectedIndex) {
+                                        players[this.currentPlayer].handCounts[(this.roundCount << 2) + i] = this.drawRandomTile();
                                     }
                                 }
                             }
                             // drawBuffer receives this pass's tiles. For roundCount 2 and
                             // drawStage 4 these are counts[8] to counts[11].
-                            for (int i = 0; i < table.drawCount2; i++) {
-                                table.drawBuffer[i] = players[table.currentPlayer].handCounts[(table.roundCount << 2) + i];
+                            for (int i = 0; i < this.drawCount2; i++) {
+                                this.drawBuffer[i] = players[this.currentPlayer].handCounts[(this.roundCount << 2) + i];
                             }
-                            table.setAction(12, 3);
+                            this.setAction(12, 3);
                             return;
                         case 17:
                             return;
@@ -5456,11 +5438,11 @@ public final class MahjongTable {
                 // When seatDelay runs out, the mark on chowSeat is cleared, but only for action
                 // kinds 3, 4 and 11.
                 if (animDelay > 0 && --animDelay <= 0) {
-                    switch (table.actionKind) {
+                    switch (this.actionKind) {
                         case 3:
                         case 4:
                         case 11:
-                            players[table.chowSeat].pick = -1;
+                            players[this.chowSeat].pick = -1;
                             break;
                         default:
                             break;
@@ -5473,9 +5455,6 @@ public final class MahjongTable {
         }
     }
 
-    // ==== MahjongTable.10.java ====
-    // One part of a larger class that runs a mahjong-style table: the turn flow,
-    // the setup of rounds and seats, and the drawing of the table, dialogs and counters.
   public final void onShow() {
 
   }
@@ -5566,84 +5545,83 @@ public final class MahjongTable {
    */
   public final boolean advanceSetup(int paramInt) {
     boolean bool = false;
-    MahjongTable localMahjongTable = this;
 
 
     switch (paramInt) {
       case 10: //开始局
-        localMahjongTable.mode = 0;
-        localMahjongTable.selectedIndex = -1;
-        localMahjongTable.resetTurn();
-        localMahjongTable.bonus = 0;
+        this.mode = 0;
+        this.selectedIndex = -1;
+        this.resetTurn();
+        this.bonus = 0;
         // Reads rewardLevels before rewardLevels[1] is overwritten below; with levelIndex 1, seat
         // 0 gets the old value.
-        localMahjongTable.lockedSlots[0] = localMahjongTable.rewardLevels[localMahjongTable.countU];
+        this.lockedSlots[0] = this.rewardLevels[this.countU];
 
-        if (GameScreen.gameMode == localMahjongTable.countU) GameScreen.gameMode += 1;
-        localMahjongTable.lockedSlots[1] = GameScreen.gameMode;
-        localMahjongTable.rewardLevels[1] = GameScreen.gameMode;
+        if (GameScreen.gameMode == this.countU) GameScreen.gameMode += 1;
+        this.lockedSlots[1] = GameScreen.gameMode;
+        this.rewardLevels[1] = GameScreen.gameMode;
 
-        localMahjongTable.canvas.heroScores[0][0] = 10000;
-        localMahjongTable.canvas.heroScores[0][1] = localMahjongTable.countU;
+        this.canvas.heroScores[0][0] = 10000;
+        this.canvas.heroScores[0][1] = this.countU;
         // Scales with the level reached, e.g. gameMode 2 gives 30000.
-        localMahjongTable.canvas.heroScores[1][0] = 10000 * (GameScreen.gameMode + 1);
-        localMahjongTable.canvas.heroScores[1][1] = GameScreen.gameMode;
+        this.canvas.heroScores[1][0] = 10000 * (GameScreen.gameMode + 1);
+        this.canvas.heroScores[1][1] = GameScreen.gameMode;
 
 
-        localMahjongTable.chosenCard = -1;
-        localMahjongTable.actingSlot = -1;
+        this.chosenCard = -1;
+        this.actingSlot = -1;
 
-        localMahjongTable.discardPile = new int[]{-1, -1, -1, -1};
-        localMahjongTable.discardPile[0] = randomUpTo(26);
+        this.discardPile = new int[]{-1, -1, -1, -1};
+        this.discardPile[0] = randomUpTo(26);
         // Rolls 0 to 26 and moves 0, 9 and 18 up to 1, 10 and 19, so the first discard is never a
         // multiple of 9.
-        if (localMahjongTable.discardPile[0] % 9 == 0) {
-          localMahjongTable.discardPile[0] += 1;
+        if (this.discardPile[0] % 9 == 0) {
+          this.discardPile[0] += 1;
         }
-        localMahjongTable.chowSeat = -1;
-        localMahjongTable.lastTarget = -1;
+        this.chowSeat = -1;
+        this.lastTarget = -1;
 
 
-        localMahjongTable.actionTimer = 0;
-        localMahjongTable.gameOver = false;
+        this.actionTimer = 0;
+        this.gameOver = false;
 
 
         // With two players dealerIndex keeps its earlier value.
-        if (localMahjongTable.playerCount == 3) {
-          localMahjongTable.dealerIndex = 2;
-        } else if (localMahjongTable.playerCount == 4) {
-          localMahjongTable.dealerIndex = 3;
+        if (this.playerCount == 3) {
+          this.dealerIndex = 2;
+        } else if (this.playerCount == 4) {
+          this.dealerIndex = 3;
         }
         // Only the two-seat layout is built here, yet case 30 reads these arrays for every seat.
-        if (localMahjongTable.playerCount == 2) {
-          localMahjongTable.boardLeft = 12;
-          localMahjongTable.boardTop = 18;
-          GameScreen.shuffleIndices(localMahjongTable.canvas.extraSlots);
-          localMahjongTable.flags = new boolean[]{true, false};
-          localMahjongTable.discardBuffer = new int[]{0, 6};
-          localMahjongTable.handMatrix = new int[][]{{146, 120}};
+        if (this.playerCount == 2) {
+          this.boardLeft = 12;
+          this.boardTop = 18;
+          GameScreen.shuffleIndices(this.canvas.extraSlots);
+          this.flags = new boolean[]{true, false};
+          this.discardBuffer = new int[]{0, 6};
+          this.handMatrix = new int[][]{{146, 120}};
         }
 
         break;
 
       case 30: //新建Round
-        localMahjongTable.currentPlayer2 = 0;
+        this.currentPlayer2 = 0;
 
-        players = new Round[localMahjongTable.playerCount];
+        players = new Round[this.playerCount];
         int i = 0;
         while (i < players.length) {
           // Seat 0 takes zero offsets and seat i uses handMatrix row i - 1, so flags,
           // discardBuffer and lockedSlots need one entry per seat and handMatrix one row fewer.
           players[i] = new Round(
-              localMahjongTable.lockedSlots[i],
-              localMahjongTable.flags[i],
-              localMahjongTable.discardBuffer[i],
-              i == 0 ? 0 : localMahjongTable.handMatrix[(i - 1)][0],
-              i == 0 ? 0 : localMahjongTable.handMatrix[(i - 1)][1],
-              localMahjongTable.playerCount,
+              this.lockedSlots[i],
+              this.flags[i],
+              this.discardBuffer[i],
+              i == 0 ? 0 : this.handMatrix[(i - 1)][0],
+              i == 0 ? 0 : this.handMatrix[(i - 1)][1],
+              this.playerCount,
               i
           );
-          localMahjongTable.hpList[i] = 80;
+          this.hpList[i] = 80;
           i++;
         }
 
@@ -5688,17 +5666,17 @@ public final class MahjongTable {
 
         // Four copies of each of 34 kinds (9 + 9 + 9 + 7), 136 tiles; refilled before each round
         // so that case 40 subtracts from a full wall.
-        localMahjongTable.countsLow = new int[]{4, 4, 4, 4, 4, 4, 4, 4, 4};
-        localMahjongTable.countsMid = new int[]{4, 4, 4, 4, 4, 4, 4, 4, 4};
-        localMahjongTable.countsHigh = new int[]{4, 4, 4, 4, 4, 4, 4, 4, 4};
-        localMahjongTable.countsSpecial = new int[]{4, 4, 4, 4, 4, 4, 4};
+        this.countsLow = new int[]{4, 4, 4, 4, 4, 4, 4, 4, 4};
+        this.countsMid = new int[]{4, 4, 4, 4, 4, 4, 4, 4, 4};
+        this.countsHigh = new int[]{4, 4, 4, 4, 4, 4, 4, 4, 4};
+        this.countsSpecial = new int[]{4, 4, 4, 4, 4, 4, 4};
 
-        localMahjongTable.cardVariant = 0;
+        this.cardVariant = 0;
         // currentPlayer and focusPlayer both start at seat 0, copied from cardVariant.
-        localMahjongTable.currentPlayer = localMahjongTable.cardVariant;
-        localMahjongTable.focusPlayer = localMahjongTable.cardVariant;
-        localMahjongTable.drawCount2 = 4;
-        localMahjongTable.roundCount = 0;
+        this.currentPlayer = this.cardVariant;
+        this.focusPlayer = this.cardVariant;
+        this.drawCount2 = 4;
+        this.roundCount = 0;
 
         int m = 0;
         while (m < players.length) {
@@ -5707,61 +5685,61 @@ public final class MahjongTable {
         }
 
         //重置鼠标
-        localMahjongTable.cardCursor = 0;
+        this.cardCursor = 0;
         // One selection flag per hand position, 14 in all.
-        localMahjongTable.cardSelected = new boolean[14];
+        this.cardSelected = new boolean[14];
 
 
         break;
 
       case 40:
         if (players.length == 2) {
-          if (localMahjongTable.bonus == 0) {
+          if (this.bonus == 0) {
             int i2 = randomUpTo(100);
             if (i2 < 5) {
-              localMahjongTable.bonus = 1000;
+              this.bonus = 1000;
             }
           }
-          localMahjongTable.flowerCount = 0;
+          this.flowerCount = 0;
           // Flowers are rolled only when no bonus is set, so at most one of the two wall removals
           // applies in this stage.
-          if (localMahjongTable.bonus == 0) {
+          if (this.bonus == 0) {
             int i3 = randomUpTo(100);
             if (i3 < 10) {
-              localMahjongTable.flowerCount = (byte) 3;
+              this.flowerCount = (byte) 3;
             }
           }
-          localMahjongTable.lastTile2 = (byte) 0;
+          this.lastTile2 = (byte) 0;
 
-          localMahjongTable.blockedTiles = new byte[]{-1, -1, -1};
+          this.blockedTiles = new byte[]{-1, -1, -1};
           // Ranges over 0 to 11, so combos needs 12 rows of at least 11 tile numbers.
-          localMahjongTable.comboIndex = randomUpTo(11);
+          this.comboIndex = randomUpTo(11);
 
           // Takes the 11 tiles of the chosen combo out of the wall counts; tile numbers 34 and
           // above take nothing out.
-          if (localMahjongTable.bonus > 0) {
+          if (this.bonus > 0) {
             int i5 = 0;
             while (i5 < 11) {
-              if (localMahjongTable.combos[localMahjongTable.comboIndex][i5] < 9) {
-                localMahjongTable.countsLow[localMahjongTable.combos[localMahjongTable.comboIndex][i5]] -= 1;
-              } else if (localMahjongTable.combos[localMahjongTable.comboIndex][i5] < 18) {
-                localMahjongTable.countsMid[(localMahjongTable.combos[localMahjongTable.comboIndex][i5] - 9)] -= 1;
-              } else if (localMahjongTable.combos[localMahjongTable.comboIndex][i5] < 27) {
-                localMahjongTable.countsHigh[(localMahjongTable.combos[localMahjongTable.comboIndex][i5] - 18)] -= 1;
+              if (this.combos[this.comboIndex][i5] < 9) {
+                this.countsLow[this.combos[this.comboIndex][i5]] -= 1;
+              } else if (this.combos[this.comboIndex][i5] < 18) {
+                this.countsMid[(this.combos[this.comboIndex][i5] - 9)] -= 1;
+              } else if (this.combos[this.comboIndex][i5] < 27) {
+                this.countsHigh[(this.combos[this.comboIndex][i5] - 18)] -= 1;
               } else {
-                if (localMahjongTable.combos[localMahjongTable.comboIndex][i5] < 34) {
-                  localMahjongTable.countsSpecial[(localMahjongTable.combos[localMahjongTable.comboIndex][i5] - 27)] -= 1;
+                if (this.combos[this.comboIndex][i5] < 34) {
+                  this.countsSpecial[(this.combos[this.comboIndex][i5] - 27)] -= 1;
                 }
               }
               i5++;
             }
           }
 
-          if (localMahjongTable.flowerCount > 0) {
+          if (this.flowerCount > 0) {
             // Leaves one copy each of tiles 31, 32 and 33.
-            localMahjongTable.countsSpecial[4] -= 3;
-            localMahjongTable.countsSpecial[5] -= 3;
-            localMahjongTable.countsSpecial[6] -= 3;
+            this.countsSpecial[4] -= 3;
+            this.countsSpecial[5] -= 3;
+            this.countsSpecial[6] -= 3;
           }
         }
 
@@ -5773,7 +5751,7 @@ public final class MahjongTable {
         if (GameScreen.lastMenuIndex != 0) {
           // Ranges over 1 to 5; drawScreen picks the background from it, and in menu 0 it
           // overwrites this with drawnTile every frame.
-          localMahjongTable.extraDraws = (randomUpTo(4) + 1);
+          this.extraDraws = (randomUpTo(4) + 1);
         }
         // 0 to 4 picks one of five styles: styleImage 5 + j2, styleIndex j2, tileImageId 52 + j2,
         // the last used for the wall backs.
@@ -5784,33 +5762,33 @@ public final class MahjongTable {
         switch (j2) {
           case 0:
 
-            localMahjongTable.tileFaceImage = 5;
-            localMahjongTable.tileBackImage = 0;
-            localMahjongTable.tileImageId = 52;
+            this.tileFaceImage = 5;
+            this.tileBackImage = 0;
+            this.tileImageId = 52;
             break;
           case 1:
 
-            localMahjongTable.tileFaceImage = 6;
-            localMahjongTable.tileBackImage = 1;
-            localMahjongTable.tileImageId = 53;
+            this.tileFaceImage = 6;
+            this.tileBackImage = 1;
+            this.tileImageId = 53;
             break;
           case 2:
 
-            localMahjongTable.tileFaceImage = 7;
-            localMahjongTable.tileBackImage = 2;
-            localMahjongTable.tileImageId = 54;
+            this.tileFaceImage = 7;
+            this.tileBackImage = 2;
+            this.tileImageId = 54;
             break;
           case 3:
 
-            localMahjongTable.tileFaceImage = 8;
-            localMahjongTable.tileBackImage = 3;
-            localMahjongTable.tileImageId = 55;
+            this.tileFaceImage = 8;
+            this.tileBackImage = 3;
+            this.tileImageId = 55;
             break;
           case 4:
 
-            localMahjongTable.tileFaceImage = 9;
-            localMahjongTable.tileBackImage = 4;
-            localMahjongTable.tileImageId = 56;
+            this.tileFaceImage = 9;
+            this.tileBackImage = 4;
+            this.tileImageId = 56;
         }
 
 
@@ -6046,7 +6024,6 @@ public final class MahjongTable {
 
   }
 
-    // ==== MahjongTable.11.java ====
     /**
      * Fires the skill of player low, but only when checkSkill has set its pause flag. Every skill
      * that fires clears pause and sets energy (anshui) back to 0, so the player must refill to 20
@@ -6382,7 +6359,6 @@ public final class MahjongTable {
         addTileCount(level, 0);
     }
 
-    // ==== src/MahjongTable.java ====
     private boolean isCompleteHand(int[] tally, int[] weights, int[] ranks, int[] flags) {
         // every terminal and honor tile present, 14 tiles in total
         if (tally[0] > 0 && tally[8] > 0 && weights[0] > 0 && weights[8] > 0 && ranks[0] > 0 && ranks[8] > 0 && flags[0] > 0 && flags[1] > 0
@@ -6518,7 +6494,6 @@ public final class MahjongTable {
         int[] weights = players[player].weights;
         int[] ranks = players[player].ranks;
         int[] flags = players[player].flags;
-        MahjongTable table = this;
         // This works on the player's live arrays. Each removal is undone right after
         // collectWaitingTiles, so the hand is the same on return.
         candidates.removeAllElements();
@@ -6527,32 +6502,32 @@ public final class MahjongTable {
             if (tile < 9) {
                 if (tally[tile] > 0) {
                     tally[tile]--;
-                    table.candidateTile = tile;
-                    table.collectWaitingTiles(tally, weights, ranks, flags);
+                    this.candidateTile = tile;
+                    this.collectWaitingTiles(tally, weights, ranks, flags);
                     tally[tile]++;
                 }
             } else if (tile < 18) {
                 if (weights[tile - 9] > 0) {
                     weights[tile - 9]--;
-                    table.candidateTile = tile;
-                    table.collectWaitingTiles(tally, weights, ranks, flags);
+                    this.candidateTile = tile;
+                    this.collectWaitingTiles(tally, weights, ranks, flags);
                     weights[tile - 9]++;
                 }
             } else if (tile < 27) {
                 if (ranks[tile - 18] > 0) {
                     ranks[tile - 18]--;
-                    table.candidateTile = tile;
-                    table.collectWaitingTiles(tally, weights, ranks, flags);
+                    this.candidateTile = tile;
+                    this.collectWaitingTiles(tally, weights, ranks, flags);
                     ranks[tile - 18]++;
                 }
             } else if (flags[tile - 27] > 0) {
                 flags[tile - 27]--;
-                table.candidateTile = tile;
-                table.collectWaitingTiles(tally, weights, ranks, flags);
+                this.candidateTile = tile;
+                this.collectWaitingTiles(tally, weights, ranks, flags);
                 flags[tile - 27]++;
             }
         }
-        if ((table.candidates.isEmpty() ? 0 : 1) != 0) {
+        if ((this.candidates.isEmpty() ? 0 : 1) != 0) {
             // At most 14 waits are kept, even if more were collected.
             this.bestGroups = new int[Math.min(14, candidates.size())][2];
             for (int idx = 0; idx < this.bestGroups.length; idx++) {
