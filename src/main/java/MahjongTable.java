@@ -4872,7 +4872,7 @@ public final class MahjongTable {
                                 // seat is (i + 1) mod length. With four players and currentPlayer
                                 // 2, the seats are 3, 0, 1.
                                 for (int i = this.activeSlot; i < this.activeSlot - 1 + players.length; i++) {
-                                    this.extraTurn = (byte) (i + 1) % players.length;
+                                    this.extraTurn = (i + 1) % players.length;
                                     this.updateStateFor(this.chosenCard, this.extraTurn);
                                     if (players[this.extraTurn].seen[4]) {
                                         if (players[this.extraTurn].dealer != 0) {
@@ -5319,7 +5319,7 @@ public final class MahjongTable {
                             // seat. With throneConcubine 0 and four players it is 3, so the turn
                             // scan starts right after it.
                             byte previous = (byte) (this.focusPlayer - 1);
-                            this.activeSlot = (byte) (previous < 0 ? players.length - 1 : (int) previous);
+                            this.activeSlot = (byte) (previous < 0 ? players.length - 1 : previous);
                             this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
                             // The seat at throneConcubine loads 14 tiles and every other seat
                             // loads 13.
@@ -5706,10 +5706,10 @@ public final class MahjongTable {
           if (this.bonus == 0) {
             int i3 = randomUpTo(100);
             if (i3 < 10) {
-              this.flowerCount = (byte) 3;
+              this.flowerCount = 3;
             }
           }
-          this.lastTile2 = (byte) 0;
+          this.lastTile2 = 0;
 
           this.blockedTiles = new byte[]{-1, -1, -1};
           // Ranges over 0 to 11, so combos needs 12 rows of at least 11 tile numbers.
@@ -5811,8 +5811,8 @@ public final class MahjongTable {
   }
 
   public final void resetTurn() {
-    this.handSize = (byte) 0;
-    this.lastSeat = (byte) 0;
+    this.handSize = 0;
+    this.lastSeat = 0;
     Painter.resetQueue();
   }
 
