@@ -3750,7 +3750,7 @@ public final class MahjongTable {
     // ends; an empty bestGroups does the same.
     int valid = 1;
     do {
-      // Indices run from 0 to handTileCount(0) inclusive, and the top index stands for
+      // Indices run from 0 to handSize(0) inclusive, and the top index stands for
       // players[0].last. Stepping past either end wraps: with 13 tiles, 13 forward becomes 0 and 0
       // backward becomes 13.
       if ((index += backward ? -1 : 1) > this.handSize(0)) {
@@ -3775,7 +3775,7 @@ public final class MahjongTable {
   }
 
   /**
-   * A positive seat only records the claim kind and seat for paint; screenState is left alone.
+   * A positive seat only records the claim kind and seat for paint; tableState is left alone.
    */
   public final void setAction(int kind, int seat) {
     if (seat > 0) {
@@ -3839,8 +3839,8 @@ public final class MahjongTable {
             }
           }
           if (this.menuActive) {
-            // 25 * countO + (8 - countO) is 24 px per row plus 8, so four rows give 104. ss holds
-            // four labels, so countO must not exceed 4.
+            // 25 * skillCount + (8 - skillCount) is 24 px per row plus 8, so four rows give 104.
+            // skillLabels holds four labels, so skillCount must not exceed 4.
             int height = 25 * this.countO + (8 - this.countO);
             int left = 240 - this.pendingAction;
             Painter.drawPrimitive((byte) 1, left, 210, 80, height, true, 20, 13368559, 400);
@@ -4699,7 +4699,7 @@ public final class MahjongTable {
                     this.nextState--;
                     return;
                 }
-                // Turn logic runs only once seatDelay and chosenSlot are both spent.
+                // Turn logic runs only once effectTimer and actionTimer are both spent.
                 if (animDelay <= 0 && this.actionTimer <= 0) {
                     if (this.bonus > 0) {
                         this.bonus--;
@@ -4709,7 +4709,7 @@ public final class MahjongTable {
                     }
                     // While lastClaimSeat counts down, each tick returns here and nothing else
                     // runs. On the tick it reaches zero, the action stored in actionType is
-                    // carried out and roundState takes that value.
+                    // carried out and tableState takes that value.
                     if (this.lastClaimSeat > 0) {
                         if (--this.lastClaimSeat == 0) {
                             switch (this.actionType) {
@@ -5281,7 +5281,7 @@ public final class MahjongTable {
                             if (this.dealerIndex < 0) {
                                 this.dealerIndex = (byte) (this.playerCount == 4 ? 3 : 2);
                             }
-                            // Each time dealing comes back to throneConcubine, a pass ends. Once
+                            // Each time dealing comes back to dealerSeat, a pass ends. Once
                             // roundCount passes 3, gameOver is set and state 13 follows.
                             if (this.currentPlayer == this.cardVariant && ++this.roundCount > 3) {
                                 this.gameOver = true;
@@ -5316,12 +5316,12 @@ public final class MahjongTable {
                             }
                             this.focusPlayer = this.cardVariant;
                             // currentPlayer is the seat before activeSlot, wrapping to the last
-                            // seat. With throneConcubine 0 and four players it is 3, so the turn
+                            // seat. With dealerSeat 0 and four players it is 3, so the turn
                             // scan starts right after it.
                             byte previous = (byte) (this.focusPlayer - 1);
                             this.activeSlot = (byte) (previous < 0 ? players.length - 1 : previous);
                             this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
-                            // The seat at throneConcubine loads 14 tiles and every other seat
+                            // The seat at dealerSeat loads 14 tiles and every other seat
                             // loads 13.
                             for (int i = 0; i < players.length; i++) {
                                 for (int i1 = 0; i1 < (i == this.cardVariant ? 14 : 13); i1++) {
@@ -5339,7 +5339,7 @@ public final class MahjongTable {
                             this.setAction(9, 0);
                             return;
                         // Deal sizes per pass are four tiles in each of the first three passes.
-                        // The fourth pass gives two to the seat equal to throneConcubine and one
+                        // The fourth pass gives two to the seat equal to dealerSeat and one
                         // to each other seat. That totals 4+4+4+2 = 14 and 4+4+4+1 = 13, matching
                         // the counts loaded in state 13.
                         case 15:
@@ -5422,7 +5422,7 @@ public final class MahjongTable {
                                 }
                             }
                             // drawBuffer receives this pass's tiles. For roundCount 2 and
-                            // drawStage 4 these are counts[8] to counts[11].
+                            // dealBatch 4 these are dealtTiles[8] to dealtTiles[11].
                             for (int i = 0; i < this.drawCount2; i++) {
                                 this.drawBuffer[i] = players[this.currentPlayer].handCounts[(this.roundCount << 2) + i];
                             }
@@ -5435,7 +5435,7 @@ public final class MahjongTable {
                     }
                     break;
                 }
-                // When seatDelay runs out, the mark on chowSeat is cleared, but only for action
+                // When effectTimer runs out, the mark on claimedSeat is cleared, but only for action
                 // kinds 3, 4 and 11.
                 if (animDelay > 0 && --animDelay <= 0) {
                     switch (this.actionKind) {
@@ -5461,8 +5461,8 @@ public final class MahjongTable {
 
   /**
    * Acts only while GameScreen.lastSelected is 0. With the option menu open, -1 and -2 move
-   * through optionCount entries with wraparound, -5 accepts only options whose hasPassed flag is
-   * set, and -7 closes; otherwise keys go to handleKey2.
+   * through skillCount entries with wraparound, -5 accepts only options whose skillReady flag is
+   * set, and -7 closes; otherwise keys go to handleTableKey.
    */
   public final void handleKey(int key) {
     switch (GameScreen.lastSelected) {
@@ -5553,7 +5553,7 @@ public final class MahjongTable {
         this.selectedIndex = -1;
         this.resetTurn();
         this.bonus = 0;
-        // Reads rewardLevels before rewardLevels[1] is overwritten below; with levelIndex 1, seat
+        // Reads rewardLevels before rewardLevels[1] is overwritten below; with heroPickCount 1, seat
         // 0 gets the old value.
         this.lockedSlots[0] = this.rewardLevels[this.countU];
 
@@ -5635,7 +5635,7 @@ public final class MahjongTable {
         }
 
         if (GameScreen.lastMenuIndex == 0) {
-          // drawnTile 1 to 5 sets seat 1's limit, doubling from 10000 up to 160000; other values
+          // storyStage 1 to 5 sets seat 1's limit, doubling from 10000 up to 160000; other values
           // leave the limits Round set.
           switch (scoreHelper3) {
             case 1:
@@ -5657,7 +5657,7 @@ public final class MahjongTable {
               players[1].limit = 160000;
           }
 
-          // Overrides the limit set just above, including the 10000 for drawnTile 1 when bestScore
+          // Overrides the limit set just above, including the 10000 for storyStage 1 when storyMoney
           // is above 50000.
           if ((scoreHelper2 > 50000) || (scoreHelper3 > 1)) players[0].limit = scoreHelper2;
         } else if (lastCardIndex > 0) {
@@ -5750,11 +5750,11 @@ public final class MahjongTable {
       case 4:
         if (GameScreen.lastMenuIndex != 0) {
           // Ranges over 1 to 5; drawScreen picks the background from it, and in menu 0 it
-          // overwrites this with drawnTile every frame.
+          // overwrites this with storyStage every frame.
           this.extraDraws = (randomUpTo(4) + 1);
         }
-        // 0 to 4 picks one of five styles: styleImage 5 + j2, styleIndex j2, tileImageId 52 + j2,
-        // the last used for the wall backs.
+        // 0 to 4 picks one of five styles: largeFrameImage 5 + style, smallFrameImage style,
+        // wallImage 52 + style, the last used for the wall backs.
         int j2 = randomUpTo(4);
 
         System.out.println("temp::::" + j2);
@@ -6025,17 +6025,17 @@ public final class MahjongTable {
   }
 
     /**
-     * Fires the skill of player low, but only when checkSkill has set its pause flag. Every skill
-     * that fires clears pause and sets energy (anshui) back to 0, so the player must refill to 20
-     * before using it again.
+     * Fires the given player's skill, but only when refreshSkillState has set its canCastSkill
+     * flag. Every skill that fires clears canCastSkill and sets rage back to 0, so the player
+     * must refill to 20 before using it again.
      */
     public final void useSkill(int low) {
         if (players[low].paused) {
             players[low].animating = 100;
             switch (players[low].mode) {
                 case 0: {
-                    // For mode 0, zegophase picks one of several sub-skills, and each fires only
-                    // if checkSkill marked it ready in skillReady.
+                    // For mode 0, skillChoice picks one of several sub-skills, and each fires only
+                    // if refreshSkillState marked it ready in skillReady.
                     if (!hasPassed[countN]) {
                         break;
                     }
@@ -6046,7 +6046,7 @@ public final class MahjongTable {
                             applyAction(players[low].finished ? 12 : 5, chosenCard, actingPlayer);
                             setAction(7, 20);
                             // Only the used flag is cleared here. Because energy drops to 0, the
-                            // next checkSkill falls below 20 and clears all the other sub-skill
+                            // next refreshSkillState falls below 20 and clears all the other sub-skill
                             // flags too.
                             hasPassed[0] = false;
                             players[low].paused = false;
@@ -6059,7 +6059,7 @@ public final class MahjongTable {
                                     continue;
                                 }
                                 // Debuff is added, not set, so repeated uses stack on top of
-                                // whatever debuff is left. deal removes one per turn.
+                                // whatever debuff is left. advanceTurn removes one per turn.
                                 players[i].count += 5;
                             }
                             hasPassed[1] = false;
@@ -6152,7 +6152,7 @@ public final class MahjongTable {
 
     /**
      * Sets pause, meaning the skill can fire, for each player. Modes 2 and 3 only need full
-     * energy. Modes 1 and 5 also need findIndexes or findSkillTarget to return something other
+     * energy. Modes 1 and 5 also need findSingleWinTile or findFirstWinTile to return something other
      * than -1, which are the same checks that gate sub-skills 0 and 3 of mode 0.
      */
     private void refreshSkillState() {
@@ -6166,7 +6166,7 @@ public final class MahjongTable {
                         }
                         break;
                     }
-                    // Each sub-skill is unlocked by its own paoEnabled slot. skillUnlockMode 4
+                    // Each sub-skill is unlocked by its own heroUnlocked slot. skillCount 4
                     // unlocks all of them at once.
                     if ((handDone[1] || countO == 4) && findSingleWinTile(i) != -1) {
                         hasPassed[0] = true;
@@ -6255,7 +6255,7 @@ public final class MahjongTable {
     }
 
     /**
-     * Fills player low's hand from a randomly chosen preset row of the given phase. It copies
+     * Fills the player's hand from a randomly chosen preset row of the given phase. It copies
      * presetHands[phase][0].length tiles, so every row must be at least as long as row 0.
      */
     private int dealHand(int low, int phase) {
@@ -6308,7 +6308,7 @@ public final class MahjongTable {
         if (players[low].ready) {
             sweepAngle += 10;
             // For example, debuff 2 caps the sweep at 216 degrees. Once debuff reaches 0 the cap
-            // is 360, which hides the icon and resets growSpeed.
+            // is 360, which hides the icon and resets sweepAngle.
             if (sweepAngle > 360 - players[low].count * 72) {
                 sweepAngle = 360 - players[low].count * 72;
                 if (sweepAngle == 360) {
