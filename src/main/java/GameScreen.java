@@ -36,7 +36,7 @@ public final class GameScreen
      */
     public static int scrollY = 0;
 
-    public static final Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     // the tutorial pages are shown only before the first game
     private static boolean bRunFlag = true;
