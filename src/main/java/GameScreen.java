@@ -1405,7 +1405,6 @@ public final class GameScreen
         }
         switch (state) {
             case -1:
-                Graphics gfx = gr;
                 if (this.splashImage == null) {
                     try {
                         this.splashImage = Image.createImage("/startup.png");
@@ -1429,20 +1428,20 @@ public final class GameScreen
                 }
                 int offsetX1 = (240 - this.splashImage3.getWidth()) / 2;
                 int offsetY1 = (320 - this.splashImage3.getHeight()) / 2;
-                gfx.setColor(16777215);
-                gfx.fillRect(0, 0, 240, 320);
+                gr.setColor(16777215);
+                gr.fillRect(0, 0, 240, 320);
                 // Frames 0..19 show startup3, 20..39 startup2 and 40..59 startup. On frame 60 the
                 // images are dropped and the sound prompt follows.
                 if (stateTimer < 20) {
-                    gfx.drawImage(this.splashImage3, offsetX1, offsetY1, 0);
+                    gr.drawImage(this.splashImage3, offsetX1, offsetY1, 0);
                 } else if (stateTimer >= 20 && stateTimer < 40) {
                     int offsetX2 = (240 - this.splashImage2.getWidth()) / 2;
                     int offsetY2 = (320 - this.splashImage2.getHeight()) / 2;
-                    gfx.drawImage(this.splashImage2, offsetX2, offsetY2, 0);
+                    gr.drawImage(this.splashImage2, offsetX2, offsetY2, 0);
                 } else if (stateTimer >= 40 && stateTimer < 60) {
                     int offsetX3 = (240 - this.splashImage.getWidth()) / 2;
                     int offsetY3 = (320 - this.splashImage.getHeight()) / 2;
-                    gfx.drawImage(this.splashImage, offsetX3, offsetY3, 0);
+                    gr.drawImage(this.splashImage, offsetX3, offsetY3, 0);
                 } else {
                     Painter.releaseImages();
                     this.splashImage = null;
