@@ -1684,7 +1684,7 @@ public final class GameScreen
                         int[] titleIds = new int[]{
                                 94, 95, 96, 97, 98, 99
                         };
-                        Painter.drawImage(titleIds[this.stepIndex], (240 - Painter.getImage((byte) titleIds[this.stepIndex]).getWidth()) / 2 + this.shakeX, 70 + this.shakeY, 20, (byte) 0, 10);
+                        Painter.drawImage(titleIds[this.stepIndex], (240 - Painter.getImage(titleIds[this.stepIndex]).getWidth()) / 2 + this.shakeX, 70 + this.shakeY, 20, (byte) 0, 10);
                         if (this.stepIndex == 5) {
                             Painter.drawSpriteRegion(100, 105 + this.shakeX, 190 + this.shakeY, this.slideAnim[6] * 30, 0, 30, 30, 20, (byte) 0, 10);
                         }
@@ -2984,7 +2984,7 @@ public final class GameScreen
             int[] titleIds = new int[]{
                     94, 95, 96, 97, 98, 99
             };
-            Painter.drawImage(titleIds[this.stepIndex], (240 - Painter.getImage((byte) titleIds[this.stepIndex]).getWidth()) / 2 + this.shakeX, -20 + this.shakeY, 20, (byte) 0, 0);
+            Painter.drawImage(titleIds[this.stepIndex], (240 - Painter.getImage(titleIds[this.stepIndex]).getWidth()) / 2 + this.shakeX, -20 + this.shakeY, 20, (byte) 0, 0);
             if (this.stepIndex == 5) {
                 Painter.drawSpriteRegion(100, 105 + this.shakeX, 100 + this.shakeY, this.slideAnim[6] * 30, 0, 30, 30, 20, (byte) 0, 0);
             }
