@@ -2854,16 +2854,14 @@ public final class GameScreen
 
         // one bubble-sort swap per frame; the list is drawn once it is sorted
         boolean done = true;
-        // This is the same array as highScores, so the swaps below sort the stored table itself.
-        // Each hero moves with its score.
-        int[] scores = highScores;
+        // The swaps below sort the stored table itself, and each hero moves with its score.
 
-        for (int idx = 1; idx < scores.length; idx++) {
-            if (scores[idx] > scores[idx - 1]) {
+        for (int idx = 1; idx < highScores.length; idx++) {
+            if (highScores[idx] > highScores[idx - 1]) {
                 done = false;
-                int tmp = scores[idx];
-                scores[idx] = scores[idx - 1];
-                scores[idx - 1] = tmp;
+                int tmp = highScores[idx];
+                highScores[idx] = highScores[idx - 1];
+                highScores[idx - 1] = tmp;
                 tmp = highScoreHeroes[idx];
                 highScoreHeroes[idx] = highScoreHeroes[idx - 1];
                 highScoreHeroes[idx - 1] = tmp;
