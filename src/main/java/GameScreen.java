@@ -42,9 +42,9 @@ public final class GameScreen
     private static boolean bRunFlag = true;
 
     /**
-     * States drawn by paint: -1 splash, 1 loading, 2 hero menu, 3 in-game panel, 4 options, 5
+     * States drawn by paint: -1 splash, 1 loading, 2 top menu, 3 in-game panel, 4 options, 5
      * help, 6 about, 7 game, 8 end picture, 9 paused, 12 skill hint, 13/19/20 messages, 14
-     * portrait, 15 exit, 17 main menu, 23 wait, 100 story, 101 reveal, 102 title, 103 scoreboard,
+     * portrait, 15 exit, 17 mode menu, 23 wait, 100 story, 101 reveal, 102 title, 103 scoreboard,
      * 104 continue prompt, 105 banner transition, 106 sound prompt, 107 tutorial. States 11, 18,
      * 21 and 22 only take keys here.
      */
@@ -64,7 +64,7 @@ public final class GameScreen
 
     /**
      * Shared cursor. The loading screen and the exit screen also use it as a per-frame counter.
-     * changeState always sets it back to 0, and drawHeroMenu forces it to 15.
+     * changeState always sets it back to 0, and drawTopMenu forces it to 15.
      */
     private static int selectIndex = 0;
 
@@ -107,7 +107,7 @@ public final class GameScreen
     public static int pendingScore = -1;
 
     /**
-     * Hero-menu cursor, wrapped within 0..4 by the up/down keys.
+     * Top-menu cursor, wrapped within 0..4 by the up/down keys.
      */
     private static int heroIndex;
 
@@ -397,7 +397,7 @@ public final class GameScreen
 
     /**
      * Grows by 10 per frame while the title splits open and stops at 130. Nothing in this class
-     * lowers it again, so the hero menu keeps drawing its mask afterwards.
+     * lowers it again, so the top menu keeps drawing its mask afterwards.
      */
     private int slideOffset;
 
@@ -408,7 +408,7 @@ public final class GameScreen
     private int panelY;
 
     /**
-     * Upper end of the falling line. It starts growing by 150 per frame once panelY passes 200.
+     * Upper end of the falling line. It starts growing by 150 per frame once lineBottom passes 200.
      */
     private int panelHeight;
 
@@ -428,8 +428,8 @@ public final class GameScreen
     private int[] cloudSpeed = new int[11];
 
     /**
-     * One offset per menu row. Both menus read heroX[1] to decide that the slide-out is over, so a
-     * menu with fewer than two rows would never fire.
+     * One offset per menu row. Both menus read menuRowX[1] to decide that the slide-out is over, so
+     * a menu with fewer than two rows would never fire.
      */
     private static int[] heroX = new int[5];
 
@@ -444,7 +444,7 @@ public final class GameScreen
     private int arrowPhase;
 
     /**
-     * Set when the main menu fires. changeState resets the opening text only while this is 0, the
+     * Set when the mode menu fires. changeState resets the opening text only while this is 0, the
      * story entry.
      */
     static int lastMenuIndex;
@@ -491,7 +491,7 @@ public final class GameScreen
     private int[] itemY = new int[4];
 
     /**
-     * Per-tile speed. After the last tile lands, itemVel[3] keeps rising and serves as the hold
+     * Per-tile speed. After the last tile lands, tileSpeed[3] keeps rising and serves as the hold
      * timer before play starts.
      */
     private int[] itemVel = new int[4];
@@ -516,7 +516,7 @@ public final class GameScreen
     private int aboutPage;
 
     /**
-     * One entry per tutorial page. aboutPage is clamped to 0..2 to match.
+     * One entry per tutorial page. tutorialPage is clamped to 0..2 to match.
      */
     private String[] tutorialTexts = {"\u8fd9\u662f\u6012\u6c14\u6761\uff0c\u5f53\u6012\u6c14\u6761\u6ee1\u7684\u65f6\u5019\u53ef\u63099\u952e\u65bd\u653e\u4e13\u6709\u6280\u80fd\u3002\u5218\u5907\u53ea\u6709\u5728\u5267\u60c5\u6a21\u5f0f\u4e2d\u51fb\u8d25\u6b66\u5c06\u624d\u80fd\u6d88\u8017\u91d1\u94b1\u4f7f\u7528\u8be5\u6b66\u5c06\u7684\u6280\u80fd\u3002",
             "\u8fd9\u662f\u58eb\u6c14\u6761\uff0c\u5f53\u89d2\u8272\u58eb\u6c14\u6761\u4e3a\u7a7a\u7684\u65f6\u5019\uff0c\u8be5\u56de\u5408\u5c06\u4f1a\u7ed3\u675f\uff0c\u6700\u5148\u4e3a\u7a7a\u7684\u90a3\u65b9\u5c06\u662f\u8f93\u65b9\u3002",
@@ -732,7 +732,7 @@ public final class GameScreen
             slideAnim[i] = 0;
         }
         tipIndex = MahjongTable.randomUpTo(tips.length - 1);
-        // The opening text restarts only when coming from the story entry of the main menu.
+        // The opening text restarts only when coming from the story entry of the mode menu.
         if (lastMenuIndex == 0) {
             this.introOffset = 0;
         }
@@ -752,8 +752,8 @@ public final class GameScreen
                 this.textY -= 4;
                 this.stripOffset++;
                 drawStageInfo();
-                // Strip i sits at x i*24 + stripOffset and is i*5 + textY wide. With textY falling
-                // 4 per frame from 24, strip 9 (69 wide) reaches zero on the 18th frame.
+                // Strip i sits at x i*24 + stripOffset and is i*5 + stripWidth wide. With
+                // stripWidth falling 4 per frame from 24, strip 9 (69 wide) reaches zero on the 18th frame.
                 for (int i = 0; i < 10; i++) {
                     Painter.drawPrimitive((byte) 1, i * 24 + this.stripOffset, 0, i * 5 + this.textY, 320, true, 20, 0, 0);
                 }
@@ -1014,7 +1014,7 @@ public final class GameScreen
     }
 
     /**
-     * Five-row hero menu. Confirm starts the slide-out, and the choice fires once the rows are off
+     * Five-row top menu. Confirm starts the slide-out, and the choice fires once the rows are off
      * screen.
      */
     private void drawHeroMenu() {
@@ -1053,7 +1053,7 @@ public final class GameScreen
                 arrowPhase = 0;
             }
         }
-        // heroX[1] passes 400 on the sixth slide frame: 30, 80, 150, 240, 350, 480.
+        // menuRowX[1] passes 400 on the sixth slide frame: 30, 80, 150, 240, 350, 480.
         if (heroX[1] > 400) {
             switch (heroIndex) {
                 case 0:
@@ -1061,7 +1061,7 @@ public final class GameScreen
                     gameMode = 0;
                     this.gameData.playerCount = 2;
                     this.gameData.currentPlayer2 = 0;
-                    // Three reward slots here, against five for the story path of the main menu.
+                    // Three reward slots here, against five for the story path of the mode menu.
                     MahjongTable.rewardLevels = new byte[]{
                             -1, -1, -1
                     };
@@ -1114,7 +1114,7 @@ public final class GameScreen
     }
 
     /**
-     * Four-row main menu. Same slide-out rule as the hero menu, using heroX[1].
+     * Four-row mode menu. Same slide-out rule as the top menu, using menuRowX[1].
      */
     private void drawMainMenu() {
         drawClouds();
@@ -1123,7 +1123,7 @@ public final class GameScreen
         int titleOffX = -Painter.getImage(35).getWidth();
         drawCurtain(true, true, Painter.getImage(35).getWidth(), titleOffY, titleOffX, -Painter.getImage(36).getHeight());
         Painter.drawMask((byte) 7, 20, 40, 200, 240, 0);
-        // The labels use strip rows 5..8 of sprite 129, after the five rows used by the hero menu.
+        // The labels use strip rows 5..8 of sprite 129, after the five rows used by the top menu.
         for (int idx = 5; idx < 9; idx++) {
             if (idx != selectIndex + 5) {
                 Painter.drawSpriteRegion(129, (240 - Painter.getImage(129).getWidth()) / 2 + heroX[idx - 5], 90 + (idx - 5) * 45, 0, idx * 17, 93, 17, 20, (byte) 0, 1);
@@ -1610,7 +1610,7 @@ public final class GameScreen
                 Painter.drawPrimitive((byte) 1, 0, 0, 240, 320, true, 20, ++this.animFrame < 5 ? (frameCount % 2 == 0 ? 16777215 : 0) : 0, 0);
                 int hero = MahjongTable.players[active].mode;
                 // The portrait picks the row of strip 29 through drawSlideItem's last argument:
-                // row = fontId - 1, 34 pixels per row.
+                // row = rowNumber - 1, 34 pixels per row.
                 if (this.animFrame > 5) {
                     switch (hero) {
                         case 0:
@@ -1650,19 +1650,19 @@ public final class GameScreen
             case 102:
                 Painter.drawPrimitive((byte) 1, 0, 0, 240, 320, true, 20, ++this.animFrame < 5 ? (frameCount % 2 == 0 ? 16777215 : 0) : 0, 0);
                 if (this.animFrame > 5) {
-                    // Any listed key sets panelFalling. The line's lower end then reaches 130 and
+                    // Any listed key sets lineFalling. The line's lower end then reaches 130 and
                     // then 310, passing 200 on the second frame.
                     if (this.panelFalling) {
                         this.panelSpeed += 50;
                         this.panelY += 80 + this.panelSpeed;
                         if (this.panelY > 200) {
                             this.panelHeight += 150;
-                            // The upper end reaches 150, 300, 450, so the hero menu starts on the
+                            // The upper end reaches 150, 300, 450, so the top menu starts on the
                             // fourth falling frame.
                             if (this.panelHeight > 300) {
                                 this.drawHeroMenu();
                                 this.slideOffset += 10;
-                                // 13 steps of 10 bring slideOffset to 130, and then the hero menu
+                                // 13 steps of 10 bring slideOffset to 130, and then the top menu
                                 // takes over.
                                 if (this.slideOffset > 120) {
                                     this.animFrame = 0;
@@ -1783,13 +1783,13 @@ public final class GameScreen
         Painter.drawImage(textId, posX + this.shakeX, posY + this.posY + this.shakeY, 20, (byte) 0, 0);
         this.slideSpeed += 30;
         this.posY += 20 + this.slideSpeed;
-        // posY starts at -height, so the limit (320 - h)/2 - posY puts the sprite's top at (320 -
+        // startY is -height, so the limit (320 - h)/2 - startY puts the sprite's top at (320 -
         // h)/2, vertically centred.
         if (this.posY > (320 - Painter.getImage(58).getHeight()) / 2 - posY) {
             this.posY = (320 - Painter.getImage(58).getHeight()) / 2 - posY;
             for (int idx = 0; idx < 4; idx++) {
                 // Tiles start at x 350, off the right edge. The source cell is column idx and row
-                // fontId - 1 of strip typeId.
+                // rowNumber - 1 of strip stripId.
                 Painter.drawSpriteRegion(typeId, 350 - this.itemY[idx] + this.shakeX, (-posY << 1) + this.shakeY, idx * 40, (fontId - 1) * 34, 40, 34, 20, (byte) 0, 0);
             }
             advanceSlots();
@@ -1839,7 +1839,7 @@ public final class GameScreen
     }
 
     /**
-     * Page aboutPage of the tutorial: its picture, the wrapped text and the page number.
+     * Page tutorialPage of the tutorial: its picture, the wrapped text and the page number.
      */
     private void drawHelpPage() {
         this.aboutLines = wrapText(this.tutorialTexts[this.aboutPage], 180);
@@ -2105,7 +2105,7 @@ public final class GameScreen
                 this.gameData.handleKey(keyCode);
                 break;
             case 8:
-                // Leaving the end picture clears idleLevel and returns to the hero menu.
+                // Leaving the end picture clears idleLevel and returns to the top menu.
                 idleLevel = 0;
                 changeState((byte) 2);
                 break;
@@ -2278,7 +2278,7 @@ public final class GameScreen
                         break;
                     case -2:
                     case 56:
-                        // Cursor moves are blocked during the slide-out, as in the hero menu.
+                        // Cursor moves are blocked during the slide-out, as in the top menu.
                         if (!menuActive && ++selectIndex > 3) {
                             selectIndex = 0;
                             return;
