@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -72,7 +71,7 @@ public final class SoundPlayer
                 // begins with less delay. The VolumeControl may be null on devices that lack it.
                 player.realize();
                 player.prefetch();
-                volumeControls[count] = (VolumeControl) ((Controllable) players[count])
+                volumeControls[count] = (VolumeControl) players[count]
                         .getControl("javax.microedition.media.control.VolumeControl");
             }
             return count;
@@ -162,8 +161,8 @@ public final class SoundPlayer
     {
         try {
             for (int i = 0; i < 16; i++) {
-                // 400 is Player.STARTED. Any exception during the scan counts as nothing playing.
-                if (playerTypes[i] != -1 && players[i].getState() == 400) {
+                // Any exception during the scan counts as nothing playing.
+                if (playerTypes[i] != -1 && players[i].getState() == Player.STARTED) {
                     return true;
                 }
             }
