@@ -22,13 +22,11 @@ public final class MathUtil {
         byte[] buffer = new byte[4];
         new DataInputStream(stream).readFully(buffer);
         int byteCount = 4;
-        int offset = 0;
-        byte[] bytes = buffer;
         int value = 0;
 
         for (int index = byteCount - 1; index >= 0; --index) {
             // Bytes 12 34 56 78 give 0x12345678.
-            value = (bytes[0 + index] & 255) << 8 * (byteCount - 1 - index) | value;
+            value = (buffer[index] & 255) << 8 * (byteCount - 1 - index) | value;
         }
 
         return value;
