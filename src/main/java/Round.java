@@ -9,7 +9,7 @@ public final class Round
 	int count;
 	boolean ready;
 	/**
-	 * Static, so every Round shares it; each constructor call overwrites it with parseLevel, and
+	 * Static, so every Round shares it; each constructor call overwrites it with startLevel, and
 	 * reset and draw change it through the instance.
 	 */
 	static int level = -1;
@@ -36,7 +36,7 @@ public final class Round
 	int margin;
 	int rowOffset;
 	/**
-	 * Six entries, the same count as texts and as the six drawSlot cases chosen by animTick and
+	 * Six entries, the same count as texts and as the six portrait draws chosen by animTick and
 	 * portraitIndex.
 	 */
 	public static String[] names = { "\u5218\u5907", "\u5173\u7fbd", "\u5f20\u98de", "\u8d75\u4e91", "\u9a6c\u8d85",
@@ -155,9 +155,9 @@ public final class Round
 	}
 
 	/**
-	 * Two passes. The first sets curSpeed when level is 1..4, the second sets nextSpeed when level
-	 * is 0..3. Both reset dx and dy and advance the same index. When level is 1..3 both passes
-	 * run, so index moves two frames per call.
+	 * Two passes. The first sets playerPortraitFrame when level is 1..4, the second sets
+	 * opponentPortraitFrame when level is 0..3. Both reset dx and dy and advance the same index.
+	 * When level is 1..3 both passes run, so index moves two frames per call.
 	 */
 	public final void advance() {
 		this.dx = 0;
@@ -341,7 +341,7 @@ public final class Round
 	}
 
 	/**
-	 * frame indexes sprites and must be 0..2. advance only sets the speeds 0, 1 or 2. The sprite
+	 * frame indexes sprites and must be 0..2. advance only sets the frames 0, 1 or 2. The sprite
 	 * is drawn 7 px inside frame image 23.
 	 */
 	private static void drawSlot1(int x, int y, int frame) {
@@ -388,8 +388,8 @@ public final class Round
 	}
 
 	/**
-	 * Modes 1..5 map to choices 0..4. Any other mode is still stored, but choice keeps its old
-	 * value.
+	 * Heroes 1..5 map to skill animations 0..4. Any other hero is still stored, but skillAnimation
+	 * keeps its old value.
 	 */
 	public final void setChoice(int mode) {
 		this.mode = mode;
@@ -573,7 +573,7 @@ public final class Round
 	public final void showNumber(int which, int x, int y) {
 		Painter.drawImage(90, x, y, 20, (byte) 0, 0);
 		int[] digits = new int[5];
-		// which must be 0..99999 for five digits. For example, 40712 gives 4, 0, 7, 1, 2.
+		// value must be 0..99999 for five digits. For example, 40712 gives 4, 0, 7, 1, 2.
 		digits[0] = which / 10000;
 		digits[1] = (which % 10000 / 1000);
 		digits[2] = (which % 10000 % 1000 / 100);

@@ -12,7 +12,7 @@ public final class TextBlock
 
     public TextBlock(String text, int width, int height)
     {
-        // Text is wrapped at 140 px, and lineWidth is then used as a height. The width and height
+        // Text is wrapped at 140 px, and boxHeight is fixed at 200. The width and height
         // arguments are not read.
         this.lines = wrapText(text, 140);
         this.lineWidth = 200;
