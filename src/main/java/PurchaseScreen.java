@@ -57,7 +57,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
         this.state = newState;
 
         switch (this.state) {
-            case 0:
+            case STATE_ROLLING:
                 // The rows that fit between the title and soft-key strips: with lineHeight 16,
                 // (208 - 32) / 16 = 11.
                 visibleRows = 208;
@@ -94,7 +94,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
     {
         this.graphics = g;
         switch (state) {
-            case 0:
+            case STATE_ROLLING:
                 drawBackground();
                 drawTitle(title);
 
@@ -128,7 +128,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
                 drawSoftKeys(leftLabel, rightLabel);
                 break;
 
-            case 1:
+            case STATE_LIST:
                 drawBackground();
                 drawTitle(title);
                 g.setFont(font);
@@ -165,7 +165,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
                 }
                 break;
 
-            case 2:
+            case STATE_TEXT:
                 drawBackground();
                 drawTitle(title);
                 g.setFont(font);
@@ -192,7 +192,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
         if (isBusy()) return;
 
         switch (state) {
-            case 1:
+            case STATE_LIST:
                 int centerX = 176 >> 1;
 
                 // Page turning by touch works only within 10 px either side of the centre column,
@@ -206,7 +206,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
                 }
                 break;
 
-            case 0:
+            case STATE_ROLLING:
                 for (int i = 0; i < rowRects.size(); i++) {
                     int[] rect = (int[]) rowRects.elementAt(i);
                     if (MathUtil.rectsOverlap(rect[0], rect[1], rect[2], rect[3], x, y, 1, 1, 20)) {
@@ -282,7 +282,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
 
                     case -7:
                         if (!goBackIfNavigated()) {
-                            setState(0);
+                            setState(STATE_ROLLING);
                         }
                         return;
                 }
@@ -296,7 +296,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
                 switch (key) {
                     case -7:
                         if (!goBackIfNavigated()) {
-                            setState(0);
+                            setState(STATE_ROLLING);
                         }
                         return;
                 }
@@ -337,7 +337,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
             // The menu being left is reset to its first row, so returning to it starts at the top.
             currentMenu.setSelectedIndex(0);
             currentMenu = nextGroup;
-            setState(0);
+            setState(STATE_ROLLING);
             return;
         }
 
@@ -351,7 +351,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
                 setPager(product.createPager(176, 208 - (lineHeight << 1)));
                 this.leftLabel = "\u70b9\u64ad";
                 this.rightLabel = "\u53d6\u6d88";
-                setState(1);
+                setState(STATE_LIST);
             }
         }
     }
@@ -484,6 +484,6 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
         this.leftLabel = null;
         this.rightLabel = "\u8fd4\u56de";
         this.title = "\u6e29\u99a8\u63d0\u793a";
-        setState(2);
+        setState(STATE_TEXT);
     }
 }
