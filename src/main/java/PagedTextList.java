@@ -7,7 +7,7 @@ public final class PagedTextList extends ItemGroup {
             return ((ProductItem) current).getDisplayName();
         } else {
             // The literal "null" is returned both for no current item and for an unknown type.
-            return null == current ? "null" : "null";
+            return "null";
         }
     }
 
