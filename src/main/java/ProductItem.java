@@ -84,21 +84,18 @@ public class ProductItem implements PageCursor
 
     final int getSoldPages()
     {
-        ProductItem item = this;
         // Integer division, so sold 3 with unitsPerPage 2 gives 1 page.
-        return item.sold / unitsPerPage;
+        return this.sold / unitsPerPage;
     }
 
     final int getLimitPages()
     {
-        ProductItem item = this;
-        return item.limit / unitsPerPage;
+        return this.limit / unitsPerPage;
     }
 
     final byte getCount()
     {
-        ProductItem item = this;
-        return item.sold;
+        return this.sold;
     }
 
     final boolean hasRemaining()

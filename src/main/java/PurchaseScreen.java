@@ -346,9 +346,8 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
             // A product that is sold out still becomes selectedProduct, but no detail page opens
             // for it.
             if (selectedProduct.hasRemaining() && this.selectedProduct != null) {
-                ProductItem product = this.selectedProduct;
-                this.title = product.getDisplayName();
-                setPager(product.createPager(176, 208 - (lineHeight << 1)));
+                this.title = this.selectedProduct.getDisplayName();
+                setPager(this.selectedProduct.createPager(176, 208 - (lineHeight << 1)));
                 this.leftLabel = "\u70b9\u64ad";
                 this.rightLabel = "\u53d6\u6d88";
                 setState(STATE_LIST);
@@ -464,8 +463,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
         // While the product can still be bought, the description is rebuilt so it shows the new
         // count. Otherwise the completion message is shown and the host is notified.
         if (this.selectedProduct.hasRemaining()) {
-            ProductItem product = this.selectedProduct;
-            setPager(product.createPager(176, 208 - (lineHeight << 1)));
+            setPager(this.selectedProduct.createPager(176, 208 - (lineHeight << 1)));
             return;
         }
         showMessage(new String[]{"\u4ed8\u8d39\u6210\u529f!", "\u611f\u8c22\u60a8\u7684\u652f\u6301!", "\u8bf7\u53ca\u65f6\u5b58\u6863!"});

@@ -30,12 +30,11 @@ public final class TextPager
         this.rows = height / unitSize;
         this.cellsPerPage = this.columns * this.rows;
         this.cells = buildCells(text, this.columns);
-        TextPager pager = this;
         // Each element of cells is one split line, so pages are counted in lines and rounded up.
         // For example, 23 lines at 10 rows gives 3 pages.
-        pager.pageCount = pager.cells.length / pager.rows;
-        if (pager.cells.length % pager.rows != 0) {
-            pager.pageCount += 1;
+        this.pageCount = this.cells.length / this.rows;
+        if (this.cells.length % this.rows != 0) {
+            this.pageCount += 1;
         }
     }
 
@@ -75,8 +74,7 @@ public final class TextPager
                 draw(g, clipX, clipY);
                 return;
             }
-            TextPager pager = this;
-            pager.scrollPos = pager.cellsPerPage;
+            this.scrollPos = this.cellsPerPage;
         }
 
         CharRun previousRow = null;
@@ -84,11 +82,10 @@ public final class TextPager
 
         // draws characters up to scrollPos, so text is revealed a bit more on every frame
         for (int row = 0; row < rows && charIndex <= scrollPos; row++) {
-            CharRun row2 = previousRow;
             CharRun row3 = getCharRun(charIndex);
             // getCharRun stops at the last run, so getting the same run twice means the text has
             // ended. The page is then marked complete.
-            if (row2 == row3) {
+            if (previousRow == row3) {
                 scrollPos = cellsPerPage;
                 break;
             }
@@ -136,8 +133,7 @@ public final class TextPager
 
     public final boolean hasNextPage()
     {
-        TextPager pager = this;
-        if (pageIndex + 1 < pager.pageCount) {
+        if (pageIndex + 1 < this.pageCount) {
             return true;
         }
         return false;
