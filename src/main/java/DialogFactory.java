@@ -48,7 +48,7 @@ final class DialogFactory
 
     /**
      * Units one payment adds to an item's sold count: the BookInfo's count, 2 here, so a payment
-     * is one of ProductItem.unitsPerPage.
+     * is one of ProductItem.unitsPerPayment.
      */
     final int getPurchaseUnits()
     {

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 /**
  * A shop menu. Its rows are the items given to setItems (ProductItems and sub-menus) that are
- * offered (PageCursor.canBuy); one row is selected. The selected row is also the cursor's current
+ * offered (PageCursor.isOffered); one row is selected. The selected row is also the cursor's current
  * item, the one PagedTextList moves and shows.
  */
 public class ItemGroup implements PageCursor
@@ -37,7 +37,7 @@ public class ItemGroup implements PageCursor
     }
 
     /**
-     * Lists again the items that are offered, then puts the cursor back in range (loadMore).
+     * Lists again the items that are offered, then puts the cursor back in range (fixSelection).
      */
     public final void refresh()
     {
@@ -156,7 +156,7 @@ public class ItemGroup implements PageCursor
     }
 
     /**
-     * A menu is done, that is worth a row, when it holds a row.
+     * A menu is offered, that is worth a row, when it holds a row.
      */
     public boolean isDone()
     {

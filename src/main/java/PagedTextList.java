@@ -11,11 +11,11 @@ public final class PagedTextList extends ItemGroup {
         }
     }
 
-    // Advances until the last item or until the current cursor is done.
+    // Advances until the last item or until the current item is offered.
     protected final synchronized void loadMore() {
         super.loadMore();
         // Every item must be a PageCursor or the cast throws. Stops on the last item even if it is
-        // not done.
+        // not offered.
         while (this.getIndex() < this.getSize() - 1) {
             if (((PageCursor) this.getCurrent()).canBuy()) {
                 break;
@@ -27,7 +27,7 @@ public final class PagedTextList extends ItemGroup {
 
     public final boolean isDone() {
         PageCursor cursor;
-        // No current item counts as not done.
+        // No current item counts as no offered row.
         return null == (cursor = (PageCursor) this.getCurrent()) ? false : cursor.canBuy();
     }
 }

@@ -84,7 +84,7 @@ public class ProductItem implements PageCursor
 
     final int getSoldPages()
     {
-        // Integer division, so sold 3 with unitsPerPage 2 gives 1 page.
+        // Integer division, so sold 3 with unitsPerPayment 2 gives 1 payment.
         return this.sold / unitsPerPage;
     }
 

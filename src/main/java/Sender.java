@@ -8,7 +8,7 @@ public final class Sender extends ProductItem
 	}
 
 	/**
-	 * This item can never be bought.
+	 * This item is never listed in a menu.
 	 */
 	public final boolean canBuy() {
 		return false;

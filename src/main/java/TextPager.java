@@ -30,7 +30,7 @@ public final class TextPager
         this.rows = height / unitSize;
         this.cellsPerPage = this.columns * this.rows;
         this.cells = buildCells(text, this.columns);
-        // Each element of cells is one split line, so pages are counted in lines and rounded up.
+        // Each element of runs is one split line, so pages are counted in lines and rounded up.
         // For example, 23 lines at 10 rows gives 3 pages.
         this.pageCount = this.cells.length / this.rows;
         if (this.cells.length % this.rows != 0) {
@@ -80,7 +80,7 @@ public final class TextPager
         CharRun previousRow = null;
         int charIndex = 0;
 
-        // draws characters up to scrollPos, so text is revealed a bit more on every frame
+        // draws characters up to revealPos, so text is revealed a bit more on every frame
         for (int row = 0; row < rows && charIndex <= scrollPos; row++) {
             CharRun row3 = getCharRun(charIndex);
             // getCharRun stops at the last run, so getting the same run twice means the text has
