@@ -424,7 +424,7 @@ public final class MahjongTable {
 	 * @param dealer 庄家
 	 */
 
-	private void resetRound(int dView) {
+	private void resetRound(int dealer) {
 		for (int i = 0; i < this.boughtFlags.length; i++) {
 			this.boughtFlags[i] = false;
 		}
@@ -493,7 +493,7 @@ public final class MahjongTable {
 		this.countsMid = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
 		this.countsHigh = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
 		this.countsSpecial = new int[] { 4, 4, 4, 4, 4, 4, 4 };
-		this.cardVariant = (byte) dView;
+		this.cardVariant = (byte) dealer;
 		this.currentPlayer = this.cardVariant;
 		this.activeSlot = -1;
 		this.focusPlayer = this.cardVariant;
@@ -560,10 +560,10 @@ public final class MahjongTable {
 	 * 只有一张听牌时返回该牌，否则返回 -1
 	 */
 
-	private int findSingleWinTile(int sicbo) {
+	private int findSingleWinTile(int seat) {
 		candidates.removeAllElements();
-		collectWaitingTiles(players[sicbo].tally, players[sicbo].weights,
-				players[sicbo].ranks, players[sicbo].flags);
+		collectWaitingTiles(players[seat].tally, players[seat].weights,
+				players[seat].ranks, players[seat].flags);
 		// Gives -1 both when there is no waiting tile and when there are several. Element [1] of a
 		// WinCheck entry is the tile.
 		if (candidates.isEmpty() || candidates.size() > 1) {
@@ -572,10 +572,10 @@ public final class MahjongTable {
 		return ((int[]) (candidates.elementAt(0)))[1];
 	}
 
-	private int findFirstWinTile(int banker2) {
+	private int findFirstWinTile(int seat) {
 		candidates.removeAllElements();
-		collectWaitingTiles(players[banker2].tally, players[banker2].weights,
-				players[banker2].ranks, players[banker2].flags);
+		collectWaitingTiles(players[seat].tally, players[seat].weights,
+				players[seat].ranks, players[seat].flags);
 		// Unlike findSingleWinTile, this takes the first entry even if check_win found several.
 		if (candidates.isEmpty()) {
 			return -1;
@@ -587,15 +587,15 @@ public final class MahjongTable {
 	 * Adds one tile of the given kind to the seat's counters, using the same 0-8 / 9-17 / 18-26 /
 	 * 27+ split as the wall. It must be undone with TempRemoveTile using the same kind.
 	 */
-	private static void addTileCount(int pieceKind, int currentPlayer) {
-		if (pieceKind < 9) {
-			players[currentPlayer].tally[pieceKind]++;
-		} else if (pieceKind < 18) {
-			players[currentPlayer].weights[pieceKind - 9]++;
-		} else if (pieceKind < 27) {
-			players[currentPlayer].ranks[pieceKind - 18]++;
+	private static void addTileCount(int tile, int seat) {
+		if (tile < 9) {
+			players[seat].tally[tile]++;
+		} else if (tile < 18) {
+			players[seat].weights[tile - 9]++;
+		} else if (tile < 27) {
+			players[seat].ranks[tile - 18]++;
 		} else {
-			players[currentPlayer].flags[pieceKind - 27]++;
+			players[seat].flags[tile - 27]++;
 		}
 	}
 
@@ -645,21 +645,21 @@ public final class MahjongTable {
 	 * Reverses TempAddTile for the same kind and seat. There is no lower bound check, so removing
 	 * a kind the seat does not hold leaves a negative count.
 	 */
-	private static void removeTileCount(int argument, int slot) {
-		if (argument < 9) {
-			players[slot].tally[argument]--;
-		} else if (argument < 18) {
-			players[slot].weights[argument - 9]--;
-		} else if (argument < 27) {
-			players[slot].ranks[argument - 18]--;
+	private static void removeTileCount(int tile, int seat) {
+		if (tile < 9) {
+			players[seat].tally[tile]--;
+		} else if (tile < 18) {
+			players[seat].weights[tile - 9]--;
+		} else if (tile < 27) {
+			players[seat].ranks[tile - 18]--;
 		} else {
-			players[slot].flags[argument - 27]--;
+			players[seat].flags[tile - 27]--;
 		}
 	}
 
-	private void drawHandTiles(int xx, int y1) {
-		short xx_ = 0;
-		short y1_ = 0;
+	private void drawHandTiles(int x, int y) {
+		short offsetX = 0;
+		short offsetY = 0;
 
 		if (this.playerCount == 2) {
 
@@ -682,27 +682,27 @@ public final class MahjongTable {
 			for (int i = 0; i < this.handSize; i++) {
 				// The pool is right-aligned to seven 16-pixel slots. With poolCount 3, tile 0 sits
 				// at offset (0 + 4) << 4 = 64.
-				drawTile(players[0].handCounts[i], xx + this.buttonWidth + 50
+				drawTile(players[0].handCounts[i], x + this.buttonWidth + 50
 						+ ((i + 7 - this.handSize) << 4),
-						y1 + 320 - 1, false, 10, true, false);
+						y + 320 - 1, false, 10, true, false);
 			}
 			return;
 		}
 
 		switch (this.currentPlayer) {
 		case 1: {
-			xx_ = 121;
-			y1_ = 125;
+			offsetX = 121;
+			offsetY = 125;
 			break;
 		}
 		case 2: {
-			xx_ = (short) (this.playerCount == 4 ? 74 : 24);
-			y1_ = (short) (this.playerCount == 4 ? 111 : 125);
+			offsetX = (short) (this.playerCount == 4 ? 74 : 24);
+			offsetY = (short) (this.playerCount == 4 ? 111 : 125);
 			break;
 		}
 		case 3: {
-			xx_ = 24;
-			y1_ = 125;
+			offsetX = 24;
+			offsetY = 125;
 			break;
 		}
 		}
@@ -711,7 +711,7 @@ public final class MahjongTable {
 			// The region width is 12 once finish_turn reaches 3, except on turn 3 when the current
 			// player is the banker; otherwise it is 24.
 			if ((this.dealCursor == 12) || (this.dealCursor == 15)) {
-				Painter.drawSpriteRegion(this.tileImageId, xx + xx_, y1 + y1_, 0, 23,
+				Painter.drawSpriteRegion(this.tileImageId, x + offsetX, y + offsetY, 0, 23,
 						(this.roundCount >= 3)
 								&& ((this.roundCount != 3) || (this.currentPlayer != this.cardVariant)) ? 12
 								: 24, 23, 36, (byte) 0, 11);
@@ -723,17 +723,17 @@ public final class MahjongTable {
 			// Pool tiles past the seventh go in a second row 30 pixels higher, right-aligned the
 			// same way. With poolCount 10, tiles 7-9 use slots 4-6.
 			if (i > 6) {
-				drawTile(players[0].handCounts[i], xx + this.boardLeft
-						* (i + 7 - this.handSize), y1
+				drawTile(players[0].handCounts[i], x + this.boardLeft
+						* (i + 7 - this.handSize), y
 						+ 320 - 31, false, 10,
 						((this.playerCount == 4) || (this.playerCount == 3)),
 						false);
 			} else {
 				// The first row is right-aligned only while fewer than seven tiles are pooled.
 				// From seven on it starts at slot 0.
-				drawTile(players[0].handCounts[i], xx + this.boardLeft
+				drawTile(players[0].handCounts[i], x + this.boardLeft
 						* (i + (this.handSize < 7 ? (7 - this.handSize)
-								: 0)), y1 + 320 - 1, false, 10,
+								: 0)), y + 320 - 1, false, 10,
 						((this.playerCount == 4) || (this.playerCount == 3)),
 						false);
 			}
@@ -749,10 +749,10 @@ public final class MahjongTable {
 		return;
 	}
 
-	private void setPendingAction(int argument, int channel) {
-		pendingTarget = argument;
+	private void setPendingAction(int kind, int seat) {
+		pendingTarget = kind;
 		animDelay = 18;
-		this.activeMenu = channel;
+		this.activeMenu = seat;
 	}
 
 	/**
@@ -765,16 +765,16 @@ public final class MahjongTable {
 	 * @param seat
 	 *            目标玩家
 	 */
-	private void applyAction(int channel, int argument, int x) {
-		this.actionKind = channel;
-		switch (channel) {
+	private void applyAction(int kind, int tile, int seat) {
+		this.actionKind = kind;
+		switch (kind) {
 		case 1: {
 			randomUpTo(2);
 			break;
 
 		}
 		case 2: {
-			players[x].setState((byte) 10);
+			players[seat].setState((byte) 10);
 			break;
 		}
 		case 3: {
@@ -813,20 +813,20 @@ public final class MahjongTable {
 			break;
 		}
 		case 10: {
-			players[x].setState((byte) 10);
+			players[seat].setState((byte) 10);
 			break;
 		}
 		case 13: {
 			System.out.println("报听说话");
-			players[x].setState((byte) 10);
+			players[seat].setState((byte) 10);
 			break;
 		}
 
 		}
 		// These are set for every kind, including ones the switch does not handle.
 		this.actionTimer = 11;
-		this.actingSlot = x;
-		this.lastArg = argument;
+		this.actingSlot = seat;
+		this.lastArg = tile;
 	}
 
 	private void drawResultScreen() {
@@ -879,7 +879,7 @@ public final class MahjongTable {
 		// =========================分数========================
 		String[] result = new String[this.fanEntries.length
 				+ players.length];
-		int sumhand = 0;
+		int fanTotal = 0;
 		for (int i = 0; i < this.fanEntries.length; i++) {
 			result[i] = new StringBuffer(String.valueOf(tileNames[this.fanEntries[i][0]]))
 					.append(" ------- ").append(this.fanEntries[i][1]).append(
@@ -889,12 +889,12 @@ public final class MahjongTable {
 					+ 60 + i * GameScreen.font.getHeight() - (scrollOffset << 1),
 					20, (GameScreen.frameCount % 2 == 0 ? 0x000000 : 0xff0000),
 					1);
-			sumhand += this.fanEntries[i][1];
+			fanTotal += this.fanEntries[i][1];
 		}
 		Painter.drawText((byte) 4, new StringBuffer("总番数").append("-------").append(
-				sumhand).toString(), (240 - GameScreen.font
+				fanTotal).toString(), (240 - GameScreen.font
 				.stringWidth(new StringBuffer("总番数").append("-------").append(
-						sumhand).toString())) / 2, Painter.getImage(72).getHeight()
+						fanTotal).toString())) / 2, Painter.getImage(72).getHeight()
 				+ 60 + (this.fanEntries.length + 1)
 				* GameScreen.font.getHeight()
 				- (scrollOffset << 1), 20, (GameScreen.frameCount % 2 == 0 ? 0x000000
@@ -911,10 +911,10 @@ public final class MahjongTable {
 		scrollOffset++;
 
 		// ===================COINS==============================
-		int num = GameScreen.font.stringWidth("本局输赢");
-		Painter.drawText((byte) 4, "本局输赢", (240 - num) / 2, Painter.getImage(72).getHeight()
+		int labelWidth = GameScreen.font.stringWidth("本局输赢");
+		Painter.drawText((byte) 4, "本局输赢", (240 - labelWidth) / 2, Painter.getImage(72).getHeight()
 				+ 50, 20, 0x000000, 0);
-		Painter.drawText((byte) 4, "剩余家当", (240 - 5) - num, Painter.getImage(72).getHeight()
+		Painter.drawText((byte) 4, "剩余家当", (240 - 5) - labelWidth, Painter.getImage(72).getHeight()
 				+ 50, 20, 0x000000, 0);
 		// payoutPending is set by resetRound and cleared here, so money moves once per round even
 		// though this runs every frame. The winner gains its own tick and the other of seats 0 and
@@ -1067,7 +1067,7 @@ public final class MahjongTable {
 
 	}
 
-	private void drawScoreBar(int x, int y, int z) {
+	private void drawScoreBar(int x, int y, int seat) {
 		Painter.drawPrimitive(
 				(byte) 1,
 				79, y , 82, 5, true,
@@ -1078,7 +1078,7 @@ public final class MahjongTable {
 				20, 0x00ff00, 0);
 		Painter.drawPrimitive(
 				(byte) 1,
-				80, y + 1, hpList[z], 3,
+				80, y + 1, hpList[seat], 3,
 				true, 20, 16776960, 0);
 		// margin is clamped to 0..80 so the filled bar, 80 wide at most, stays inside the 82-pixel
 		// frame. The clamp runs after the bar is drawn, so it affects the next frame.
@@ -1532,24 +1532,24 @@ public final class MahjongTable {
      * Draw code never has to keep them in sync.
      */
     private void drawPlayers() {
-        int seatIndex = 0;
-        while (seatIndex < players.length) {
-            int originX = GameScreen.scrollX;
+        int seat = 0;
+        while (seat < players.length) {
+            int baseX = GameScreen.scrollX;
             int baseY = GameScreen.scrollY;
-            countTiles(seatIndex);
+            countTiles(seat);
 
-            switch (players[seatIndex].dealer) {
+            switch (players[seat].dealer) {
                 case 0: {
                     int interactive = (dealCursor == 3 || dealCursor == 5 || dealCursor == 6 || dealCursor == 2) ? 1 : 0;
 
                     if (playerCount == 2) {
                         int slot = 0;
-                        while (slot < players[seatIndex].score) {
+                        while (slot < players[seat].score) {
                             boardLeft = 16;
                             boardTop = 26;
                             // The x offset is 50 without a drawn tile and 30 with one. This shifts
                             // the hand left to make room for it.
-                            drawTile(players[seatIndex].pool[slot], originX + buttonWidth + ((players[0].last < 0) ? 50 : 30) + (slot + 7 - players[seatIndex].score) * boardLeft, baseY + 320 - ((handCursor == slot && interactive != 0) ? 6 : 1), (actionType == 7 && actingPlayer == seatIndex), 10, true, dealCursor == 19 && slot == lastTile2);
+                            drawTile(players[seat].pool[slot], baseX + buttonWidth + ((players[0].last < 0) ? 50 : 30) + (slot + 7 - players[seat].score) * boardLeft, baseY + 320 - ((handCursor == slot && interactive != 0) ? 6 : 1), (actionType == 7 && actingPlayer == seat), 10, true, dealCursor == 19 && slot == lastTile2);
                             slot++;
                         }
 
@@ -1558,26 +1558,26 @@ public final class MahjongTable {
                                 boardLeft = 16;
                                 boardTop = 26;
 
-                                if (handCursor >= players[seatIndex].score && players[seatIndex].last >= 0) {
+                                if (handCursor >= players[seat].score && players[seat].last >= 0) {
                                     animFrame = 218;
                                     drawY = 285;
                                 } else {
-                                    animFrame = (7 + handCursor - players[seatIndex].score) * boardLeft + 4 + buttonWidth + 46 - (players[seatIndex].last >= 0 ? 19 : 0);
+                                    animFrame = (7 + handCursor - players[seat].score) * boardLeft + 4 + buttonWidth + 46 - (players[seat].last >= 0 ? 19 : 0);
                                     drawY = 285;
                                 }
                             }
 
                             if (interactive != 0 && delayTicks == 0) {
-                                Painter.drawSpriteRegion(13, originX + animFrame, baseY + drawY, 13 * counter, 0, 13, 21, 36, (byte) 0, 30);
+                                Painter.drawSpriteRegion(13, baseX + animFrame, baseY + drawY, 13 * counter, 0, 13, 21, 36, (byte) 0, 30);
                             }
                         }
                     }
 
-                    if (players[seatIndex].last >= 0) {
+                    if (players[seat].last >= 0) {
                         boardLeft = 16;
                         boardTop = 26;
-                        if (handCursor >= players[seatIndex].score && players[seatIndex].last >= 0) {
-                            Painter.drawSpriteRegion(116, originX - 6 + 240 - boardLeft, baseY + 320 - 23 - ((handCursor == players[seatIndex].score && interactive != 0) ? 6 : 1), pendingBonus * 18, 0, 18, 23, 20, (byte) 0, 11);
+                        if (handCursor >= players[seat].score && players[seat].last >= 0) {
+                            Painter.drawSpriteRegion(116, baseX - 6 + 240 - boardLeft, baseY + 320 - 23 - ((handCursor == players[seat].score && interactive != 0) ? 6 : 1), pendingBonus * 18, 0, 18, 23, 20, (byte) 0, 11);
                         }
 
                         // pendingBonus steps down every third frame and stops at 0. It picks the
@@ -1590,10 +1590,10 @@ public final class MahjongTable {
                             }
                         }
 
-                        drawTile(players[seatIndex].last, originX - 6 + 240 - boardLeft, baseY + 320 - ((handCursor == players[seatIndex].score && interactive != 0) ? 6 : 1), false, 10, true, false);
+                        drawTile(players[seat].last, baseX - 6 + 240 - boardLeft, baseY + 320 - ((handCursor == players[seat].score && interactive != 0) ? 6 : 1), false, 10, true, false);
                     }
 
-                    drawMelds(seatIndex, GameScreen.scrollX, GameScreen.scrollY);
+                    drawMelds(seat, GameScreen.scrollX, GameScreen.scrollY);
                     break;
                 }
 
@@ -1603,37 +1603,37 @@ public final class MahjongTable {
                         // actionType 7 reveals this seat.
                         if (canDiscard) {
                             int slot = 0;
-                            while (slot < players[seatIndex].score) {
+                            while (slot < players[seat].score) {
                                 boardLeft = 16;
                                 boardTop = 26;
-                                drawTile(players[seatIndex].pool[slot],
-                                    ((players[seatIndex].links[0][0] != 0 && players[seatIndex].last < 0 && handSize(seatIndex) < 7 && handSize(seatIndex) % 3 == 2) ? boardLeft : 0) + originX + buttonX - 55 + ((players[seatIndex].score < 7 ? 7 - players[seatIndex].score : 0) + slot) * boardLeft,
-                                    baseY + boardTop + 1, (actionType == 7 && actingPlayer == seatIndex), 10, true, dealCursor == 19 && slot == cardIndex);
+                                drawTile(players[seat].pool[slot],
+                                    ((players[seat].links[0][0] != 0 && players[seat].last < 0 && handSize(seat) < 7 && handSize(seat) % 3 == 2) ? boardLeft : 0) + baseX + buttonX - 55 + ((players[seat].score < 7 ? 7 - players[seat].score : 0) + slot) * boardLeft,
+                                    baseY + boardTop + 1, (actionType == 7 && actingPlayer == seat), 10, true, dealCursor == 19 && slot == cardIndex);
                                 slot++;
                             }
                         } else {
                             int slot = 0;
-                            while (slot < players[seatIndex].score) {
+                            while (slot < players[seat].score) {
                                 boardLeft = 16;
                                 boardTop = 26;
                                 // Hands shorter than seven are right-aligned. They shift one more
                                 // column when the seat has a meld, no drawn tile, and handSize % 3
                                 // == 2.
-                                drawTile((actionType == 7 && actingPlayer == seatIndex) ? players[seatIndex].pool[slot] : 35,
-                                    ((players[seatIndex].links[0][0] != 0 && players[seatIndex].last < 0 && handSize(seatIndex) < 7 && handSize(seatIndex) % 3 == 2) ? boardLeft : 0) + originX + buttonX - 55 +
-                                    ((players[seatIndex].score < 7 ? 7 - players[seatIndex].score : 0) + slot) * boardLeft,
-                                    baseY + boardTop + 1, (actionType == 7 && actingPlayer == seatIndex), 10, true, false);
+                                drawTile((actionType == 7 && actingPlayer == seat) ? players[seat].pool[slot] : 35,
+                                    ((players[seat].links[0][0] != 0 && players[seat].last < 0 && handSize(seat) < 7 && handSize(seat) % 3 == 2) ? boardLeft : 0) + baseX + buttonX - 55 +
+                                    ((players[seat].score < 7 ? 7 - players[seat].score : 0) + slot) * boardLeft,
+                                    baseY + boardTop + 1, (actionType == 7 && actingPlayer == seat), 10, true, false);
                                 slot++;
                             }
                         }
 
-                        drawMelds(seatIndex, GameScreen.scrollX, GameScreen.scrollY);
+                        drawMelds(seat, GameScreen.scrollX, GameScreen.scrollY);
                     }
                     break;
                 }
             }
             
-            seatIndex++;
+            seat++;
         }
     }
 
@@ -1713,79 +1713,79 @@ public final class MahjongTable {
     }
 
     // 计算指定玩家的番种，并结算双方的分数
-    private void settleRound(int player) {
+    private void settleRound(int winner) {
         // A winner of 1 moves 5 from players[0].rowOffset to players[1].rowOffset. clampGauges
         // runs only after both sides have moved.
-        if (player == 1) {
+        if (winner == 1) {
             players[0].rowOffset -= 5;
             players[1].rowOffset += 5;
             clampGauges();
         }
         // The winner also indexes players[], so it must be 0 or 1.
 
-        int manTiles = sumCounts(players[player].tally);
-        int pinTiles = sumCounts(players[player].weights);
-        int souTiles = sumCounts(players[player].ranks);
-        int windDragons = sumCounts(players[player].flags);
-        int singleTilePlaysCount = 0; // 类型1的副露数
+        int manTiles = sumCounts(players[winner].tally);
+        int pinTiles = sumCounts(players[winner].weights);
+        int souTiles = sumCounts(players[winner].ranks);
+        int windDragons = sumCounts(players[winner].flags);
+        int concealedKongCount = 0; // 类型1的副露数
         int kongCount = 0; // 类型4的副露数
         int meldCount = 0; // 副露总数
         int tripletKindCount = 0; // 类型3的副露数
-        int nineGatesFlag = 1; // 没有类型2的副露
-        int honorOnly = 1; // 没有类型大于1的副露
+        int noChows = 1; // 没有类型2的副露
+        int concealedHand = 1; // 没有类型大于1的副露
 
         int[] man = new int[9];
         int[] pin = new int[9];
         int[] sou = new int[9];
         int[] graphic = new int[7];
-        copyInto(man, players[player].tally);
-        copyInto(pin, players[player].weights);
-        copyInto(sou, players[player].ranks);
-        copyInto(graphic, players[player].flags);
+        copyInto(man, players[winner].tally);
+        copyInto(pin, players[winner].weights);
+        copyInto(sou, players[winner].ranks);
+        copyInto(graphic, players[winner].flags);
 
         // 把副露计入各花色的张数
         for (int m = 0; m < 4; m++) {
-            if (players[player].links[m][0] > 1) {
-                honorOnly = 0;
+            if (players[winner].links[m][0] > 1) {
+                concealedHand = 0;
             }
-            if (players[player].links[m][0] == 1) {
-                singleTilePlaysCount++;
+            if (players[winner].links[m][0] == 1) {
+                concealedKongCount++;
             }
-            if (players[player].links[m][0] == 4) {
+            if (players[winner].links[m][0] == 4) {
                 kongCount++;
             }
-            if (players[player].links[m][0] == 3) {
+            if (players[winner].links[m][0] == 3) {
                 tripletKindCount++;
             }
-            if (players[player].links[m][0] == 2) {
-                nineGatesFlag = 0;
+            if (players[winner].links[m][0] == 2) {
+                noChows = 0;
             }
-            if (players[player].links[m][0] > 0) {
-                if (players[player].links[m][1] < 9) {
+            if (players[winner].links[m][0] > 0) {
+                if (players[winner].links[m][1] < 9) {
                     // Every meld adds 3 to the suit total, type 4 included. This keeps a suit
                     // total that contains only complete sets a multiple of 3.
                     manTiles += 3;
                     // Type 2 is a run centred on links[m][1]. The other types add three copies of
                     // that one tile. For example, {2, 13} adds one each to pin[3], pin[4] and
                     // pin[5].
-                    if (players[player].links[m][0] == 2) { man[players[player].links[m][1] - 1]++; man[players[player].links[m][1]]++; man[players[player].links[m][1] + 1]++; }
-                    else { man[players[player].links[m][1]] += 3; }
+                    if (players[winner].links[m][0] == 2) { man[players[winner].links[m][1] - 1]++; man[players[winner].links[m][1]]++; man[players[winner].links[m][1] + 1]++; }
+                    else { man[players[winner].links[m][1]] += 3; }
                 }
-                else if (players[player].links[m][1] < 18) {
+                else if (players[winner].links[m][1] < 18) {
                     pinTiles += 3;
-                    if (players[player].links[m][0] == 2) { pin[players[player].links[m][1] - 10]++; pin[players[player].links[m][1] - 9]++; pin[players[player].links[m][1] - 8]++; }
-                    else { pin[players[player].links[m][1] - 9] += 3; }
+                    if (players[winner].links[m][0] == 2) { pin[players[winner].links[m][1] - 10]++; pin[players[winner].links[m][1] - 9]++; pin[players[winner].links[m][1] - 8]++; }
+                    else { pin[players[winner].links[m][1] - 9] += 3; }
                 }
-                else if (players[player].links[m][1] < 27) {
+                else if (players[winner].links[m][1] < 27) {
                     souTiles += 3;
-                    if (players[player].links[m][0] == 2) { sou[players[player].links[m][1] - 19]++; sou[players[player].links[m][1] - 18]++; sou[players[player].links[m][1] - 17]++; }
-                    else { sou[players[player].links[m][1] - 18] += 3; }
+                    if (players[winner].links[m][0] == 2) { sou[players[winner].links[m][1] - 19]++; sou[players[winner].links[m][1] - 18]++; sou[players[winner].links[m][1] - 17]++; }
+                    else { sou[players[winner].links[m][1] - 18] += 3; }
                 }
                 else {
                     windDragons += 3;
                     // Tile numbers 0-8 are man, 9-17 pin, 18-26 sou, and 27 and above index
                     // graphic from 0.
-                    graphic[players[player].links[m][1] - 27] += 3;
+                    graphic[players[winner].links[m][1] - 27] += 3;
                 }
             }
         }
@@ -1798,10 +1798,10 @@ public final class MahjongTable {
         int[] pin2 = new int[9];
         int[] sou2 = new int[9];
         int[] graphic2 = new int[7];
-        copyInto(man2, players[player].tally);
-        copyInto(pin2, players[player].weights);
-        copyInto(sou2, players[player].ranks);
-        copyInto(graphic2, players[player].flags);
+        copyInto(man2, players[winner].tally);
+        copyInto(pin2, players[winner].weights);
+        copyInto(sou2, players[winner].ranks);
+        copyInto(graphic2, players[winner].flags);
 
         // 2 到 8 的张数
         int middleManTiles = man[1] + man[2] + man[3] + man[4] + man[5] + man[6] + man[7];
@@ -1809,16 +1809,16 @@ public final class MahjongTable {
         int middleSouTiles = sou[1] + sou[2] + sou[3] + sou[4] + sou[5] + sou[6] + sou[7];
         for (int m = 0; m < 4; m++)
         {
-            if (players[player].links[m][0] == 2) {
+            if (players[winner].links[m][0] == 2) {
                 // A type-2 run clears active unless it contains rank 1 or rank 9. Centre 1 gives
                 // (1 - 1) % 9 == 0, and centre 25 gives 26 % 9 == 8.
-                if (!((players[player].links[m][1] - 1) % 9 == 0 || (players[player].links[m][1] + 1) % 9 == 8)) { active = false; }
+                if (!((players[winner].links[m][1] - 1) % 9 == 0 || (players[winner].links[m][1] + 1) % 9 == 8)) { active = false; }
             }
             else {
                 // Other melds clear active unless their tile is rank 1 or 9 of a suit, as the
                 // concealed sets do in countUnmatched. Tiles 27 and above are not checked here.
-                if (players[player].links[m][0] > 0 && players[player].links[m][1] < 27 &&
-                        players[player].links[m][1] % 9 != 0 && players[player].links[m][1] % 9 != 8)
+                if (players[winner].links[m][0] > 0 && players[winner].links[m][1] < 27 &&
+                        players[winner].links[m][1] % 9 != 0 && players[winner].links[m][1] % 9 != 8)
                 { active = false; }
             }
         }
@@ -1847,59 +1847,59 @@ public final class MahjongTable {
                 p3 = p3 + 1;
             }
         }
-        int numTriplet = singleTilePlaysCount + p3;
+        int concealedTripletCount = concealedKongCount + p3;
         // tripletCount counts every triplet-like set: concealed ones from p3 plus melds of types
         // 1, 3 and 4.
-        int fan1 = numTriplet + (kongCount + tripletKindCount);
+        int tripletCount = concealedTripletCount + (kongCount + tripletKindCount);
         for (int m = 0; m < 4; m++) {
-            if (players[player].links[m][0] > 0) meldCount++;
+            if (players[winner].links[m][0] > 0) meldCount++;
         }
-        byte zimoPengCnt = 0;
-        for (int m = 0; m < players[player].links.length; m++) {
-            if (players[player].links[m][0] == 1 || players[player].links[m][0] == 4) {
+        byte doraCount = 0;
+        for (int m = 0; m < players[winner].links.length; m++) {
+            if (players[winner].links[m][0] == 1 || players[winner].links[m][0] == 4) {
                 for (int c = 0; c < discardPile.length; c++) {
                     // A kong's fourth tile: the counts below hold three of each meld.
-                    if (players[player].links[m][1] == discardPile[c]) {
-                        zimoPengCnt += 1;
+                    if (players[winner].links[m][1] == discardPile[c]) {
+                        doraCount += 1;
                     }
                 }
             }
         }
         for (int c = 0; c < discardPile.length; c++) {
             if (discardPile[c] > 18) {
-                zimoPengCnt += sou[discardPile[c] - 18];
+                doraCount += sou[discardPile[c] - 18];
             }
             else if (discardPile[c] > 9) {
-                zimoPengCnt += pin[discardPile[c] - 9];
+                doraCount += pin[discardPile[c] - 9];
             }
             else if (discardPile[c] >= 0) {
-                zimoPengCnt += man[discardPile[c]];
+                doraCount += man[discardPile[c]];
             }
         }
-        if (zimoPengCnt > 0) fanList.addElement(new int[] { 46, zimoPengCnt });
+        if (doraCount > 0) fanList.addElement(new int[] { 46, doraCount });
 
-        byte manNinePeek = 0;
+        byte dragonTripletCount = 0;
         // The entry 44 value is how many of graphic[4..6] hold three or more, from 0 to 3.
-        if (graphic[4] > 2) manNinePeek = 1;
-        if (graphic[5] > 2) manNinePeek++;
-        if (graphic[6] > 2) manNinePeek++;
-        if (manNinePeek > 0) {
-            fanList.addElement(new int[]{ 44, manNinePeek });
+        if (graphic[4] > 2) dragonTripletCount = 1;
+        if (graphic[5] > 2) dragonTripletCount++;
+        if (graphic[6] > 2) dragonTripletCount++;
+        if (dragonTripletCount > 0) {
+            fanList.addElement(new int[]{ 44, dragonTripletCount });
         }
-        if (players[player].lost) {
+        if (players[winner].lost) {
             fanList.addElement(new int[] { 41, 2 });
         }
-        else if (players[player].won) {
+        else if (players[winner].won) {
             fanList.addElement(new int[] { 0, 1 });
         }
-        if (players[player].won && players[player].cells[players[player].maxValue + 1] == -1) {
+        if (players[winner].won && players[winner].cells[players[winner].maxValue + 1] == -1) {
             fanList.addElement(new int[] { 42, 1 });
         }
-        if (players[player].finished && honorOnly == 1) {
+        if (players[winner].finished && concealedHand == 1) {
             fanList.addElement(new int[] { 1, 1 });
         }
         // This needs no sets, no meld type above 1, and no graphic kind with exactly two tiles.
-        if (fan1 == 0 && !allPairs && honorOnly == 1) {
+        if (tripletCount == 0 && !allPairs && concealedHand == 1) {
             boolean flag = true;
             for (int k = 0; k < 7; k++) {
                 if (graphic[k] == 2)
@@ -1946,20 +1946,20 @@ public final class MahjongTable {
         }
         // 副露牌号与万子点数的加权和
         if (pinTiles + souTiles + windDragons == 0
-                && (players[player].links[0][0] != 1 && players[player].links[0][0] != 4 ? 0 : players[player].links[0][1] + 1)
-                + (players[player].links[1][0] != 1 && players[player].links[1][0] != 4 ? 0 : players[player].links[1][1] + 1)
-                + (players[player].links[2][0] != 1 && players[player].links[2][0] != 4 ? 0 : players[player].links[2][1] + 1)
-                + (players[player].links[3][0] != 1 && players[player].links[3][0] != 4 ? 0 : players[player].links[3][1] + 1)
+                && (players[winner].links[0][0] != 1 && players[winner].links[0][0] != 4 ? 0 : players[winner].links[0][1] + 1)
+                + (players[winner].links[1][0] != 1 && players[winner].links[1][0] != 4 ? 0 : players[winner].links[1][1] + 1)
+                + (players[winner].links[2][0] != 1 && players[winner].links[2][0] != 4 ? 0 : players[winner].links[2][1] + 1)
+                + (players[winner].links[3][0] != 1 && players[winner].links[3][0] != 4 ? 0 : players[winner].links[3][1] + 1)
                 + man[0] + man[1] * 2 + man[2] * 3 + man[3] * 4 + man[4] * 5 + man[5] * 6 + man[6] * 7 + man[7] * 8
                 + man[8] * 9 >= 100) {
             fanList.addElement(new int[] { 9, 0x20 });
         }
-        if (singleTilePlaysCount + kongCount == 4) {
+        if (concealedKongCount + kongCount == 4) {
             fanList.addElement(new int[] { 10, 0x20 });
         }
         // 同一花色四个连续的刻子
         boolean fourChain = false;
-        if (fan1 == 4) {
+        if (tripletCount == 4) {
             // Four triplets need at least 12 tiles in the suit. s stops at 5, so s + 3 never
             // passes index 8.
             if (manTiles > 11) {
@@ -1984,7 +1984,7 @@ public final class MahjongTable {
                 fanList.addElement(new int[] { 11, 0x20 });
             }
         }
-        if (numTriplet == 4) {
+        if (concealedTripletCount == 4) {
             // concealedTripletCount leaves out melds of types 3 and 4, unlike tripletCount.
             fanList.addElement(new int[] { 12, 20 });
         }
@@ -2000,11 +2000,11 @@ public final class MahjongTable {
                 && !allPairs) {
             fanList.addElement(new int[] { 16, 0x14 });
         }
-        if (cardVariant == player) {
-            if (players[player].cells[0] < 0) fanList.addElement(new int[] { 19, 20 });
+        if (cardVariant == winner) {
+            if (players[winner].cells[0] < 0) fanList.addElement(new int[] { 19, 20 });
         }
-        else if (players[player].cells[0] < 0) {
-            if (players[player].finished) {
+        else if (players[winner].cells[0] < 0) {
+            if (players[winner].finished) {
                 fanList.addElement(new int[] { 17, 20 });
             }
             else {
@@ -2012,7 +2012,7 @@ public final class MahjongTable {
             }
         }
         // 某一花色一到九齐全，去掉一套后仍能和牌
-        boolean manyExtraTiles = false;
+        boolean fullStraight = false;
         // A suit qualifies only if every rank 1-9 is present. Removing one of each rank must leave
         // a complete hand in isCompleteHand.
         if (manTiles > 8 || pinTiles > 8 || souTiles > 8) {
@@ -2028,7 +2028,7 @@ public final class MahjongTable {
                         man2[i] -= 1;
                     }
                     if (isCompleteHand(man2, pin2, sou2, graphic2))
-                        manyExtraTiles = true;
+                        fullStraight = true;
                 }
             }
             if (pinTiles > 8) {
@@ -2043,7 +2043,7 @@ public final class MahjongTable {
                         pin2[i] -= 1;
                     }
                     if (isCompleteHand(man2, pin2, sou2, graphic2))
-                        manyExtraTiles = true;
+                        fullStraight = true;
                 }
             }
             if (souTiles > 8) {
@@ -2058,10 +2058,10 @@ public final class MahjongTable {
                         sou2[i] -= 1;
                     }
                     if (isCompleteHand(man2, pin2, sou2, graphic2))
-                        manyExtraTiles = true;
+                        fullStraight = true;
                 }
             }
-            if (manyExtraTiles) {
+            if (fullStraight) {
                 fanList.addElement(new int[] { 23, 0x3 });
             }
         }
@@ -2077,7 +2077,7 @@ public final class MahjongTable {
                 || (pinTiles == 0 && souTiles == 0)) && manTiles + pinTiles + souTiles > 0) {
             fanList.addElement(new int[] { 26, 0x3 });
         }
-        if (fan1 == 4 && windDragons > 0 && manTiles + pinTiles + souTiles > 0
+        if (tripletCount == 4 && windDragons > 0 && manTiles + pinTiles + souTiles > 0
                 && middleManTiles + middlePinTiles + middleSouTiles == 0) {
             fanList.addElement(new int[] { 27, 0x2 });
         }
@@ -2088,7 +2088,7 @@ public final class MahjongTable {
             fanList.addElement(new int[] { 29, 0x2 });
         }
         // 三种花色同点数的刻子
-        if (fan1 > 2) {
+        if (tripletCount > 2) {
             // One entry 30 is added for each rank where all three suits hold three or more.
             for (int k = 0; k < 9; k++) {
                 if (man[k] > 2 && pin[k] > 2 && sou[k] > 2) {
@@ -2097,33 +2097,33 @@ public final class MahjongTable {
             }
         }
         // 同一花色三个连续的刻子
-        boolean sevenPairsFlag = false;
+        boolean threeChain = false;
         // This is only checked when no four-triplet chain was found. Entries 36 and 37 are then
         // skipped if either chain was found.
-        if (fan1 > 2 && !fourChain) {
+        if (tripletCount > 2 && !fourChain) {
             if (manTiles > 8) {
                 for (int s = 0; s < man.length - 2; ++s) {
                     if (man[s] > 2 && man[s + 1] > 2 && man[s + 2] > 2)
-                        sevenPairsFlag = true;
+                        threeChain = true;
                 }
             }
             if (pinTiles > 8) {
                 for (int s = 0; s < pin.length - 2; ++s) {
                     if (pin[s] > 2 && pin[s + 1] > 2 && pin[s + 2] > 2)
-                        sevenPairsFlag = true;
+                        threeChain = true;
                 }
             }
             if (souTiles > 8) {
                 for (int s = 0; s < sou.length - 2; ++s) {
                     if (sou[s] > 2 && sou[s + 1] > 2 && sou[s + 2] > 2)
-                        sevenPairsFlag = true;
+                        threeChain = true;
                 }
             }
-            if (sevenPairsFlag == true) {
+            if (threeChain == true) {
                 fanList.addElement(new int[] { 31, 0x2 });
             }
         }
-        if (numTriplet == 3) {
+        if (concealedTripletCount == 3) {
             fanList.addElement(new int[] { 32, 2 });
         }
         if (manTiles > 2 && pinTiles > 2 && souTiles > 2) {
@@ -2141,7 +2141,7 @@ public final class MahjongTable {
                 }
             }
         }
-        if (fan1 == 4 && nineGatesFlag != 0) {
+        if (tripletCount == 4 && noChows != 0) {
             fanList.addElement(new int[] { 34, 3 });
         }
         if (allPairs) {
@@ -2218,32 +2218,32 @@ public final class MahjongTable {
             }
             // A single double run scores only when no meld is above type 1. Two double runs score
             // 2 in that case and 1 otherwise.
-            if (doubleChowCount == 1 && !fourChain && !sevenPairsFlag && honorOnly != 0) {
+            if (doubleChowCount == 1 && !fourChain && !threeChain && concealedHand != 0) {
                 fanList.addElement(new int[] { 36, 1 });
             }
-            if (doubleChowCount == 2 && !fourChain && !sevenPairsFlag) {
-                fanList.addElement(new int[] { 37, honorOnly != 0 ? 2 : 1 });
+            if (doubleChowCount == 2 && !fourChain && !threeChain) {
+                fanList.addElement(new int[] { 37, concealedHand != 0 ? 2 : 1 });
             }
         }
         // All 14 tiles, melds included, must be ranks 2-8 of the suits.
         if (middleManTiles + middleSouTiles + middlePinTiles == 14) { fanList.addElement(new int[] { 39, 1 }); }
-        if (manyExtraTiles && graphic[0] + graphic[3] == 5) {
+        if (fullStraight && graphic[0] + graphic[3] == 5) {
             fanList.addElement(new int[] { 40, 0x20 });
         }
         fanEntries = null;
         fanEntries = new int[fanList.size()][];
 
-        int charTotal = 0;
+        int fanTotal = 0;
         for (int k = 0; k < fanList.size(); k++) {
             fanEntries[k] = (int[]) fanList.elementAt(k);
-            charTotal = charTotal + fanEntries[k][1];
+            fanTotal = fanTotal + fanEntries[k][1];
             // 出现32番以上的番种时只保留这一项
             if (fanEntries[k][1] >= 32) {
                 int fanId = fanEntries[k][0];
                 System.out.println("tempmjrcd:::::"+ fanId);
                 fanEntries = null;
                 fanEntries = new int[][] { { fanId, 0x20 } };
-                charTotal = 0x20;
+                fanTotal = 0x20;
                 // Setting k to 100 ends the loop because fanEntries now has one row. This holds
                 // only while fanList has fewer than 100 entries.
                 k = 100;
@@ -2251,13 +2251,13 @@ public final class MahjongTable {
         }
 
         // A hand with no scoring entries still scores 1, using the default entry {45, 1}.
-        if (charTotal == 0) {
+        if (fanTotal == 0) {
             fanEntries = null;
             fanEntries = new int[][] { { 45, 1 } };
             score = 1;
         }
         else {
-            score = charTotal;
+            score = fanTotal;
         }
 
         int myscore = score;
@@ -2517,15 +2517,15 @@ public final class MahjongTable {
 		}
 	}
 	
-	private static void showTile(int index, int x) {
+	private static void showTile(int index, int imageId) {
 		// The index is scaled by 80, so frame 3 passes 240.
-		Painter.drawSpriteRegion(x, 120, 160, index*80, 0, 80, 60, 3, (byte) 0, 300);
+		Painter.drawSpriteRegion(imageId, 120, 160, index*80, 0, 80, 60, 3, (byte) 0, 300);
 	}
 	
-	private static void addJob(int input1, int input2, int input3, int input4, int input5) {
+	private static void addJob(int x, int y, int type, int unused, int layer) {
 		// Layout is {x, y, frame, type, 0, 0xFFFFFF, layer}; the frame starts at 0 and
 		// processJobs advances it once per call.
-		pendingJobs.addElement(new int[]{input1, input2, 0, input3, 0, 0xFFFFFF, input5});
+		pendingJobs.addElement(new int[]{x, y, 0, type, 0, 0xFFFFFF, layer});
 	}
 	
 	/**
@@ -2551,12 +2551,12 @@ public final class MahjongTable {
 			}
 		} else {
 			for (int i = 0; i < tiles.length; i++) {
-				int str;
+				int rest;
 				// canWin marks that the one pair is used, so no second pair is taken on this path.
 				if (!canWin && tiles[i] >= 2) {
 					tiles[i] -= 2;
 					canWin = true;
-					if ((str = calcShanten(tiles))!= 0) {
+					if ((rest = calcShanten(tiles))!= 0) {
 						tiles[i] += 2;
 						canWin = false;
 					}
@@ -2566,7 +2566,7 @@ public final class MahjongTable {
 					tiles[i]--;
 					tiles[i+1]--;
 					tiles[i+2]--;
-					if ((str = calcShanten(tiles)) != 0) {
+					if ((rest = calcShanten(tiles)) != 0) {
 						tiles[i]++;
 						tiles[i+1]++;
 						tiles[i+2]++;
@@ -2575,7 +2575,7 @@ public final class MahjongTable {
 				if (tiles[i] == 3 || tiles[i] == 4) {
 					int check = tiles[i];
 					tiles[i] = 0;
-					if ((str = calcShanten(tiles)) != 0) {
+					if ((rest = calcShanten(tiles)) != 0) {
 						tiles[i]++;
 						tiles[i] = check;
 					}
@@ -2671,11 +2671,11 @@ public final class MahjongTable {
 			}
 		} else {
 			for (int i = 0; i < tiles.length; i++) {
-				int str;
+				int rest;
 				if (!canWin && tiles[i] >= 2) {
 					tiles[i] -= 2;
 					canWin = true;
-					if ((str = countLeftoverTiles(tiles))!= 0) {
+					if ((rest = countLeftoverTiles(tiles))!= 0) {
 						tiles[i] += 2;
 						canWin = false;
 					}
@@ -2684,7 +2684,7 @@ public final class MahjongTable {
 					tiles[i]--;
 					tiles[i+1]--;
 					tiles[i+2]--;
-					if ((str = countLeftoverTiles(tiles)) != 0) {
+					if ((rest = countLeftoverTiles(tiles)) != 0) {
 						tiles[i]++;
 						tiles[i+1]++;
 						tiles[i+2]++;
@@ -2692,7 +2692,7 @@ public final class MahjongTable {
 				}
 				if (tiles[i] >= 3) {
 					tiles[i] -= 3;
-					if ((str = countLeftoverTiles(tiles)) != 0) {
+					if ((rest = countLeftoverTiles(tiles)) != 0) {
 						tiles[i] += 3;
 					}
 				}
@@ -3090,14 +3090,14 @@ public final class MahjongTable {
 				// Only the first empty meld slot (type 0) is filled. The claimed discard is not in
 				// the hand, so just the two partner tiles are removed.
 				if (players[0].links[i][0] == 0) {
-					int tileAtRank = tileAtRank(chowPositions[0], 0);
-					int tileAtRank2 = tileAtRank(chowPositions[1], 0);
+					int firstTile = tileAtRank(chowPositions[0], 0);
+					int secondTile = tileAtRank(chowPositions[1], 0);
 					players[0].links[i][0] = 2;
-					players[0].links[i][1] = Math.min(chosenCard, tileAtRank) + 1;
+					players[0].links[i][1] = Math.min(chosenCard, firstTile) + 1;
 					players[0].links[i][2] = chosenCard;
 
-					removeTileCount(tileAtRank, 0);
-					removeTileCount(tileAtRank2, 0);
+					removeTileCount(firstTile, 0);
+					removeTileCount(secondTile, 0);
 					seatPlayer(activeSlot);
 					updateMeldShapes(0);
 					applyAction(3, chosenCard, 0);
@@ -3160,13 +3160,13 @@ public final class MahjongTable {
 				}
 				applyAction(11, chosenCard, 0);
 			} else {
-				int meldCount2 = 3;
+				int tilesToRemove = 3;
 				if (players[0].pairs[discardCards[1]][1] == 0
 						&& players[0].pairs[discardCards[1]][0] != players[0].last) {
 					if (players[0].last >= 0) {
 						addTileCount(players[0].last, 0);
 					}
-					meldCount2 = 4;
+					tilesToRemove = 4;
 				}
 
 				focusPlayer = 0;
@@ -3185,7 +3185,7 @@ public final class MahjongTable {
 					applyAction(11, chosenCard, 0);
 				}
 
-				for (int i = 0; i < meldCount2; ++i) {
+				for (int i = 0; i < tilesToRemove; ++i) {
 					removeTileCount(players[0].pairs[discardCards[1]][0], 0);
 				}
 			}
@@ -3629,12 +3629,12 @@ public final class MahjongTable {
 							}
 							applyAction(11, chosenCard, 0);
 						} else {
-							int meldCount2 = 3;
+							int tilesToRemove = 3;
 							if (players[0].pairs[0][1] == 0 && players[0].pairs[0][0] != players[0].last) {
 								if (players[0].last >= 0) {
 									addTileCount(players[0].last, 0);
 								}
-								meldCount2 = 4;
+								tilesToRemove = 4;
 							}
 
 							focusPlayer = 0;
@@ -3652,7 +3652,7 @@ public final class MahjongTable {
 								applyAction(11, chosenCard, 0);
 							}
 
-							for (int i = 0; i < meldCount2; ++i) {
+							for (int i = 0; i < tilesToRemove; ++i) {
 								removeTileCount(players[0].pairs[0][0], 0);
 							}
 						}
@@ -3846,15 +3846,15 @@ public final class MahjongTable {
             Painter.drawPrimitive((byte) 1, left, 210, 80, height, true, 20, 13368559, 400);
             Painter.drawPrimitive((byte) 1, left, 210, 80, height, false, 20, 5374044, 400);
             Painter.drawPrimitive((byte) 1, left + 2, 212, 76, height - 4, false, 20, 5374044, 400);
-            String[] ss = new String[]{"单刀赴会", "万夫莫开", "一身是胆", "百步穿杨"};
+            String[] skillLabels = new String[]{"单刀赴会", "万夫莫开", "一身是胆", "百步穿杨"};
             for (int slot = 0; slot < this.countO; slot++) {
               if (slot == this.countN) {
                 Painter.drawPrimitive((byte) 1, 250 - this.pendingAction, 220 + slot * 22, 60, 15, true, 20, 170898, 400);
               }
               if (this.hasPassed[slot]) {
-                Painter.drawText((byte) 4, ss[slot], 255 - this.pendingAction, 219 + slot * 22, 20, 113153, 400);
+                Painter.drawText((byte) 4, skillLabels[slot], 255 - this.pendingAction, 219 + slot * 22, 20, 113153, 400);
               } else {
-                Painter.drawText((byte) 4, ss[slot], 255 - this.pendingAction, 219 + slot * 22, 20, 10066585, 400);
+                Painter.drawText((byte) 4, skillLabels[slot], 255 - this.pendingAction, 219 + slot * 22, 20, 10066585, 400);
               }
             }
             // pendingAction is the slide-in offset. It grows by 20 px per frame up to 80, so the
@@ -4415,8 +4415,8 @@ public final class MahjongTable {
                     this.drawTile(35, this.buttonX + idx * this.boardLeft - 35, this.boardTop + 1, false, 10, true, false);
                   }
                   GameScreen.drawDialogBox(220, 30, 300);
-                  String s1 = "左右键选择,上下键选中,OK键换牌";
-                  Painter.drawText((byte) 4, s1, (240 - GameScreen.font.stringWidth(s1)) / 2, (320 - GameScreen.font.getHeight()) / 2, 20, GameScreen.frameCount % 2 == 0 ? 16711680 : 0, 300);
+                  String prompt = "左右键选择,上下键选中,OK键换牌";
+                  Painter.drawText((byte) 4, prompt, (240 - GameScreen.font.stringWidth(prompt)) / 2, (320 - GameScreen.font.getHeight()) / 2, 20, GameScreen.frameCount % 2 == 0 ? 16711680 : 0, 300);
                   break;
                 }
               case 2:
@@ -4428,15 +4428,15 @@ public final class MahjongTable {
                     // passed entry is enough to show it.
                     for (int idx = 0; idx < this.hasPassed.length; idx++) {
                       if (this.countO > 0 && this.hasPassed[idx]) {
-                        String s1 = "9键施放武将技";
+                        String prompt = "9键施放武将技";
                         GameScreen.drawDialogBox(180, 40, 98);
-                        Painter.drawText((byte) 4, s1, (240 - GameScreen.font.stringWidth(s1)) / 2, (320 - GameScreen.font.getHeight()) / 2, 20, GameScreen.frameCount % 2 == 0 ? 16711680 : 0, 99);
+                        Painter.drawText((byte) 4, prompt, (240 - GameScreen.font.stringWidth(prompt)) / 2, (320 - GameScreen.font.getHeight()) / 2, 20, GameScreen.frameCount % 2 == 0 ? 16711680 : 0, 99);
                       }
                     }
                   } else {
                     GameScreen.drawDialogBox(180, 40, 98);
-                    String s1 = "9键施放武将技";
-                    Painter.drawText((byte) 4, s1, (240 - GameScreen.font.stringWidth(s1)) / 2, (320 - GameScreen.font.getHeight()) / 2, 20, GameScreen.frameCount % 2 == 0 ? 16711680 : 0, 99);
+                    String prompt = "9键施放武将技";
+                    Painter.drawText((byte) 4, prompt, (240 - GameScreen.font.stringWidth(prompt)) / 2, (320 - GameScreen.font.getHeight()) / 2, 20, GameScreen.frameCount % 2 == 0 ? 16711680 : 0, 99);
                   }
                 }
                 break;
@@ -4499,10 +4499,10 @@ public final class MahjongTable {
                   } else {
                     color = 0xff0000;
                   }
-                  String s1 = "左右键选择你需要换的牌";
-                  String s2 = "OK键确定操作";
-                  Painter.drawText((byte) 4, s1, 120, 140, 17, color, 102);
-                  Painter.drawText((byte) 4, s2, 120, 160, 17, color, 102);
+                  String prompt = "左右键选择你需要换的牌";
+                  String subPrompt = "OK键确定操作";
+                  Painter.drawText((byte) 4, prompt, 120, 140, 17, color, 102);
+                  Painter.drawText((byte) 4, subPrompt, 120, 160, 17, color, 102);
                   MahjongTable.blinkCounter++;
                   this.drawPlayers();
                   this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
@@ -4515,10 +4515,10 @@ public final class MahjongTable {
                   } else {
                     color = 0xff0000;
                   }
-                  String s1 = "左右键选择你需要换电脑的牌";
-                  String s2 = "OK键确定操作";
-                  Painter.drawText((byte) 4, s1, 120, 140, 17, color, 102);
-                  Painter.drawText((byte) 4, s2, 120, 160, 17, color, 102);
+                  String prompt = "左右键选择你需要换电脑的牌";
+                  String subPrompt = "OK键确定操作";
+                  Painter.drawText((byte) 4, prompt, 120, 140, 17, color, 102);
+                  Painter.drawText((byte) 4, subPrompt, 120, 160, 17, color, 102);
                   MahjongTable.blinkCounter++;
                   this.drawPlayers();
                   this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
@@ -4534,10 +4534,10 @@ public final class MahjongTable {
                   } else {
                     color = 0xff0000;
                   }
-                  String s1 = "按中心键继续";
-                  String s2 = "左右键选牌";
-                  Painter.drawText((byte) 4, s1, 120, 20, 17, color, 102);
-                  Painter.drawText((byte) 4, s2, 120, 40, 17, color, 102);
+                  String prompt = "按中心键继续";
+                  String subPrompt = "左右键选牌";
+                  Painter.drawText((byte) 4, prompt, 120, 20, 17, color, 102);
+                  Painter.drawText((byte) 4, subPrompt, 120, 40, 17, color, 102);
                   MahjongTable.blinkCounter++;
                   this.drawPlayers();
                   this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
@@ -4564,19 +4564,19 @@ public final class MahjongTable {
                 this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
                 this.drawPlayers();
                 if (this.lastClaimSeat == 0) {
-                  int left2 = (240 - Painter.getImage(14).getWidth()) / 2;
+                  int left = (240 - Painter.getImage(14).getWidth()) / 2;
                   int top = (320 - Painter.getImage(14).getHeight()) / 2;
-                  Painter.drawPrimitive((byte) 1, left2 + 3, top + 15 - 2, 86, 17, true, 20, 5723991, 300);
+                  Painter.drawPrimitive((byte) 1, left + 3, top + 15 - 2, 86, 17, true, 20, 5723991, 300);
                   for (int slot = 0; slot < players[0].seen.length; slot++) {
                     // Seen slots blink by drawing on even frames only. Each slot is 19 px wide,
                     // matching the cursor boxes.
                     if (players[0].seen[slot] && GameScreen.frameCount % 2 == 0) {
-                      Painter.drawSpriteRegion(15, left2 + 11 + slot * 19, top + 12, slot * 19, 0, 19, 11, 20, (byte) 0, 301);
+                      Painter.drawSpriteRegion(15, left + 11 + slot * 19, top + 12, slot * 19, 0, 19, 11, 20, (byte) 0, 301);
                     }
                   }
-                  Painter.drawPrimitive((byte) 1, this.actionCursor * 19 + 16 + left2 - 4, top + 14 - 5, 15, 15, false, 20, GameScreen.frameCount % 4 > 1 ? 6663482 : 16776960, 301);
-                  Painter.drawPrimitive((byte) 1, this.actionCursor * 19 + 15 + left2 - 4, top + 13 - 5, 17, 17, false, 20, GameScreen.frameCount % 4 > 1 ? 6663482 : 16776960, 301);
-                  Painter.drawImage(14, left2, top, 20, (byte) 0, 300);
+                  Painter.drawPrimitive((byte) 1, this.actionCursor * 19 + 16 + left - 4, top + 14 - 5, 15, 15, false, 20, GameScreen.frameCount % 4 > 1 ? 6663482 : 16776960, 301);
+                  Painter.drawPrimitive((byte) 1, this.actionCursor * 19 + 15 + left - 4, top + 13 - 5, 17, 17, false, 20, GameScreen.frameCount % 4 > 1 ? 6663482 : 16776960, 301);
+                  Painter.drawImage(14, left, top, 20, (byte) 0, 300);
                   // The cancel button shows on two of every four frames.
                   if (GameScreen.frameCount % 4 > 1) {
                     Painter.drawPrimitive((byte) 1, 198, 298, 40, 20, true, 20, 16711680, 13);
@@ -4650,17 +4650,17 @@ public final class MahjongTable {
                       players[seat].setState((byte) 3);
                     } else {
                       players[0].phase = 0;
-                      boolean ok = false;
-                      for (int seat2 = 0; seat2 < players.length; seat2++) {
-                        if (players[seat2].won) {
-                          ok = true;
+                      boolean anyWon = false;
+                      for (int other = 0; other < players.length; other++) {
+                        if (players[other].won) {
+                          anyWon = true;
                           x = randomUpTo(1);
-                          seat2 = players.length;
+                          other = players.length;
                         }
                       }
                       // State 4 happens only when some seat has won and x is 0; otherwise the
                       // state is 3.
-                      players[seat].setState(ok ? x == 0 ? (byte) 4 : (byte) 3 : (byte) 3);
+                      players[seat].setState(anyWon ? x == 0 ? (byte) 4 : (byte) 3 : (byte) 3);
                       // The action starts only when no bubble is showing, so an active bubble is
                       // not replaced.
                       if (this.actionTimer == 0) {
@@ -5324,8 +5324,8 @@ public final class MahjongTable {
                             // The seat at dealerSeat loads 14 tiles and every other seat
                             // loads 13.
                             for (int i = 0; i < players.length; i++) {
-                                for (int i1 = 0; i1 < (i == this.cardVariant ? 14 : 13); i1++) {
-                                    addTileCount(players[i].handCounts[i1], i);
+                                for (int pos = 0; pos < (i == this.cardVariant ? 14 : 13); pos++) {
+                                    addTileCount(players[i].handCounts[pos], i);
                                 }
                             }
                             this.countTiles(0);
@@ -5407,8 +5407,8 @@ public final class MahjongTable {
                                                 break;
                                         }
                                         System.out.println("\u914d\u724c\u5f97\u597d\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002");
-                                        for (int i1 = 0; i1 < (this.selectedIndex == this.cardVariant ? 14 : 13) - dealt; i1++) {
-                                            players[this.selectedIndex].handCounts[dealt + i1] = this.drawRandomTile();
+                                        for (int pos = 0; pos < (this.selectedIndex == this.cardVariant ? 14 : 13) - dealt; pos++) {
+                                            players[this.selectedIndex].handCounts[dealt + pos] = this.drawRandomTile();
                                         }
                                     }
                                 }
@@ -5514,9 +5514,9 @@ public final class MahjongTable {
     }
   }
 
-  public static int randomUpTo(int i) {
+  public static int randomUpTo(int max) {
     // Gives 0 to i inclusive, so i + 1 values; randomUpTo(100) < 5 is 5 chances in 101.
-    return Math.abs(random.nextInt()) % (i + 1);
+    return Math.abs(random.nextInt()) % (max + 1);
   }
 
   /**
@@ -5524,10 +5524,10 @@ public final class MahjongTable {
    * is where the last digit sits; 305 draws 5, then 0, then 3 further left. 0 draws a single
    * digit.
    */
-  private static void drawNumber(int number, int x, int y, byte[][] digits, int value, int spacing, int offset) {
+  private static void drawNumber(int number, int x, int y, byte[][] digits, int imageId, int spacing, int layer) {
     while (true) {
       int d = number % 10;
-      Painter.drawClipped(value, x, y, digits[number % 10], 36, (byte) 0, offset);
+      Painter.drawClipped(imageId, x, y, digits[number % 10], 36, (byte) 0, layer);
       if (number / 10 > 0) {
         number /= 10;
         x -= (digits[d][2] + spacing);
@@ -5543,11 +5543,11 @@ public final class MahjongTable {
    * and refills the wall, 40 rolls the two-seat bonus or flowers, 4 picks the table style, and 60
    * finishes.
    */
-  public final boolean advanceSetup(int paramInt) {
-    boolean bool = false;
+  public final boolean advanceSetup(int stage) {
+    boolean done = false;
 
 
-    switch (paramInt) {
+    switch (stage) {
       case 10: //开始局
         this.mode = 0;
         this.selectedIndex = -1;
@@ -5695,8 +5695,8 @@ public final class MahjongTable {
       case 40:
         if (players.length == 2) {
           if (this.bonus == 0) {
-            int i2 = randomUpTo(100);
-            if (i2 < 5) {
+            int bonusRoll = randomUpTo(100);
+            if (bonusRoll < 5) {
               this.bonus = 1000;
             }
           }
@@ -5704,8 +5704,8 @@ public final class MahjongTable {
           // Flowers are rolled only when no bonus is set, so at most one of the two wall removals
           // applies in this stage.
           if (this.bonus == 0) {
-            int i3 = randomUpTo(100);
-            if (i3 < 10) {
+            int flowerRoll = randomUpTo(100);
+            if (flowerRoll < 10) {
               this.flowerCount = 3;
             }
           }
@@ -5718,20 +5718,20 @@ public final class MahjongTable {
           // Takes the 11 tiles of the chosen combo out of the wall counts; tile numbers 34 and
           // above take nothing out.
           if (this.bonus > 0) {
-            int i5 = 0;
-            while (i5 < 11) {
-              if (this.combos[this.comboIndex][i5] < 9) {
-                this.countsLow[this.combos[this.comboIndex][i5]] -= 1;
-              } else if (this.combos[this.comboIndex][i5] < 18) {
-                this.countsMid[(this.combos[this.comboIndex][i5] - 9)] -= 1;
-              } else if (this.combos[this.comboIndex][i5] < 27) {
-                this.countsHigh[(this.combos[this.comboIndex][i5] - 18)] -= 1;
+            int idx = 0;
+            while (idx < 11) {
+              if (this.combos[this.comboIndex][idx] < 9) {
+                this.countsLow[this.combos[this.comboIndex][idx]] -= 1;
+              } else if (this.combos[this.comboIndex][idx] < 18) {
+                this.countsMid[(this.combos[this.comboIndex][idx] - 9)] -= 1;
+              } else if (this.combos[this.comboIndex][idx] < 27) {
+                this.countsHigh[(this.combos[this.comboIndex][idx] - 18)] -= 1;
               } else {
-                if (this.combos[this.comboIndex][i5] < 34) {
-                  this.countsSpecial[(this.combos[this.comboIndex][i5] - 27)] -= 1;
+                if (this.combos[this.comboIndex][idx] < 34) {
+                  this.countsSpecial[(this.combos[this.comboIndex][idx] - 27)] -= 1;
                 }
               }
-              i5++;
+              idx++;
             }
           }
 
@@ -5755,11 +5755,11 @@ public final class MahjongTable {
         }
         // 0 to 4 picks one of five styles: largeFrameImage 5 + style, smallFrameImage style,
         // wallImage 52 + style, the last used for the wall backs.
-        int j2 = randomUpTo(4);
+        int style = randomUpTo(4);
 
-        System.out.println("temp::::" + j2);
+        System.out.println("temp::::" + style);
 
-        switch (j2) {
+        switch (style) {
           case 0:
 
             this.tileFaceImage = 5;
@@ -5796,14 +5796,14 @@ public final class MahjongTable {
         break;
 
       case 60:
-        bool = true;
+        done = true;
 
         break;
     }
 
     // Only stage 60 reports setup as done; every other code, unknown ones included, returns false
     // after a garbage collection request.
-    if (bool) {
+    if (done) {
       return true;
     }
     System.gc();
@@ -5875,20 +5875,20 @@ public final class MahjongTable {
       drawNumber(players[0].limit, 228, 193, altParamTable, 91, 1, 99);
 
       int i8;
-      for (int i7 = 0; i7 < 5; i7++)
-        if (!this.itemSelected[i7])
-          if (this.boughtFlags[i7]) {
-            if ((i7 == 0) || (i7 == 4)) {
-              Painter.drawImage(30, 25 + i7 * 34, 281, 20, (byte) 0, 100);
+      for (int slot = 0; slot < 5; slot++)
+        if (!this.itemSelected[slot])
+          if (this.boughtFlags[slot]) {
+            if ((slot == 0) || (slot == 4)) {
+              Painter.drawImage(30, 25 + slot * 34, 281, 20, (byte) 0, 100);
             } else {
-              Painter.drawSpriteRegion(31, 25 + i7 * 34, 276, GameScreen.frameCount % 2 == 0 ? 20 : 0, 0, 20, 15, 20, (byte) 0, 100);
+              Painter.drawSpriteRegion(31, 25 + slot * 34, 276, GameScreen.frameCount % 2 == 0 ? 20 : 0, 0, 20, 15, 20, (byte) 0, 100);
             }
 
           } else {
-            Painter.drawImage(30, 25 + i7 * 34, 281, 20, (byte) 0, 100);
+            Painter.drawImage(30, 25 + slot * 34, 281, 20, (byte) 0, 100);
           }
         else {
-          Painter.drawSpriteRegion(32, 10 + i7 * 34, 269, this.iconFrame * (Painter.getImage(32).getWidth() / 3),
+          Painter.drawSpriteRegion(32, 10 + slot * 34, 269, this.iconFrame * (Painter.getImage(32).getWidth() / 3),
               0, Painter.getImage(32).getWidth() / 3, 24, 20, (byte) 0, 100);
 
 
@@ -5898,16 +5898,16 @@ public final class MahjongTable {
           if (this.iconFrame >= 2) {
             this.iconFrame = 2;
             i8 = (Painter.getImage(33).getWidth() / 5);
-            Painter.drawSpriteRegion(33, 24 + i7 * 34, 274, i7 * i8, 0, i8, Painter.getImage(33).getHeight(), 20, (byte) 0, 101);
+            Painter.drawSpriteRegion(33, 24 + slot * 34, 274, slot * i8, 0, i8, Painter.getImage(33).getHeight(), 20, (byte) 0, 101);
           }
         }
       // Stage 1 marks only dialogIndex as selected; stage 2 opens its detail dialog.
       if (this.delayTicks == 1) {
-        for (int i9 = 0; i9 < 5; i9++) {
-          if (i9 == this.dialogIndex) {
+        for (int slot = 0; slot < 5; slot++) {
+          if (slot == this.dialogIndex) {
             this.itemSelected[this.dialogIndex] = true;
           } else {
-            this.itemSelected[i9] = false;
+            this.itemSelected[slot] = false;
           }
         }
 
@@ -5918,39 +5918,39 @@ public final class MahjongTable {
         if (this.currentItem == null) {
           System.out.println("新建道具...");
           this.currentItem = new PurchaseEffect();
-          int i10 = this.dialogIndex;
-          PurchaseEffect localPurchaseEffect = this.currentItem;
-          localPurchaseEffect.effectType = i10;
-          switch (i10) {
+          int type = this.dialogIndex;
+          PurchaseEffect item = this.currentItem;
+          item.effectType = type;
+          switch (type) {
             case 0:
-              localPurchaseEffect.label = "激将计";
-              localPurchaseEffect.note = "出牌阶段使用，使对手怒气清0。";
-              localPurchaseEffect.cost = 500;
+              item.label = "激将计";
+              item.note = "出牌阶段使用，使对手怒气清0。";
+              item.cost = 500;
               break;
             case 1:
-              localPurchaseEffect.note = "失败时可将损失的金币降为0，不可与将计就计同时使用。";
-              localPurchaseEffect.label = "空城计";
-              localPurchaseEffect.cost = 2000;
+              item.note = "失败时可将损失的金币降为0，不可与将计就计同时使用。";
+              item.label = "空城计";
+              item.cost = 2000;
               break;
             case 2:
-              localPurchaseEffect.label = "将计就计";
-              localPurchaseEffect.note = "失败时可将士气降低减为0，不可与空城计同时使用。";
-              localPurchaseEffect.cost = 2000;
+              item.label = "将计就计";
+              item.note = "失败时可将士气降低减为0，不可与空城计同时使用。";
+              item.cost = 2000;
               break;
             case 3:
-              localPurchaseEffect.label = "乘胜追击";
-              localPurchaseEffect.note = "获胜后使用可使获得的奖励加倍，对手损失不变。";
-              localPurchaseEffect.cost = 2000;
+              item.label = "乘胜追击";
+              item.note = "获胜后使用可使获得的奖励加倍，对手损失不变。";
+              item.cost = 2000;
               break;
             case 4:
-              localPurchaseEffect.label = "蓄势待发";
-              localPurchaseEffect.note = "出牌阶段使用，使自己的怒气变满。";
-              localPurchaseEffect.cost = 1000;
+              item.label = "蓄势待发";
+              item.note = "出牌阶段使用，使自己的怒气变满。";
+              item.cost = 1000;
               break;
           }
 
         } else {
-          PurchaseEffect localPurchaseEffect = this.currentItem;
+          PurchaseEffect item = this.currentItem;
           Painter.drawPrimitive((byte) 1, (240 - this.dialogWidth) / 2, (320 - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight, true, 20, 16777215, 100);
           // Grows 18 per frame up to 160 while staying centred on the 240 by 320 screen; from 0 it
           // reaches full size after nine frames, and only then is the text drawn.
@@ -5960,10 +5960,10 @@ public final class MahjongTable {
             this.dialogWidth = 160;
             this.dialogHeight = 160;
             Painter.drawPrimitive((byte) 1, (240 - this.dialogWidth) / 2 + 2, (320 - this.dialogHeight) / 2 + 2, 155, 155, false, 20, 0, 101);
-            Painter.drawText((byte) 4, localPurchaseEffect.label, (240 - GameScreen.font.stringWidth(localPurchaseEffect.label)) / 2, 85, 20, 0, 102);
-            String[] arrayOfString = GameScreen.wrapText(localPurchaseEffect.note, 150);
-            for (int i12 = 0; i12 < arrayOfString.length; i12++) {
-              Painter.drawText((byte) 4, arrayOfString[i12], 45, 85 + GameScreen.font.getHeight() + i12 * GameScreen.font.getHeight(), 20, 0, 102);
+            Painter.drawText((byte) 4, item.label, (240 - GameScreen.font.stringWidth(item.label)) / 2, 85, 20, 0, 102);
+            String[] noteLines = GameScreen.wrapText(item.note, 150);
+            for (int line = 0; line < noteLines.length; line++) {
+              Painter.drawText((byte) 4, noteLines[line], 45, 85 + GameScreen.font.getHeight() + line * GameScreen.font.getHeight(), 20, 0, 102);
             }
             // While messageTimer is positive the error text blinks and the timer counts down each
             // frame.
@@ -5975,12 +5975,12 @@ public final class MahjongTable {
               }
               if (this.messageTimer > -1) this.messageTimer -= 1;
             } else {
-              this.dialogMessage = ("需要金钱:" + localPurchaseEffect.cost);
+              this.dialogMessage = ("需要金钱:" + item.cost);
             }
-            String[] arrayOfString2 = GameScreen.wrapText(this.dialogMessage, 150);
-            for (int i13 = 0; i13 < arrayOfString2.length; i13++) {
+            String[] messageLines = GameScreen.wrapText(this.dialogMessage, 150);
+            for (int line = 0; line < messageLines.length; line++) {
               Painter.drawText((byte) 4,
-                  arrayOfString2[i13], 45, 83 + (arrayOfString.length + 1) * GameScreen.font.getHeight() + i13 * GameScreen.font.getHeight(),
+                  messageLines[line], 45, 83 + (noteLines.length + 1) * GameScreen.font.getHeight() + line * GameScreen.font.getHeight(),
 
                   20, this.messageTimer > 0 ? GameScreen.frameCount % 2 == 0 ? 267386880 : 0 : 9469706, 102);
             }
@@ -6001,11 +6001,11 @@ public final class MahjongTable {
         drawTile(this.discardPile[i8], 25 + i8 * 12, 154, true, 50, false, false);
       }
     }
-    int i2;
+    int col;
     // Two rows of 16 wall backs, 16 pixels apart.
-    for (int j = 0; j < 2; j++)
-      for (i2 = 0; i2 < 16; i2++) {
-        Painter.drawImage(this.tileImageId, 25 + i2 * 12, 144 + (j << 4) - 4, 20, (byte) 0, 0);
+    for (int row = 0; row < 2; row++)
+      for (col = 0; col < 16; col++) {
+        Painter.drawImage(this.tileImageId, 25 + col * 12, 144 + (row << 4) - 4, 20, (byte) 0, 0);
       }
     // Seat 0's win banner sits near the bottom; seat 1's sits near the top and appears only once
     // animDelay is 0.
@@ -6029,10 +6029,10 @@ public final class MahjongTable {
      * flag. Every skill that fires clears canCastSkill and sets rage back to 0, so the player
      * must refill to 20 before using it again.
      */
-    public final void useSkill(int low) {
-        if (players[low].paused) {
-            players[low].animating = 100;
-            switch (players[low].mode) {
+    public final void useSkill(int player) {
+        if (players[player].paused) {
+            players[player].animating = 100;
+            switch (players[player].mode) {
                 case 0: {
                     // For mode 0, skillChoice picks one of several sub-skills, and each fires only
                     // if refreshSkillState marked it ready in skillReady.
@@ -6041,21 +6041,21 @@ public final class MahjongTable {
                     }
                     switch (countN) {
                         case 0: {
-                            beginSkillTurn(low);
-                            actingPlayer = (byte) low;
-                            applyAction(players[low].finished ? 12 : 5, chosenCard, actingPlayer);
+                            beginSkillTurn(player);
+                            actingPlayer = (byte) player;
+                            applyAction(players[player].finished ? 12 : 5, chosenCard, actingPlayer);
                             setAction(7, 20);
                             // Only the used flag is cleared here. Because energy drops to 0, the
                             // next refreshSkillState falls below 20 and clears all the other sub-skill
                             // flags too.
                             hasPassed[0] = false;
-                            players[low].paused = false;
-                            players[low].rowOffset = 0;
+                            players[player].paused = false;
+                            players[player].rowOffset = 0;
                             break;
                         }
                         case 1: {
                             for (int i = 0; i < players.length; ++i) {
-                                if (i == low) {
+                                if (i == player) {
                                     continue;
                                 }
                                 // Debuff is added, not set, so repeated uses stack on top of
@@ -6063,31 +6063,31 @@ public final class MahjongTable {
                                 players[i].count += 5;
                             }
                             hasPassed[1] = false;
-                            players[low].paused = false;
-                            players[low].rowOffset = 0;
+                            players[player].paused = false;
+                            players[player].rowOffset = 0;
                             break;
                         }
                         case 2: {
-                            if (low == 0) {
+                            if (player == 0) {
                                 setAction(19, 0);
                             } else {
                                 players[0].won = false;
                                 swapRandomTiles();
                             }
                             hasPassed[2] = false;
-                            players[low].paused = false;
-                            players[low].rowOffset = 0;
+                            players[player].paused = false;
+                            players[player].rowOffset = 0;
                             break;
                         }
                         case 3: {
-                            beginSkillTurn(low);
-                            actingPlayer = (byte) low;
-                            applyAction(players[low].finished ? 12 : 5, chosenCard, actingPlayer);
+                            beginSkillTurn(player);
+                            actingPlayer = (byte) player;
+                            applyAction(players[player].finished ? 12 : 5, chosenCard, actingPlayer);
                             extraTurn = 1;
                             setAction(7, 20);
                             hasPassed[3] = false;
-                            players[low].paused = false;
-                            players[low].rowOffset = 0;
+                            players[player].paused = false;
+                            players[player].rowOffset = 0;
                             break;
                         }
                         case 4: {
@@ -6098,47 +6098,47 @@ public final class MahjongTable {
                     break;
                 }
                 case 5: {
-                    beginSkillTurn(low);
-                    actingPlayer = (byte) low;
-                    applyAction(players[low].finished ? 12 : 5, chosenCard, actingPlayer);
+                    beginSkillTurn(player);
+                    actingPlayer = (byte) player;
+                    applyAction(players[player].finished ? 12 : 5, chosenCard, actingPlayer);
                     extraTurn = 1;
                     setAction(7, 20);
-                    players[low].paused = false;
-                    players[low].rowOffset = 0;
+                    players[player].paused = false;
+                    players[player].rowOffset = 0;
                     break;
                 }
                 case 1: {
-                    beginSkillTurn(low);
-                    actingPlayer = (byte) low;
-                    applyAction(players[low].finished ? 12 : 5, chosenCard, actingPlayer);
+                    beginSkillTurn(player);
+                    actingPlayer = (byte) player;
+                    applyAction(players[player].finished ? 12 : 5, chosenCard, actingPlayer);
                     setAction(7, 20);
-                    players[low].paused = false;
-                    players[low].rowOffset = 0;
-                    if (low == 1) {
+                    players[player].paused = false;
+                    players[player].rowOffset = 0;
+                    if (player == 1) {
                         System.out.println("电脑关羽放技能!!!");
                     }
                     break;
                 }
                 case 3: {
-                    if (low == 0) {
+                    if (player == 0) {
                         setAction(19, 0);
                     } else {
                         players[0].won = false;
                         swapRandomTiles();
                     }
-                    players[low].paused = false;
-                    players[low].rowOffset = 0;
+                    players[player].paused = false;
+                    players[player].rowOffset = 0;
                     break;
                 }
                 case 2: {
                     for (int i = 0; i < players.length; ++i) {
-                        if (i == low) {
+                        if (i == player) {
                             continue;
                         }
                         players[i].count += 5;
                     }
-                    players[low].paused = false;
-                    players[low].rowOffset = 0;
+                    players[player].paused = false;
+                    players[player].rowOffset = 0;
                     break;
                 }
                 // Mode 4 only prints. Pause and energy are not reset, unlike every other mode.
@@ -6258,12 +6258,12 @@ public final class MahjongTable {
      * Fills the player's hand from a randomly chosen preset row of the given phase. It copies
      * presetHands[phase][0].length tiles, so every row must be at least as long as row 0.
      */
-    private int dealHand(int low, int phase) {
+    private int dealHand(int player, int phase) {
         System.out.println("\u914d\u724c\u53f7:::" + phase);
         int randNum = randomUpTo(boardState[phase].length - 1);
         System.out.println("\u914d\u724c\u53f7\u4e2d\u7684\u54ea\u7ec4:::::" + randNum);
         for (int i = 0; i < boardState[phase][0].length; ++i) {
-            players[low].handCounts[i] = takeTile(boardState[phase][randNum][i]);
+            players[player].handCounts[i] = takeTile(boardState[phase][randNum][i]);
         }
         System.out.println("\u914d\u724c\u957f\u5ea6::::" + boardState[phase][randNum].length);
         return boardState[phase][randNum].length;
@@ -6273,9 +6273,9 @@ public final class MahjongTable {
      * Draws the energy gauge. Energy 1 to 6, 7 to 14 and 15 to 19 each use a different source
      * column. At 20 or more it cycles three frames.
      */
-    private void drawStatusIcon(int low, int x, int y) {
+    private void drawStatusIcon(int player, int x, int y) {
         Painter.drawSpriteRegion(57, x, y, 0, 0, 23, 62, 20, (byte) 0, 99);
-        if (players[low].rowOffset >= 20) {
+        if (players[player].rowOffset >= 20) {
             Painter.drawSpriteRegion(57, x, y, 46 + 23 * animFrame2, 0, 23, 62, 20, (byte) 0, 99);
             // animFrame2 is a single field, so every gauge drawn in the same frame advances the
             // same cycle.
@@ -6283,42 +6283,42 @@ public final class MahjongTable {
                 animFrame2 = 0;
                 return;
             }
-        } else if (players[low].rowOffset > 0 && players[low].rowOffset < 7) {
+        } else if (players[player].rowOffset > 0 && players[player].rowOffset < 7) {
             // The fill grows up from the bottom edge. For example, energy 5 gives a height of
             // 18+10=28 taken from source y 34, so it always ends at y 62.
-            Painter.drawSpriteRegion(57, x, y + 44 - (players[low].rowOffset << 1), 23, 44 - (players[low].rowOffset << 1), 23, 18 + (players[low].rowOffset << 1), 20, (byte) 0, 99);
+            Painter.drawSpriteRegion(57, x, y + 44 - (players[player].rowOffset << 1), 23, 44 - (players[player].rowOffset << 1), 23, 18 + (players[player].rowOffset << 1), 20, (byte) 0, 99);
             return;
         }
-        if (players[low].rowOffset >= 7 && players[low].rowOffset < 15) {
-            Painter.drawSpriteRegion(57, x, y + 44 - (players[low].rowOffset << 1), 69, 44 - (players[low].rowOffset << 1), 23, 18 + (players[low].rowOffset << 1), 20, (byte) 0, 99);
+        if (players[player].rowOffset >= 7 && players[player].rowOffset < 15) {
+            Painter.drawSpriteRegion(57, x, y + 44 - (players[player].rowOffset << 1), 69, 44 - (players[player].rowOffset << 1), 23, 18 + (players[player].rowOffset << 1), 20, (byte) 0, 99);
             return;
         }
-        if (players[low].rowOffset >= 15 && players[low].rowOffset < 20) {
-            Painter.drawSpriteRegion(57, x, y + 44 - (players[low].rowOffset << 1), 46, 44 - (players[low].rowOffset << 1), 23, 18 + (players[low].rowOffset << 1), 20, (byte) 0, 99);
+        if (players[player].rowOffset >= 15 && players[player].rowOffset < 20) {
+            Painter.drawSpriteRegion(57, x, y + 44 - (players[player].rowOffset << 1), 46, 44 - (players[player].rowOffset << 1), 23, 18 + (players[player].rowOffset << 1), 20, (byte) 0, 99);
         }
     }
 
     /**
      * Draws the debuff timer as an arc that sweeps to 360-debuff*72 degrees.
      */
-    private void dispDebuff(int low, int x, int y) {
-        if (players[low].count > 0) {
-            players[low].ready = true;
+    private void dispDebuff(int player, int x, int y) {
+        if (players[player].count > 0) {
+            players[player].ready = true;
         }
-        if (players[low].ready) {
+        if (players[player].ready) {
             sweepAngle += 10;
             // For example, debuff 2 caps the sweep at 216 degrees. Once debuff reaches 0 the cap
             // is 360, which hides the icon and resets sweepAngle.
-            if (sweepAngle > 360 - players[low].count * 72) {
-                sweepAngle = 360 - players[low].count * 72;
+            if (sweepAngle > 360 - players[player].count * 72) {
+                sweepAngle = 360 - players[player].count * 72;
                 if (sweepAngle == 360) {
-                    players[low].ready = false;
+                    players[player].ready = false;
                     sweepAngle = 0;
                     return;
                 }
             }
         }
-        if (players[low].ready) {
+        if (players[player].ready) {
             Painter.drawArc((byte) 2, x, y, 20, 20, 0, 360, true, 20, 16711935, 100);
             Painter.drawSpriteRegion(15, x, y + 4, 76, 0, 19, 11, 20, (byte) 0, 100);
             Painter.drawArc((byte) 2, x, y, 20, 20, 0, 360, false, 20, 0, 100);
@@ -6346,17 +6346,17 @@ public final class MahjongTable {
      * changes by one.
      */
     private void swapRandomTiles() {
-        int helper = randomUpTo(3);
-        int juchiu = randomUpTo(3);
-        System.out.println("temp1::" + helper);
-        byte level = (byte) tileAtRank(helper, 1);
-        byte juch = (byte) tileAtRank(juchiu, 0);
-        System.out.println("one:" + helper);
-        System.out.println("two:" + juchiu);
-        removeTileCount(level, 1);
-        addTileCount(juch, 1);
-        removeTileCount(juch, 0);
-        addTileCount(level, 0);
+        int receivedRank = randomUpTo(3);
+        int givenRank = randomUpTo(3);
+        System.out.println("temp1::" + receivedRank);
+        byte received = (byte) tileAtRank(receivedRank, 1);
+        byte given = (byte) tileAtRank(givenRank, 0);
+        System.out.println("one:" + receivedRank);
+        System.out.println("two:" + givenRank);
+        removeTileCount(received, 1);
+        addTileCount(given, 1);
+        removeTileCount(given, 0);
+        addTileCount(received, 0);
     }
 
     private boolean isCompleteHand(int[] tally, int[] weights, int[] ranks, int[] flags) {
@@ -6542,12 +6542,12 @@ public final class MahjongTable {
                 if (groups[idx][0] < groups[idx - 1][0]) {
                     temp[0] = groups[idx][0];
                     temp[1] = groups[idx][1];
-                    int j2 = idx - 1;
+                    int j = idx - 1;
                     do {
-                        System.arraycopy(groups[j2], 0, groups[j2 + 1], 0, 2);
-                    } while (--j2 >= 0 && temp[0] < groups[j2][0]);
-                    groups[j2 + 1][0] = temp[0];
-                    groups[j2 + 1][1] = temp[1];
+                        System.arraycopy(groups[j], 0, groups[j + 1], 0, 2);
+                    } while (--j >= 0 && temp[0] < groups[j][0]);
+                    groups[j + 1][0] = temp[0];
+                    groups[j + 1][1] = temp[1];
                 }
             }
             return found;
@@ -6558,9 +6558,9 @@ public final class MahjongTable {
     /**
      * Wraps past the last seat to 0, so it works for any table size.
      */
-    private static byte nextPlayer(byte b) {
+    private static byte nextPlayer(byte seat) {
         byte next;
-        if ((next = (byte) (b + 1)) >= players.length) {
+        if ((next = (byte) (seat + 1)) >= players.length) {
             return 0;
         }
         return next;
