@@ -41,8 +41,8 @@ final class DialogFactory
     {
         String[] description = new String[lines.length + 1];
         System.arraycopy(lines, 0, description, 0, lines.length);
-        description[lines.length] = "$2\u5df2\u4ed8\u8d39" + item.getSoldPages() + "/"
-                + item.getLimitPages() + "\u6b21";
+        description[lines.length] = "$2\u5df2\u4ed8\u8d39" + item.getPaymentsMade() + "/"
+                + item.getPaymentLimit() + "\u6b21";
         return description;
     }
 

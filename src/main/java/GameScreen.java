@@ -39,7 +39,7 @@ public final class GameScreen
     public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     // the tutorial pages are shown only before the first game
-    private static boolean bRunFlag = true;
+    private static boolean showTutorial = true;
 
     /**
      * States drawn by paint: -1 splash, 1 loading, 2 top menu, 3 in-game panel, 4 options, 5
@@ -109,7 +109,7 @@ public final class GameScreen
     /**
      * Top-menu cursor, wrapped within 0..4 by the up/down keys.
      */
-    private static int heroIndex;
+    private static int topMenuIndex;
 
     /**
      * Above 500 the stage-1 opening text is finished and the dialogue runs. Skipping or starting a
@@ -121,7 +121,7 @@ public final class GameScreen
      * Starting width offset of the ten black strips drawn over a story scene. It drops by 4 per
      * frame, and changeState and scene changes put it back to 24.
      */
-    private int textY = 24;
+    private int stripWidth = 24;
 
     private int stripOffset;
 
@@ -405,16 +405,16 @@ public final class GameScreen
      * Lower end of the falling yellow line in state 102. It grows by 80 plus an accelerating
      * speed.
      */
-    private int panelY;
+    private int lineBottom;
 
     /**
      * Upper end of the falling line. It starts growing by 150 per frame once lineBottom passes 200.
      */
-    private int panelHeight;
+    private int lineTop;
 
-    private boolean panelFalling;
+    private boolean lineFalling;
 
-    private int panelSpeed;
+    private int lineSpeed;
 
     private boolean firstFrame = true;
 
@@ -431,9 +431,9 @@ public final class GameScreen
      * One offset per menu row. Both menus read menuRowX[1] to decide that the slide-out is over, so
      * a menu with fewer than two rows would never fire.
      */
-    private static int[] heroX = new int[5];
+    private static int[] menuRowX = new int[5];
 
-    private static int[] heroSpeed = new int[5];
+    private static int[] menuRowSpeed = new int[5];
 
     private static boolean menuActive;
 
@@ -482,21 +482,21 @@ public final class GameScreen
 
     private int slideSpeed;
 
-    private int posY;
+    private int portraitY;
 
     /**
      * Horizontal travel of the four reveal tiles. Tile i stops at 310 - i*40, which puts it at x
      * 40 + i*40.
      */
-    private int[] itemY = new int[4];
+    private int[] tileTravel = new int[4];
 
     /**
      * Per-tile speed. After the last tile lands, tileSpeed[3] keeps rising and serves as the hold
      * timer before play starts.
      */
-    private int[] itemVel = new int[4];
+    private int[] tileSpeed = new int[4];
 
-    private int itemIndex;
+    private int tileIndex;
 
     private int shakeX;
 
@@ -511,9 +511,9 @@ public final class GameScreen
 
     private static byte fadeLevel = 0;
 
-    private String[] aboutLines;
+    private String[] tutorialLines;
 
-    private int aboutPage;
+    private int tutorialPage;
 
     /**
      * One entry per tutorial page. tutorialPage is clamped to 0..2 to match.
@@ -722,9 +722,9 @@ public final class GameScreen
         state = newState;
         selectIndex = 0;
         menuActive = false;
-        for (int i = 0; i < heroX.length; i++) {
-            heroX[i] = 0;
-            heroSpeed[i] = 0;
+        for (int i = 0; i < menuRowX.length; i++) {
+            menuRowX[i] = 0;
+            menuRowSpeed[i] = 0;
         }
         firstIntro = true;
         stepIndex = 0;
@@ -736,7 +736,7 @@ public final class GameScreen
         if (lastMenuIndex == 0) {
             this.introOffset = 0;
         }
-        this.textY = 24;
+        this.stripWidth = 24;
         this.stripOffset = 0;
     }
 
@@ -749,13 +749,13 @@ public final class GameScreen
             // Past 500 the text is done and the scene is revealed under shrinking strips.
             if (this.introOffset > 500) {
                 GameMIDlet.frameDelay = 100;
-                this.textY -= 4;
+                this.stripWidth -= 4;
                 this.stripOffset++;
                 drawStageInfo();
                 // Strip i sits at x i*24 + stripOffset and is i*5 + stripWidth wide. With
                 // stripWidth falling 4 per frame from 24, strip 9 (69 wide) reaches zero on the 18th frame.
                 for (int i = 0; i < 10; i++) {
-                    Painter.drawPrimitive((byte) 1, i * 24 + this.stripOffset, 0, i * 5 + this.textY, 320, true, 20, 0, 0);
+                    Painter.drawPrimitive((byte) 1, i * 24 + this.stripOffset, 0, i * 5 + this.stripWidth, 320, true, 20, 0, 0);
                 }
                 return;
             }
@@ -786,11 +786,11 @@ public final class GameScreen
         // 600 keeps the later test `introOffset > 500` true, so the skip key and the confirm key
         // both act immediately.
         this.introOffset = 600;
-        this.textY -= 4;
+        this.stripWidth -= 4;
         this.stripOffset++;
         drawStageInfo();
         for (int j = 0; j < 10; j++) {
-            Painter.drawPrimitive((byte) 1, j * 24 + this.stripOffset, 0, j * 5 + this.textY, 320, true, 20, 0, 0);
+            Painter.drawPrimitive((byte) 1, j * 24 + this.stripOffset, 0, j * 5 + this.stripWidth, 320, true, 20, 0, 0);
         }
     }
 
@@ -1017,7 +1017,7 @@ public final class GameScreen
      * Five-row top menu. Confirm starts the slide-out, and the choice fires once the rows are off
      * screen.
      */
-    private void drawHeroMenu() {
+    private void drawTopMenu() {
         selectIndex = 15;
         drawClouds();
         drawTopBar(0);
@@ -1029,33 +1029,33 @@ public final class GameScreen
             Painter.drawMask((byte) 7, 20, 40, 200, 240, 0);
         }
         for (int idx = 0; idx < 5; idx++) {
-            if (idx != heroIndex) {
-                Painter.drawImage(45, (240 - Painter.getImage(45).getWidth()) / 2 + heroX[idx], 50 + idx * 45, 20, (byte) 0, 0);
+            if (idx != topMenuIndex) {
+                Painter.drawImage(45, (240 - Painter.getImage(45).getWidth()) / 2 + menuRowX[idx], 50 + idx * 45, 20, (byte) 0, 0);
             }
         }
         for (int idx = 0; idx < 5; idx++) {
-            if (idx != heroIndex) {
-                Painter.drawSpriteRegion(129, (240 - Painter.getImage(129).getWidth()) / 2 + heroX[idx], 63 + idx * 45, 0, idx * 17, 93, 17, 20, (byte) 0, 1);
+            if (idx != topMenuIndex) {
+                Painter.drawSpriteRegion(129, (240 - Painter.getImage(129).getWidth()) / 2 + menuRowX[idx], 63 + idx * 45, 0, idx * 17, 93, 17, 20, (byte) 0, 1);
             }
         }
         // menuActive makes every row slide away while the chosen row stays highlighted.
         if (menuActive) {
-            slideHeroes(5);
-            Painter.drawImage(46, (240 - Painter.getImage(45).getWidth()) / 2 + heroX[heroIndex], 50 + heroIndex * 45, 20, (byte) 0, 0);
-            Painter.drawSpriteRegion(130, (240 - Painter.getImage(130).getWidth()) / 2 + heroX[heroIndex], 60 + heroIndex * 45, 0, heroIndex * 22, 103, 22, 20, (byte) 0, 1);
+            slideMenuRows(5);
+            Painter.drawImage(46, (240 - Painter.getImage(45).getWidth()) / 2 + menuRowX[topMenuIndex], 50 + topMenuIndex * 45, 20, (byte) 0, 0);
+            Painter.drawSpriteRegion(130, (240 - Painter.getImage(130).getWidth()) / 2 + menuRowX[topMenuIndex], 60 + topMenuIndex * 45, 0, topMenuIndex * 22, 103, 22, 20, (byte) 0, 1);
         } else {
-            Painter.drawImage(46, (240 - Painter.getImage(46).getWidth()) / 2 + heroX[heroIndex], 50 + heroIndex * 45, 20, (byte) 0, 0);
-            Painter.drawSpriteRegion(130, (240 - Painter.getImage(130).getWidth()) / 2 + heroX[heroIndex], 60 + heroIndex * 45, 0, heroIndex * 22, 103, 22, 20, (byte) 0, 1);
-            Painter.drawSpriteRegion(111, 50 - arrowPhase, 35 + heroIndex * 45, 0, 0, 98, 31, 20, (byte) 0, 1);
-            Painter.drawSpriteRegion(111, 90 + arrowPhase, 75 + heroIndex * 45, 0, 31, 98, 31, 20, (byte) 0, 1);
+            Painter.drawImage(46, (240 - Painter.getImage(46).getWidth()) / 2 + menuRowX[topMenuIndex], 50 + topMenuIndex * 45, 20, (byte) 0, 0);
+            Painter.drawSpriteRegion(130, (240 - Painter.getImage(130).getWidth()) / 2 + menuRowX[topMenuIndex], 60 + topMenuIndex * 45, 0, topMenuIndex * 22, 103, 22, 20, (byte) 0, 1);
+            Painter.drawSpriteRegion(111, 50 - arrowPhase, 35 + topMenuIndex * 45, 0, 0, 98, 31, 20, (byte) 0, 1);
+            Painter.drawSpriteRegion(111, 90 + arrowPhase, 75 + topMenuIndex * 45, 0, 31, 98, 31, 20, (byte) 0, 1);
             ++this.arrowPhase;
             if (arrowPhase > 2) {
                 arrowPhase = 0;
             }
         }
         // menuRowX[1] passes 400 on the sixth slide frame: 30, 80, 150, 240, 350, 480.
-        if (heroX[1] > 400) {
-            switch (heroIndex) {
+        if (menuRowX[1] > 400) {
+            switch (topMenuIndex) {
                 case 0:
                     GameMIDlet.frameDelay = 100;
                     gameMode = 0;
@@ -1102,13 +1102,13 @@ public final class GameScreen
      * Rows with an even index leave to the left and odd rows to the right. The speed grows by 20
      * each frame, so the rows accelerate.
      */
-    private static void slideHeroes(int count) {
+    private static void slideMenuRows(int count) {
         for (int idx = 0; idx < count; idx++) {
-            heroSpeed[idx] += 20;
+            menuRowSpeed[idx] += 20;
             if (idx % 2 == 0) {
-                heroX[idx] -= 10 + heroSpeed[idx];
+                menuRowX[idx] -= 10 + menuRowSpeed[idx];
             } else {
-                heroX[idx] += 10 + heroSpeed[idx];
+                menuRowX[idx] += 10 + menuRowSpeed[idx];
             }
         }
     }
@@ -1116,7 +1116,7 @@ public final class GameScreen
     /**
      * Four-row mode menu. Same slide-out rule as the top menu, using menuRowX[1].
      */
-    private void drawMainMenu() {
+    private void drawModeMenu() {
         drawClouds();
         drawTopBar(0);
         int titleOffY = -Painter.getImage(36).getHeight();
@@ -1126,18 +1126,18 @@ public final class GameScreen
         // The labels use strip rows 5..8 of sprite 129, after the five rows used by the top menu.
         for (int idx = 5; idx < 9; idx++) {
             if (idx != selectIndex + 5) {
-                Painter.drawSpriteRegion(129, (240 - Painter.getImage(129).getWidth()) / 2 + heroX[idx - 5], 90 + (idx - 5) * 45, 0, idx * 17, 93, 17, 20, (byte) 0, 1);
+                Painter.drawSpriteRegion(129, (240 - Painter.getImage(129).getWidth()) / 2 + menuRowX[idx - 5], 90 + (idx - 5) * 45, 0, idx * 17, 93, 17, 20, (byte) 0, 1);
             }
         }
         for (int idx = 0; idx < 4; idx++) {
             if (idx != selectIndex) {
-                Painter.drawImage(45, (240 - Painter.getImage(45).getWidth()) / 2 + heroX[idx], 77 + idx * 45, 20, (byte) 0, 0);
+                Painter.drawImage(45, (240 - Painter.getImage(45).getWidth()) / 2 + menuRowX[idx], 77 + idx * 45, 20, (byte) 0, 0);
             }
         }
         if (menuActive) {
-            slideHeroes(4);
-            Painter.drawImage(46, (240 - Painter.getImage(46).getWidth()) / 2 + heroX[selectIndex], 77 + selectIndex * 45, 20, (byte) 0, 0);
-            Painter.drawSpriteRegion(130, (240 - Painter.getImage(130).getWidth()) / 2 + heroX[selectIndex], 87 + selectIndex * 45, 0, (selectIndex + 5) * 22, 103, 22, 20, (byte) 0, 1);
+            slideMenuRows(4);
+            Painter.drawImage(46, (240 - Painter.getImage(46).getWidth()) / 2 + menuRowX[selectIndex], 77 + selectIndex * 45, 20, (byte) 0, 0);
+            Painter.drawSpriteRegion(130, (240 - Painter.getImage(130).getWidth()) / 2 + menuRowX[selectIndex], 87 + selectIndex * 45, 0, (selectIndex + 5) * 22, 103, 22, 20, (byte) 0, 1);
         } else {
             Painter.drawImage(46, (240 - Painter.getImage(46).getWidth()) / 2, 77 + selectIndex * 45, 20, (byte) 0, 0);
             Painter.drawSpriteRegion(130, (240 - Painter.getImage(130).getWidth()) / 2, 87 + selectIndex * 45, 0, (selectIndex + 5) * 22, 103, 22, 20, (byte) 0, 1);
@@ -1149,7 +1149,7 @@ public final class GameScreen
             }
         }
         // lastMenuIndex is recorded before changeState runs, because changeState reads it.
-        if (heroX[1] > 400) {
+        if (menuRowX[1] > 400) {
             lastMenuIndex = selectIndex;
             switch (selectIndex) {
                 case 0:
@@ -1295,7 +1295,7 @@ public final class GameScreen
                         // Game music is started here directly because paint stops all sound while
                         // in state 3.
                         if (soundOn && musicOn) {
-                            soundPlayers[0].stop2(menuBgmId);
+                            soundPlayers[0].stop(menuBgmId);
                             soundPlayers[1].play(gameBgmId, false, true);
                         }
                         break;
@@ -1312,7 +1312,7 @@ public final class GameScreen
                         switch (gameData.playerCount) {
                             case 2:
                                 for (int idx = 0; idx < heroScores.length; idx++) {
-                                    heroScores[idx][0] = MahjongTable.players[idx].limit;
+                                    heroScores[idx][0] = MahjongTable.players[idx].money;
                                     heroScores[idx][1] = Round.level;
                                 }
                                 break;
@@ -1326,7 +1326,7 @@ public final class GameScreen
                         }
                         // Saves points and stage after the high scores, so the last write carries
                         // both.
-                        MahjongTable.scoreHelper2 = MahjongTable.players[0].limit;
+                        MahjongTable.scoreHelper2 = MahjongTable.players[0].money;
                         System.out.println("存储记录...");
                         saveData[0] = MahjongTable.scoreHelper2;
                         saveData[1] = MahjongTable.scoreHelper3;
@@ -1355,10 +1355,10 @@ public final class GameScreen
      * One frame: music control, the state's drawing, the depth-sorted flush of queued draws, then
      * the shake step.
      */
-    protected final void paint(Graphics gr) {
+    protected final void paint(Graphics g) {
         frameCount++;
         idleLevel = Math.max(0, idleLevel);
-        Painter.beginFrame(gr, 0);
+        Painter.beginFrame(g, 0);
         // State 3 stops all four players every frame, and they only restart in other states.
         if (state != 3) {
             // Slot 0 doubles as the flag for all four slots, which are always created together.
@@ -1383,25 +1383,25 @@ public final class GameScreen
                         case 107:
                             break;
                         case 7:
-                            this.soundPlayers[0].stop2(this.menuBgmId);
+                            this.soundPlayers[0].stop(this.menuBgmId);
                             this.soundPlayers[1].play(this.gameBgmId, false, true);
                             break;
                         default:
-                            this.soundPlayers[1].stop2(this.gameBgmId);
+                            this.soundPlayers[1].stop(this.gameBgmId);
                             this.soundPlayers[0].play(this.menuBgmId, false, true);
                             break;
                     }
                 } else {
-                    this.soundPlayers[0].stop2(this.menuBgmId);
+                    this.soundPlayers[0].stop(this.menuBgmId);
                 }
             } else {
-                this.soundPlayers[0].stop2(this.menuBgmId);
+                this.soundPlayers[0].stop(this.menuBgmId);
             }
         } else {
-            this.soundPlayers[0].stop2(this.menuBgmId);
-            this.soundPlayers[1].stop2(this.gameBgmId);
-            this.soundPlayers[2].stop2(this.csSoundId);
-            this.soundPlayers[3].stop2(this.chuSoundId);
+            this.soundPlayers[0].stop(this.menuBgmId);
+            this.soundPlayers[1].stop(this.gameBgmId);
+            this.soundPlayers[2].stop(this.csSoundId);
+            this.soundPlayers[3].stop(this.chuSoundId);
         }
         switch (state) {
             case -1:
@@ -1426,22 +1426,22 @@ public final class GameScreen
                         ex.printStackTrace();
                     }
                 }
-                int offsetX1 = (240 - this.splashImage3.getWidth()) / 2;
-                int offsetY1 = (320 - this.splashImage3.getHeight()) / 2;
-                gr.setColor(16777215);
-                gr.fillRect(0, 0, 240, 320);
+                int firstX = (240 - this.splashImage3.getWidth()) / 2;
+                int firstY = (320 - this.splashImage3.getHeight()) / 2;
+                g.setColor(16777215);
+                g.fillRect(0, 0, 240, 320);
                 // Frames 0..19 show startup3, 20..39 startup2 and 40..59 startup. On frame 60 the
                 // images are dropped and the sound prompt follows.
                 if (stateTimer < 20) {
-                    gr.drawImage(this.splashImage3, offsetX1, offsetY1, 0);
+                    g.drawImage(this.splashImage3, firstX, firstY, 0);
                 } else if (stateTimer >= 20 && stateTimer < 40) {
-                    int offsetX2 = (240 - this.splashImage2.getWidth()) / 2;
-                    int offsetY2 = (320 - this.splashImage2.getHeight()) / 2;
-                    gr.drawImage(this.splashImage2, offsetX2, offsetY2, 0);
+                    int secondX = (240 - this.splashImage2.getWidth()) / 2;
+                    int secondY = (320 - this.splashImage2.getHeight()) / 2;
+                    g.drawImage(this.splashImage2, secondX, secondY, 0);
                 } else if (stateTimer >= 40 && stateTimer < 60) {
-                    int offsetX3 = (240 - this.splashImage.getWidth()) / 2;
-                    int offsetY3 = (320 - this.splashImage.getHeight()) / 2;
-                    gr.drawImage(this.splashImage, offsetX3, offsetY3, 0);
+                    int thirdX = (240 - this.splashImage.getWidth()) / 2;
+                    int thirdY = (320 - this.splashImage.getHeight()) / 2;
+                    g.drawImage(this.splashImage, thirdX, thirdY, 0);
                 } else {
                     Painter.releaseImages();
                     this.splashImage = null;
@@ -1457,13 +1457,13 @@ public final class GameScreen
                 Painter.drawSpriteRegion(39, 36, 250, 0, 0, 168, 50, 20, (byte) 0, 1);
                 Painter.drawSpriteRegion(39, 44, 268, 8, 50, 3 * (selectIndex + 1) + 2, 14, 20, (byte) 0, 1);
                 Painter.drawImage(40, (240 - Painter.getImage(40).getWidth()) / 2, (320 - Painter.getImage(40).getHeight()) / 2 + 20, 20, (byte) 0, 1);
-                this.drawIntroText();
+                this.drawLoadingTip();
                 // The table is set up one step per frame until advanceSetup reports completion.
                 if (this.gameData.advanceSetup(selectIndex)) {
                     // The tutorial shows only the first time. After that the game starts directly.
-                    if (bRunFlag) {
+                    if (showTutorial) {
                         changeState((byte) 107);
-                        bRunFlag = false;
+                        showTutorial = false;
                     } else {
                         changeState((byte) 7);
                     }
@@ -1472,7 +1472,7 @@ public final class GameScreen
                 ++selectIndex;
                 break;
             case 2:
-                drawHeroMenu();
+                drawTopMenu();
                 break;
             case 3:
                 drawPanelTransition();
@@ -1503,13 +1503,13 @@ public final class GameScreen
                 break;
             case 7:
                 this.gameData.tick();
-                this.gameData.paint(gr);
+                this.gameData.paint(g);
                 break;
             case 8:
                 Painter.drawImage(104, (240 - Painter.getImage(104).getWidth()) / 2, (320 - Painter.getImage(104).getHeight()) / 2, 20, (byte) 0, 200);
                 break;
             case 9:
-                gr.translate(0, 0);
+                g.translate(0, 0);
                 Painter.drawText((byte) 4, "按任意键继续", 120, 160, 17, 16777215, 100);
                 break;
             case 12:
@@ -1545,10 +1545,10 @@ public final class GameScreen
                 }
                 break;
             case 15:
-                this.drawExitScreen(gr);
+                this.drawExitScreen(g);
                 break;
             case 17:
-                this.drawMainMenu();
+                this.drawModeMenu();
                 break;
             case 19:
                 drawNoCardMessage();
@@ -1557,7 +1557,7 @@ public final class GameScreen
                 drawPlayerMessage();
                 break;
             case 23:
-                clearScreen(gr, 0);
+                clearScreen(g, 0);
                 Painter.drawText((byte) 4, "请稍等...", 120, 160, 33, 16777215, 20);
                 // Acts on every tenth frame.
                 if (++this.waitTicks >= 10) {
@@ -1608,7 +1608,7 @@ public final class GameScreen
                 // For the first four frames the screen flashes white and black on alternate
                 // frames, then stays black.
                 Painter.drawPrimitive((byte) 1, 0, 0, 240, 320, true, 20, ++this.animFrame < 5 ? (frameCount % 2 == 0 ? 16777215 : 0) : 0, 0);
-                int hero = MahjongTable.players[active].mode;
+                int hero = MahjongTable.players[active].hero;
                 // The portrait picks the row of strip 29 through drawSlideItem's last argument:
                 // row = rowNumber - 1, 34 pixels per row.
                 if (this.animFrame > 5) {
@@ -1652,22 +1652,22 @@ public final class GameScreen
                 if (this.animFrame > 5) {
                     // Any listed key sets lineFalling. The line's lower end then reaches 130 and
                     // then 310, passing 200 on the second frame.
-                    if (this.panelFalling) {
-                        this.panelSpeed += 50;
-                        this.panelY += 80 + this.panelSpeed;
-                        if (this.panelY > 200) {
-                            this.panelHeight += 150;
+                    if (this.lineFalling) {
+                        this.lineSpeed += 50;
+                        this.lineBottom += 80 + this.lineSpeed;
+                        if (this.lineBottom > 200) {
+                            this.lineTop += 150;
                             // The upper end reaches 150, 300, 450, so the top menu starts on the
                             // fourth falling frame.
-                            if (this.panelHeight > 300) {
-                                this.drawHeroMenu();
+                            if (this.lineTop > 300) {
+                                this.drawTopMenu();
                                 this.slideOffset += 10;
                                 // 13 steps of 10 bring slideOffset to 130, and then the top menu
                                 // takes over.
                                 if (this.slideOffset > 120) {
                                     this.animFrame = 0;
                                     this.changeState((byte) 2);
-                                    this.panelFalling = false;
+                                    this.lineFalling = false;
                                 }
                             }
                         }
@@ -1676,10 +1676,10 @@ public final class GameScreen
                     Painter.drawSpriteRegion(37, 17, 40, 0, 0, 103 - this.slideOffset, 240, 20, (byte) 0, 10);
                     Painter.drawSpriteRegion(37, 120 + this.slideOffset, 40, 103 + this.slideOffset, 0, 103 - this.slideOffset, 240, 20, (byte) 0, 10);
                     drawTopBar(10);
-                    Painter.drawLine((byte) 3, 120, this.panelHeight, 120, this.panelY, 20, 16776960, 10);
-                    Painter.drawLine((byte) 3, 121, this.panelHeight, 121, this.panelY, 20, 16776960, 10);
+                    Painter.drawLine((byte) 3, 120, this.lineTop, 120, this.lineBottom, 20, 16776960, 10);
+                    Painter.drawLine((byte) 3, 121, this.lineTop, 121, this.lineBottom, 20, 16776960, 10);
                     // The logo animation runs only before any key is pressed.
-                    if (!this.panelFalling && this.slideOffset <= 0) {
+                    if (!this.lineFalling && this.slideOffset <= 0) {
                         Painter.drawImage(frameCount % 2 == 0 ? 81 : 82, (240 - Painter.getImage(81).getWidth()) / 2, 320 - Painter.getImage(81).getHeight() - 15, 20, (byte) 0, 10);
                         int[] titleIds = new int[]{
                                 94, 95, 96, 97, 98, 99
@@ -1735,10 +1735,10 @@ public final class GameScreen
                 Painter.drawText((byte) 4, "否", 240 - noWidth, 320 - font.getHeight(), 20, 10212350, 0);
                 break;
             case 107:
-                drawHelpPage();
+                drawTutorialPage();
         }
         // Must come after the state's drawing, because everything above only queues work.
-        this.drawSprites(gr);
+        this.drawSprites(g);
         // Each shaking frame moves shakeX and shakeY together by +2 or -2, wrapping to 0 beyond
         // ±2.
         if (this.shaking) {
@@ -1779,49 +1779,49 @@ public final class GameScreen
      * Drops a portrait from above with acceleration until it is centred. Then the four tiles of
      * its row slide in.
      */
-    private void drawSlideItem(int textId, int typeId, int posX, int posY, int fontId) {
-        Painter.drawImage(textId, posX + this.shakeX, posY + this.posY + this.shakeY, 20, (byte) 0, 0);
+    private void drawSlideItem(int portraitId, int stripId, int startX, int startY, int rowNumber) {
+        Painter.drawImage(portraitId, startX + this.shakeX, startY + this.portraitY + this.shakeY, 20, (byte) 0, 0);
         this.slideSpeed += 30;
-        this.posY += 20 + this.slideSpeed;
+        this.portraitY += 20 + this.slideSpeed;
         // startY is -height, so the limit (320 - h)/2 - startY puts the sprite's top at (320 -
         // h)/2, vertically centred.
-        if (this.posY > (320 - Painter.getImage(58).getHeight()) / 2 - posY) {
-            this.posY = (320 - Painter.getImage(58).getHeight()) / 2 - posY;
+        if (this.portraitY > (320 - Painter.getImage(58).getHeight()) / 2 - startY) {
+            this.portraitY = (320 - Painter.getImage(58).getHeight()) / 2 - startY;
             for (int idx = 0; idx < 4; idx++) {
                 // Tiles start at x 350, off the right edge. The source cell is column idx and row
                 // rowNumber - 1 of strip stripId.
-                Painter.drawSpriteRegion(typeId, 350 - this.itemY[idx] + this.shakeX, (-posY << 1) + this.shakeY, idx * 40, (fontId - 1) * 34, 40, 34, 20, (byte) 0, 0);
+                Painter.drawSpriteRegion(stripId, 350 - this.tileTravel[idx] + this.shakeX, (-startY << 1) + this.shakeY, idx * 40, (rowNumber - 1) * 34, 40, 34, 20, (byte) 0, 0);
             }
-            advanceSlots();
+            advanceTiles();
         }
     }
 
     /**
      * Moves the current tile. When it lands, the next tile starts moving in the same frame.
      */
-    private void advanceSlots() {
+    private void advanceTiles() {
         do {
-            this.itemVel[this.itemIndex] += 20;
-            this.itemY[this.itemIndex] += this.itemVel[this.itemIndex];
+            this.tileSpeed[this.tileIndex] += 20;
+            this.tileTravel[this.tileIndex] += this.tileSpeed[this.tileIndex];
             // Tile i rests at 310 - i*40. Tile 0 needs six frames to get there (20, 60, 120, 200,
             // 300, 420).
-            if (this.itemY[this.itemIndex] <= 310 - this.itemIndex * 40) {
+            if (this.tileTravel[this.tileIndex] <= 310 - this.tileIndex * 40) {
                 return;
             }
             this.shaking = true;
-            this.itemY[this.itemIndex] = 310 - this.itemIndex * 40;
-            ++this.itemIndex;
+            this.tileTravel[this.tileIndex] = 310 - this.tileIndex * 40;
+            ++this.tileIndex;
             // The fourth tile lands with speed 80. Its speed keeps rising by 20 per frame, so play
             // starts seven frames later, at 220.
-            if (this.itemVel[3] > 200) {
+            if (this.tileSpeed[3] > 200) {
                 for (int idx = 0; idx < 4; idx++) {
-                    this.itemY[idx] = 0;
-                    this.itemVel[idx] = 0;
+                    this.tileTravel[idx] = 0;
+                    this.tileSpeed[idx] = 0;
                 }
-                this.posY = 0;
+                this.portraitY = 0;
                 this.animFrame = 0;
                 this.slideSpeed = 0;
-                this.itemIndex = 0;
+                this.tileIndex = 0;
                 changeState((byte) 7);
                 System.out.println("whoIsCase:" + MahjongTable.activeIndex);
                 // Player 0's turn is started with an explicit argument, and the others use the
@@ -1833,17 +1833,17 @@ public final class GameScreen
                 }
                 return;
             }
-        } while (this.itemIndex <= 3);
-        this.itemIndex = 3;
+        } while (this.tileIndex <= 3);
+        this.tileIndex = 3;
         this.shaking = false;
     }
 
     /**
      * Page tutorialPage of the tutorial: its picture, the wrapped text and the page number.
      */
-    private void drawHelpPage() {
-        this.aboutLines = wrapText(this.tutorialTexts[this.aboutPage], 180);
-        switch (this.aboutPage) {
+    private void drawTutorialPage() {
+        this.tutorialLines = wrapText(this.tutorialTexts[this.tutorialPage], 180);
+        switch (this.tutorialPage) {
             case 0:
                 Painter.drawSpriteRegion(57, 108, 50, 0, 0, 23, 62, 20, (byte) 0, 0);
                 break;
@@ -1856,12 +1856,12 @@ public final class GameScreen
                 }
                 break;
         }
-        this.drawTextList(this.aboutLines, 30, 130, 200, 20, 16777215, 0, false);
-        Painter.drawText((byte) 4, "<" + (this.aboutPage + 1) + ">", (240 - font.stringWidth("<" + (this.aboutPage + 1) + ">")) / 2, 260, 20, 16777215, 0);
+        this.drawTextList(this.tutorialLines, 30, 130, 200, 20, 16777215, 0, false);
+        Painter.drawText((byte) 4, "<" + (this.tutorialPage + 1) + ">", (240 - font.stringWidth("<" + (this.tutorialPage + 1) + ">")) / 2, 260, 20, 16777215, 0);
         Painter.drawText((byte) 4, "进入游戏", 240 - font.stringWidth("进入游戏"), 320 - font.getHeight(), 20, 16711680, 0);
     }
 
-    private void drawIntroText() {
+    private void drawLoadingTip() {
         String[] lines = wrapText(tips[tipIndex], 200);
         for (int idx = 0; idx < lines.length; idx++) {
             int lineWidth = font.stringWidth(lines[idx]);
@@ -1882,7 +1882,7 @@ public final class GameScreen
      * Draws one page of lines. Lines per page = (2h / font height) - 1. With a 16-pixel font and h
      * 90 that is 180/16 - 1 = 10.
      */
-    private void drawTextList(String[] lines, int x, int y, int h, int anchor, int color, int layer, boolean flag) {
+    private void drawTextList(String[] lines, int x, int y, int h, int anchor, int color, int layer, boolean showPageNumber) {
         int lineHeight = font.getHeight();
         int perPage = (h << 1) / lineHeight - 1;
         int total = lines.length;
@@ -1899,7 +1899,7 @@ public final class GameScreen
                 Painter.drawText((byte) 4, lines[idx + this.listPage * perPage], x, y + idx * lineHeight, 20, color, 0);
             }
         }
-        if (flag) {
+        if (showPageNumber) {
             Painter.drawText((byte) 4, "<" + (this.listPage + 1) + ">", (240 - font.stringWidth("<" + (this.listPage + 1) + ">")) / 2, y + (perPage + 1) * lineHeight, 20, color, 0);
         }
     }
@@ -1972,15 +1972,15 @@ public final class GameScreen
                     case -2:
                     case 56:
                         // The cursor can only move while the rows are not sliding.
-                        if (!menuActive && ++heroIndex > 4) {
-                            heroIndex = 0;
+                        if (!menuActive && ++topMenuIndex > 4) {
+                            topMenuIndex = 0;
                             return;
                         }
                         break;
                     case -1:
                     case 50:
-                        if (!menuActive && --heroIndex < 0) {
-                            heroIndex = 4;
+                        if (!menuActive && --topMenuIndex < 0) {
+                            topMenuIndex = 4;
                             return;
                         }
                         break;
@@ -2412,19 +2412,19 @@ public final class GameScreen
                             switch (MahjongTable.scoreHelper3) {
                                 case 2:
                                     if (this.storyIndex == 11) {
-                                        this.textY = 24;
+                                        this.stripWidth = 24;
                                         this.stripOffset = 0;
                                     }
                                     break;
                                 case 3:
                                     if (this.storyIndex == 19) {
-                                        this.textY = 24;
+                                        this.stripWidth = 24;
                                         this.stripOffset = 0;
                                     }
                                     break;
                                 case 4:
                                     if (this.storyIndex == 18) {
-                                        this.textY = 24;
+                                        this.stripWidth = 24;
                                         this.stripOffset = 0;
                                     }
                             }
@@ -2499,7 +2499,7 @@ public final class GameScreen
                     case 55:
                     case 56:
                     case 57:
-                        this.panelFalling = true;
+                        this.lineFalling = true;
                     default:
                         break;
                 }
@@ -2539,7 +2539,7 @@ public final class GameScreen
                 // Skipping the banner transition sets the sound players up the same way its
                 // natural end does. The two must stay in step.
                 if (keyCode == -7) {
-                    this.music.stop2(this.flashBgmId);
+                    this.music.stop(this.flashBgmId);
                     this.music = null;
 
                     for (int idx = 0; idx < this.soundPlayers.length; idx++) {
@@ -2584,17 +2584,17 @@ public final class GameScreen
                     case -4:
                     case 54:
                         // Three pages, clamped to 0..2. -7 starts the game.
-                        ++this.aboutPage;
-                        if (this.aboutPage > 2) {
-                            this.aboutPage = 2;
+                        ++this.tutorialPage;
+                        if (this.tutorialPage > 2) {
+                            this.tutorialPage = 2;
                             return;
                         }
                         break;
                     case -3:
                     case 52:
-                        --this.aboutPage;
-                        if (this.aboutPage < 0) {
-                            this.aboutPage = 0;
+                        --this.tutorialPage;
+                        if (this.tutorialPage < 0) {
+                            this.tutorialPage = 0;
                             return;
                         }
                 }
@@ -2605,42 +2605,42 @@ public final class GameScreen
     /**
      * In play, each key release calls onShow on the table.
      */
-    public final void keyReleased(int k) {
-        GameMIDlet.minisoyoKeyConvert(k);
+    public final void keyReleased(int keyCode) {
+        GameMIDlet.minisoyoKeyConvert(keyCode);
         if (state == 7) {
             this.gameData.onShow();
         }
     }
 
     // depth-sorts the queued draw calls, then flushes them
-    private void drawSprites(Graphics gr) {
+    private void drawSprites(Graphics g) {
         // Insertion sort of Painter.order by depth. The strict `<` keeps equal depths in queue
         // order, so a later call at the same depth draws on top.
         for (int idx = 1; idx < Painter.count; idx++) {
             if (Painter.depths[Painter.order[idx]] < Painter.depths[Painter.order[idx - 1]]) {
                 int val = Painter.order[idx];
 
-                int idx2 = idx - 1;
+                int pos = idx - 1;
                 do {
-                    Painter.order[idx2 + 1] = Painter.order[idx2];
-                    idx2--;
-                    if (idx2 < 0) {
+                    Painter.order[pos + 1] = Painter.order[pos];
+                    pos--;
+                    if (pos < 0) {
                         break;
                     }
-                } while (Painter.depths[val] < Painter.depths[Painter.order[idx2]]);
-                Painter.order[idx2 + 1] = val;
+                } while (Painter.depths[val] < Painter.depths[Painter.order[pos]]);
+                Painter.order[pos + 1] = val;
             }
         }
         // Drawn in ascending depth, so a larger layer number lands above a smaller one.
         for (int idx = 0; idx < Painter.count; idx++) {
-            Painter.drawQueued(gr, Painter.order[idx]);
+            Painter.drawQueued(g, Painter.order[idx]);
         }
         // Empties the queue for the next frame.
         Painter.count = 0;
     }
 
-    public static int imageHeight(short typeId) {
-        return Painter.getImage(typeId).getHeight();
+    public static int imageHeight(short imageId) {
+        return Painter.getImage(imageId).getHeight();
     }
 
     public final void showNotify() {
@@ -2654,13 +2654,13 @@ public final class GameScreen
         }
     }
 
-    private void drawExitScreen(Graphics g2) {
-        g2.setFont(font);
-        clearScreen(g2, 0);
+    private void drawExitScreen(Graphics g) {
+        g.setFont(font);
+        clearScreen(g, 0);
         String[] lines = {
                 "正在退出游戏"
         };
-        g2.setFont(font);
+        g.setFont(font);
         for (int j = 0; j < lines.length; ++j) {
             Painter.drawText((byte) 4, lines[j], 120, 60 + j * 20, 17, 16777215, 1);
         }
@@ -2670,9 +2670,9 @@ public final class GameScreen
         }
     }
 
-    private static void clearScreen(Graphics g2, int color) {
-        g2.setColor(0);
-        g2.fillRect(0, 0, 240, 320);
+    private static void clearScreen(Graphics g, int color) {
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
     }
 
     /**
@@ -2680,16 +2680,16 @@ public final class GameScreen
      * would find every slot at -1 and loop forever. randomUpTo(5) must stay within 0..5.
      */
     public static void shuffleIndices(int[] indices) {
-        int[] arr = new int[]{
+        int[] pool = new int[]{
                 4, 5, 6, 7, 8, 9
         };
         for (int idx = 0; idx < indices.length; idx++) {
             int slot;
-            for (slot = MahjongTable.randomUpTo(5); arr[slot] == -1; slot = MahjongTable.randomUpTo(5)) {
+            for (slot = MahjongTable.randomUpTo(5); pool[slot] == -1; slot = MahjongTable.randomUpTo(5)) {
             }
 
-            indices[idx] = arr[slot];
-            arr[slot] = -1;
+            indices[idx] = pool[slot];
+            pool[slot] = -1;
         }
     }
 
@@ -2721,7 +2721,7 @@ public final class GameScreen
             return false;
         }
 
-        boolean flag = false;
+        boolean saved = false;
         RecordStore rs = null;
 
         try {
@@ -2747,13 +2747,13 @@ public final class GameScreen
 
                 rs.closeRecordStore();
                 rs = null;
-                flag = true;
+                saved = true;
             } catch (RecordStoreNotFoundException ex) {
                 rs = RecordStore.openRecordStore(name, true);
                 rs.addRecord(buf, 0, buf.length);
                 rs.closeRecordStore();
                 rs = null;
-                flag = true;
+                saved = true;
             } catch (Exception ex) {
             } finally {
                 // Closes the store if an exception skipped the normal close.
@@ -2764,7 +2764,7 @@ public final class GameScreen
         } catch (Exception ex) {
         }
 
-        return flag;
+        return saved;
     }
 
     /**
@@ -2824,8 +2824,8 @@ public final class GameScreen
                 highScores[highScores.length - 1] = MahjongTable.lastCardIndex;
                 highScoreHeroes[highScores.length - 1] = MahjongTable.animTick;
             }
-        } else if (MahjongTable.players[0].limit > highScores[highScores.length - 1]) {
-            highScores[highScores.length - 1] = MahjongTable.players[0].limit;
+        } else if (MahjongTable.players[0].money > highScores[highScores.length - 1]) {
+            highScores[highScores.length - 1] = MahjongTable.players[0].money;
             highScoreHeroes[highScores.length - 1] = MahjongTable.animTick;
         }
 
@@ -2883,27 +2883,27 @@ public final class GameScreen
      * (large) or 15 pixels (small) wide in the strip and are placed 20 pixels apart.
      */
     private static void drawNumber(int score, int x, int y, boolean large, int frame) {
-        int[] digs = new int[7];
-        digs[0] = score / 1000000;
-        digs[1] = score % 1000000 / 100000;
-        digs[2] = score % 100000 / 10000;
-        digs[3] = score % 10000 / 1000;
-        digs[4] = score % 1000 / 100;
-        digs[5] = score % 100 / 10;
-        digs[6] = score % 10;
+        int[] digits = new int[7];
+        digits[0] = score / 1000000;
+        digits[1] = score % 1000000 / 100000;
+        digits[2] = score % 100000 / 10000;
+        digits[3] = score % 10000 / 1000;
+        digits[4] = score % 1000 / 100;
+        digits[5] = score % 100 / 10;
+        digits[6] = score % 10;
 
         // Leading zeros are skipped. Example: 8000 has digits 0,0,0,8,0,0,0, so drawing starts at
         // index 3 and shows "8000".
         int start = 0;
-        for (int idx = 0; idx < digs.length; idx++) {
-            if (digs[idx] != 0) {
+        for (int idx = 0; idx < digits.length; idx++) {
+            if (digits[idx] != 0) {
                 start = idx;
                 break;
             }
         }
 
-        for (int idx = start; idx < digs.length; idx++) {
-            Painter.drawSpriteRegion(large ? 119 : 118, x + (idx - start) * 20, y, digs[idx] * (large ? 19 : 15), 0, large ? 19 : 15, large ? 23 : 19, 20, (byte) 0, 0);
+        for (int idx = start; idx < digits.length; idx++) {
+            Painter.drawSpriteRegion(large ? 119 : 118, x + (idx - start) * 20, y, digits[idx] * (large ? 19 : 15), 0, large ? 19 : 15, large ? 23 : 19, 20, (byte) 0, 0);
         }
     }
 
@@ -3051,7 +3051,7 @@ public final class GameScreen
                                                 // title for up to 33 frames. The sound setup must
                                                 // stay the same as the skip key's in state 105.
                                                 if (frameCount % 33 == 0) {
-                                                    this.music.stop2(this.flashBgmId);
+                                                    this.music.stop(this.flashBgmId);
                                                     this.music = null;
 
                                                     for (int idx = 0; idx < this.soundPlayers.length; idx++) {
@@ -3195,7 +3195,7 @@ public final class GameScreen
                 MahjongTable.debugMode = false;
                 break;
             case 3:
-                MahjongTable.players[0].limit += 50000;
+                MahjongTable.players[0].money += 50000;
                 break;
             case 4:
                 pendingScore = 0;

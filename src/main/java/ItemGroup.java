@@ -43,12 +43,12 @@ public class ItemGroup implements PageCursor
     {
         Vector rows = new Vector();
         for (int i = 0; i < items.length; i++) {
-            if (((PageCursor) items[i]).canBuy()) {
+            if (((PageCursor) items[i]).isOffered()) {
                 rows.addElement(items[i]);
             }
         }
         this.children = rows;
-        loadMore();
+        fixSelection();
     }
 
     public final int getChildCount()
@@ -148,7 +148,7 @@ public class ItemGroup implements PageCursor
     /**
      * A cursor left past the last row goes back to the first.
      */
-    protected synchronized void loadMore()
+    protected synchronized void fixSelection()
     {
         if (selectedIndex >= children.size()) {
             selectedIndex = 0;
@@ -158,13 +158,13 @@ public class ItemGroup implements PageCursor
     /**
      * A menu is offered, that is worth a row, when it holds a row.
      */
-    public boolean isDone()
+    public boolean hasOfferedRow()
     {
         return children.size() > 0;
     }
 
-    public final boolean canBuy()
+    public final boolean isOffered()
     {
-        return isDone();
+        return hasOfferedRow();
     }
 }

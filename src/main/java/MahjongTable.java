@@ -408,13 +408,13 @@ public final class MahjongTable {
 		int i;
 		chowSeat = index;
 		// fill the first free slot, then leave the loop
-		for (i = 0; i < players[index].sequence.length; i++)
-		if (players[index].sequence[i] == -1)
+		for (i = 0; i < players[index].claimedSlots.length; i++)
+		if (players[index].claimedSlots[i] == -1)
 		{
-			players[index].sequence[i] = players[index].width;
+			players[index].claimedSlots[i] = players[index].lastDiscardSlot;
 			// Setting i to the length ends the loop after the first fill; without it every free
 			// slot would receive the same width.
-			i = players[index].sequence.length;
+			i = players[index].claimedSlots.length;
 		}
 	}
 
@@ -444,13 +444,13 @@ public final class MahjongTable {
 		this.handSize = 0;
 		this.lastSeat = 0;
 		for (int i = 0; i < 2; i++) {
-			players[i].count = 0;
-			players[i].picked[i] = 0;
-			players[i].attempt = -1;
-			players[i].drawn = false;
-			players[i].sorted = false;
-			players[i].filled = 0;
-			players[i].done = false;
+			players[i].noWinTurns = 0;
+			players[i].rollingDigits[i] = 0;
+			players[i].luckyHand = -1;
+			players[i].moneyShield = false;
+			players[i].moraleShield = false;
+			players[i].lockedDigits = 0;
+			players[i].doubleReward = false;
 		}
 		this.selectedIndex = -1;
 		this.autoSort = true;
@@ -562,8 +562,8 @@ public final class MahjongTable {
 
 	private int findSingleWinTile(int seat) {
 		candidates.removeAllElements();
-		collectWaitingTiles(players[seat].tally, players[seat].weights,
-				players[seat].ranks, players[seat].flags);
+		collectWaitingTiles(players[seat].wanCounts, players[seat].bingCounts,
+				players[seat].tiaoCounts, players[seat].honorCounts);
 		// Gives -1 both when there is no waiting tile and when there are several. Element [1] of a
 		// WinCheck entry is the tile.
 		if (candidates.isEmpty() || candidates.size() > 1) {
@@ -574,8 +574,8 @@ public final class MahjongTable {
 
 	private int findFirstWinTile(int seat) {
 		candidates.removeAllElements();
-		collectWaitingTiles(players[seat].tally, players[seat].weights,
-				players[seat].ranks, players[seat].flags);
+		collectWaitingTiles(players[seat].wanCounts, players[seat].bingCounts,
+				players[seat].tiaoCounts, players[seat].honorCounts);
 		// Unlike findSingleWinTile, this takes the first entry even if check_win found several.
 		if (candidates.isEmpty()) {
 			return -1;
@@ -589,13 +589,13 @@ public final class MahjongTable {
 	 */
 	private static void addTileCount(int tile, int seat) {
 		if (tile < 9) {
-			players[seat].tally[tile]++;
+			players[seat].wanCounts[tile]++;
 		} else if (tile < 18) {
-			players[seat].weights[tile - 9]++;
+			players[seat].bingCounts[tile - 9]++;
 		} else if (tile < 27) {
-			players[seat].ranks[tile - 18]++;
+			players[seat].tiaoCounts[tile - 18]++;
 		} else {
-			players[seat].flags[tile - 27]++;
+			players[seat].honorCounts[tile - 27]++;
 		}
 	}
 
@@ -608,37 +608,37 @@ public final class MahjongTable {
 		// meldCount becomes one more than the index of the last non-empty slot. Empty slots before
 		// it are still counted but are skipped below. If no slot is filled, meldCount keeps its
 		// old value.
-		for (int i = 0; i < players[seat].links.length; i++) {
-			if (players[seat].links[i][0] != 0) {
-				players[seat].roundMode = (byte) (i + 1);
+		for (int i = 0; i < players[seat].melds.length; i++) {
+			if (players[seat].melds[i][0] != 0) {
+				players[seat].meldCount = (byte) (i + 1);
 			}
 		}
-		for (int i = 0; i < players[seat].roundMode; i++) {
-			int tile = players[seat].links[i][1];
-			if (players[seat].links[i][0] != 0) {
-				switch (players[seat].links[i][0]) {
+		for (int i = 0; i < players[seat].meldCount; i++) {
+			int tile = players[seat].melds[i][1];
+			if (players[seat].melds[i][0] != 0) {
+				switch (players[seat].melds[i][0]) {
 				// Kind 1 shows three copies of tile 35, the same tile drawn face down elsewhere.
 				case 1: {
-					players[seat].grid[i] = new int[] { 35, 35, 35 };
+					players[seat].meldTiles[i] = new int[] { 35, 35, 35 };
 					break;
 				}
 				// Kind 2 is a sequence with the stored tile in the middle. A stored 4 shows 3, 4,
 				// 5.
 				case 2: {
-					players[seat].grid[i] = new int[] { tile - 1, tile,
+					players[seat].meldTiles[i] = new int[] { tile - 1, tile,
 							tile + 1 };
 					break;
 				}
 				case 3:
 				case 4: {
-					players[seat].grid[i] = new int[] { tile, tile, tile };
+					players[seat].meldTiles[i] = new int[] { tile, tile, tile };
 					break;
 				}
 				}
 			}
 		}
 		// Needs meldCount of at least 1, otherwise the index here is -1 and throws.
-		this.lastTarget = players[seat].links[players[seat].roundMode - 1][1];
+		this.lastTarget = players[seat].melds[players[seat].meldCount - 1][1];
 	}
 
 	/**
@@ -647,13 +647,13 @@ public final class MahjongTable {
 	 */
 	private static void removeTileCount(int tile, int seat) {
 		if (tile < 9) {
-			players[seat].tally[tile]--;
+			players[seat].wanCounts[tile]--;
 		} else if (tile < 18) {
-			players[seat].weights[tile - 9]--;
+			players[seat].bingCounts[tile - 9]--;
 		} else if (tile < 27) {
-			players[seat].ranks[tile - 18]--;
+			players[seat].tiaoCounts[tile - 18]--;
 		} else {
-			players[seat].flags[tile - 27]--;
+			players[seat].honorCounts[tile - 27]--;
 		}
 	}
 
@@ -682,7 +682,7 @@ public final class MahjongTable {
 			for (int i = 0; i < this.handSize; i++) {
 				// The pool is right-aligned to seven 16-pixel slots. With poolCount 3, tile 0 sits
 				// at offset (0 + 4) << 4 = 64.
-				drawTile(players[0].handCounts[i], x + this.buttonWidth + 50
+				drawTile(players[0].dealtTiles[i], x + this.buttonWidth + 50
 						+ ((i + 7 - this.handSize) << 4),
 						y + 320 - 1, false, 10, true, false);
 			}
@@ -723,7 +723,7 @@ public final class MahjongTable {
 			// Pool tiles past the seventh go in a second row 30 pixels higher, right-aligned the
 			// same way. With poolCount 10, tiles 7-9 use slots 4-6.
 			if (i > 6) {
-				drawTile(players[0].handCounts[i], x + this.boardLeft
+				drawTile(players[0].dealtTiles[i], x + this.boardLeft
 						* (i + 7 - this.handSize), y
 						+ 320 - 31, false, 10,
 						((this.playerCount == 4) || (this.playerCount == 3)),
@@ -731,7 +731,7 @@ public final class MahjongTable {
 			} else {
 				// The first row is right-aligned only while fewer than seven tiles are pooled.
 				// From seven on it starts at slot 0.
-				drawTile(players[0].handCounts[i], x + this.boardLeft
+				drawTile(players[0].dealtTiles[i], x + this.boardLeft
 						* (i + (this.handSize < 7 ? (7 - this.handSize)
 								: 0)), y + 320 - 1, false, 10,
 						((this.playerCount == 4) || (this.playerCount == 3)),
@@ -778,14 +778,14 @@ public final class MahjongTable {
 			break;
 		}
 		case 3: {
-			if (players[this.focusPlayer].dealer > 0) {
+			if (players[this.focusPlayer].seat > 0) {
 				players[this.focusPlayer].setState((byte) 2);
 			}
 			break;
 		}
 		case 4: {
 			randomUpTo(1);
-			if (players[this.nextPlayer].dealer > 0) {
+			if (players[this.nextPlayer].seat > 0) {
 				players[this.nextPlayer].setState((byte) 2);
 			}
 			break;
@@ -793,14 +793,14 @@ public final class MahjongTable {
 		case 5:
 		case 12: {
 			randomUpTo(1);
-			if (players[this.actingPlayer].dealer > 0) {
+			if (players[this.actingPlayer].seat > 0) {
 				players[this.actingPlayer].setState((byte) 8);
 			}
 			break;
 		}
 		case 6: {
 			randomUpTo(1);
-			if (players[this.chowSeat].dealer > 0) {
+			if (players[this.chowSeat].seat > 0) {
 				players[this.chowSeat].setState((byte) 1);
 			}
 			break;
@@ -921,24 +921,24 @@ public final class MahjongTable {
 		// 1 loses its own tick.
 		if (this.autoSort) {
 			if (this.actingPlayer == 0) {
-				players[this.actingPlayer].limit = players[this.actingPlayer].limit
-						+ players[this.actingPlayer].tick;
-				System.out.println("玩家赢的钱:" + players[this.actingPlayer].tick);
-				players[1].limit = players[1].limit
-						- players[1].tick;
+				players[this.actingPlayer].money = players[this.actingPlayer].money
+						+ players[this.actingPlayer].moneyChange;
+				System.out.println("玩家赢的钱:" + players[this.actingPlayer].moneyChange);
+				players[1].money = players[1].money
+						- players[1].moneyChange;
 				for (int i = 0; i < players.length; i++) {
 					System.out.println("PLAYER[i].money:::"
-							+ players[i].limit);
+							+ players[i].money);
 				}
 			} else {
-				players[this.actingPlayer].limit = players[this.actingPlayer].limit
-						+ players[this.actingPlayer].tick;
-				System.out.println("玩家输的钱:" + players[0].tick);
-				players[0].limit = players[0].limit
-						- players[0].tick;
+				players[this.actingPlayer].money = players[this.actingPlayer].money
+						+ players[this.actingPlayer].moneyChange;
+				System.out.println("玩家输的钱:" + players[0].moneyChange);
+				players[0].money = players[0].money
+						- players[0].moneyChange;
 				for (int i = 0; i < players.length; i++) {
 					System.out.println("PLAYER[i].money:::"
-							+ players[i].limit);
+							+ players[i].money);
 				}
 			}
 
@@ -947,7 +947,7 @@ public final class MahjongTable {
 
 		for (int i = 0; i < players.length; i++) {
 			drawNumber(
-					players[i].limit,
+					players[i].money,
 					240 - 20,
 					Painter.getImage(72).getHeight()
 							+ 13
@@ -992,15 +992,15 @@ public final class MahjongTable {
 			this.autoDiscard = false;
 			System.out.println("WINER:" + this.actingPlayer);
 			System.out.println("PLAYER[WINER].moneyd:"
-					+ players[this.actingPlayer].tick);
+					+ players[this.actingPlayer].moneyChange);
 			System.out
 					.println("PLAYER[(WINER==0?1:0):"
 							+ ((this.actingPlayer == 0) ? 1 : 0));
 			System.out.println("PLAYER[(WINER==0?1:0)].moneyd:"
-					+ players[((this.actingPlayer == 0) ? 1 : 0)].tick);
+					+ players[((this.actingPlayer == 0) ? 1 : 0)].moneyChange);
 		}
-		players[this.actingPlayer].showNumber(players[this.actingPlayer].tick, (240 - Painter.getImage(90).getWidth()) / 2, Painter.getImage(72).getHeight()+ 68);
-		players[((this.actingPlayer == 0) ? 1 : 0)].showNumber(players[((this.actingPlayer == 0) ? 1 : 0)].tick, (240 - Painter.getImage(90).getWidth()) / 2,Painter.getImage(72).getHeight()+ 118);
+		players[this.actingPlayer].showNumber(players[this.actingPlayer].moneyChange, (240 - Painter.getImage(90).getWidth()) / 2, Painter.getImage(72).getHeight()+ 68);
+		players[((this.actingPlayer == 0) ? 1 : 0)].showNumber(players[((this.actingPlayer == 0) ? 1 : 0)].moneyChange, (240 - Painter.getImage(90).getWidth()) / 2,Painter.getImage(72).getHeight()+ 118);
 		for (int i = 0; i < 2; i++) {
 			Painter.drawText((byte) 4,
 					new StringBuffer("士气").toString(), Painter.getImage(
@@ -1024,13 +1024,13 @@ public final class MahjongTable {
 			// The winner's bar grows one pixel per frame up to its margin. The loser's bar shrinks
 			// but is kept from going below its margin.
 			hpList[this.actingPlayer]++;
-			if (hpList[this.actingPlayer] > players[this.actingPlayer].margin) {
-				hpList[this.actingPlayer] = players[this.actingPlayer].margin;
+			if (hpList[this.actingPlayer] > players[this.actingPlayer].morale) {
+				hpList[this.actingPlayer] = players[this.actingPlayer].morale;
 
 			}
 			hpList[1]--;
-			if ((hpList[1] < players[1].margin)) {
-				hpList[1] = players[1].margin;
+			if ((hpList[1] < players[1].morale)) {
+				hpList[1] = players[1].morale;
 			}
 
 		} else {
@@ -1039,13 +1039,13 @@ public final class MahjongTable {
 			this.drawScoreBar(79,
 					Painter.getImage(72).getHeight() + 150, 0);
 			hpList[this.actingPlayer]++;
-			if (hpList[this.actingPlayer] > players[this.actingPlayer].margin) {
-				hpList[this.actingPlayer] = players[this.actingPlayer].margin;
+			if (hpList[this.actingPlayer] > players[this.actingPlayer].morale) {
+				hpList[this.actingPlayer] = players[this.actingPlayer].morale;
 
 			}
 			hpList[0]--;
-			if ((hpList[0] < players[0].margin)) {
-				hpList[0] = players[0].margin;
+			if ((hpList[0] < players[0].morale)) {
+				hpList[0] = players[0].morale;
 			}
 		}
 
@@ -1053,7 +1053,7 @@ public final class MahjongTable {
 							// The winning hand is right-aligned to 14 slots 12 pixels apart. With
 							// score 5, tile 0 is drawn at 35 + 9 * 12 = 143.
 							drawTile(
-									players[this.actingPlayer].pool[i],
+									players[this.actingPlayer].handTiles[i],
 									35 +
 
 									(14 - (players[this.actingPlayer].score)
@@ -1083,13 +1083,13 @@ public final class MahjongTable {
 		// margin is clamped to 0..80 so the filled bar, 80 wide at most, stays inside the 82-pixel
 		// frame. The clamp runs after the bar is drawn, so it affects the next frame.
 		for (int i = 0; i < players.length; i++) {
-			if (players[i].margin < 0) {
-				players[i].margin = 0;
+			if (players[i].morale < 0) {
+				players[i].morale = 0;
 			}
 
-			if (players[i].margin > 80) {
+			if (players[i].morale > 80) {
 
-				players[i].margin = 80;
+				players[i].morale = 80;
 			}
 		}
 	}
@@ -1156,7 +1156,7 @@ public final class MahjongTable {
 
                 // In stage 3 the two chow positions are raised by 6 px instead of the single
                 // selected slot.
-                drawTile(players[0].pool[slot], (slot + 7 - players[0].score) * boardLeft + baseX + buttonWidth + (chosenCard == -1 ? 50 : 30), baseY + 320 - ((dealCursor == 3 ? chowPositions[0]==slot||chowPositions[1]==slot:selected == slot) ? 6 : 1), false, 10, true, false);
+                drawTile(players[0].handTiles[slot], (slot + 7 - players[0].score) * boardLeft + baseX + buttonWidth + (chosenCard == -1 ? 50 : 30), baseY + 320 - ((dealCursor == 3 ? chowPositions[0]==slot||chowPositions[1]==slot:selected == slot) ? 6 : 1), false, 10, true, false);
                 slot--;          
             }
             if (dealCursor == 6) {
@@ -1165,7 +1165,7 @@ public final class MahjongTable {
 
                 // A selection equal to score points at the drawn tile, so the cursor moves to the
                 // fixed drawn-tile spot at x = 224 (240 − 16).
-                if (selected >= players[0].score && players[0].last >= 0) {
+                if (selected >= players[0].score && players[0].drawnTile >= 0) {
                     animFrame = 224;
                     drawY = 317;
                 } else {
@@ -1175,7 +1175,7 @@ public final class MahjongTable {
 
                 Painter.drawSpriteRegion(13, baseX + animFrame, drawY + baseY, 13 * counter, 0, 13, 21, 36, (byte) 0, 30);
             } else {
-                if (selected >= players[0].score && players[0].last >= 0) {
+                if (selected >= players[0].score && players[0].drawnTile >= 0) {
                     animFrame = 224;
                     drawY = 317;
                 } else {
@@ -1194,13 +1194,13 @@ public final class MahjongTable {
             }
         }
 
-        if (players[0].last >= 0) {
+        if (players[0].drawnTile >= 0) {
             boardLeft = 16;
             boardTop = 26;
 
             // The drawn tile sits apart at the right edge, 240 − boardLeft, whatever the hand
             // size.
-            drawTile(players[0].last, baseX + 240 - boardLeft, baseY + 320 - ((selected == players[0].score) ? 6 : 1), false, 10, true, false);
+            drawTile(players[0].drawnTile, baseX + 240 - boardLeft, baseY + 320 - ((selected == players[0].score) ? 6 : 1), false, 10, true, false);
         }
     }
 
@@ -1217,11 +1217,11 @@ public final class MahjongTable {
             // Margins are clamped to 0–80 before any bar is drawn, so the source width never goes
             // negative or past the strip. This runs once per seat and repeats the same clamp.
             while (index < players.length) {
-                if (players[index].margin < 0) {
-                    players[index].margin = 0;
+                if (players[index].morale < 0) {
+                    players[index].morale = 0;
                 }
-                if (players[index].margin > 80) {
-                    players[index].margin = 80;
+                if (players[index].morale > 80) {
+                    players[index].morale = 80;
                 }
                 
                 index++;
@@ -1234,10 +1234,10 @@ public final class MahjongTable {
 
                 // Below 30 the bar's source row alternates between 0 and 7 each frame, so the bar
                 // blinks.
-                if (players[0].margin < 30) {
-                    Painter.drawSpriteRegion(89, left + 83 - players[0].margin, 263, 3, (GameScreen.frameCount % 2 == 0) ? 0 : 7, players[0].margin, 7, 20, (byte) 1, 0);
+                if (players[0].morale < 30) {
+                    Painter.drawSpriteRegion(89, left + 83 - players[0].morale, 263, 3, (GameScreen.frameCount % 2 == 0) ? 0 : 7, players[0].morale, 7, 20, (byte) 1, 0);
                 } else {
-                    Painter.drawSpriteRegion(89, left + 83 - players[0].margin, 263, 3, 7, players[0].margin, 7, 20, (byte) 1, 0);
+                    Painter.drawSpriteRegion(89, left + 83 - players[0].morale, 263, 3, 7, players[0].morale, 7, 20, (byte) 1, 0);
                 }
 
                 if (debugMode) {
@@ -1248,10 +1248,10 @@ public final class MahjongTable {
             } else {
                 Painter.drawSpriteRegion(89, 0, 104, 0, 14, 86, 28, 20, (byte) 0, 0);
 
-                if (players[1].margin < 30) {
-                    Painter.drawSpriteRegion(89, 3, 107, 3, (GameScreen.frameCount % 2 == 0) ? 0 : 7, players[1].margin, 7, 20, (byte) 0, 0);
+                if (players[1].morale < 30) {
+                    Painter.drawSpriteRegion(89, 3, 107, 3, (GameScreen.frameCount % 2 == 0) ? 0 : 7, players[1].morale, 7, 20, (byte) 0, 0);
                 } else {
-                    Painter.drawSpriteRegion(89, 3, 107, 3, 7, players[1].margin, 7, 20, (byte) 0, 0);
+                    Painter.drawSpriteRegion(89, 3, 107, 3, 7, players[1].morale, 7, 20, (byte) 0, 0);
                 }
 
                 if (debugMode) {
@@ -1272,12 +1272,12 @@ public final class MahjongTable {
     private void drawMelds(int player, int x, int y) {
         int[] values = null;
         int meld = 0;
-        while (meld < players[player].roundMode) {
-            int tile = players[player].links[meld][1];
+        while (meld < players[player].meldCount) {
+            int tile = players[player].melds[meld][1];
 
-            switch (players[player].dealer) {
+            switch (players[player].seat) {
                 case 0:
-                    switch (players[player].links[meld][0]) {
+                    switch (players[player].melds[meld][0]) {
                         // Kind 1 is shown as three hidden backs, with the actual tile 5 px higher
                         // on the middle column.
                         case 1: {
@@ -1299,7 +1299,7 @@ public final class MahjongTable {
                         // px.
                         case 4:
                             values = new int[]{tile, tile, tile};
-                            if (players[player].links[meld][0] == 4) {
+                            if (players[player].melds[meld][0] == 4) {
                                 boardLeft = 16;
                                 boardTop = 26;
                                 int tileX = x + buttonWidth - 65 + (meld * (3 * boardLeft) + boardLeft);
@@ -1320,27 +1320,27 @@ public final class MahjongTable {
                     break;
 
                 case 1:
-                    for (int k = 0; k < players[player].grid[meld].length; k++) {
+                    for (int k = 0; k < players[player].meldTiles[meld].length; k++) {
                         boardLeft = 16;
                         boardTop = 26;
-                        drawTile(players[player].grid[meld][k], x + buttonX + 130 + k * boardLeft, y + (0 + meld * boardTop + boardTop), true, 12, true, false);
+                        drawTile(players[player].meldTiles[meld][k], x + buttonX + 130 + k * boardLeft, y + (0 + meld * boardTop + boardTop), true, 12, true, false);
                     }
                     break;
 
                 case 2:
-                    for (int k = 0; k < players[player].grid[meld].length; k++) {
+                    for (int k = 0; k < players[player].meldTiles[meld].length; k++) {
                         boardLeft = 16;
                         boardTop = 26;
-                        drawTile(players[player].grid[meld][k], x + (playerCount == 4 ? 67 : 0) + k * boardLeft, y + (playerCount == 4 ? 0 : 72) + meld * boardTop + boardTop, true, 10, true, false);
+                        drawTile(players[player].meldTiles[meld][k], x + (playerCount == 4 ? 67 : 0) + k * boardLeft, y + (playerCount == 4 ? 0 : 72) + meld * boardTop + boardTop, true, 10, true, false);
                         System.out.println("eeeeeeeeeeeeeeeeeee");
                     }
                     break;
 
                 case 3:
-                    for (int k = 0; k < players[player].grid[meld].length; k++) {
+                    for (int k = 0; k < players[player].meldTiles[meld].length; k++) {
                         boardLeft = 16;
                         boardTop = 26;
-                        drawTile(players[player].grid[meld][k], x + k * boardLeft, y + 72 + meld * boardTop + boardTop, true, 10, true, false);
+                        drawTile(players[player].meldTiles[meld][k], x + k * boardLeft, y + 72 + meld * boardTop + boardTop, true, 10, true, false);
                         System.out.println("ffffffffffffffffff");
                     }
                     break;
@@ -1384,30 +1384,30 @@ public final class MahjongTable {
             }
 
             int index = 0;
-            while (index < players[0].cells.length) {
+            while (index < players[0].discards.length) {
                 boolean selected = false;
-                for (int k = 0; k < players[0].sequence.length; k++) {
-                    if (index == players[0].sequence[k]) {
+                for (int k = 0; k < players[0].claimedSlots.length; k++) {
+                    if (index == players[0].claimedSlots[k]) {
                         selected = true;
                     }
                 }
 
                 // -1 ends the list: setting index to the length stops the loop after this pass.
-                if (players[0].cells[index] == -1) {
-                    index = players[0].cells.length;
+                if (players[0].discards[index] == -1) {
+                    index = players[0].discards.length;
                 } else {
                     boardLeft = 16;
                     boardTop = 26;
 
                     // Player 0's rows go down from y + 208, left to right.
                     if (index < 9) {
-                        drawTile(players[0].cells[index], x + index * boardLeft + boardLeft / 2, y + 168 + 40 + (index / 9) * boardTop, true, 10, true, selected);
+                        drawTile(players[0].discards[index], x + index * boardLeft + boardLeft / 2, y + 168 + 40 + (index / 9) * boardTop, true, 10, true, selected);
                     } else if ((index >= 9) && (index < 18)) {
-                        drawTile(players[0].cells[index], x + (index - 9) * boardLeft + boardLeft / 2, y + 168 + 40 + (index / 9) * boardTop, true, 10, true, selected);
+                        drawTile(players[0].discards[index], x + (index - 9) * boardLeft + boardLeft / 2, y + 168 + 40 + (index / 9) * boardTop, true, 10, true, selected);
                     } else if ((index >= 18) && (index < 27)) {
-                        drawTile(players[0].cells[index], x + (index - 18) * boardLeft + boardLeft / 2, y + 168 + 40 + (index / 9) * boardTop, true, 10, true, selected);
+                        drawTile(players[0].discards[index], x + (index - 18) * boardLeft + boardLeft / 2, y + 168 + 40 + (index / 9) * boardTop, true, 10, true, selected);
                     } else if ((index >= 27) && (index < 36)) {
-                        drawTile(players[0].cells[index], x + (index - 27) * boardLeft + boardLeft / 2, y + 168 + 40 + (index / 9) * boardTop, true, 10, true, selected);
+                        drawTile(players[0].discards[index], x + (index - 27) * boardLeft + boardLeft / 2, y + 168 + 40 + (index / 9) * boardTop, true, 10, true, selected);
                     }
                 }
                 
@@ -1415,16 +1415,16 @@ public final class MahjongTable {
             }
 
             index = 0;
-            while (index < players[1].cells.length) {
+            while (index < players[1].discards.length) {
                 boolean selected = false;
-                for (int k = 0; k < players[1].sequence.length; k++) {
-                    if (index == players[1].sequence[k]) {
+                for (int k = 0; k < players[1].claimedSlots.length; k++) {
+                    if (index == players[1].claimedSlots[k]) {
                         selected = true;
                     }
                 }
 
-                if (players[1].cells[index] == -1) {
-                    index = players[1].cells.length;
+                if (players[1].discards[index] == -1) {
+                    index = players[1].discards.length;
                 } else {
                     boardLeft = 16;
                     boardTop = 26;
@@ -1432,13 +1432,13 @@ public final class MahjongTable {
                     // Player 1's rows mirror player 0's: right to left from x + 240 − 24, with
                     // rows going up from y + 138.
                     if (index < 9) {
-                        drawTile(players[1].cells[index], x + 240 - boardLeft - boardLeft / 2 - index * boardLeft, y + 68 + 70 - (index / 9) * boardTop, true, 10, true, selected);
+                        drawTile(players[1].discards[index], x + 240 - boardLeft - boardLeft / 2 - index * boardLeft, y + 68 + 70 - (index / 9) * boardTop, true, 10, true, selected);
                     } else if ((index >= 9) && (index < 18)) {
-                        drawTile(players[1].cells[index], x + 240 - boardLeft - boardLeft / 2 - (index - 9) * boardLeft, y + 68 + 70 - (index / 9) * boardTop, true, 10, true, selected);
+                        drawTile(players[1].discards[index], x + 240 - boardLeft - boardLeft / 2 - (index - 9) * boardLeft, y + 68 + 70 - (index / 9) * boardTop, true, 10, true, selected);
                     } else if ((index >= 18) && (index < 27)) {
-                        drawTile(players[1].cells[index], x + 240 - boardLeft - boardLeft / 2 - (index - 18) * boardLeft, y + 68 + 70 - (index / 9) * boardTop, true, 10, true, selected);
+                        drawTile(players[1].discards[index], x + 240 - boardLeft - boardLeft / 2 - (index - 18) * boardLeft, y + 68 + 70 - (index / 9) * boardTop, true, 10, true, selected);
                     } else if ((index >= 27) && (index < 36)) {
-                        drawTile(players[1].cells[index], x + 240 - boardLeft - boardLeft / 2 - (index - 27) * boardLeft, y + 68 + 70 - (index / 9) * boardTop, true, 10, true, selected);
+                        drawTile(players[1].discards[index], x + 240 - boardLeft - boardLeft / 2 - (index - 27) * boardLeft, y + 68 + 70 - (index / 9) * boardTop, true, 10, true, selected);
                     }
                 }
                 
@@ -1450,28 +1450,28 @@ public final class MahjongTable {
         // With three or four players only each seat's picked tile is shown, at a spot chosen by
         // that seat's dealer position. The bottom seat's pick is hidden in stage 2.
         for (int seat = 0; seat < players.length; seat++) {
-            if (players[seat].pick != -1) {
-                switch (players[seat].dealer) {
+            if (players[seat].lastDiscard != -1) {
+                switch (players[seat].seat) {
                     case 0:
                         if (dealCursor != 2) {
-                            drawTile(players[seat].pick, x + 74, y + 143, true, 20, true, false);
+                            drawTile(players[seat].lastDiscard, x + 74, y + 143, true, 20, true, false);
                         }
                         break;
 
                     case 1:
-                        drawTile(players[seat].pick, x + 129, y + 131, true, 10, true, false);
+                        drawTile(players[seat].lastDiscard, x + 129, y + 131, true, 10, true, false);
                         break;
 
                     case 2:
                         if (playerCount == 4) {
-                            drawTile(players[seat].pick, x + 74, y + 118, true, 10, true, false);
+                            drawTile(players[seat].lastDiscard, x + 74, y + 118, true, 10, true, false);
                         } else {
-                            drawTile(players[seat].pick, x + 24, y + 131, true, 10, true, false);
+                            drawTile(players[seat].lastDiscard, x + 24, y + 131, true, 10, true, false);
                         }
                         break;
 
                     case 3:
-                        drawTile(players[seat].pick, x + 24, y + 131, true, 10, true, false);
+                        drawTile(players[seat].lastDiscard, x + 24, y + 131, true, 10, true, false);
                         break;
                 }
             }
@@ -1485,41 +1485,41 @@ public final class MahjongTable {
     private void countTiles(int player) {
         players[player].score = 0;
         int kind = 0;
-        while (kind < players[player].tally.length) {
+        while (kind < players[player].wanCounts.length) {
             countBuffer2 = 0;
             // countBuffer2 only counts copies; a count of 3 for kind 4 writes 4, 4, 4.
-            while (players[player].tally[kind] - countBuffer2 > 0) {
-                players[player].pool[players[player].score] = kind;
+            while (players[player].wanCounts[kind] - countBuffer2 > 0) {
+                players[player].handTiles[players[player].score] = kind;
                 players[player].score++;
                 countBuffer2++;
             }
             kind++;
         }
         kind = 0;
-        while (kind < players[player].weights.length) {
+        while (kind < players[player].bingCounts.length) {
             countBuffer2 = 0;
-            while (players[player].weights[kind] - countBuffer2 > 0) {
-                players[player].pool[players[player].score] = kind + 9;
+            while (players[player].bingCounts[kind] - countBuffer2 > 0) {
+                players[player].handTiles[players[player].score] = kind + 9;
                 players[player].score++;
                 countBuffer2++;
             }
             kind++;
         }
         kind = 0;
-        while (kind < players[player].ranks.length) {
+        while (kind < players[player].tiaoCounts.length) {
             countBuffer2 = 0;
-            while (players[player].ranks[kind] - countBuffer2 > 0) {
-                players[player].pool[players[player].score] = kind + 18;
+            while (players[player].tiaoCounts[kind] - countBuffer2 > 0) {
+                players[player].handTiles[players[player].score] = kind + 18;
                 players[player].score++;
                 countBuffer2++;
             }
             kind++;
         }
         kind = 0;
-        while (kind < players[player].flags.length) {
+        while (kind < players[player].honorCounts.length) {
             countBuffer2 = 0;
-            while (players[player].flags[kind] - countBuffer2 > 0) {
-                players[player].pool[players[player].score] = kind + 27;
+            while (players[player].honorCounts[kind] - countBuffer2 > 0) {
+                players[player].handTiles[players[player].score] = kind + 27;
                 players[player].score++;
                 countBuffer2++;
             }
@@ -1538,7 +1538,7 @@ public final class MahjongTable {
             int baseY = GameScreen.scrollY;
             countTiles(seat);
 
-            switch (players[seat].dealer) {
+            switch (players[seat].seat) {
                 case 0: {
                     int interactive = (dealCursor == 3 || dealCursor == 5 || dealCursor == 6 || dealCursor == 2) ? 1 : 0;
 
@@ -1549,7 +1549,7 @@ public final class MahjongTable {
                             boardTop = 26;
                             // The x offset is 50 without a drawn tile and 30 with one. This shifts
                             // the hand left to make room for it.
-                            drawTile(players[seat].pool[slot], baseX + buttonWidth + ((players[0].last < 0) ? 50 : 30) + (slot + 7 - players[seat].score) * boardLeft, baseY + 320 - ((handCursor == slot && interactive != 0) ? 6 : 1), (actionType == 7 && actingPlayer == seat), 10, true, dealCursor == 19 && slot == lastTile2);
+                            drawTile(players[seat].handTiles[slot], baseX + buttonWidth + ((players[0].drawnTile < 0) ? 50 : 30) + (slot + 7 - players[seat].score) * boardLeft, baseY + 320 - ((handCursor == slot && interactive != 0) ? 6 : 1), (actionType == 7 && actingPlayer == seat), 10, true, dealCursor == 19 && slot == lastTile2);
                             slot++;
                         }
 
@@ -1558,11 +1558,11 @@ public final class MahjongTable {
                                 boardLeft = 16;
                                 boardTop = 26;
 
-                                if (handCursor >= players[seat].score && players[seat].last >= 0) {
+                                if (handCursor >= players[seat].score && players[seat].drawnTile >= 0) {
                                     animFrame = 218;
                                     drawY = 285;
                                 } else {
-                                    animFrame = (7 + handCursor - players[seat].score) * boardLeft + 4 + buttonWidth + 46 - (players[seat].last >= 0 ? 19 : 0);
+                                    animFrame = (7 + handCursor - players[seat].score) * boardLeft + 4 + buttonWidth + 46 - (players[seat].drawnTile >= 0 ? 19 : 0);
                                     drawY = 285;
                                 }
                             }
@@ -1573,10 +1573,10 @@ public final class MahjongTable {
                         }
                     }
 
-                    if (players[seat].last >= 0) {
+                    if (players[seat].drawnTile >= 0) {
                         boardLeft = 16;
                         boardTop = 26;
-                        if (handCursor >= players[seat].score && players[seat].last >= 0) {
+                        if (handCursor >= players[seat].score && players[seat].drawnTile >= 0) {
                             Painter.drawSpriteRegion(116, baseX - 6 + 240 - boardLeft, baseY + 320 - 23 - ((handCursor == players[seat].score && interactive != 0) ? 6 : 1), pendingBonus * 18, 0, 18, 23, 20, (byte) 0, 11);
                         }
 
@@ -1590,7 +1590,7 @@ public final class MahjongTable {
                             }
                         }
 
-                        drawTile(players[seat].last, baseX - 6 + 240 - boardLeft, baseY + 320 - ((handCursor == players[seat].score && interactive != 0) ? 6 : 1), false, 10, true, false);
+                        drawTile(players[seat].drawnTile, baseX - 6 + 240 - boardLeft, baseY + 320 - ((handCursor == players[seat].score && interactive != 0) ? 6 : 1), false, 10, true, false);
                     }
 
                     drawMelds(seat, GameScreen.scrollX, GameScreen.scrollY);
@@ -1606,8 +1606,8 @@ public final class MahjongTable {
                             while (slot < players[seat].score) {
                                 boardLeft = 16;
                                 boardTop = 26;
-                                drawTile(players[seat].pool[slot],
-                                    ((players[seat].links[0][0] != 0 && players[seat].last < 0 && handSize(seat) < 7 && handSize(seat) % 3 == 2) ? boardLeft : 0) + baseX + buttonX - 55 + ((players[seat].score < 7 ? 7 - players[seat].score : 0) + slot) * boardLeft,
+                                drawTile(players[seat].handTiles[slot],
+                                    ((players[seat].melds[0][0] != 0 && players[seat].drawnTile < 0 && handSize(seat) < 7 && handSize(seat) % 3 == 2) ? boardLeft : 0) + baseX + buttonX - 55 + ((players[seat].score < 7 ? 7 - players[seat].score : 0) + slot) * boardLeft,
                                     baseY + boardTop + 1, (actionType == 7 && actingPlayer == seat), 10, true, dealCursor == 19 && slot == cardIndex);
                                 slot++;
                             }
@@ -1619,8 +1619,8 @@ public final class MahjongTable {
                                 // Hands shorter than seven are right-aligned. They shift one more
                                 // column when the seat has a meld, no drawn tile, and handSize % 3
                                 // == 2.
-                                drawTile((actionType == 7 && actingPlayer == seat) ? players[seat].pool[slot] : 35,
-                                    ((players[seat].links[0][0] != 0 && players[seat].last < 0 && handSize(seat) < 7 && handSize(seat) % 3 == 2) ? boardLeft : 0) + baseX + buttonX - 55 +
+                                drawTile((actionType == 7 && actingPlayer == seat) ? players[seat].handTiles[slot] : 35,
+                                    ((players[seat].melds[0][0] != 0 && players[seat].drawnTile < 0 && handSize(seat) < 7 && handSize(seat) % 3 == 2) ? boardLeft : 0) + baseX + buttonX - 55 +
                                     ((players[seat].score < 7 ? 7 - players[seat].score : 0) + slot) * boardLeft,
                                     baseY + boardTop + 1, (actionType == 7 && actingPlayer == seat), 10, true, false);
                                 slot++;
@@ -1717,16 +1717,16 @@ public final class MahjongTable {
         // A winner of 1 moves 5 from players[0].rowOffset to players[1].rowOffset. clampGauges
         // runs only after both sides have moved.
         if (winner == 1) {
-            players[0].rowOffset -= 5;
-            players[1].rowOffset += 5;
+            players[0].rage -= 5;
+            players[1].rage += 5;
             clampGauges();
         }
         // The winner also indexes players[], so it must be 0 or 1.
 
-        int manTiles = sumCounts(players[winner].tally);
-        int pinTiles = sumCounts(players[winner].weights);
-        int souTiles = sumCounts(players[winner].ranks);
-        int windDragons = sumCounts(players[winner].flags);
+        int manTiles = sumCounts(players[winner].wanCounts);
+        int pinTiles = sumCounts(players[winner].bingCounts);
+        int souTiles = sumCounts(players[winner].tiaoCounts);
+        int windDragons = sumCounts(players[winner].honorCounts);
         int concealedKongCount = 0; // 类型1的副露数
         int kongCount = 0; // 类型4的副露数
         int meldCount = 0; // 副露总数
@@ -1738,54 +1738,54 @@ public final class MahjongTable {
         int[] pin = new int[9];
         int[] sou = new int[9];
         int[] graphic = new int[7];
-        copyInto(man, players[winner].tally);
-        copyInto(pin, players[winner].weights);
-        copyInto(sou, players[winner].ranks);
-        copyInto(graphic, players[winner].flags);
+        copyInto(man, players[winner].wanCounts);
+        copyInto(pin, players[winner].bingCounts);
+        copyInto(sou, players[winner].tiaoCounts);
+        copyInto(graphic, players[winner].honorCounts);
 
         // 把副露计入各花色的张数
         for (int m = 0; m < 4; m++) {
-            if (players[winner].links[m][0] > 1) {
+            if (players[winner].melds[m][0] > 1) {
                 concealedHand = 0;
             }
-            if (players[winner].links[m][0] == 1) {
+            if (players[winner].melds[m][0] == 1) {
                 concealedKongCount++;
             }
-            if (players[winner].links[m][0] == 4) {
+            if (players[winner].melds[m][0] == 4) {
                 kongCount++;
             }
-            if (players[winner].links[m][0] == 3) {
+            if (players[winner].melds[m][0] == 3) {
                 tripletKindCount++;
             }
-            if (players[winner].links[m][0] == 2) {
+            if (players[winner].melds[m][0] == 2) {
                 noChows = 0;
             }
-            if (players[winner].links[m][0] > 0) {
-                if (players[winner].links[m][1] < 9) {
+            if (players[winner].melds[m][0] > 0) {
+                if (players[winner].melds[m][1] < 9) {
                     // Every meld adds 3 to the suit total, type 4 included. This keeps a suit
                     // total that contains only complete sets a multiple of 3.
                     manTiles += 3;
                     // Type 2 is a run centred on links[m][1]. The other types add three copies of
                     // that one tile. For example, {2, 13} adds one each to pin[3], pin[4] and
                     // pin[5].
-                    if (players[winner].links[m][0] == 2) { man[players[winner].links[m][1] - 1]++; man[players[winner].links[m][1]]++; man[players[winner].links[m][1] + 1]++; }
-                    else { man[players[winner].links[m][1]] += 3; }
+                    if (players[winner].melds[m][0] == 2) { man[players[winner].melds[m][1] - 1]++; man[players[winner].melds[m][1]]++; man[players[winner].melds[m][1] + 1]++; }
+                    else { man[players[winner].melds[m][1]] += 3; }
                 }
-                else if (players[winner].links[m][1] < 18) {
+                else if (players[winner].melds[m][1] < 18) {
                     pinTiles += 3;
-                    if (players[winner].links[m][0] == 2) { pin[players[winner].links[m][1] - 10]++; pin[players[winner].links[m][1] - 9]++; pin[players[winner].links[m][1] - 8]++; }
-                    else { pin[players[winner].links[m][1] - 9] += 3; }
+                    if (players[winner].melds[m][0] == 2) { pin[players[winner].melds[m][1] - 10]++; pin[players[winner].melds[m][1] - 9]++; pin[players[winner].melds[m][1] - 8]++; }
+                    else { pin[players[winner].melds[m][1] - 9] += 3; }
                 }
-                else if (players[winner].links[m][1] < 27) {
+                else if (players[winner].melds[m][1] < 27) {
                     souTiles += 3;
-                    if (players[winner].links[m][0] == 2) { sou[players[winner].links[m][1] - 19]++; sou[players[winner].links[m][1] - 18]++; sou[players[winner].links[m][1] - 17]++; }
-                    else { sou[players[winner].links[m][1] - 18] += 3; }
+                    if (players[winner].melds[m][0] == 2) { sou[players[winner].melds[m][1] - 19]++; sou[players[winner].melds[m][1] - 18]++; sou[players[winner].melds[m][1] - 17]++; }
+                    else { sou[players[winner].melds[m][1] - 18] += 3; }
                 }
                 else {
                     windDragons += 3;
                     // Tile numbers 0-8 are man, 9-17 pin, 18-26 sou, and 27 and above index
                     // graphic from 0.
-                    graphic[players[winner].links[m][1] - 27] += 3;
+                    graphic[players[winner].melds[m][1] - 27] += 3;
                 }
             }
         }
@@ -1798,10 +1798,10 @@ public final class MahjongTable {
         int[] pin2 = new int[9];
         int[] sou2 = new int[9];
         int[] graphic2 = new int[7];
-        copyInto(man2, players[winner].tally);
-        copyInto(pin2, players[winner].weights);
-        copyInto(sou2, players[winner].ranks);
-        copyInto(graphic2, players[winner].flags);
+        copyInto(man2, players[winner].wanCounts);
+        copyInto(pin2, players[winner].bingCounts);
+        copyInto(sou2, players[winner].tiaoCounts);
+        copyInto(graphic2, players[winner].honorCounts);
 
         // 2 到 8 的张数
         int middleManTiles = man[1] + man[2] + man[3] + man[4] + man[5] + man[6] + man[7];
@@ -1809,16 +1809,16 @@ public final class MahjongTable {
         int middleSouTiles = sou[1] + sou[2] + sou[3] + sou[4] + sou[5] + sou[6] + sou[7];
         for (int m = 0; m < 4; m++)
         {
-            if (players[winner].links[m][0] == 2) {
+            if (players[winner].melds[m][0] == 2) {
                 // A type-2 run clears active unless it contains rank 1 or rank 9. Centre 1 gives
                 // (1 - 1) % 9 == 0, and centre 25 gives 26 % 9 == 8.
-                if (!((players[winner].links[m][1] - 1) % 9 == 0 || (players[winner].links[m][1] + 1) % 9 == 8)) { active = false; }
+                if (!((players[winner].melds[m][1] - 1) % 9 == 0 || (players[winner].melds[m][1] + 1) % 9 == 8)) { active = false; }
             }
             else {
                 // Other melds clear active unless their tile is rank 1 or 9 of a suit, as the
                 // concealed sets do in countUnmatched. Tiles 27 and above are not checked here.
-                if (players[winner].links[m][0] > 0 && players[winner].links[m][1] < 27 &&
-                        players[winner].links[m][1] % 9 != 0 && players[winner].links[m][1] % 9 != 8)
+                if (players[winner].melds[m][0] > 0 && players[winner].melds[m][1] < 27 &&
+                        players[winner].melds[m][1] % 9 != 0 && players[winner].melds[m][1] % 9 != 8)
                 { active = false; }
             }
         }
@@ -1852,14 +1852,14 @@ public final class MahjongTable {
         // 1, 3 and 4.
         int tripletCount = concealedTripletCount + (kongCount + tripletKindCount);
         for (int m = 0; m < 4; m++) {
-            if (players[winner].links[m][0] > 0) meldCount++;
+            if (players[winner].melds[m][0] > 0) meldCount++;
         }
         byte doraCount = 0;
-        for (int m = 0; m < players[winner].links.length; m++) {
-            if (players[winner].links[m][0] == 1 || players[winner].links[m][0] == 4) {
+        for (int m = 0; m < players[winner].melds.length; m++) {
+            if (players[winner].melds[m][0] == 1 || players[winner].melds[m][0] == 4) {
                 for (int c = 0; c < discardPile.length; c++) {
                     // A kong's fourth tile: the counts below hold three of each meld.
-                    if (players[winner].links[m][1] == discardPile[c]) {
+                    if (players[winner].melds[m][1] == discardPile[c]) {
                         doraCount += 1;
                     }
                 }
@@ -1886,16 +1886,16 @@ public final class MahjongTable {
         if (dragonTripletCount > 0) {
             fanList.addElement(new int[]{ 44, dragonTripletCount });
         }
-        if (players[winner].lost) {
+        if (players[winner].doubleReady) {
             fanList.addElement(new int[] { 41, 2 });
         }
-        else if (players[winner].won) {
+        else if (players[winner].declaredReady) {
             fanList.addElement(new int[] { 0, 1 });
         }
-        if (players[winner].won && players[winner].cells[players[winner].maxValue + 1] == -1) {
+        if (players[winner].declaredReady && players[winner].discards[players[winner].readyDiscardSlot + 1] == -1) {
             fanList.addElement(new int[] { 42, 1 });
         }
-        if (players[winner].finished && concealedHand == 1) {
+        if (players[winner].selfDrawn && concealedHand == 1) {
             fanList.addElement(new int[] { 1, 1 });
         }
         // This needs no sets, no meld type above 1, and no graphic kind with exactly two tiles.
@@ -1946,10 +1946,10 @@ public final class MahjongTable {
         }
         // 副露牌号与万子点数的加权和
         if (pinTiles + souTiles + windDragons == 0
-                && (players[winner].links[0][0] != 1 && players[winner].links[0][0] != 4 ? 0 : players[winner].links[0][1] + 1)
-                + (players[winner].links[1][0] != 1 && players[winner].links[1][0] != 4 ? 0 : players[winner].links[1][1] + 1)
-                + (players[winner].links[2][0] != 1 && players[winner].links[2][0] != 4 ? 0 : players[winner].links[2][1] + 1)
-                + (players[winner].links[3][0] != 1 && players[winner].links[3][0] != 4 ? 0 : players[winner].links[3][1] + 1)
+                && (players[winner].melds[0][0] != 1 && players[winner].melds[0][0] != 4 ? 0 : players[winner].melds[0][1] + 1)
+                + (players[winner].melds[1][0] != 1 && players[winner].melds[1][0] != 4 ? 0 : players[winner].melds[1][1] + 1)
+                + (players[winner].melds[2][0] != 1 && players[winner].melds[2][0] != 4 ? 0 : players[winner].melds[2][1] + 1)
+                + (players[winner].melds[3][0] != 1 && players[winner].melds[3][0] != 4 ? 0 : players[winner].melds[3][1] + 1)
                 + man[0] + man[1] * 2 + man[2] * 3 + man[3] * 4 + man[4] * 5 + man[5] * 6 + man[6] * 7 + man[7] * 8
                 + man[8] * 9 >= 100) {
             fanList.addElement(new int[] { 9, 0x20 });
@@ -2001,10 +2001,10 @@ public final class MahjongTable {
             fanList.addElement(new int[] { 16, 0x14 });
         }
         if (cardVariant == winner) {
-            if (players[winner].cells[0] < 0) fanList.addElement(new int[] { 19, 20 });
+            if (players[winner].discards[0] < 0) fanList.addElement(new int[] { 19, 20 });
         }
-        else if (players[winner].cells[0] < 0) {
-            if (players[winner].finished) {
+        else if (players[winner].discards[0] < 0) {
+            if (players[winner].selfDrawn) {
                 fanList.addElement(new int[] { 17, 20 });
             }
             else {
@@ -2263,57 +2263,57 @@ public final class MahjongTable {
         int myscore = score;
         if(actingPlayer!=0) {
             System.out.println("玩家输了...");
-            if(players[0].sorted){
+            if(players[0].moraleShield){
                 System.out.println("道具生效...");
-                players[0].margin =  players[0].margin;
-                players[1].margin = 10 + players[1].margin;
-                players[0].sorted = false;
+                players[0].morale =  players[0].morale;
+                players[1].morale = 10 + players[1].morale;
+                players[0].moraleShield = false;
             }else{
                 System.out.println("没有道具...");
                 // When the player loses, the player pays 10 plus the score and the opponent gains
                 // a flat 10. For example, a score of 8 costs 18 and pays out 10.
-                players[0].margin = players[0].margin-(10 + myscore);
-                players[1].margin = 10 + players[1].margin;
+                players[0].morale = players[0].morale-(10 + myscore);
+                players[1].morale = 10 + players[1].morale;
             }
         }
         else {
             System.out.println("玩家赢!");
-            if(players[0].done){
+            if(players[0].doubleReward){
                 System.out.println("使用了爆发道具...");
                 // With joined set, the winner gains 20 instead of 10. The loser still pays 10 plus
                 // the score.
-                players[0].margin = 10 * 2 + players[0].margin;
-                players[1].margin = players[1].margin - (10 + myscore);
+                players[0].morale = 10 * 2 + players[0].morale;
+                players[1].morale = players[1].morale - (10 + myscore);
             }else {
-                players[0].margin = 10 + players[0].margin;
-                players[1].margin = players[1].margin - (10 + myscore);
+                players[0].morale = 10 + players[0].morale;
+                players[1].morale = players[1].morale - (10 + myscore);
             }
         }
 
         if(actingPlayer!=0) {
             System.out.println("玩家输了...");
-            if(players[0].drawn){
+            if(players[0].moneyShield){
                 System.out.println("使用了不扣钱道具...");
-                players[0].tick = 0;
+                players[0].moneyChange = 0;
                 // tick is 1000 times the final score, so a score of 8 gives 8000.
-                players[1].tick= 1000*score;
-                players[0].drawn = false;
+                players[1].moneyChange= 1000*score;
+                players[0].moneyShield = false;
             }else{
-                players[0].tick=1000*score;
-                players[1].tick = 1000*score;
+                players[0].moneyChange=1000*score;
+                players[1].moneyChange = 1000*score;
             }
         }
         else {
             System.out.println("玩家赢了...");
-            if(players[0].done){
+            if(players[0].doubleReward){
                 System.out.println("使用人品爆发!");
-                players[actingPlayer].tick =1000*score*2;
-                players[1].tick= 1000*score;
-                players[0].done = false;
+                players[actingPlayer].moneyChange =1000*score*2;
+                players[1].moneyChange= 1000*score;
+                players[0].doubleReward = false;
             }else {
                 System.out.println("没有爆发道具...");
-                players[0].tick =1000*score;
-                players[1].tick= 1000*score;
+                players[0].moneyChange =1000*score;
+                players[1].moneyChange= 1000*score;
             }
         }
 
@@ -2713,10 +2713,10 @@ public final class MahjongTable {
 		// play (state 2) with debugMode on.
 		if (keyCode == 57 && dealCursor == 2 && debugMode) {
 			refreshSkillState();
-			System.out.println("PLAYER[0].canCaseSkill:::" + players[0].paused);
-			if (players[0].paused) {
+			System.out.println("PLAYER[0].canCaseSkill:::" + players[0].canCastSkill);
+			if (players[0].canCastSkill) {
 				activeIndex = 0;
-				if (players[0].mode == 0) {
+				if (players[0].hero == 0) {
 					if (scoreHelper3 > 1) {
 						menuActive = true;
 					} else if (countO > 0) {
@@ -2749,7 +2749,7 @@ public final class MahjongTable {
 			GameMIDlet.frameDelay = 100;
 			countU = 0;
 			if (canvas.soundOn && canvas.musicOn) {
-				canvas.soundPlayers[1].stop2(canvas.gameBgmId);
+				canvas.soundPlayers[1].stop(canvas.gameBgmId);
 			}
 			canvas.changeState((byte) 3);
 		} else {
@@ -2889,7 +2889,7 @@ public final class MahjongTable {
 					addTileCount(drawRandomTile(), 0);
 				}
 			}
-			players[0].rowOffset = 0;
+			players[0].rage = 0;
 			countTiles(0);
 			setAction(14, 5);
 			players[activeIndex].animating = 100;
@@ -2906,32 +2906,32 @@ public final class MahjongTable {
 					// A cursor at or past handSize points at the drawn tile players[0].last. The
 					// drawn tile is merged into the hand before the chosen one is removed, so
 					// discarding the drawn tile itself leaves the hand unchanged.
-					chosenCard = players[0].won || handCursor >= handSize(0) ? (byte) players[0].last
+					chosenCard = players[0].declaredReady || handCursor >= handSize(0) ? (byte) players[0].drawnTile
 							: (byte) tileAtRank(handCursor, 0);
-					if (players[0].last >= 0) {
-						addTileCount(players[0].last, 0);
+					if (players[0].drawnTile >= 0) {
+						addTileCount(players[0].drawnTile, 0);
 					}
 					removeTileCount(chosenCard, 0);
 					assignSlot(chosenCard, 0);
 					setAction(9, 0);
-					players[0].last = -1;
+					players[0].drawnTile = -1;
 					nextState = 3;
 					advanceTurn();
 				}
-				if (players[0].won) {
+				if (players[0].declaredReady) {
 					return;
 				}
 				// The cursor spans the hand plus the drawn-tile slot when there is one. With 13
 				// tiles and a drawn tile the positions are 0..13, and without one they are 0..12.
 				if ((keyCode == -3 || keyCode == 52) && --handCursor < 0) {
 					handCursor = (byte) handSize(0);
-					if (players[0].last < 0) {
+					if (players[0].drawnTile < 0) {
 						--handCursor;
 					}
 				}
 				if (keyCode == -4 || keyCode == 54) {
 					++handCursor;
-					handCursor %= handSize(0) + (players[0].last < 0 ? 0 : 1);
+					handCursor %= handSize(0) + (players[0].drawnTile < 0 ? 0 : 1);
 					return;
 				}
 				// '#' opens the blink overlay in every game except two-player ones.
@@ -3083,18 +3083,18 @@ public final class MahjongTable {
 				break;
 			}
 			// A chow moves 2 gauge points from player 1 to player 0 before clamping.
-			players[0].rowOffset += 2;
-			players[1].rowOffset -= 2;
+			players[0].rage += 2;
+			players[1].rage -= 2;
 			clampGauges();
 			for (int i = 0; i < 4; ++i) {
 				// Only the first empty meld slot (type 0) is filled. The claimed discard is not in
 				// the hand, so just the two partner tiles are removed.
-				if (players[0].links[i][0] == 0) {
+				if (players[0].melds[i][0] == 0) {
 					int firstTile = tileAtRank(chowPositions[0], 0);
 					int secondTile = tileAtRank(chowPositions[1], 0);
-					players[0].links[i][0] = 2;
-					players[0].links[i][1] = Math.min(chosenCard, firstTile) + 1;
-					players[0].links[i][2] = chosenCard;
+					players[0].melds[i][0] = 2;
+					players[0].melds[i][1] = Math.min(chosenCard, firstTile) + 1;
+					players[0].melds[i][2] = chosenCard;
 
 					removeTileCount(firstTile, 0);
 					removeTileCount(secondTile, 0);
@@ -3147,50 +3147,50 @@ public final class MahjongTable {
 
 			// Kind 2 upgrades an existing meld on that tile to type 4. Kind 0 removes four copies
 			// from the hand after merging the drawn tile. Kind 1 removes three.
-			if (players[0].pairs[discardCards[1]][1] == 2) {
-				if (players[0].last >= 0 && players[0].last != players[0].pairs[discardCards[1]][0]) {
-					removeTileCount(players[0].pairs[discardCards[1]][0], 0);
-					addTileCount(players[0].last, 0);
+			if (players[0].kongOptions[discardCards[1]][1] == 2) {
+				if (players[0].drawnTile >= 0 && players[0].drawnTile != players[0].kongOptions[discardCards[1]][0]) {
+					removeTileCount(players[0].kongOptions[discardCards[1]][0], 0);
+					addTileCount(players[0].drawnTile, 0);
 				}
 				for (int i = 0; i < 4; ++i) {
-					if (players[0].links[i][1] == players[0].pairs[discardCards[1]][0]) {
-						players[0].links[i][0] = 4;
+					if (players[0].melds[i][1] == players[0].kongOptions[discardCards[1]][0]) {
+						players[0].melds[i][0] = 4;
 						updateMeldShapes(0);
 					}
 				}
 				applyAction(11, chosenCard, 0);
 			} else {
 				int tilesToRemove = 3;
-				if (players[0].pairs[discardCards[1]][1] == 0
-						&& players[0].pairs[discardCards[1]][0] != players[0].last) {
-					if (players[0].last >= 0) {
-						addTileCount(players[0].last, 0);
+				if (players[0].kongOptions[discardCards[1]][1] == 0
+						&& players[0].kongOptions[discardCards[1]][0] != players[0].drawnTile) {
+					if (players[0].drawnTile >= 0) {
+						addTileCount(players[0].drawnTile, 0);
 					}
 					tilesToRemove = 4;
 				}
 
 				focusPlayer = 0;
 				for (int i = 0; i < 4; ++i) {
-					if (players[0].links[i][0] == 0) {
-						players[0].links[i][0] = players[0].pairs[discardCards[1]][1] == 0 ? 1 : 4;
-						players[0].links[i][1] = players[0].pairs[discardCards[1]][0];
+					if (players[0].melds[i][0] == 0) {
+						players[0].melds[i][0] = players[0].kongOptions[discardCards[1]][1] == 0 ? 1 : 4;
+						players[0].melds[i][1] = players[0].kongOptions[discardCards[1]][0];
 						updateMeldShapes(0);
 						// Setting i to 4 ends the loop after the first free slot.
 						i = 4;
 					}
 				}
 
-				if (players[0].pairs[discardCards[1]][1] == 1) {
+				if (players[0].kongOptions[discardCards[1]][1] == 1) {
 					seatPlayer(activeSlot);
 					applyAction(11, chosenCard, 0);
 				}
 
 				for (int i = 0; i < tilesToRemove; ++i) {
-					removeTileCount(players[0].pairs[discardCards[1]][0], 0);
+					removeTileCount(players[0].kongOptions[discardCards[1]][0], 0);
 				}
 			}
 
-			players[0].last = -1;
+			players[0].drawnTile = -1;
 			setAction(11, 0);
 			return;
 
@@ -3209,22 +3209,22 @@ public final class MahjongTable {
 			}
 			// pickIndex equal to handSize selects the drawn tile.
 			if (pickIndex == handSize(0)) {
-				chosenCard = (byte) players[0].last;
+				chosenCard = (byte) players[0].drawnTile;
 			} else {
 				chosenCard = (byte) tileAtRank(pickIndex, 0);
 			}
-			if (players[0].last >= 0) {
-				addTileCount(players[0].last, 0);
-				players[0].last = -1;
+			if (players[0].drawnTile >= 0) {
+				addTileCount(players[0].drawnTile, 0);
+				players[0].drawnTile = -1;
 			}
 			removeTileCount(chosenCard, 0);
 			assignSlot(chosenCard, 0);
-			players[0].won = true;
+			players[0].declaredReady = true;
 			cardPlaced = true;
-			if (players[0].width == 0) {
-				players[0].lost = true;
+			if (players[0].lastDiscardSlot == 0) {
+				players[0].doubleReady = true;
 			}
-			players[0].maxValue = players[0].width;
+			players[0].readyDiscardSlot = players[0].lastDiscardSlot;
 			setPendingAction(3, 0);
 			setAction(9, 0);
 			advanceTurn();
@@ -3240,17 +3240,17 @@ public final class MahjongTable {
 			canvas.setPendingState(0, 7, 2);
 			if (GameScreen.toggles[0]) {
 				for (int i = 0; i < playerCount; ++i) {
-					canvas.heroScores[i][0] = players[i].limit;
+					canvas.heroScores[i][0] = players[i].money;
 					canvas.heroScores[i][1] = Round.level;
 				}
 				if (actingPlayer != cardVariant) {
 					cardVariant = nextPlayer(cardVariant);
 				}
-				if (players[0].margin > 0 && players[0].limit > 0) {
+				if (players[0].morale > 0 && players[0].money > 0) {
 					setAction(15, 0);
 				} else {
 					if (canvas.soundOn && canvas.musicOn) {
-						canvas.soundPlayers[1].stop2(canvas.gameBgmId);
+						canvas.soundPlayers[1].stop(canvas.gameBgmId);
 						canvas.soundPlayers[0].play(canvas.menuBgmId, false, true);
 					}
 					if (GameScreen.lastMenuIndex != 0) {
@@ -3260,11 +3260,11 @@ public final class MahjongTable {
 						canvas.changeState((byte) 8);
 					}
 				}
-				if (players[1].margin > 0 && players[1].limit > 0) {
+				if (players[1].morale > 0 && players[1].money > 0) {
 					setAction(15, 0);
 				} else {
 					if (canvas.soundOn && canvas.musicOn) {
-						canvas.soundPlayers[1].stop2(canvas.gameBgmId);
+						canvas.soundPlayers[1].stop(canvas.gameBgmId);
 						canvas.soundPlayers[0].play(canvas.menuBgmId, false, true);
 					}
 
@@ -3276,7 +3276,7 @@ public final class MahjongTable {
 							++countO;
 						}
 						if (handDone[scoreHelper3] && scoreHelper3 < 6) {
-							scoreHelper2 = players[0].limit;
+							scoreHelper2 = players[0].money;
 							++scoreHelper3;
 						}
 						canvas.changeState((byte) 100);
@@ -3298,7 +3298,7 @@ public final class MahjongTable {
 						if (portraitIndex == animTick && ++portraitIndex > 5) {
 							portraitIndex = 0;
 						}
-						lastCardIndex = players[0].limit;
+						lastCardIndex = players[0].money;
 						canvas.changeState((byte) 1);
 					}
 				}
@@ -3375,7 +3375,7 @@ public final class MahjongTable {
 			if (keyCode != -5 && keyCode != 53) {
 				break;
 			}
-			players[1].won = false;
+			players[1].declaredReady = false;
 			switch (menuIndex) {
 			case 0:
 				// The loop runs once. It records lastTile2 only if blockedTiles[0] is still empty
@@ -3534,34 +3534,34 @@ public final class MahjongTable {
 					if (--actionCursor < 0) {
 						actionCursor = 4;
 					}
-				} while (!players[0].seen[actionCursor]);
+				} while (!players[0].claimFlags[actionCursor]);
 			}
 			if (keyCode == -4 || keyCode == 54) {
 				do {
 					if (++actionCursor > 4) {
 						actionCursor = 0;
 					}
-				} while (!players[0].seen[actionCursor]);
+				} while (!players[0].claimFlags[actionCursor]);
 			}
 			if (keyCode == -5 || keyCode == 53) {
 				// The bonuses add up for every available action, whichever one is picked. With
 				// seen[1], seen[2] and seen[4] all true, player 0 gains 12 and player 1 loses 12
 				// before clamping.
-				if (players[0].seen[1]) {
-					players[0].rowOffset += 3;
-					players[1].rowOffset -= 3;
+				if (players[0].claimFlags[1]) {
+					players[0].rage += 3;
+					players[1].rage -= 3;
 					clampGauges();
 				}
 
-				if (players[0].seen[2]) {
-					players[0].rowOffset += 4;
-					players[1].rowOffset -= 4;
+				if (players[0].claimFlags[2]) {
+					players[0].rage += 4;
+					players[1].rage -= 4;
 					clampGauges();
 				}
 
-				if (players[0].seen[4]) {
-					players[0].rowOffset += 5;
-					players[1].rowOffset -= 5;
+				if (players[0].claimFlags[4]) {
+					players[0].rage += 5;
+					players[1].rage -= 5;
 					clampGauges();
 				}
 
@@ -3577,9 +3577,9 @@ public final class MahjongTable {
 					removeTileCount(chosenCard, 0);
 					removeTileCount(chosenCard, 0);
 					for (int i = 0; i < 4; ++i) {
-						if (players[0].links[i][0] == 0) {
-							players[0].links[i][0] = 3;
-							players[0].links[i][1] = chosenCard;
+						if (players[0].melds[i][0] == 0) {
+							players[0].melds[i][0] = 3;
+							players[0].melds[i][1] = chosenCard;
 							i = 4;
 						}
 					}
@@ -3594,7 +3594,7 @@ public final class MahjongTable {
 				case 2:
 					// When pairs[3][0] exceeds 1 the player chooses in state 5; otherwise entry 0
 					// is used at once.
-					if (players[0].pairs[3][0] > 1) {
+					if (players[0].kongOptions[3][0] > 1) {
 						findNextCandidate(0, true);
 						setAction(5, 0);
 					} else {
@@ -3616,48 +3616,48 @@ public final class MahjongTable {
 							}
 						}
 
-						if (players[0].pairs[0][1] == 2) {
-							if (players[0].last != players[0].pairs[0][0]) {
-								removeTileCount(players[0].pairs[0][0], 0);
-								addTileCount(players[0].last, 0);
+						if (players[0].kongOptions[0][1] == 2) {
+							if (players[0].drawnTile != players[0].kongOptions[0][0]) {
+								removeTileCount(players[0].kongOptions[0][0], 0);
+								addTileCount(players[0].drawnTile, 0);
 							}
 							for (int i = 0; i < 4; ++i) {
-								if (players[0].links[i][1] == players[0].pairs[0][0]) {
-									players[0].links[i][0] = 4;
+								if (players[0].melds[i][1] == players[0].kongOptions[0][0]) {
+									players[0].melds[i][0] = 4;
 									updateMeldShapes(0);
 								}
 							}
 							applyAction(11, chosenCard, 0);
 						} else {
 							int tilesToRemove = 3;
-							if (players[0].pairs[0][1] == 0 && players[0].pairs[0][0] != players[0].last) {
-								if (players[0].last >= 0) {
-									addTileCount(players[0].last, 0);
+							if (players[0].kongOptions[0][1] == 0 && players[0].kongOptions[0][0] != players[0].drawnTile) {
+								if (players[0].drawnTile >= 0) {
+									addTileCount(players[0].drawnTile, 0);
 								}
 								tilesToRemove = 4;
 							}
 
 							focusPlayer = 0;
 							for (int i = 0; i < 4; ++i) {
-								if (players[0].links[i][0] == 0) {
-									players[0].links[i][0] = players[0].pairs[0][1] == 0 ? 1 : 4;
-									players[0].links[i][1] = players[0].pairs[0][0];
+								if (players[0].melds[i][0] == 0) {
+									players[0].melds[i][0] = players[0].kongOptions[0][1] == 0 ? 1 : 4;
+									players[0].melds[i][1] = players[0].kongOptions[0][0];
 									i = 4;
 									updateMeldShapes(0);
 								}
 							}
 
-							if (players[0].pairs[0][1] == 1) {
+							if (players[0].kongOptions[0][1] == 1) {
 								seatPlayer(activeSlot);
 								applyAction(11, chosenCard, 0);
 							}
 
 							for (int i = 0; i < tilesToRemove; ++i) {
-								removeTileCount(players[0].pairs[0][0], 0);
+								removeTileCount(players[0].kongOptions[0][0], 0);
 							}
 						}
 
-						players[0].last = -1;
+						players[0].drawnTile = -1;
 						setAction(11, 0);
 					}
 
@@ -3670,22 +3670,22 @@ public final class MahjongTable {
 					break;
 
 				case 4:
-					players[0].finished = true;
+					players[0].selfDrawn = true;
 
 					// Without a drawn tile the discard joins the hand unless it already holds 14,
 					// and finished is cleared. That selects action 5 instead of 12.
-					if (players[0].last < 0) {
+					if (players[0].drawnTile < 0) {
 						if (handSize(0) != 14) {
 							addTileCount(chosenCard, 0);
 						}
-						players[0].finished = false;
+						players[0].selfDrawn = false;
 					} else {
-						addTileCount(players[0].last, 0);
-						players[0].last = -1;
+						addTileCount(players[0].drawnTile, 0);
+						players[0].drawnTile = -1;
 					}
 
 					actingPlayer = 0;
-					applyAction(players[0].finished ? 12 : 5, chosenCard, actingPlayer);
+					applyAction(players[0].selfDrawn ? 12 : 5, chosenCard, actingPlayer);
 					setAction(7, 20);
 					handCursor = 0;
 					break;
@@ -3702,16 +3702,16 @@ public final class MahjongTable {
 			// A hand size not of the form 3n+2 and no drawn tile means this is not a discard turn.
 			// For example, 13 % 3 is 1, so the claim is passed back. Otherwise play returns to
 			// discarding with the cursor at most 13.
-			if (handSize(0) % 3 != 2 && players[0].last < 0) {
-				if (players[focusPlayer].dealer == 0) {
+			if (handSize(0) % 3 != 2 && players[0].drawnTile < 0) {
+				if (players[focusPlayer].seat == 0) {
 					setAction(11, 0);
 					return;
 				}
 				setAction(9, 0);
-				if (players[0].seen[4]) {
+				if (players[0].claimFlags[4]) {
 					hasActed = true;
 				}
-				if (players[0].seen[1]) {
+				if (players[0].claimFlags[1]) {
 					hasMoved = true;
 					return;
 				}
@@ -3732,13 +3732,13 @@ public final class MahjongTable {
    * records that slot in width. With no empty cell, cells and width stay unchanged.
    */
   private void assignSlot(int value, int index) {
-    players[index].pick = value;
-    for (int slot = 0; slot < players[index].cells.length; slot++) {
-      if (players[index].cells[slot] == -1) {
-        players[index].cells[slot] = chosenCard;
-        players[index].width = slot;
+    players[index].lastDiscard = value;
+    for (int slot = 0; slot < players[index].discards.length; slot++) {
+      if (players[index].discards[slot] == -1) {
+        players[index].discards[slot] = chosenCard;
+        players[index].lastDiscardSlot = slot;
         // Setting slot to the length ends the loop after the first empty cell.
-        slot = players[index].cells.length;
+        slot = players[index].discards.length;
       }
     }
   }
@@ -3761,7 +3761,7 @@ public final class MahjongTable {
       }
       int tile;
       if (index == this.handSize(0)) {
-        tile = players[0].last;
+        tile = players[0].drawnTile;
       } else {
         tile = this.tileAtRank(index, 0);
       }
@@ -3794,7 +3794,7 @@ public final class MahjongTable {
             this.actionCursor = 4;
             System.out.println(new StringBuffer("cpgthIndex::").append(this.actionCursor).toString());
           }
-        } while (!players[0].seen[this.actionCursor]);
+        } while (!players[0].claimFlags[this.actionCursor]);
         break;
       default:
         break;
@@ -3815,7 +3815,7 @@ public final class MahjongTable {
           if (players != null && players[activeIndex].animating > 0) {
             // In mode 0 the animation always plays on players[0], picking 0, 1, 2 or 4 for countN
             // 0..3. In other modes the current seat plays its own choice.
-            if (players[activeIndex].mode == 0) {
+            if (players[activeIndex].hero == 0) {
               switch (this.countN) {
                 case 0:
                   players[0].drawAnimation(0);
@@ -3834,7 +3834,7 @@ public final class MahjongTable {
               }
               players[0].animating--;
             } else {
-              players[activeIndex].drawAnimation(players[activeIndex].choice);
+              players[activeIndex].drawAnimation(players[activeIndex].skillAnimation);
               players[activeIndex].animating--;
             }
           }
@@ -3870,7 +3870,7 @@ public final class MahjongTable {
             // portrait.
             if (MahjongTable.pendingTarget != 4 && MahjongTable.pendingTarget != 5) {
               if (MahjongTable.pendingTarget == 3) {
-                switch (players[this.activeMenu].dealer) {
+                switch (players[this.activeMenu].seat) {
                   case 0:
                     // Jobs are queued only on the frame where animDelay equals 17, so each delay
                     // adds its job once. Targets 0, 1 and 2 queue 1, 3 and 5; target 3 queues 8;
@@ -4031,7 +4031,7 @@ public final class MahjongTable {
                     this.actionStep = 1;
                     break;
                   case 1:
-                    if (this.playerCount == 2 && players[0].dealer == 0) {
+                    if (this.playerCount == 2 && players[0].seat == 0) {
                       // Zeroing the timer here also skips the bubble for this frame, because the
                       // block below needs actionTimer > 0. actionStep keeps its old value.
                       this.actionTimer = 0;
@@ -4072,26 +4072,26 @@ public final class MahjongTable {
                 case 1:
                   // currentText changes only on the frame the timer reads 10. Other frames, and
                   // kinds not listed, redraw whatever text was set last.
-                  this.currentText = this.skillDescriptions[players[this.actingSlot].mode][randomUpTo(2)];
+                  this.currentText = this.skillDescriptions[players[this.actingSlot].hero][randomUpTo(2)];
                   break;
                 case 3:
-                  this.currentText = this.mealLines[players[this.actingSlot].mode];
+                  this.currentText = this.mealLines[players[this.actingSlot].hero];
                   break;
                 case 4:
-                  this.currentText = this.pungLines[players[this.actingSlot].mode];
+                  this.currentText = this.pungLines[players[this.actingSlot].hero];
                   break;
                 case 5:
                 case 12:
-                  this.currentText = this.kongLines[players[this.actingSlot].mode];
+                  this.currentText = this.kongLines[players[this.actingSlot].hero];
                   break;
                 case 10:
                   this.currentText = this.skillNames[this.lastArg];
                   break;
                 case 11:
-                  this.currentText = this.kindNames[players[this.actingSlot].mode];
+                  this.currentText = this.kindNames[players[this.actingSlot].hero];
                   break;
                 case 13:
-                  this.currentText = this.idleLines[players[this.actingSlot].mode];
+                  this.currentText = this.idleLines[players[this.actingSlot].hero];
                   break;
                 default:
                   break;
@@ -4129,21 +4129,21 @@ public final class MahjongTable {
             int originY = GameScreen.scrollY;
             int x = originX;
             this.drawScreen();
-            int length = players[0].cells.length;
+            int length = players[0].discards.length;
             for (int slot = 0; slot < length; slot++) {
               // Cells fill from the front, so the first -1 ends the seat.
-              if (players[0].cells[slot] == -1) {
+              if (players[0].discards[slot] == -1) {
                 slot = length;
               } else if ((this.blinkPhase != 10 || slot / 6 < 2) && (this.blinkPhase != 5 || slot / 6 >= 2)) {
                 boolean selected = false;
-                for (int k = 0; k < players[0].sequence.length; k++) {
-                  if (slot == players[0].sequence[k]) {
+                for (int k = 0; k < players[0].claimedSlots.length; k++) {
+                  if (slot == players[0].claimedSlots[k]) {
                     selected = true;
                   }
                 }
                 // Example: in phase 5, slot 14 sits at column 2 (x + 77) and row (14 - 12) / 6 =
                 // 0.
-                this.drawTile(players[0].cells[slot], x + 53 + (slot % 6 == 0 ? 0 : slot % 6 * 12), originY + 172 + 18 + (this.blinkPhase == 5 ? (slot - 12) / 6 : slot / 6) * 18, true, 10, false, selected);
+                this.drawTile(players[0].discards[slot], x + 53 + (slot % 6 == 0 ? 0 : slot % 6 * 12), originY + 172 + 18 + (this.blinkPhase == 5 ? (slot - 12) / 6 : slot / 6) * 18, true, 10, false, selected);
               }
             }
             if (this.playerCount == 4) {
@@ -4152,66 +4152,66 @@ public final class MahjongTable {
               // The last seat with dealer 2 is used. If there is none, cellCount stays 0 and
               // nothing is drawn there.
               for (int seat = 0; seat < players.length; seat++) {
-                if (players[seat].dealer == 2) {
-                  cellCount = players[seat].cells.length;
+                if (players[seat].seat == 2) {
+                  cellCount = players[seat].discards.length;
                   cellSeat = seat;
                 }
               }
               for (int slot = 0; slot < cellCount; slot++) {
-                if (players[cellSeat].cells[slot] == -1) {
+                if (players[cellSeat].discards[slot] == -1) {
                   slot = cellCount;
                 } else if ((this.blinkPhase != 10 || slot / 6 < 2) && (this.blinkPhase != 5 || slot / 6 >= 2)) {
                   boolean selected = false;
-                  for (int k = 0; k < players[cellSeat].sequence.length; k++) {
-                    if (slot == players[cellSeat].sequence[k]) {
+                  for (int k = 0; k < players[cellSeat].claimedSlots.length; k++) {
+                    if (slot == players[cellSeat].claimedSlots[k]) {
                       selected = true;
                     }
                   }
-                  this.drawTile(players[cellSeat].cells[slot], x + 53 + (slot % 6 == 0 ? 0 : slot % 6 * 12), originY + 18 + (this.blinkPhase == 5 ? (slot - 12) / 6 : slot / 6) * 18, true, 10, false, selected);
+                  this.drawTile(players[cellSeat].discards[slot], x + 53 + (slot % 6 == 0 ? 0 : slot % 6 * 12), originY + 18 + (this.blinkPhase == 5 ? (slot - 12) / 6 : slot / 6) * 18, true, 10, false, selected);
                 }
               }
             }
             int wallCount = 0;
             int wallSeat = 0;
             for (int cellSeat = 0; cellSeat < players.length; cellSeat++) {
-              if (players[cellSeat].dealer == 1) {
-                wallCount = players[cellSeat].cells.length;
+              if (players[cellSeat].seat == 1) {
+                wallCount = players[cellSeat].discards.length;
                 wallSeat = cellSeat;
               }
             }
             for (int slot = 0; slot < wallCount; slot++) {
-              if (players[wallSeat].cells[slot] == -1) {
+              if (players[wallSeat].discards[slot] == -1) {
                 slot = wallCount;
               } else if ((this.blinkPhase != 10 || slot / 4 < 3) && (this.blinkPhase != 5 || slot / 4 >= 3)) {
                 boolean selected = false;
-                for (int k = 0; k < players[wallSeat].sequence.length; k++) {
-                  if (slot == players[wallSeat].sequence[k]) {
+                for (int k = 0; k < players[wallSeat].claimedSlots.length; k++) {
+                  if (slot == players[wallSeat].claimedSlots[k]) {
                     selected = true;
                   }
                 }
-                this.drawTile(players[wallSeat].cells[slot], x + 128 + (slot % 4 == 0 ? 0 : slot % 4 * 12), originY + 72 + 18 + (this.blinkPhase == 5 ? (slot - 12) / 4 : slot / 4) * 18, true, 10, false, selected);
+                this.drawTile(players[wallSeat].discards[slot], x + 128 + (slot % 4 == 0 ? 0 : slot % 4 * 12), originY + 72 + 18 + (this.blinkPhase == 5 ? (slot - 12) / 4 : slot / 4) * 18, true, 10, false, selected);
               }
             }
             int lastCount = 0;
             for (int cellSeat = 0; cellSeat < players.length; cellSeat++) {
               // wallSeat is reused here for the left column: dealer 3 with four players, dealer 2
               // otherwise.
-              if (players[cellSeat].dealer == (this.playerCount == 4 ? 3 : 2)) {
-                lastCount = players[cellSeat].cells.length;
+              if (players[cellSeat].seat == (this.playerCount == 4 ? 3 : 2)) {
+                lastCount = players[cellSeat].discards.length;
                 wallSeat = cellSeat;
               }
             }
             for (int slot = 0; slot < lastCount; slot++) {
-              if (players[wallSeat].cells[slot] == -1) {
+              if (players[wallSeat].discards[slot] == -1) {
                 slot = lastCount;
               } else if ((this.blinkPhase != 10 || slot / 4 < 3) && (this.blinkPhase != 5 || slot / 4 >= 3)) {
                 boolean selected = false;
-                for (int k = 0; k < players[wallSeat].sequence.length; k++) {
-                  if (slot == players[wallSeat].sequence[k]) {
+                for (int k = 0; k < players[wallSeat].claimedSlots.length; k++) {
+                  if (slot == players[wallSeat].claimedSlots[k]) {
                     selected = true;
                   }
                 }
-                this.drawTile(players[wallSeat].cells[slot], x + (slot % 4 == 0 ? 0 : slot % 4 * 12), originY + 72 + 18 + (this.blinkPhase == 5 ? (slot - 12) / 4 : slot / 4) * 18, true, 10, false, selected);
+                this.drawTile(players[wallSeat].discards[slot], x + (slot % 4 == 0 ? 0 : slot % 4 * 12), originY + 72 + 18 + (this.blinkPhase == 5 ? (slot - 12) / 4 : slot / 4) * 18, true, 10, false, selected);
               }
             }
             // The frames match the tile grids. 72 x 36 is 6 tiles of 12 px by 2 rows of 18 px, and
@@ -4403,7 +4403,7 @@ public final class MahjongTable {
                     this.boardTop = 26;
                     // Chosen tiles show as the back (35). Index 7 sits at buttonWidth + 45, and
                     // the others are 16 px apart.
-                    this.drawTile(this.cardSelected[idx] ? 35 : players[0].pool[idx], (idx - 7) * this.boardLeft + this.buttonWidth + 45, 319, false, 10, true, false);
+                    this.drawTile(this.cardSelected[idx] ? 35 : players[0].handTiles[idx], (idx - 7) * this.boardLeft + this.buttonWidth + 45, 319, false, 10, true, false);
                   }
                   this.boardLeft = 16;
                   this.boardTop = 26;
@@ -4422,8 +4422,8 @@ public final class MahjongTable {
               case 2:
                 this.drawPlayers();
                 this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
-                if (players[0].rowOffset >= 20 && players[0].paused) {
-                  if (players[0].mode == 0) {
+                if (players[0].rage >= 20 && players[0].canCastSkill) {
+                  if (players[0].hero == 0) {
                     // The prompt is drawn once per passed entry, always at the same place, so one
                     // passed entry is enough to show it.
                     for (int idx = 0; idx < this.hasPassed.length; idx++) {
@@ -4567,10 +4567,10 @@ public final class MahjongTable {
                   int left = (240 - Painter.getImage(14).getWidth()) / 2;
                   int top = (320 - Painter.getImage(14).getHeight()) / 2;
                   Painter.drawPrimitive((byte) 1, left + 3, top + 15 - 2, 86, 17, true, 20, 5723991, 300);
-                  for (int slot = 0; slot < players[0].seen.length; slot++) {
+                  for (int slot = 0; slot < players[0].claimFlags.length; slot++) {
                     // Seen slots blink by drawing on even frames only. Each slot is 19 px wide,
                     // matching the cursor boxes.
-                    if (players[0].seen[slot] && GameScreen.frameCount % 2 == 0) {
+                    if (players[0].claimFlags[slot] && GameScreen.frameCount % 2 == 0) {
                       Painter.drawSpriteRegion(15, left + 11 + slot * 19, top + 12, slot * 19, 0, 19, 11, 20, (byte) 0, 301);
                     }
                   }
@@ -4599,9 +4599,9 @@ public final class MahjongTable {
                   this.cardVariant = MahjongTable.nextPlayer(this.cardVariant);
                   for (int idx = 0; idx < 2; idx++) {
                     // Scores are copied for seats 0 and 1 only, and before resetRound.
-                    this.canvas.heroScores[idx][0] = players[idx].limit;
+                    this.canvas.heroScores[idx][0] = players[idx].money;
                     this.canvas.heroScores[idx][1] = Round.level;
-                    players[idx].attempt = -1;
+                    players[idx].luckyHand = -1;
                   }
                   this.selectedIndex = -1;
                   this.resetRound(this.cardVariant);
@@ -4630,7 +4630,7 @@ public final class MahjongTable {
                   int seat = -1;
                   // Once players[0].phase reaches 30, an opponent seat reacts. playerCount must be
                   // 2, 3 or 4, since any other count leaves seat at -1.
-                  if (players[0].phase >= 30) {
+                  if (players[0].idleTicks >= 30) {
                     switch (this.playerCount) {
                       case 2:
                         seat = 1;
@@ -4646,13 +4646,13 @@ public final class MahjongTable {
                     }
                     this.actingSlot = seat;
                     if (randomUpTo(10) == 1) {
-                      players[0].phase = 0;
+                      players[0].idleTicks = 0;
                       players[seat].setState((byte) 3);
                     } else {
-                      players[0].phase = 0;
+                      players[0].idleTicks = 0;
                       boolean anyWon = false;
                       for (int other = 0; other < players.length; other++) {
-                        if (players[other].won) {
+                        if (players[other].declaredReady) {
                           anyWon = true;
                           x = randomUpTo(1);
                           other = players.length;
@@ -4705,7 +4705,7 @@ public final class MahjongTable {
                         this.bonus--;
                     }
                     if (players != null && GameScreen.pendingScore == 0) {
-                        players[0].rowOffset = 80;
+                        players[0].rage = 80;
                     }
                     // While lastClaimSeat counts down, each tick returns here and nothing else
                     // runs. On the tick it reaches zero, the action stored in actionType is
@@ -4731,38 +4731,38 @@ public final class MahjongTable {
                                         // emptySlotA becomes the index of the last filled cell
                                         // before the first -1. If cells[0] is -1 it becomes -1,
                                         // and if no cell is -1 it keeps its earlier value.
-                                        for (int i = 0; i < players[0].cells.length; i++) {
-                                            if (players[0].cells[i] == -1) {
+                                        for (int i = 0; i < players[0].discards.length; i++) {
+                                            if (players[0].discards[i] == -1) {
                                                 emptySlotA = i - 1;
                                                 break;
                                             }
                                         }
                                         int slot = randomUpTo(emptySlotA);
-                                        int returned = players[0].cells[slot];
+                                        int returned = players[0].discards[slot];
                                         byte taken;
                                         // The tile taken from seat 0's counts goes into the chosen
                                         // cell, and the tile that was there is counted back into
                                         // seat 0's hand.
                                         removeTileCount(taken = (byte) tileAtRank(rank, 0), 0);
                                         addTileCount(returned, 0);
-                                        players[0].cells[slot] = taken;
+                                        players[0].discards[slot] = taken;
                                     }
                                     if (this.dealCursor == 21) {
                                         // Seat 1's tile is picked by a random rank rather than
                                         // from lastTile2.
                                         int rank = randomUpTo(2);
-                                        for (int i = 0; i < players[0].cells.length; i++) {
-                                            if (players[0].cells[i] == -1) {
+                                        for (int i = 0; i < players[0].discards.length; i++) {
+                                            if (players[0].discards[i] == -1) {
                                                 emptySlotB = i - 1;
                                                 break;
                                             }
                                         }
                                         int slot = randomUpTo(emptySlotB);
-                                        int returned = players[0].cells[slot];
+                                        int returned = players[0].discards[slot];
                                         byte taken;
                                         removeTileCount(taken = (byte) tileAtRank(rank, 1), 1);
                                         addTileCount(returned, 1);
-                                        players[0].cells[slot] = taken;
+                                        players[0].discards[slot] = taken;
                                     }
                                     if (this.dealCursor == 23) {
                                         byte rank = this.lastTile2;
@@ -4795,8 +4795,8 @@ public final class MahjongTable {
                             // tick at a time, and on the following tick it resets and key 53 is
                             // sent with the cursor on the last tile in hand. That is the sixth
                             // tick after a reset.
-                            players[0].phase++;
-                            if (players[0].won) {
+                            players[0].idleTicks++;
+                            if (players[0].declaredReady) {
                                 if (this.drawOrder >= 5) {
                                     this.drawOrder = 0;
                                     this.handCursor = (byte) (handSize(0) - 1);
@@ -4809,37 +4809,37 @@ public final class MahjongTable {
                             break;
                         case 7:
                             for (int i = 0; i < 2; i++) {
-                                players[i].attempt = -1;
+                                players[i].luckyHand = -1;
                             }
                             this.selectedIndex = -1;
                             return;
                         case 9: {
-                            if (players[0].cells[0] != -1) {
+                            if (players[0].discards[0] != -1) {
                                 drawnFlag = true;
                             }
                             // Claim flags and pair data for every seat are cleared before this
                             // turn's checks fill them again.
                             for (int i = 0; i < players.length; i++) {
-                                players[i].seen[4] = false;
-                                players[i].seen[3] = false;
-                                players[i].seen[2] = false;
-                                players[i].seen[1] = false;
-                                players[i].seen[0] = false;
-                                players[i].pairs = null;
-                                players[i].pairs = new int[4][2];
+                                players[i].claimFlags[4] = false;
+                                players[i].claimFlags[3] = false;
+                                players[i].claimFlags[2] = false;
+                                players[i].claimFlags[1] = false;
+                                players[i].claimFlags[0] = false;
+                                players[i].kongOptions = null;
+                                players[i].kongOptions = new int[4][2];
                             }
                             // With no cells at the current seat, the active seat decides on its
                             // own hand: it wins, declares ready, or discards.
-                            if (players[this.activeSlot].cells[0] == -1) {
+                            if (players[this.activeSlot].discards[0] == -1) {
                                 this.updateTenpaiFlag(this.focusPlayer);
-                                if (players[this.focusPlayer].seen[4]) {
+                                if (players[this.focusPlayer].claimFlags[4]) {
                                     this.setAction(7, 20);
                                     this.actingPlayer = this.focusPlayer;
                                     this.applyAction(12, this.chosenCard, this.actingPlayer);
                                     break;
                                 }
                                 this.checkHandReady(this.focusPlayer);
-                                if (players[this.focusPlayer].seen[3]) {
+                                if (players[this.focusPlayer].claimFlags[3]) {
                                     // The discard leaves the counts before it is placed, so the
                                     // hand count drops by one.
                                     this.chosenCard = (byte) this.bestGroups[0][0];
@@ -4847,15 +4847,15 @@ public final class MahjongTable {
                                     this.assignSlot(this.chosenCard, this.focusPlayer);
                                     players[this.focusPlayer].setState((byte) 2);
                                     this.setPendingAction(3, this.focusPlayer);
-                                    players[this.focusPlayer].won = true;
+                                    players[this.focusPlayer].declaredReady = true;
                                     dirty = true;
-                                    players[this.focusPlayer].lost = true;
+                                    players[this.focusPlayer].doubleReady = true;
                                     this.advanceTurn();
                                     break;
                                 }
-                                this.chosenCard = (byte) this.findWaitingTile(players[this.focusPlayer].tally,
-                                        players[this.focusPlayer].weights, players[this.focusPlayer].ranks,
-                                        players[this.focusPlayer].flags);
+                                this.chosenCard = (byte) this.findWaitingTile(players[this.focusPlayer].wanCounts,
+                                        players[this.focusPlayer].bingCounts, players[this.focusPlayer].tiaoCounts,
+                                        players[this.focusPlayer].honorCounts);
                                 this.assignSlot(this.chosenCard, this.focusPlayer);
                                 removeTileCount(this.chosenCard, this.focusPlayer);
                                 // nextState 3 holds the table for three ticks before the next
@@ -4874,12 +4874,12 @@ public final class MahjongTable {
                                 for (int i = this.activeSlot; i < this.activeSlot - 1 + players.length; i++) {
                                     this.extraTurn = (i + 1) % players.length;
                                     this.updateStateFor(this.chosenCard, this.extraTurn);
-                                    if (players[this.extraTurn].seen[4]) {
-                                        if (players[this.extraTurn].dealer != 0) {
+                                    if (players[this.extraTurn].claimFlags[4]) {
+                                        if (players[this.extraTurn].seat != 0) {
                                             // The winning discard joins the winner's counts before
                                             // the round is settled.
                                             addTileCount(this.chosenCard, this.extraTurn);
-                                            players[this.extraTurn].finished = false;
+                                            players[this.extraTurn].selfDrawn = false;
                                             this.setAction(7, 20);
                                             this.actingPlayer = (byte) this.extraTurn;
                                             this.applyAction(5, this.chosenCard, this.actingPlayer);
@@ -4904,9 +4904,9 @@ public final class MahjongTable {
                                 if (players.length == 2) {
                                     this.selectedIndex = -1;
                                     for (int i = 0; i < players.length; i++) {
-                                        players[i].attempt = -1;
+                                        players[i].luckyHand = -1;
                                     }
-                                    if (players[0].mode == 5 && players[0].paused) {
+                                    if (players[0].hero == 5 && players[0].canCastSkill) {
                                         switch (this.mode) {
                                             case 0:
                                                 System.out.println("\u63099\u91ca\u653e\uff0c\u6309F2\u53d6\u6d88!!");
@@ -4918,7 +4918,7 @@ public final class MahjongTable {
                                                 return;
                                         }
                                     }
-                                    if (players[1].mode == 5 && players[1].paused) {
+                                    if (players[1].hero == 5 && players[1].canCastSkill) {
                                         activeIndex = 1;
                                         this.canvas.changeState((byte) 101);
                                         return;
@@ -4935,12 +4935,12 @@ public final class MahjongTable {
                                 for (int i = this.activeSlot; i < this.activeSlot - 1 + players.length; i++) {
                                     this.nextPlayer = (byte) (i + 1 >= players.length ? (i + 1) % players.length : i + 1);
                                     this.updateMeldFlags(this.chosenCard, this.nextPlayer);
-                                    if ((players[this.nextPlayer].seen[1] || players[this.nextPlayer].seen[2])
-                                            && !players[this.nextPlayer].won) {
-                                        if (players[this.nextPlayer].won) {
-                                            players[this.nextPlayer].seen[1] = false;
+                                    if ((players[this.nextPlayer].claimFlags[1] || players[this.nextPlayer].claimFlags[2])
+                                            && !players[this.nextPlayer].declaredReady) {
+                                        if (players[this.nextPlayer].declaredReady) {
+                                            players[this.nextPlayer].claimFlags[1] = false;
                                         }
-                                        if (players[this.nextPlayer].dealer == 0) {
+                                        if (players[this.nextPlayer].seat == 0) {
                                             // hasMoved works like dirty. When set, it passes the
                                             // claim once; otherwise the choice is handed to the
                                             // player.
@@ -4957,7 +4957,7 @@ public final class MahjongTable {
                                                 this.setAction(11, 0);
                                                 break outer;
                                             }
-                                        } else if (!players[this.nextPlayer].won) {
+                                        } else if (!players[this.nextPlayer].declaredReady) {
                                             byte tile = this.chosenCard;
                                             byte seat = this.nextPlayer;
                                             boolean hasPair = false;
@@ -4995,8 +4995,8 @@ public final class MahjongTable {
                                     }
                                 }
                                 // can the next seat claim the discarded tile as a chow?
-                                if (players.length != 3 && !players[this.focusPlayer].won) {
-                                    if (players[this.focusPlayer].dealer == 0) {
+                                if (players.length != 3 && !players[this.focusPlayer].declaredReady) {
+                                    if (players[this.focusPlayer].seat == 0) {
                                         this.setAction(10, 0);
                                         break;
                                     }
@@ -5025,9 +5025,9 @@ public final class MahjongTable {
                                             // index is 3, and offset 9 maps the run back to table
                                             // indices.
                                             if (tileIndex < 9) {
-                                                copyInto(suit, players[seat].tally);
+                                                copyInto(suit, players[seat].wanCounts);
                                             } else if (tileIndex < 18) {
-                                                copyInto(suit, players[seat].weights);
+                                                copyInto(suit, players[seat].bingCounts);
                                                 tileIndex -= 9;
                                                 pairTile -= 9;
                                                 offset = 9;
@@ -5036,7 +5036,7 @@ public final class MahjongTable {
                                                     result = chow;
                                                     break findChow;
                                                 }
-                                                copyInto(suit, players[seat].ranks);
+                                                copyInto(suit, players[seat].tiaoCounts);
                                                 tileIndex -= 18;
                                                 pairTile -= 18;
                                                 offset = 18;
@@ -5107,29 +5107,29 @@ public final class MahjongTable {
                                     }
                                 }
                             }
-                            if (players[this.focusPlayer].dealer == 0) {
+                            if (players[this.focusPlayer].seat == 0) {
                                 this.setAction(11, 0);
                                 break;
                             }
                             this.drawFirstTile(this.focusPlayer);
-                            if (players[1].paused && debugMode && players[1].mode != 5) {
+                            if (players[1].canCastSkill && debugMode && players[1].hero != 5) {
                                 activeIndex = 1;
                                 this.canvas.changeState((byte) 101);
                             }
                             // The newly drawn tile is checked for a win before it joins the hand.
-                            this.updateStateFor(players[this.focusPlayer].last, this.focusPlayer);
-                            if (players[this.focusPlayer].seen[4]) {
-                                addTileCount(players[this.focusPlayer].last, this.focusPlayer);
-                                players[this.focusPlayer].finished = true;
+                            this.updateStateFor(players[this.focusPlayer].drawnTile, this.focusPlayer);
+                            if (players[this.focusPlayer].claimFlags[4]) {
+                                addTileCount(players[this.focusPlayer].drawnTile, this.focusPlayer);
+                                players[this.focusPlayer].selfDrawn = true;
                                 this.setAction(7, 20);
                                 this.actingPlayer = this.focusPlayer;
                                 this.applyAction(12, this.chosenCard, this.actingPlayer);
                                 break;
                             }
                             // A seat that has already won discards the tile it just drew.
-                            if (players[this.focusPlayer].won) {
-                                this.chosenCard = (byte) players[this.focusPlayer].last;
-                                this.assignSlot(players[this.focusPlayer].last, this.focusPlayer);
+                            if (players[this.focusPlayer].declaredReady) {
+                                this.chosenCard = (byte) players[this.focusPlayer].drawnTile;
+                                this.assignSlot(players[this.focusPlayer].drawnTile, this.focusPlayer);
                                 this.nextState = 3;
                                 this.applyAction(10, this.chosenCard, this.focusPlayer);
                                 this.advanceTurn();
@@ -5137,14 +5137,14 @@ public final class MahjongTable {
                             }
                             // The drawn tile joins the counts here so the ready check and the
                             // candidate search see a full hand.
-                            addTileCount(players[this.focusPlayer].last, this.focusPlayer);
+                            addTileCount(players[this.focusPlayer].drawnTile, this.focusPlayer);
                             if (this.checkHandReady(this.focusPlayer)) {
                                 this.chosenCard = (byte) this.bestGroups[0][0];
                                 removeTileCount(this.chosenCard, this.focusPlayer);
                                 this.assignSlot(this.chosenCard, this.focusPlayer);
                                 players[this.focusPlayer].setState((byte) 2);
                                 this.setPendingAction(3, this.focusPlayer);
-                                players[this.focusPlayer].won = true;
+                                players[this.focusPlayer].declaredReady = true;
                                 dirty = true;
                                 this.advanceTurn();
                                 break;
@@ -5158,9 +5158,9 @@ public final class MahjongTable {
                                 this.advanceTurn();
                                 break;
                             }
-                            this.chosenCard = (byte) this.findWaitingTile(players[this.focusPlayer].tally,
-                                    players[this.focusPlayer].weights, players[this.focusPlayer].ranks,
-                                    players[this.focusPlayer].flags);
+                            this.chosenCard = (byte) this.findWaitingTile(players[this.focusPlayer].wanCounts,
+                                    players[this.focusPlayer].bingCounts, players[this.focusPlayer].tiaoCounts,
+                                    players[this.focusPlayer].honorCounts);
                             removeTileCount(this.chosenCard, this.focusPlayer);
                             this.assignSlot(this.chosenCard, this.focusPlayer);
                             this.nextState = 3;
@@ -5169,28 +5169,28 @@ public final class MahjongTable {
                             return;
                         }
                         case 10: {
-                            for (int i = 0; i < players[0].seen.length; i++) {
-                                players[0].seen[i] = false;
-                                players[0].pairs = new int[][] { { -1, 0 }, { -1, 0 }, { -1, 0 }, new int[2] };
+                            for (int i = 0; i < players[0].claimFlags.length; i++) {
+                                players[0].claimFlags[i] = false;
+                                players[0].kongOptions = new int[][] { { -1, 0 }, { -1, 0 }, { -1, 0 }, new int[2] };
                             }
                             // Seat 0 holds no drawn tile and its hand count mod 3 is not 2 (13
                             // tiles gives 1). It is therefore reacting to another seat's discard
                             // rather than holding a full hand.
-                            if (players[0].last < 0 && handSize(0) % 3 != 2) {
+                            if (players[0].drawnTile < 0 && handSize(0) % 3 != 2) {
                                 this.updateStateFor(this.chosenCard, 0);
-                                if (players[0].seen[4]) {
-                                    if (!players[0].won) {
+                                if (players[0].claimFlags[4]) {
+                                    if (!players[0].declaredReady) {
                                         this.updateHandFlags(this.chosenCard, 0);
                                     }
                                     this.setAction(33, 0);
                                     return;
                                 }
-                                if (players[0].won) {
+                                if (players[0].declaredReady) {
                                     this.setAction(11, 0);
                                     return;
                                 }
                                 this.updateHandFlags(this.chosenCard, 0);
-                                if (!players[0].seen[0] && !players[0].seen[1] && !players[0].seen[2]) {
+                                if (!players[0].claimFlags[0] && !players[0].claimFlags[1] && !players[0].claimFlags[2]) {
                                     this.setAction(11, 0);
                                     return;
                                 }
@@ -5199,71 +5199,71 @@ public final class MahjongTable {
                             }
                             // The drawn tile is counted only while the checks run; it is removed
                             // again before returning.
-                            if (players[0].last >= 0) {
-                                addTileCount(players[0].last, 0);
+                            if (players[0].drawnTile >= 0) {
+                                addTileCount(players[0].drawnTile, 0);
                             }
                             this.updateTenpaiFlag(0);
-                            players[0].pairs = new int[][] { { -1, 0 }, { -1, 0 }, { -1, 0 }, new int[2] };
+                            players[0].kongOptions = new int[][] { { -1, 0 }, { -1, 0 }, { -1, 0 }, new int[2] };
                             // concealed kongs: four of a kind in hand
                             for (int i = 0; i < 34; i++) {
                                 if (i < 9) {
-                                    if (players[0].tally[i] == 4) {
+                                    if (players[0].wanCounts[i] == 4) {
                                         addMeld(i, 0, 0);
-                                        players[0].seen[2] = true;
+                                        players[0].claimFlags[2] = true;
                                     }
                                 } else if (i < 18) {
-                                    if (players[0].weights[i - 9] == 4) {
+                                    if (players[0].bingCounts[i - 9] == 4) {
                                         addMeld(i, 0, 0);
-                                        players[0].seen[2] = true;
+                                        players[0].claimFlags[2] = true;
                                     }
                                 } else if (i < 27) {
-                                    if (players[0].ranks[i - 18] == 4) {
+                                    if (players[0].tiaoCounts[i - 18] == 4) {
                                         addMeld(i, 0, 0);
-                                        players[0].seen[2] = true;
+                                        players[0].claimFlags[2] = true;
                                     }
-                                } else if (players[0].flags[i - 27] == 4) {
+                                } else if (players[0].honorCounts[i - 27] == 4) {
                                     addMeld(i, 0, 0);
-                                    players[0].seen[2] = true;
+                                    players[0].claimFlags[2] = true;
                                 }
                             }
                             // melded pungs that can be extended with the tile in hand
                             for (int i = 0; i < 4; i++) {
-                                if (players[0].links[i][0] == 3) {
+                                if (players[0].melds[i][0] == 3) {
                                     int tile;
-                                    if ((tile = players[0].links[i][1]) < 9) {
-                                        if (players[0].tally[tile] == 1) {
+                                    if ((tile = players[0].melds[i][1]) < 9) {
+                                        if (players[0].wanCounts[tile] == 1) {
                                             addMeld(tile, 0, 2);
-                                            players[0].seen[2] = true;
+                                            players[0].claimFlags[2] = true;
                                         }
                                     } else if (tile < 18) {
-                                        if (players[0].weights[tile - 9] == 1) {
+                                        if (players[0].bingCounts[tile - 9] == 1) {
                                             addMeld(tile, 0, 2);
-                                            players[0].seen[2] = true;
+                                            players[0].claimFlags[2] = true;
                                         }
                                     } else if (tile < 27) {
-                                        if (players[0].ranks[tile - 18] == 1) {
+                                        if (players[0].tiaoCounts[tile - 18] == 1) {
                                             addMeld(tile, 0, 2);
-                                            players[0].seen[2] = true;
+                                            players[0].claimFlags[2] = true;
                                         }
-                                    } else if (players[0].flags[tile - 27] == 1) {
+                                    } else if (players[0].honorCounts[tile - 27] == 1) {
                                         addMeld(tile, 0, 2);
-                                        players[0].seen[2] = true;
+                                        players[0].claimFlags[2] = true;
                                     }
                                 }
                             }
-                            if (!players[0].won) {
+                            if (!players[0].declaredReady) {
                                 this.checkHandReady(0);
                             }
                             // With no kong, ready or win open, play moves to choosing a discard,
                             // with the cursor on the last tile.
-                            if (!players[0].seen[2] && !players[0].seen[3] && !players[0].seen[4]) {
+                            if (!players[0].claimFlags[2] && !players[0].claimFlags[3] && !players[0].claimFlags[4]) {
                                 this.setAction(2, 0);
                                 this.handCursor = (byte) (handSize(0) - 1);
                             } else {
                                 this.setAction(33, 0);
                             }
-                            if (players[0].last >= 0) {
-                                removeTileCount(players[0].last, 0);
+                            if (players[0].drawnTile >= 0) {
+                                removeTileCount(players[0].drawnTile, 0);
                                 return;
                             }
                             break;
@@ -5295,21 +5295,21 @@ public final class MahjongTable {
                             dirty = false;
                             cardPlaced = false;
                             if (players.length == 2) {
-                                if (players[0].mode == 4 && players[0].rowOffset >= 20 && debugMode) {
+                                if (players[0].hero == 4 && players[0].rage >= 20 && debugMode) {
                                     activeIndex = 0;
                                     this.canvas.changeState((byte) 101);
                                     this.setAction(1, 5);
-                                } else if (players[1].mode == 4 && players[1].rowOffset >= 20 && debugMode) {
+                                } else if (players[1].hero == 4 && players[1].rage >= 20 && debugMode) {
                                     activeIndex = 1;
                                     this.canvas.changeState((byte) 101);
-                                    players[1].rowOffset = 0;
+                                    players[1].rage = 0;
                                     players[1].animating = 100;
                                     System.out.println("\u7535\u8111\u6362\u724c");
                                     this.setAction(14, 5);
                                 } else {
                                     this.setAction(14, 5);
                                 }
-                            } else if (this.cardVariant == 0 && players[this.cardVariant].dealer == 0) {
+                            } else if (this.cardVariant == 0 && players[this.cardVariant].seat == 0) {
                                 this.setAction(10, 0);
                             } else {
                                 this.setAction(9, 0);
@@ -5325,7 +5325,7 @@ public final class MahjongTable {
                             // loads 13.
                             for (int i = 0; i < players.length; i++) {
                                 for (int pos = 0; pos < (i == this.cardVariant ? 14 : 13); pos++) {
-                                    addTileCount(players[i].handCounts[pos], i);
+                                    addTileCount(players[i].dealtTiles[pos], i);
                                 }
                             }
                             this.countTiles(0);
@@ -5365,25 +5365,25 @@ public final class MahjongTable {
                                 if (this.selectedIndex == -1 && debugMode) {
                                     for (int i = 0; i < players.length; i++) {
                                         if (roll < players[i].score / 8) {
-                                            players[i].attempt = players[i].mode;
+                                            players[i].luckyHand = players[i].hero;
                                             System.out.println("\u6709\u4eba\u5e78\u8fd0\u4e86");
                                         }
                                     }
                                     // If either of the first two seats has no attempt, the last
                                     // seat that does have one is chosen. If both have one, a
                                     // random seat decides. With none, selectedIndex stays -1.
-                                    if (players[0].attempt == -1 || players[1].attempt == -1) {
+                                    if (players[0].luckyHand == -1 || players[1].luckyHand == -1) {
                                         System.out.println("\u53ea\u6709\u4e00\u4e2a\u5e78\u8fd0\u5417?");
                                         for (int i = 0; i < players.length; i++) {
-                                            if (players[i].attempt != -1) {
+                                            if (players[i].luckyHand != -1) {
                                                 this.selectedIndex = i;
-                                                System.out.println("\u8c01\u5e78\u8fd0:" + Round.names[players[i].mode]);
+                                                System.out.println("\u8c01\u5e78\u8fd0:" + Round.names[players[i].hero]);
                                             }
                                         }
                                     } else {
                                         System.out.println("\u90fd\u5e78\u8fd0,\u8981\u62bd\u7b7e");
                                         this.selectedIndex = randomUpTo(players.length - 1);
-                                        System.out.println("\u8c01\u5e78\u8fd0:" + Round.names[players[this.selectedIndex].mode]);
+                                        System.out.println("\u8c01\u5e78\u8fd0:" + Round.names[players[this.selectedIndex].hero]);
                                     }
                                     System.out.println("\u5e78\u8fd0\u503c\u662f::" + this.selectedIndex);
                                     if (this.selectedIndex != -1) {
@@ -5391,7 +5391,7 @@ public final class MahjongTable {
                                         // seat. The rest of its 13 or 14 are random draws starting
                                         // at that index.
                                         int dealt = 0;
-                                        switch (players[this.selectedIndex].attempt) {
+                                        switch (players[this.selectedIndex].luckyHand) {
                                             case 0:
                                                 dealt = 12;
                                                 this.fillSeat((byte) 0, this.selectedIndex, 12);
@@ -5401,14 +5401,14 @@ public final class MahjongTable {
                                             case 3:
                                             case 4:
                                             case 5:
-                                                dealt = this.dealHand(this.selectedIndex, players[this.selectedIndex].attempt);
+                                                dealt = this.dealHand(this.selectedIndex, players[this.selectedIndex].luckyHand);
                                                 break;
                                             default:
                                                 break;
                                         }
                                         System.out.println("\u914d\u724c\u5f97\u597d\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002");
                                         for (int pos = 0; pos < (this.selectedIndex == this.cardVariant ? 14 : 13) - dealt; pos++) {
-                                            players[this.selectedIndex].handCounts[dealt + pos] = this.drawRandomTile();
+                                            players[this.selectedIndex].dealtTiles[dealt + pos] = this.drawRandomTile();
                                         }
                                     }
                                 }
@@ -5417,14 +5417,14 @@ public final class MahjongTable {
                                 // is 0, so the whole hand is filled in one go.
                                 for (int i = 0; i < (this.currentPlayer == this.cardVariant ? 14 : 13); i++) {
                                     if (this.currentPlayer != this.selectedIndex) {
-                                        players[this.currentPlayer].handCounts[(this.roundCount << 2) + i] = this.drawRandomTile();
+                                        players[this.currentPlayer].dealtTiles[(this.roundCount << 2) + i] = this.drawRandomTile();
                                     }
                                 }
                             }
                             // drawBuffer receives this pass's tiles. For roundCount 2 and
                             // dealBatch 4 these are dealtTiles[8] to dealtTiles[11].
                             for (int i = 0; i < this.drawCount2; i++) {
-                                this.drawBuffer[i] = players[this.currentPlayer].handCounts[(this.roundCount << 2) + i];
+                                this.drawBuffer[i] = players[this.currentPlayer].dealtTiles[(this.roundCount << 2) + i];
                             }
                             this.setAction(12, 3);
                             return;
@@ -5442,7 +5442,7 @@ public final class MahjongTable {
                         case 3:
                         case 4:
                         case 11:
-                            players[this.chowSeat].pick = -1;
+                            players[this.chowSeat].lastDiscard = -1;
                             break;
                         default:
                             break;
@@ -5626,12 +5626,12 @@ public final class MahjongTable {
         }
 
         if (GameScreen.lastMenuIndex != 0) {
-          players[0].setChoice(animTick);
-          players[1].setChoice(portraitIndex);
+          players[0].setHero(animTick);
+          players[1].setHero(portraitIndex);
         } else {
           portraitIndex = scoreHelper3;
-          players[0].setChoice(0);
-          players[1].setChoice(portraitIndex);
+          players[0].setHero(0);
+          players[1].setHero(portraitIndex);
         }
 
         if (GameScreen.lastMenuIndex == 0) {
@@ -5639,29 +5639,29 @@ public final class MahjongTable {
           // leave the limits Round set.
           switch (scoreHelper3) {
             case 1:
-              players[0].limit = 10000;
-              players[1].limit = 10000;
+              players[0].money = 10000;
+              players[1].money = 10000;
               break;
             case 2:
-              players[1].limit = 20000;
+              players[1].money = 20000;
               break;
             case 3:
 
-              players[1].limit = 40000;
+              players[1].money = 40000;
               break;
             case 4:
 
-              players[1].limit = 80000;
+              players[1].money = 80000;
               break;
             case 5:
-              players[1].limit = 160000;
+              players[1].money = 160000;
           }
 
           // Overrides the limit set just above, including the 10000 for storyStage 1 when storyMoney
           // is above 50000.
-          if ((scoreHelper2 > 50000) || (scoreHelper3 > 1)) players[0].limit = scoreHelper2;
+          if ((scoreHelper2 > 50000) || (scoreHelper3 > 1)) players[0].money = scoreHelper2;
         } else if (lastCardIndex > 0) {
-          players[0].limit = lastCardIndex;
+          players[0].money = lastCardIndex;
         }
 
         // Four copies of each of 34 kinds (9 + 9 + 9 + 7), 136 tiles; refilled before each round
@@ -5872,7 +5872,7 @@ public final class MahjongTable {
       Painter.drawImage(115, 167, 180, 20, (byte) 0, 99);
 
 
-      drawNumber(players[0].limit, 228, 193, altParamTable, 91, 1, 99);
+      drawNumber(players[0].money, 228, 193, altParamTable, 91, 1, 99);
 
       int i8;
       for (int slot = 0; slot < 5; slot++)
@@ -6009,12 +6009,12 @@ public final class MahjongTable {
       }
     // Seat 0's win banner sits near the bottom; seat 1's sits near the top and appears only once
     // animDelay is 0.
-    if (players[0].won) {
+    if (players[0].declaredReady) {
       this.boardTop = 26;
       Painter.drawImage(93, (240 - Painter.getImage(93).getWidth()) / 2, 320 - this.boardTop - 10, 36, (byte) 0, 50);
     }
 
-    if ((animDelay == 0) && (players[1].won)) {
+    if ((animDelay == 0) && (players[1].declaredReady)) {
       this.boardTop = 26;
       Painter.drawImage(93, (240 - Painter.getImage(93).getWidth()) / 2, this.boardTop + 10, 20, (byte) 0, 50);
     }
@@ -6030,9 +6030,9 @@ public final class MahjongTable {
      * must refill to 20 before using it again.
      */
     public final void useSkill(int player) {
-        if (players[player].paused) {
+        if (players[player].canCastSkill) {
             players[player].animating = 100;
-            switch (players[player].mode) {
+            switch (players[player].hero) {
                 case 0: {
                     // For mode 0, skillChoice picks one of several sub-skills, and each fires only
                     // if refreshSkillState marked it ready in skillReady.
@@ -6043,14 +6043,14 @@ public final class MahjongTable {
                         case 0: {
                             beginSkillTurn(player);
                             actingPlayer = (byte) player;
-                            applyAction(players[player].finished ? 12 : 5, chosenCard, actingPlayer);
+                            applyAction(players[player].selfDrawn ? 12 : 5, chosenCard, actingPlayer);
                             setAction(7, 20);
                             // Only the used flag is cleared here. Because energy drops to 0, the
                             // next refreshSkillState falls below 20 and clears all the other sub-skill
                             // flags too.
                             hasPassed[0] = false;
-                            players[player].paused = false;
-                            players[player].rowOffset = 0;
+                            players[player].canCastSkill = false;
+                            players[player].rage = 0;
                             break;
                         }
                         case 1: {
@@ -6060,34 +6060,34 @@ public final class MahjongTable {
                                 }
                                 // Debuff is added, not set, so repeated uses stack on top of
                                 // whatever debuff is left. advanceTurn removes one per turn.
-                                players[i].count += 5;
+                                players[i].noWinTurns += 5;
                             }
                             hasPassed[1] = false;
-                            players[player].paused = false;
-                            players[player].rowOffset = 0;
+                            players[player].canCastSkill = false;
+                            players[player].rage = 0;
                             break;
                         }
                         case 2: {
                             if (player == 0) {
                                 setAction(19, 0);
                             } else {
-                                players[0].won = false;
+                                players[0].declaredReady = false;
                                 swapRandomTiles();
                             }
                             hasPassed[2] = false;
-                            players[player].paused = false;
-                            players[player].rowOffset = 0;
+                            players[player].canCastSkill = false;
+                            players[player].rage = 0;
                             break;
                         }
                         case 3: {
                             beginSkillTurn(player);
                             actingPlayer = (byte) player;
-                            applyAction(players[player].finished ? 12 : 5, chosenCard, actingPlayer);
+                            applyAction(players[player].selfDrawn ? 12 : 5, chosenCard, actingPlayer);
                             extraTurn = 1;
                             setAction(7, 20);
                             hasPassed[3] = false;
-                            players[player].paused = false;
-                            players[player].rowOffset = 0;
+                            players[player].canCastSkill = false;
+                            players[player].rage = 0;
                             break;
                         }
                         case 4: {
@@ -6100,20 +6100,20 @@ public final class MahjongTable {
                 case 5: {
                     beginSkillTurn(player);
                     actingPlayer = (byte) player;
-                    applyAction(players[player].finished ? 12 : 5, chosenCard, actingPlayer);
+                    applyAction(players[player].selfDrawn ? 12 : 5, chosenCard, actingPlayer);
                     extraTurn = 1;
                     setAction(7, 20);
-                    players[player].paused = false;
-                    players[player].rowOffset = 0;
+                    players[player].canCastSkill = false;
+                    players[player].rage = 0;
                     break;
                 }
                 case 1: {
                     beginSkillTurn(player);
                     actingPlayer = (byte) player;
-                    applyAction(players[player].finished ? 12 : 5, chosenCard, actingPlayer);
+                    applyAction(players[player].selfDrawn ? 12 : 5, chosenCard, actingPlayer);
                     setAction(7, 20);
-                    players[player].paused = false;
-                    players[player].rowOffset = 0;
+                    players[player].canCastSkill = false;
+                    players[player].rage = 0;
                     if (player == 1) {
                         System.out.println("电脑关羽放技能!!!");
                     }
@@ -6123,11 +6123,11 @@ public final class MahjongTable {
                     if (player == 0) {
                         setAction(19, 0);
                     } else {
-                        players[0].won = false;
+                        players[0].declaredReady = false;
                         swapRandomTiles();
                     }
-                    players[player].paused = false;
-                    players[player].rowOffset = 0;
+                    players[player].canCastSkill = false;
+                    players[player].rage = 0;
                     break;
                 }
                 case 2: {
@@ -6135,10 +6135,10 @@ public final class MahjongTable {
                         if (i == player) {
                             continue;
                         }
-                        players[i].count += 5;
+                        players[i].noWinTurns += 5;
                     }
-                    players[player].paused = false;
-                    players[player].rowOffset = 0;
+                    players[player].canCastSkill = false;
+                    players[player].rage = 0;
                     break;
                 }
                 // Mode 4 only prints. Pause and energy are not reset, unlike every other mode.
@@ -6157,10 +6157,10 @@ public final class MahjongTable {
      */
     private void refreshSkillState() {
         for (int i = 0; i < players.length; ++i) {
-            switch (players[i].mode) {
+            switch (players[i].hero) {
                 case 0: {
-                    if (players[i].rowOffset < 20) {
-                        players[i].paused = false;
+                    if (players[i].rage < 20) {
+                        players[i].canCastSkill = false;
                         for (int j = 0; j < hasPassed.length; ++j) {
                             hasPassed[j] = false;
                         }
@@ -6182,48 +6182,48 @@ public final class MahjongTable {
                             hasPassed[3] = true;
                         }
                     }
-                    players[i].paused = true;
+                    players[i].canCastSkill = true;
                     break;
                 }
                 case 2: {
-                    if (players[i].rowOffset >= 20) {
-                        players[i].paused = true;
+                    if (players[i].rage >= 20) {
+                        players[i].canCastSkill = true;
                         break;
                     }
-                    players[i].paused = false;
+                    players[i].canCastSkill = false;
                     break;
                 }
                 case 3: {
-                    if (players[i].rowOffset >= 20) {
-                        players[i].paused = true;
+                    if (players[i].rage >= 20) {
+                        players[i].canCastSkill = true;
                         break;
                     }
-                    players[i].paused = false;
+                    players[i].canCastSkill = false;
                     break;
                 }
                 case 1: {
-                    if (players[i].rowOffset < 20 || findSingleWinTile(i) == -1) {
-                        players[i].paused = false;
+                    if (players[i].rage < 20 || findSingleWinTile(i) == -1) {
+                        players[i].canCastSkill = false;
                         break;
                     }
-                    players[i].paused = true;
+                    players[i].canCastSkill = true;
                     break;
                 }
                 case 5: {
-                    if (players[i].rowOffset < 20 || findFirstWinTile(i) == -1) {
-                        players[i].paused = false;
+                    if (players[i].rage < 20 || findFirstWinTile(i) == -1) {
+                        players[i].canCastSkill = false;
                         break;
                     }
-                    players[i].paused = true;
+                    players[i].canCastSkill = true;
                     break;
                 }
                 case 4: {
                     // this hero's skill is never made ready, whatever the energy
-                    if (players[i].rowOffset < 20) {
-                        players[i].paused = false;
+                    if (players[i].rage < 20) {
+                        players[i].canCastSkill = false;
                         break;
                     }
-                    players[i].paused = false;
+                    players[i].canCastSkill = false;
                     break;
                 }
             }
@@ -6239,12 +6239,12 @@ public final class MahjongTable {
      * debuff before the turn passes.
      */
     private void advanceTurn() {
-        if (players[activeSlot].rowOffset < 20) {
-            ++players[activeSlot].rowOffset;
+        if (players[activeSlot].rage < 20) {
+            ++players[activeSlot].rage;
         }
-        if (players[activeSlot].count > 0) {
-            --players[activeSlot].count;
-            System.out.println(String.valueOf(Round.names[players[activeSlot].mode]) + "\u7684debuff\u6301\u7eed\u65f6\u95f4" + players[activeSlot].count);
+        if (players[activeSlot].noWinTurns > 0) {
+            --players[activeSlot].noWinTurns;
+            System.out.println(String.valueOf(Round.names[players[activeSlot].hero]) + "\u7684debuff\u6301\u7eed\u65f6\u95f4" + players[activeSlot].noWinTurns);
         }
         // This must come after the energy and debuff updates, which apply to the player who is
         // finishing.
@@ -6263,7 +6263,7 @@ public final class MahjongTable {
         int randNum = randomUpTo(boardState[phase].length - 1);
         System.out.println("\u914d\u724c\u53f7\u4e2d\u7684\u54ea\u7ec4:::::" + randNum);
         for (int i = 0; i < boardState[phase][0].length; ++i) {
-            players[player].handCounts[i] = takeTile(boardState[phase][randNum][i]);
+            players[player].dealtTiles[i] = takeTile(boardState[phase][randNum][i]);
         }
         System.out.println("\u914d\u724c\u957f\u5ea6::::" + boardState[phase][randNum].length);
         return boardState[phase][randNum].length;
@@ -6275,7 +6275,7 @@ public final class MahjongTable {
      */
     private void drawStatusIcon(int player, int x, int y) {
         Painter.drawSpriteRegion(57, x, y, 0, 0, 23, 62, 20, (byte) 0, 99);
-        if (players[player].rowOffset >= 20) {
+        if (players[player].rage >= 20) {
             Painter.drawSpriteRegion(57, x, y, 46 + 23 * animFrame2, 0, 23, 62, 20, (byte) 0, 99);
             // animFrame2 is a single field, so every gauge drawn in the same frame advances the
             // same cycle.
@@ -6283,18 +6283,18 @@ public final class MahjongTable {
                 animFrame2 = 0;
                 return;
             }
-        } else if (players[player].rowOffset > 0 && players[player].rowOffset < 7) {
+        } else if (players[player].rage > 0 && players[player].rage < 7) {
             // The fill grows up from the bottom edge. For example, energy 5 gives a height of
             // 18+10=28 taken from source y 34, so it always ends at y 62.
-            Painter.drawSpriteRegion(57, x, y + 44 - (players[player].rowOffset << 1), 23, 44 - (players[player].rowOffset << 1), 23, 18 + (players[player].rowOffset << 1), 20, (byte) 0, 99);
+            Painter.drawSpriteRegion(57, x, y + 44 - (players[player].rage << 1), 23, 44 - (players[player].rage << 1), 23, 18 + (players[player].rage << 1), 20, (byte) 0, 99);
             return;
         }
-        if (players[player].rowOffset >= 7 && players[player].rowOffset < 15) {
-            Painter.drawSpriteRegion(57, x, y + 44 - (players[player].rowOffset << 1), 69, 44 - (players[player].rowOffset << 1), 23, 18 + (players[player].rowOffset << 1), 20, (byte) 0, 99);
+        if (players[player].rage >= 7 && players[player].rage < 15) {
+            Painter.drawSpriteRegion(57, x, y + 44 - (players[player].rage << 1), 69, 44 - (players[player].rage << 1), 23, 18 + (players[player].rage << 1), 20, (byte) 0, 99);
             return;
         }
-        if (players[player].rowOffset >= 15 && players[player].rowOffset < 20) {
-            Painter.drawSpriteRegion(57, x, y + 44 - (players[player].rowOffset << 1), 46, 44 - (players[player].rowOffset << 1), 23, 18 + (players[player].rowOffset << 1), 20, (byte) 0, 99);
+        if (players[player].rage >= 15 && players[player].rage < 20) {
+            Painter.drawSpriteRegion(57, x, y + 44 - (players[player].rage << 1), 46, 44 - (players[player].rage << 1), 23, 18 + (players[player].rage << 1), 20, (byte) 0, 99);
         }
     }
 
@@ -6302,23 +6302,23 @@ public final class MahjongTable {
      * Draws the debuff timer as an arc that sweeps to 360-debuff*72 degrees.
      */
     private void dispDebuff(int player, int x, int y) {
-        if (players[player].count > 0) {
-            players[player].ready = true;
+        if (players[player].noWinTurns > 0) {
+            players[player].debuffShown = true;
         }
-        if (players[player].ready) {
+        if (players[player].debuffShown) {
             sweepAngle += 10;
             // For example, debuff 2 caps the sweep at 216 degrees. Once debuff reaches 0 the cap
             // is 360, which hides the icon and resets sweepAngle.
-            if (sweepAngle > 360 - players[player].count * 72) {
-                sweepAngle = 360 - players[player].count * 72;
+            if (sweepAngle > 360 - players[player].noWinTurns * 72) {
+                sweepAngle = 360 - players[player].noWinTurns * 72;
                 if (sweepAngle == 360) {
-                    players[player].ready = false;
+                    players[player].debuffShown = false;
                     sweepAngle = 0;
                     return;
                 }
             }
         }
-        if (players[player].ready) {
+        if (players[player].debuffShown) {
             Painter.drawArc((byte) 2, x, y, 20, 20, 0, 360, true, 20, 16711935, 100);
             Painter.drawSpriteRegion(15, x, y + 4, 76, 0, 19, 11, 20, (byte) 0, 100);
             Painter.drawArc((byte) 2, x, y, 20, 20, 0, 360, false, 20, 0, 100);
@@ -6332,11 +6332,11 @@ public final class MahjongTable {
      */
     private static void clampGauges() {
         for (int i = 0; i < players.length; ++i) {
-            if (players[i].rowOffset < 0) {
-                players[i].rowOffset = 0;
+            if (players[i].rage < 0) {
+                players[i].rage = 0;
             }
-            if (players[i].rowOffset > 20) {
-                players[i].rowOffset = 20;
+            if (players[i].rage > 20) {
+                players[i].rage = 20;
             }
         }
     }
@@ -6411,29 +6411,29 @@ public final class MahjongTable {
         int origTile = tile;
         int[] counts = new int[9];
         if (tile < 9) {
-            copyInto(counts, players[player].tally);
+            copyInto(counts, players[player].wanCounts);
         } else if (tile < 18) {
-            copyInto(counts, players[player].weights);
+            copyInto(counts, players[player].bingCounts);
             tile -= 9;
         } else if (tile < 27) {
-            copyInto(counts, players[player].ranks);
+            copyInto(counts, players[player].tiaoCounts);
             tile -= 18;
         } else {
-            if (players[player].flags[tile - 27] > 1 && !players[player].won) {
-                players[player].seen[1] = true; // can pong
+            if (players[player].honorCounts[tile - 27] > 1 && !players[player].declaredReady) {
+                players[player].claimFlags[1] = true; // can pong
             }
-            if (players[player].flags[tile - 27] == 3) {
-                players[player].seen[2] = true; // can ming gang
+            if (players[player].honorCounts[tile - 27] == 3) {
+                players[player].claimFlags[2] = true; // can ming gang
                 addMeld(origTile, player, 1);
             }
             return;
         }
         // Two held plus the offered tile make a pong. A won hand can still gang but not pong.
-        if (counts[tile] > 1 && !players[player].won) {
-            players[player].seen[1] = true; // can pong
+        if (counts[tile] > 1 && !players[player].declaredReady) {
+            players[player].claimFlags[1] = true; // can pong
         }
         if (counts[tile] == 3) {
-            players[player].seen[2] = true; // can ming gang
+            players[player].claimFlags[2] = true; // can ming gang
             addMeld(origTile, player, 1);
         }
     }
@@ -6455,19 +6455,19 @@ public final class MahjongTable {
         int[] ranks = new int[9];
         int[] flags = new int[7];
         // Copies are checked, not the player's own arrays.
-        copyInto(tally, players[player].tally);
-        copyInto(weights, players[player].weights);
-        copyInto(ranks, players[player].ranks);
-        copyInto(flags, players[player].flags);
+        copyInto(tally, players[player].wanCounts);
+        copyInto(weights, players[player].bingCounts);
+        copyInto(ranks, players[player].tiaoCounts);
+        copyInto(flags, players[player].honorCounts);
         if (isCompleteHand(tally, weights, ranks, flags)) {
             ready = true;
         }
         // Having count above zero always clears seen[4], whatever the hand check found.
-        if ((players[player].count > 0 ? 1 : 0) != 0) {
-            players[player].seen[4] = false;
+        if ((players[player].noWinTurns > 0 ? 1 : 0) != 0) {
+            players[player].claimFlags[4] = false;
             return;
         }
-        players[player].seen[4] = ready;
+        players[player].claimFlags[4] = ready;
     }
 
     /**
@@ -6476,7 +6476,7 @@ public final class MahjongTable {
     private boolean checkHandReady(int player) {
         int ok = 1;
         for (int idx = 0; idx < 4; idx++) {
-            if (players[player].links[idx][0] > 1) {
+            if (players[player].melds[idx][0] > 1) {
                 ok = 0;
             }
         }
@@ -6484,16 +6484,16 @@ public final class MahjongTable {
             return false;
         }
         boolean ready = buildCandidates(player);
-        players[player].seen[3] = ready;
+        players[player].claimFlags[3] = ready;
         return ready;
     }
 
     private boolean buildCandidates(int player) {
         boolean found = false;
-        int[] tally = players[player].tally;
-        int[] weights = players[player].weights;
-        int[] ranks = players[player].ranks;
-        int[] flags = players[player].flags;
+        int[] tally = players[player].wanCounts;
+        int[] weights = players[player].bingCounts;
+        int[] ranks = players[player].tiaoCounts;
+        int[] flags = players[player].honorCounts;
         // This works on the player's live arrays. Each removal is undone right after
         // collectWaitingTiles, so the hand is the same on return.
         candidates.removeAllElements();
@@ -6578,7 +6578,7 @@ public final class MahjongTable {
     private static boolean allPlayersDone() {
         for (int idx = 0; idx < players.length; idx++) {
             // A negative cells[35] means that player is not done yet.
-            if (players[idx].cells[35] < 0) {
+            if (players[idx].discards[35] < 0) {
                 return false;
             }
         }
@@ -6655,17 +6655,17 @@ public final class MahjongTable {
             }
             int tileId;
             if (start == handSize(0)) {
-                tileId = players[0].last;
+                tileId = players[0].drawnTile;
             } else {
                 tileId = tileAtRank(start, 0);
             }
             // pairs[3][0] holds the number of recorded entries, not a tile.
-            for (int slot = 0; slot < players[0].pairs[3][0]; slot++) {
-                if (tileId == players[0].pairs[slot][0]) {
+            for (int slot = 0; slot < players[0].kongOptions[3][0]; slot++) {
+                if (tileId == players[0].kongOptions[slot][0]) {
                     discardCards[1] = slot;
                     discardCards[0] = start;
                     searching = 0;
-                    if (players[0].last < 0 && handSize(0) % 3 != 2 && tileId != chosenCard) {
+                    if (players[0].drawnTile < 0 && handSize(0) % 3 != 2 && tileId != chosenCard) {
                         searching = 1;
                     }
                 }
@@ -6675,15 +6675,15 @@ public final class MahjongTable {
 
     private static int tileCountAt(int tile, int player) {
         if (tile < 9) {
-            return players[player].tally[tile];
+            return players[player].wanCounts[tile];
         }
         if (tile < 18) {
-            return players[player].weights[tile - 9];
+            return players[player].bingCounts[tile - 9];
         }
         if (tile < 27) {
-            return players[player].ranks[tile - 18];
+            return players[player].tiaoCounts[tile - 18];
         }
-        return players[player].flags[tile - 27];
+        return players[player].honorCounts[tile - 27];
     }
 
     /**
@@ -6695,13 +6695,13 @@ public final class MahjongTable {
         int found = -1;
         for (int tile = 0; tile < 34; tile++) {
             if (tile < 9) {
-                found += players[player].tally[tile];
+                found += players[player].wanCounts[tile];
             } else if (tile < 18) {
-                found += players[player].weights[tile - 9];
+                found += players[player].bingCounts[tile - 9];
             } else if (tile < 27) {
-                found += players[player].ranks[tile - 18];
+                found += players[player].tiaoCounts[tile - 18];
             } else {
-                found += players[player].flags[tile - 27];
+                found += players[player].honorCounts[tile - 27];
             }
             if (found >= rank) {
                 return tile;
@@ -6714,20 +6714,20 @@ public final class MahjongTable {
         int total = 0;
         for (int tile = 0; tile < 34; tile++) {
             if (tile < 9) {
-                total += players[player].tally[tile];
+                total += players[player].wanCounts[tile];
             } else if (tile < 18) {
-                total += players[player].weights[tile - 9];
+                total += players[player].bingCounts[tile - 9];
             } else if (tile < 27) {
-                total += players[player].ranks[tile - 18];
+                total += players[player].tiaoCounts[tile - 18];
             } else {
-                total += players[player].flags[tile - 27];
+                total += players[player].honorCounts[tile - 27];
             }
         }
         return total;
     }
 
     private void drawFirstTile(int player) {
-        players[player].last = drawRandomTile();
+        players[player].drawnTile = drawRandomTile();
         // Each first draw resets the bonus to 2.
         pendingBonus = 2;
         refreshSkillState();
@@ -6735,8 +6735,8 @@ public final class MahjongTable {
 
     private void beginSkillTurn(int player) {
         // Mode 1 chooses findSingleWinTile, and any other mode chooses findFirstWinTile.
-        players[player].last = takeTile(players[player].mode == 1 ? findSingleWinTile(player) : findFirstWinTile(player));
-        addTileCount(players[player].last, player);
+        players[player].drawnTile = takeTile(players[player].hero == 1 ? findSingleWinTile(player) : findFirstWinTile(player));
+        addTileCount(players[player].drawnTile, player);
     }
 
     /**
@@ -6831,13 +6831,13 @@ public final class MahjongTable {
         for (int idx = 0; idx < 12; idx++) {
             switch (type) {
                 case 0:
-                    players[player].handCounts[idx] = drawTileOfType((byte) 0);
+                    players[player].dealtTiles[idx] = drawTileOfType((byte) 0);
                     break;
                 case 1:
-                    players[player].handCounts[idx] = drawTileOfType((byte) 1);
+                    players[player].dealtTiles[idx] = drawTileOfType((byte) 1);
                     break;
                 case 2:
-                    players[player].handCounts[idx] = drawTileOfType((byte) 2);
+                    players[player].dealtTiles[idx] = drawTileOfType((byte) 2);
                     break;
                 default:
                     break;
@@ -6898,34 +6898,34 @@ public final class MahjongTable {
         int origTile = tile;
         int[] counts = new int[9];
         if (tile < 9) {
-            copyInto(counts, players[0].tally);
+            copyInto(counts, players[0].wanCounts);
         } else if (tile < 18) {
-            copyInto(counts, players[0].weights);
+            copyInto(counts, players[0].bingCounts);
             tile -= 9;
         } else if (tile < 27) {
-            copyInto(counts, players[0].ranks);
+            copyInto(counts, players[0].tiaoCounts);
             tile -= 18;
         } else {
-            if (players[0].flags[tile - 27] > 1) {
-                players[0].seen[1] = true;
+            if (players[0].honorCounts[tile - 27] > 1) {
+                players[0].claimFlags[1] = true;
             }
-            if (players[0].flags[tile - 27] == 3) {
-                players[0].seen[2] = true; // can ming gang
+            if (players[0].honorCounts[tile - 27] == 3) {
+                players[0].claimFlags[2] = true; // can ming gang
                 addMeld(tile, 0, 1);
             }
             return;
         }
         if (counts[tile] > 1) {
-            players[0].seen[1] = true;
+            players[0].claimFlags[1] = true;
         }
         if (counts[tile] == 3) {
-            players[0].seen[2] = true;
+            players[0].claimFlags[2] = true;
             addMeld(origTile, 0, 1);
         }
         // Chows are not offered at three-player tables. Each tile%9 bound keeps the neighbours
         // inside the same suit. For example, tile%9 > 1 is needed before tile-2 is read.
-        if (players.length != 3 && !players[0].won && (tile % 9 > 1 && counts[tile - 2] > 0 && counts[tile - 1] > 0 || tile % 9 > 0 && tile % 9 < 8 && counts[tile - 1] > 0 && counts[tile + 1] > 0 || tile % 9 < 7 && counts[tile + 2] > 0 && counts[tile + 1] > 0)) {
-            players[0].seen[0] = true;
+        if (players.length != 3 && !players[0].declaredReady && (tile % 9 > 1 && counts[tile - 2] > 0 && counts[tile - 1] > 0 || tile % 9 > 0 && tile % 9 < 8 && counts[tile - 1] > 0 && counts[tile + 1] > 0 || tile % 9 < 7 && counts[tile + 2] > 0 && counts[tile + 1] > 0)) {
+            players[0].claimFlags[0] = true;
         }
     }
 
@@ -6933,9 +6933,9 @@ public final class MahjongTable {
      * Appends at index pairs[3][0] and then bumps that count.
      */
     private static void addMeld(int tile, int player, int type) {
-        players[player].pairs[players[player].pairs[3][0]][0] = tile;
-        players[player].pairs[players[player].pairs[3][0]][1] = type;
-        players[player].pairs[3][0]++;
+        players[player].kongOptions[players[player].kongOptions[3][0]][0] = tile;
+        players[player].kongOptions[players[player].kongOptions[3][0]][1] = type;
+        players[player].kongOptions[3][0]++;
     }
 
     /**
@@ -6944,20 +6944,20 @@ public final class MahjongTable {
      */
     private void applyDiscard(int tile, int player, int kind, int extra) {
         for (int idx = 0; idx < 3; idx++) {
-            if (players[1].seen[idx]) {
-                players[1].rowOffset += idx + 2;
-                players[0].rowOffset -= idx + 2;
+            if (players[1].claimFlags[idx]) {
+                players[1].rage += idx + 2;
+                players[0].rage -= idx + 2;
                 clampGauges();
             }
         }
-        for (int idx = 0; idx < players[player].links.length; idx++) {
+        for (int idx = 0; idx < players[player].melds.length; idx++) {
             // Kind 0 marks a free slot, so only the first free slot is filled. Setting idx to the
             // length ends the loop. If no slot is free, nothing is stored.
-            if (players[player].links[idx][0] == 0) {
-                players[player].links[idx][0] = kind;
-                players[player].links[idx][1] = tile;
-                players[player].links[idx][2] = extra;
-                idx = players[player].links.length;
+            if (players[player].melds[idx][0] == 0) {
+                players[player].melds[idx][0] = kind;
+                players[player].melds[idx][1] = tile;
+                players[player].melds[idx][2] = extra;
+                idx = players[player].melds.length;
             }
         }
         updateMeldShapes(player);

@@ -18,7 +18,7 @@ public final class MathUtil {
     }
 
     // Reads four bytes; the first byte read is the most significant.
-    public static int readIntLE(InputStream stream, int unused) throws IOException {
+    public static int readIntBE(InputStream stream, int unused) throws IOException {
         byte[] buffer = new byte[4];
         new DataInputStream(stream).readFully(buffer);
         int byteCount = 4;

@@ -7,5 +7,5 @@ public interface PageCursor
     /**
      * A product says whether it can be bought; a menu, whether it holds a row.
      */
-    public abstract boolean canBuy();
+    public abstract boolean isOffered();
 }

@@ -12,12 +12,12 @@ public final class PagedTextList extends ItemGroup {
     }
 
     // Advances until the last item or until the current item is offered.
-    protected final synchronized void loadMore() {
-        super.loadMore();
+    protected final synchronized void fixSelection() {
+        super.fixSelection();
         // Every item must be a PageCursor or the cast throws. Stops on the last item even if it is
         // not offered.
         while (this.getIndex() < this.getSize() - 1) {
-            if (((PageCursor) this.getCurrent()).canBuy()) {
+            if (((PageCursor) this.getCurrent()).isOffered()) {
                 break;
             }
             this.advance();
@@ -25,9 +25,9 @@ public final class PagedTextList extends ItemGroup {
 
     }
 
-    public final boolean isDone() {
+    public final boolean hasOfferedRow() {
         PageCursor cursor;
         // No current item counts as no offered row.
-        return null == (cursor = (PageCursor) this.getCurrent()) ? false : cursor.canBuy();
+        return null == (cursor = (PageCursor) this.getCurrent()) ? false : cursor.isOffered();
     }
 }

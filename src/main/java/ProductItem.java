@@ -16,7 +16,7 @@ public class ProductItem implements PageCursor
     private int limit = 2;
     private byte sold;
 
-    static int unitsPerPage = 2;
+    static int unitsPerPayment = 2;
 
     static Hashtable getRegistry()
     {
@@ -82,15 +82,15 @@ public class ProductItem implements PageCursor
                 width, height);
     }
 
-    final int getSoldPages()
+    final int getPaymentsMade()
     {
         // Integer division, so sold 3 with unitsPerPayment 2 gives 1 payment.
-        return this.sold / unitsPerPage;
+        return this.sold / unitsPerPayment;
     }
 
-    final int getLimitPages()
+    final int getPaymentLimit()
     {
-        return this.limit / unitsPerPage;
+        return this.limit / unitsPerPayment;
     }
 
     final byte getCount()
@@ -121,7 +121,7 @@ public class ProductItem implements PageCursor
         return false;
     }
 
-    public boolean canBuy()
+    public boolean isOffered()
     {
         return true;
     }

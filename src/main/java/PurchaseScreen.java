@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 final class PurchaseScreen extends BaseCanvas implements ResultListener
 {
-    private static final byte STATE_ROLLING = 0;
-    private static final byte STATE_LIST = 1;
+    private static final byte STATE_MENU = 0;
+    private static final byte STATE_DETAIL = 1;
     private static final byte STATE_TEXT = 2;
 
-    DialogFactory host;
+    DialogFactory factory;
 
     private String title;
     private Object leftLabel;
@@ -28,14 +28,14 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
     private boolean navigated;
     private boolean busy;
 
-    PurchaseScreen(DialogFactory factory)
+    PurchaseScreen(DialogFactory shopFactory)
     {
-        state = STATE_ROLLING;
-        host = factory;
+        state = STATE_MENU;
+        factory = shopFactory;
         setFullScreenMode(true);
 
-        currentMenu = factory.getRootMenu();
-        setState(STATE_ROLLING);
+        currentMenu = shopFactory.getRootMenu();
+        setState(STATE_MENU);
     }
 
     private synchronized boolean isBusy()
@@ -57,7 +57,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
         this.state = newState;
 
         switch (this.state) {
-            case STATE_ROLLING:
+            case STATE_MENU:
                 // The rows that fit between the title and soft-key strips: with lineHeight 16,
                 // (208 - 32) / 16 = 11.
                 visibleRows = 208;
@@ -94,7 +94,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
     {
         this.graphics = g;
         switch (state) {
-            case STATE_ROLLING:
+            case STATE_MENU:
                 drawBackground();
                 drawTitle(title);
 
@@ -128,7 +128,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
                 drawSoftKeys(leftLabel, rightLabel);
                 break;
 
-            case STATE_LIST:
+            case STATE_DETAIL:
                 drawBackground();
                 drawTitle(title);
                 g.setFont(font);
@@ -192,7 +192,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
         if (isBusy()) return;
 
         switch (state) {
-            case STATE_LIST:
+            case STATE_DETAIL:
                 int centerX = 176 >> 1;
 
                 // Page turning by touch works only within 10 px either side of the centre column,
@@ -206,14 +206,14 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
                 }
                 break;
 
-            case STATE_ROLLING:
+            case STATE_MENU:
                 for (int i = 0; i < rowRects.size(); i++) {
                     int[] rect = (int[]) rowRects.elementAt(i);
                     if (MathUtil.rectsOverlap(rect[0], rect[1], rect[2], rect[3], x, y, 1, 1, 20)) {
                         // A first tap on a row only selects it. A second tap on the already
                         // selected row opens it as if key -5 were pressed.
                         if (currentMenu.getSelectedIndex() == i) {
-                            handleKey(-5);
+                            handleMenuKey(-5);
                         } else {
                             currentMenu.setSelectedIndex(i);
                         }
@@ -253,7 +253,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
         }
 
         switch (state) {
-            case STATE_LIST:
+            case STATE_DETAIL:
                 switch (key) {
                     case -1:
                     case 50:
@@ -282,21 +282,21 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
 
                     case -7:
                         if (!goBackIfNavigated()) {
-                            setState(STATE_ROLLING);
+                            setState(STATE_MENU);
                         }
                         return;
                 }
                 return;
 
-            case STATE_ROLLING:
-                handleKey(key);
+            case STATE_MENU:
+                handleMenuKey(key);
                 return;
 
             case STATE_TEXT:
                 switch (key) {
                     case -7:
                         if (!goBackIfNavigated()) {
-                            setState(STATE_ROLLING);
+                            setState(STATE_MENU);
                         }
                         return;
                 }
@@ -308,7 +308,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
     {
         int key = KeyCipher.decodeKey(GameMIDlet.minisoyoKeyConvert(keyCode));
         switch (state) {
-            case STATE_ROLLING:
+            case STATE_MENU:
                 switch (key) {
                     case -2:
                     case -1:
@@ -321,28 +321,28 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
         }
     }
 
-    private void navigateTo(Object obj)
+    private void navigateTo(Object entry)
     {
         // A PagedTextList is unwrapped to its selected child. An empty list does nothing.
-        if (obj instanceof PagedTextList) {
-            PagedTextList textGroup = (PagedTextList) obj;
+        if (entry instanceof PagedTextList) {
+            PagedTextList textGroup = (PagedTextList) entry;
             if (textGroup.getChildCount() > 0) {
                 navigateTo(textGroup.getSelectedChild());
             }
             return;
         }
 
-        if (obj instanceof ItemGroup) {
-            ItemGroup nextGroup = (ItemGroup) obj;
+        if (entry instanceof ItemGroup) {
+            ItemGroup nextGroup = (ItemGroup) entry;
             // The menu being left is reset to its first row, so returning to it starts at the top.
             currentMenu.setSelectedIndex(0);
             currentMenu = nextGroup;
-            setState(STATE_ROLLING);
+            setState(STATE_MENU);
             return;
         }
 
-        if (obj instanceof ProductItem) {
-            selectedProduct = (ProductItem) obj;
+        if (entry instanceof ProductItem) {
+            selectedProduct = (ProductItem) entry;
             // A product that is sold out still becomes selectedProduct, but no detail page opens
             // for it.
             if (selectedProduct.hasRemaining() && this.selectedProduct != null) {
@@ -350,15 +350,15 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
                 setPager(this.selectedProduct.createPager(176, 208 - (lineHeight << 1)));
                 this.leftLabel = "\u70b9\u64ad";
                 this.rightLabel = "\u53d6\u6d88";
-                setState(STATE_LIST);
+                setState(STATE_DETAIL);
             }
         }
     }
 
-    final void open(Object obj)
+    final void open(Object entry)
     {
         navigated = true;
-        navigateTo(obj);
+        navigateTo(entry);
     }
 
     /**
@@ -373,7 +373,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
         return navigated;
     }
 
-    private void handleKey(int key)
+    private void handleMenuKey(int key)
     {
         switch (key) {
             case -2:
@@ -430,7 +430,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
         switch (resultCode) {
             case 1:
                 // Sold is stored as a byte, so the sum must stay within 127.
-                selectedProduct.setSold((byte) (selectedProduct.getSold() + host.getPurchaseUnits()));
+                selectedProduct.setSold((byte) (selectedProduct.getSold() + factory.getPurchaseUnits()));
                 currentMenu.refresh();
                 // If the refresh leaves this menu with no children, the view moves up to the
                 // parent so that an empty list is never shown.
@@ -467,7 +467,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
             return;
         }
         showMessage(new String[]{"\u4ed8\u8d39\u6210\u529f!", "\u611f\u8c22\u60a8\u7684\u652f\u6301!", "\u8bf7\u53ca\u65f6\u5b58\u6863!"});
-        host.onPurchaseComplete(selectedProduct);
+        factory.onPurchaseComplete(selectedProduct);
         return;
     }
 

@@ -4,37 +4,37 @@
  */
 public final class Round
 {
-	int attempt;
+	int luckyHand;
 	private boolean enabled;
-	int count;
-	boolean ready;
+	int noWinTurns;
+	boolean debuffShown;
 	/**
 	 * Static, so every Round shares it; each constructor call overwrites it with startLevel, and
 	 * reset and draw change it through the instance.
 	 */
 	static int level = -1;
-	int limit;
-	int tick;
-	int dealer;
-	int pick;
+	int money;
+	int moneyChange;
+	int seat;
+	int lastDiscard;
 	int score;
-	int phase;
-	int[] handCounts;
-	int[] tally;
-	int[] weights;
-	int[] ranks;
-	int[] flags;
-	int[][] links;
-	int[][] grid;
-	int[] cells;
-	int[] pool;
-	int last;
-	int maxValue;
-	int[][] pairs;
-	int width;
-	int mode;
-	int margin;
-	int rowOffset;
+	int idleTicks;
+	int[] dealtTiles;
+	int[] wanCounts;
+	int[] bingCounts;
+	int[] tiaoCounts;
+	int[] honorCounts;
+	int[][] melds;
+	int[][] meldTiles;
+	int[] discards;
+	int[] handTiles;
+	int drawnTile;
+	int readyDiscardSlot;
+	int[][] kongOptions;
+	int lastDiscardSlot;
+	int hero;
+	int morale;
+	int rage;
 	/**
 	 * Six entries, the same count as texts and as the six portrait draws chosen by animTick and
 	 * portraitIndex.
@@ -49,25 +49,25 @@ public final class Round
 			"\u6625\u98ce\u5f97\u610f\u5c11\u5e74\u90ce\uff0c\u9633\u5149\u5c11\u5e74\uff0c\u79ef\u6781\u6b63\u9762\uff0c\u5145\u6ee1\u6d3b\u529b\uff0c\u4e00\u5207\u7684\u4e8b\u60c5\u90fd\u662f\u6b63\u9762\u601d\u8003\uff0c\u7b11\u58f0\u662f\u4ed6\u7684\u7279\u8272\uff0c\u975e\u5e38\u7684\u723d\u6717\u3002\n\u5f97\u610f\u724c\u7ec4\uff1a\u4e5d\u83b2\u5b9d\u706f\u3002\n\u6b66\u5c06\u6280\uff1a\u5272\u987b\u5f03\u888d \u5f00\u59cb\u9636\u6bb5\u53ef\u4ee5\u548c\u5bf9\u624b\u4ea4\u6362\u624b\u724c\u3002", 
 			"\u57ce\u5e9c\u5f88\u6df1\u7684\u767d\u53d1\u8001\u5934\uff0c\u603b\u662f\u7528\u5934\u76d4\u63a9\u76d6\u81ea\u5df1\u7684\u767d\u5934\u53d1\uff0c\u5176\u5b9e\u4ed6\u7684\u767d\u80e1\u5b50\u65e9\u5c31\u51fa\u5356\u4e86\u4ed6\u3002\n\u5f97\u610f\u724c\u7ec4\uff1a\u5341\u4e09\u5e7a\u3002\n\u6b66\u5c06\u6280\uff1a\u767e\u6b65\u7a7f\u6768 \u6d41\u5c40\u65f6\u5982\u679c\u5df2\u7ecf\u542c\u724c\u65f6\u4f7f\u7528,\u53ef\u4ee5\u6d77\u5e95\u635e\u6708\u3002" };
 	int animating;
-	int choice;
-	boolean paused;
-	boolean drawn;
-	boolean done;
-	boolean sorted;
-	int[] sequence;
-	boolean[] seen;
-	boolean won;
-	boolean lost;
+	int skillAnimation;
+	boolean canCastSkill;
+	boolean moneyShield;
+	boolean doubleReward;
+	boolean moraleShield;
+	int[] claimedSlots;
+	boolean[] claimFlags;
+	boolean declaredReady;
+	boolean doubleReady;
 	boolean tied;
-	boolean finished;
-	byte roundMode;
+	boolean selfDrawn;
+	byte meldCount;
 	byte state;
 	private int baseX;
 	private int baseY;
 	private int dx;
 	private int dy;
-	private byte nextSpeed;
-	private byte curSpeed;
+	private byte opponentPortraitFrame;
+	private byte playerPortraitFrame;
 	private int index;
 	private byte[] frames;
 	private byte[] deltas;
@@ -76,59 +76,59 @@ public final class Round
 	private int shift;
 	private int extra;
 	private int step;
-	int[] picked;
-	int filled;
+	int[] rollingDigits;
+	int lockedDigits;
 
-	public Round(int parseLevel, boolean enabled, int index, int baseX, int baseY, int type, int dealer) {
-		this.attempt = -1;
-		this.count = 0;
-		this.pick = -1;
+	public Round(int startLevel, boolean enabled, int index, int baseX, int baseY, int type, int seat) {
+		this.luckyHand = -1;
+		this.noWinTurns = 0;
+		this.lastDiscard = -1;
 		this.score = 0;
-		this.phase = 0;
-		this.limit = 100000;
-		this.tick = 0;
-		this.handCounts = new int[14];
-		this.tally = new int[9];
-		this.weights = new int[9];
-		this.ranks = new int[9];
-		this.flags = new int[7];
+		this.idleTicks = 0;
+		this.money = 100000;
+		this.moneyChange = 0;
+		this.dealtTiles = new int[14];
+		this.wanCounts = new int[9];
+		this.bingCounts = new int[9];
+		this.tiaoCounts = new int[9];
+		this.honorCounts = new int[7];
 		// Each row starts at 0 followed by two empty (-1) slots
-		this.links = new int[][] { { 0, -1, -1 }, { 0, -1, -1 }, { 0, -1, -1 }, { 0, -1, -1 } };
-		this.grid = new int[][] { { -1, -1, -1 }, { -1, -1, -1 }, { -1, -1, -1 }, { -1, -1, -1 } };
-		this.cells = new int[36];
-		this.pool = new int[14];
-		this.last = -1;
-		this.pairs = new int[4][2];
-		this.margin = 80;
-		this.rowOffset = 0;
+		this.melds = new int[][] { { 0, -1, -1 }, { 0, -1, -1 }, { 0, -1, -1 }, { 0, -1, -1 } };
+		this.meldTiles = new int[][] { { -1, -1, -1 }, { -1, -1, -1 }, { -1, -1, -1 }, { -1, -1, -1 } };
+		this.discards = new int[36];
+		this.handTiles = new int[14];
+		this.drawnTile = -1;
+		this.kongOptions = new int[4][2];
+		this.morale = 80;
+		this.rage = 0;
 		Painter.getImage(23).getWidth();
-		this.sequence = new int[12];
-		this.seen = new boolean[5];
-		this.won = false;
-		this.lost = false;
+		this.claimedSlots = new int[12];
+		this.claimFlags = new boolean[5];
+		this.declaredReady = false;
+		this.doubleReady = false;
 		this.tied = false;
-		this.finished = false;
-		this.roundMode = 0;
+		this.selfDrawn = false;
+		this.meldCount = 0;
 		this.baseX = 0;
 		this.baseY = 0;
 		this.dx = 0;
 		this.dy = 0;
-		this.nextSpeed = 0;
-		this.curSpeed = 0;
+		this.opponentPortraitFrame = 0;
+		this.playerPortraitFrame = 0;
 		this.index = 0;
 		this.counter = 0;
-		this.picked = new int[5];
-		level = parseLevel;
+		this.rollingDigits = new int[5];
+		level = startLevel;
 		this.enabled = enabled;
 		this.baseX = baseX;
 		this.baseY = baseY;
-		this.dealer = dealer;
+		this.seat = seat;
 	}
 
 	public final void reset() {
-		this.pick = -1;
-		this.finished = false;
-		this.phase = 0;
+		this.lastDiscard = -1;
+		this.selfDrawn = false;
+		this.idleTicks = 0;
 		// Wrap before the skip below, so a level of 5 that matches the reward entry ends at 6
 		// here; draw wraps it back to 0.
 		if (this.level + 1 > 6)
@@ -136,22 +136,22 @@ public final class Round
 		if (this.level == MahjongTable.rewardLevels[MahjongTable.countU])
 			this.level++;
 		// Filled with -1 rather than left at 0 as the constructor leaves them.
-		this.sequence = new int[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
-		this.cells = new int[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+		this.claimedSlots = new int[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+		this.discards = new int[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
 				-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
-		this.tally = new int[9];
-		this.weights = new int[9];
-		this.ranks = new int[9];
-		this.flags = new int[7];
-		this.links = new int[][] { { 0, -1, -1 }, { 0, -1, -1 }, { 0, -1, -1 }, { 0, -1, -1 } };
-		this.pairs = new int[4][2];
-		this.seen = new boolean[5];
-		this.won = false;
-		this.lost = false;
+		this.wanCounts = new int[9];
+		this.bingCounts = new int[9];
+		this.tiaoCounts = new int[9];
+		this.honorCounts = new int[7];
+		this.melds = new int[][] { { 0, -1, -1 }, { 0, -1, -1 }, { 0, -1, -1 }, { 0, -1, -1 } };
+		this.kongOptions = new int[4][2];
+		this.claimFlags = new boolean[5];
+		this.declaredReady = false;
+		this.doubleReady = false;
 		this.tied = false;
-		this.finished = false;
-		this.last = -1;
-		this.roundMode = 0;
+		this.selfDrawn = false;
+		this.drawnTile = -1;
+		this.meldCount = 0;
 	}
 
 	/**
@@ -169,14 +169,14 @@ public final class Round
 		case 4:
 			switch (this.state) {
 			case 0:
-				this.curSpeed = 0;
+				this.playerPortraitFrame = 0;
 				this.dx += this.baseX;
 				this.dy += this.baseY;
 				break;
 			case 2:
 			case 8:
 				this.frames = new byte[] { 2, 2, 2, 2, 2, 2, 2, 2, 2, 2 };
-				this.curSpeed = this.frames[this.index];
+				this.playerPortraitFrame = this.frames[this.index];
 				this.dx += this.baseX;
 				this.dy += this.baseY;
 				this.index += 1;
@@ -191,7 +191,7 @@ public final class Round
 			case 9:
 			case 10:
 				this.frames = new byte[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
-				this.curSpeed = this.frames[this.index];
+				this.playerPortraitFrame = this.frames[this.index];
 				this.deltas = new byte[10];
 				this.baseY += this.deltas[this.index];
 				this.dx += this.baseX;
@@ -203,7 +203,7 @@ public final class Round
 				break;
 			case 3:
 				this.frames = new byte[10];
-				this.curSpeed = this.frames[this.index];
+				this.playerPortraitFrame = this.frames[this.index];
 				this.dx += this.baseX;
 				this.dy += this.baseY;
 				this.index += 1;
@@ -222,7 +222,7 @@ public final class Round
 		case 4:
 			switch (this.state) {
 			case 0:
-				this.nextSpeed = 0;
+				this.opponentPortraitFrame = 0;
 				this.dx += this.baseX;
 				this.dy += this.baseY;
 				return;
@@ -230,7 +230,7 @@ public final class Round
 			case 4:
 			case 9:
 				this.frames = new byte[] { 2, 2, 2, 2, 2, 2, 2, 2, 2, 2 };
-				this.nextSpeed = this.frames[this.index];
+				this.opponentPortraitFrame = this.frames[this.index];
 				this.deltas = new byte[10];
 				this.baseY += this.deltas[this.index];
 				this.dx += this.baseX;
@@ -244,7 +244,7 @@ public final class Round
 			case 8:
 			case 10:
 				this.frames = new byte[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
-				this.nextSpeed = this.frames[this.index];
+				this.opponentPortraitFrame = this.frames[this.index];
 				this.deltas = new byte[10];
 				this.baseY += this.deltas[this.index];
 				this.dx += this.baseX;
@@ -256,7 +256,7 @@ public final class Round
 				return;
 			case 3:
 				this.frames = new byte[10];
-				this.nextSpeed = this.frames[this.index];
+				this.opponentPortraitFrame = this.frames[this.index];
 				this.dx += this.baseX;
 				this.dy += this.baseY;
 				this.index += 1;
@@ -283,34 +283,34 @@ public final class Round
 	public final void draw() {
 		switch (MahjongTable.animTick) {
 		case 0:
-			drawSlot1(
+			drawLiuBei(
 					240 - Painter.getImage(23).getWidth(),
-					320 - Painter.getImage(23).getHeight() - 60, this.curSpeed);
+					320 - Painter.getImage(23).getHeight() - 60, this.playerPortraitFrame);
 			break;
 		case 1:
-			drawSlot2(
+			drawGuanYu(
 					240 - Painter.getImage(23).getWidth(),
-					320 - Painter.getImage(23).getHeight() - 60, this.curSpeed);
+					320 - Painter.getImage(23).getHeight() - 60, this.playerPortraitFrame);
 			break;
 		case 2:
-			drawSlot3(
+			drawZhangFei(
 					240 - Painter.getImage(23).getWidth(),
-					320 - Painter.getImage(23).getHeight() - 60, this.curSpeed);
+					320 - Painter.getImage(23).getHeight() - 60, this.playerPortraitFrame);
 			break;
 		case 3:
-			drawSlot4(
+			drawZhaoYun(
 					240 - Painter.getImage(23).getWidth(),
-					320 - Painter.getImage(23).getHeight() - 60, this.curSpeed);
+					320 - Painter.getImage(23).getHeight() - 60, this.playerPortraitFrame);
 			break;
 		case 4:
-			drawSlot5(
+			drawMaChao(
 					240 - Painter.getImage(23).getWidth(),
-					320 - Painter.getImage(23).getHeight() - 60, this.curSpeed);
+					320 - Painter.getImage(23).getHeight() - 60, this.playerPortraitFrame);
 			break;
 		case 5:
-			drawSlot6(
+			drawHuangZhong(
 					240 - Painter.getImage(23).getWidth(),
-					320 - Painter.getImage(23).getHeight() - 60, this.curSpeed);
+					320 - Painter.getImage(23).getHeight() - 60, this.playerPortraitFrame);
 		}
 
 		// Bump before wrapping, so a level of 5 that equals animTick becomes 6 and then 0.
@@ -320,22 +320,22 @@ public final class Round
 			this.level = 0;
 		switch (MahjongTable.portraitIndex) {
 		case 0:
-			drawSlot1(2, 40, this.nextSpeed);
+			drawLiuBei(2, 40, this.opponentPortraitFrame);
 			break;
 		case 1:
-			drawSlot2(2, 40, this.nextSpeed);
+			drawGuanYu(2, 40, this.opponentPortraitFrame);
 			break;
 		case 2:
-			drawSlot3(2, 40, this.nextSpeed);
+			drawZhangFei(2, 40, this.opponentPortraitFrame);
 			break;
 		case 3:
-			drawSlot4(2, 40, this.nextSpeed);
+			drawZhaoYun(2, 40, this.opponentPortraitFrame);
 			break;
 		case 4:
-			drawSlot5(2, 40, this.nextSpeed);
+			drawMaChao(2, 40, this.opponentPortraitFrame);
 			break;
 		case 5:
-			drawSlot6(2, 40, this.nextSpeed);
+			drawHuangZhong(2, 40, this.opponentPortraitFrame);
 			break;
 		}
 	}
@@ -344,7 +344,7 @@ public final class Round
 	 * frame indexes sprites and must be 0..2. advance only sets the frames 0, 1 or 2. The sprite
 	 * is drawn 7 px inside frame image 23.
 	 */
-	private static void drawSlot1(int x, int y, int frame) {
+	private static void drawLiuBei(int x, int y, int frame) {
 		// Source rectangles (x, y, width, height) of the three frames
 		int[][] sprites = { { 0, 0, 49, 52 }, { 49, 0, 49, 52 }, { 98, 0, 49, 52 } };
 		Painter.drawImage(23, x, y, 20, (byte) 0, 20);
@@ -352,35 +352,35 @@ public final class Round
 				(byte) 0, 30);
 	}
 
-	private static void drawSlot2(int x, int y, int frame) {
+	private static void drawGuanYu(int x, int y, int frame) {
 		int[][] sprites = { { 0, 0, 49, 52 }, { 49, 0, 49, 52 }, { 98, 0, 49, 52 } };
 		Painter.drawImage(23, x, y, 20, (byte) 0, 20);
 		Painter.drawClipped(61, x + 7, y + 7, sprites[frame], 20,
 				(byte) 0, 30);
 	}
 
-	private static void drawSlot3(int x, int y, int frame) {
+	private static void drawZhangFei(int x, int y, int frame) {
 		int[][] sprites = { { 0, 0, 49, 52 }, { 49, 0, 49, 52 }, { 98, 0, 49, 52 } };
 		Painter.drawImage(23, x, y, 20, (byte) 0, 20);
 		Painter.drawClipped(64, x + 7, y + 7, sprites[frame], 20,
 				(byte) 0, 30);
 	}
 
-	private static void drawSlot4(int x, int y, int frame) {
+	private static void drawZhaoYun(int x, int y, int frame) {
 		int[][] sprites = { { 0, 0, 49, 52 }, { 49, 0, 49, 52 }, { 98, 0, 49, 52 } };
 		Painter.drawImage(23, x, y, 20, (byte) 0, 20);
 		Painter.drawClipped(67, x + 7, y + 7, sprites[frame], 20,
 				(byte) 0, 30);
 	}
 
-	private static void drawSlot5(int x, int y, int frame) {
+	private static void drawMaChao(int x, int y, int frame) {
 		int[][] sprites = { { 0, 0, 49, 52 }, { 49, 0, 49, 52 }, { 98, 0, 49, 52 } };
 		Painter.drawImage(23, x, y, 20, (byte) 0, 20);
 		Painter.drawClipped(70, x + 7, y + 7, sprites[frame], 20,
 				(byte) 0, 30);
 	}
 
-	private static void drawSlot6(int x, int y, int frame) {
+	private static void drawHuangZhong(int x, int y, int frame) {
 		int[][] sprites = { { 0, 0, 49, 52 }, { 49, 0, 49, 52 }, { 98, 0, 49, 52 } };
 		Painter.drawImage(23, x, y, 20, (byte) 0, 20);
 		Painter.drawClipped(73, x + 7, y + 7, sprites[frame], 20,
@@ -391,23 +391,23 @@ public final class Round
 	 * Heroes 1..5 map to skill animations 0..4. Any other hero is still stored, but skillAnimation
 	 * keeps its old value.
 	 */
-	public final void setChoice(int mode) {
-		this.mode = mode;
-		switch (mode) {
+	public final void setHero(int hero) {
+		this.hero = hero;
+		switch (hero) {
 		case 1:
-			this.choice = 0;
+			this.skillAnimation = 0;
 			return;
 		case 2:
-			this.choice = 1;
+			this.skillAnimation = 1;
 			return;
 		case 3:
-			this.choice = 2;
+			this.skillAnimation = 2;
 			return;
 		case 4:
-			this.choice = 3;
+			this.skillAnimation = 3;
 			return;
 		case 5:
-			this.choice = 4;
+			this.skillAnimation = 4;
 		}
 	}
 
@@ -570,30 +570,30 @@ public final class Round
 	}
 
 	// Unlocked digits roll randomly; each locks in, left to right, once it matches the target value
-	public final void showNumber(int which, int x, int y) {
+	public final void showNumber(int value, int x, int y) {
 		Painter.drawImage(90, x, y, 20, (byte) 0, 0);
 		int[] digits = new int[5];
 		// value must be 0..99999 for five digits. For example, 40712 gives 4, 0, 7, 1, 2.
-		digits[0] = which / 10000;
-		digits[1] = (which % 10000 / 1000);
-		digits[2] = (which % 10000 % 1000 / 100);
-		digits[3] = (which % 10000 % 1000 % 100 / 10);
-		digits[4] = (which % 10);
-		for (int i = this.filled; i < 5; i++) {
-			this.picked[i] = MahjongTable.randomUpTo(9);
-			drawDigit(this.picked[i], x + 7 + i * 11, y + 7, 0);
+		digits[0] = value / 10000;
+		digits[1] = (value % 10000 / 1000);
+		digits[2] = (value % 10000 % 1000 / 100);
+		digits[3] = (value % 10000 % 1000 % 100 / 10);
+		digits[4] = (value % 10);
+		for (int i = this.lockedDigits; i < 5; i++) {
+			this.rollingDigits[i] = MahjongTable.randomUpTo(9);
+			drawDigit(this.rollingDigits[i], x + 7 + i * 11, y + 7, 0);
 
 			// This compares the leftmost unlocked position, not i. Only that digit can lock, and
 			// later positions keep rolling until it does. Several can lock in one call if each
 			// matches in turn.
-			if (this.picked[this.filled] != digits[this.filled])
+			if (this.rollingDigits[this.lockedDigits] != digits[this.lockedDigits])
 				continue;
-			this.filled += 1;
+			this.lockedDigits += 1;
 		}
 
 		// Locked digits are skipped by the loop above, so they are drawn only here.
-		for (int i = 0; i < this.filled; i++)
-			drawDigit(this.picked[i], x + 7 + i * 11, y + 7, 0);
+		for (int i = 0; i < this.lockedDigits; i++)
+			drawDigit(this.rollingDigits[i], x + 7 + i * 11, y + 7, 0);
 	}
 
 	/**

@@ -10,15 +10,15 @@ public final class Sender extends ProductItem
 	/**
 	 * This item is never listed in a menu.
 	 */
-	public final boolean canBuy() {
+	public final boolean isOffered() {
 		return false;
 	}
 
 	/**
 	 * Records that a sold state arrived, so the next resetIfFree can report it.
 	 */
-	protected final synchronized void setSold(byte state) {
-		super.setSold(state);
+	protected final synchronized void setSold(byte newSold) {
+		super.setSold(newSold);
 		this.sent = true;
 	}
 

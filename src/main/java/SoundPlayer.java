@@ -130,7 +130,7 @@ public final class SoundPlayer
         }
     }
 
-    public final void stop2(int soundIndex)
+    public final void stop(int soundIndex)
     {
         // This acts only while a sound is recorded as playing. It stops the given slot, not
         // necessarily the one that is playing.

@@ -4,7 +4,7 @@ public final class TextBlock
 {
     int x;
     int y;
-    int lineWidth;
+    int boxHeight;
     String[] lines;
     int color;
     boolean showPageNumber;
@@ -15,28 +15,28 @@ public final class TextBlock
         // Text is wrapped at 140 px, and boxHeight is fixed at 200. The width and height
         // arguments are not read.
         this.lines = wrapText(text, 140);
-        this.lineWidth = 200;
+        this.boxHeight = 200;
     }
 
     public final void draw()
     {
         int lineHeight = GameScreen.font.getHeight();
         // With lineHeight 16, (200 * 2) / 16 - 1 = 24 lines fit.
-        int visibleLines = (this.lineWidth << 1) / lineHeight - 1;
-        int totalPages = this.lines.length;
+        int visibleLines = (this.boxHeight << 1) / lineHeight - 1;
+        int totalLines = this.lines.length;
         boolean isLastPage;
         int numLinesOnPage;
         int startLine;
 
-        int i0 = 0;
+        int page = 0;
         // Only the first page is drawn. All lines are drawn if they fit, otherwise the first
         // visibleLines of them.
-        if ((1 * visibleLines >= totalPages ? 1 : 0) != 0) {
-            startLine = visibleLines * i0;
-            numLinesOnPage = totalPages - startLine;
+        if ((1 * visibleLines >= totalLines ? 1 : 0) != 0) {
+            startLine = visibleLines * page;
+            numLinesOnPage = totalLines - startLine;
             isLastPage = true;
         } else {
-            startLine = visibleLines * i0;
+            startLine = visibleLines * page;
             numLinesOnPage = visibleLines;
             isLastPage = false;
         }

@@ -6,11 +6,11 @@ public final class TextPager
 {
     private static int unitSize = 20;
 
-    private final CharRun[] cells;
+    private final CharRun[] runs;
     private int cellsPerPage;
     private int columns;
     private int rows;
-    private int scrollPos;
+    private int revealPos;
     private int pageIndex;
     private int pageCount;
     private int anchorX;
@@ -29,11 +29,11 @@ public final class TextPager
         this.columns = width / unitSize;
         this.rows = height / unitSize;
         this.cellsPerPage = this.columns * this.rows;
-        this.cells = buildCells(text, this.columns);
+        this.runs = buildRuns(text, this.columns);
         // Each element of runs is one split line, so pages are counted in lines and rounded up.
         // For example, 23 lines at 10 rows gives 3 pages.
-        this.pageCount = this.cells.length / this.rows;
-        if (this.cells.length % this.rows != 0) {
+        this.pageCount = this.runs.length / this.rows;
+        if (this.runs.length % this.rows != 0) {
             this.pageCount += 1;
         }
     }
@@ -44,18 +44,18 @@ public final class TextPager
         this.anchorY = y;
     }
 
-    private static CharRun[] buildCells(String[] lines, int columns)
+    private static CharRun[] buildRuns(String[] lines, int columns)
     {
-        Vector allCells = new Vector();
+        Vector allRuns = new Vector();
         for (int i = 0; i < lines.length; i++) {
-            CharRun row = new CharRun(lines[i]);
-            CharRun[] lineCells = row.split(columns);
-            for (int j = 0; j < lineCells.length; j++) {
-                allCells.addElement(lineCells[j]);
+            CharRun line = new CharRun(lines[i]);
+            CharRun[] lineRuns = line.split(columns);
+            for (int j = 0; j < lineRuns.length; j++) {
+                allRuns.addElement(lineRuns[j]);
             }
         }
-        CharRun[] result = new CharRun[allCells.size()];
-        allCells.copyInto(result);
+        CharRun[] result = new CharRun[allRuns.size()];
+        allRuns.copyInto(result);
         return result;
     }
 
@@ -69,33 +69,33 @@ public final class TextPager
         // cannot loop.
         if (needsRedraw) {
             needsRedraw = false;
-            if (isPageScrolled()) {
+            if (isPageRevealed()) {
                 nextPage();
                 draw(g, clipX, clipY);
                 return;
             }
-            this.scrollPos = this.cellsPerPage;
+            this.revealPos = this.cellsPerPage;
         }
 
-        CharRun previousRow = null;
+        CharRun previousRun = null;
         int charIndex = 0;
 
         // draws characters up to revealPos, so text is revealed a bit more on every frame
-        for (int row = 0; row < rows && charIndex <= scrollPos; row++) {
-            CharRun row3 = getCharRun(charIndex);
+        for (int row = 0; row < rows && charIndex <= revealPos; row++) {
+            CharRun nextRun = getCharRun(charIndex);
             // getCharRun stops at the last run, so getting the same run twice means the text has
             // ended. The page is then marked complete.
-            if (previousRow == row3) {
-                scrollPos = cellsPerPage;
+            if (previousRun == nextRun) {
+                revealPos = cellsPerPage;
                 break;
             }
-            previousRow = row3;
+            previousRun = nextRun;
 
             int lineX = drawX;
-            CharRun currentRun = previousRow;
+            CharRun currentRun = previousRun;
             int runIndex = 0;
             while (runIndex < currentRun.length()) {
-                if (charIndex > scrollPos) {
+                if (charIndex > revealPos) {
                     break;
                 }
                 g.setColor(currentRun.getColor(runIndex));
@@ -109,26 +109,26 @@ public final class TextPager
         }
 
         // One more character is revealed per draw until the page's cell count is reached.
-        if (!isPageScrolled()) {
-            scrollPos++;
+        if (!isPageRevealed()) {
+            revealPos++;
         }
     }
 
-    private synchronized CharRun getCharRun(int column)
+    private synchronized CharRun getCharRun(int charIndex)
     {
         // The search starts at the first line of the current page and walks forward by line
         // lengths.
         int runIndex = rows * pageIndex;
-        while (column >= cells[runIndex].length()) {
-            column -= cells[runIndex].length();
+        while (charIndex >= runs[runIndex].length()) {
+            charIndex -= runs[runIndex].length();
             runIndex++;
 
-            if (runIndex >= cells.length) {
-                runIndex = cells.length - 1;
+            if (runIndex >= runs.length) {
+                runIndex = runs.length - 1;
                 break;
             }
         }
-        return cells[runIndex];
+        return runs[runIndex];
     }
 
     public final boolean hasNextPage()
@@ -139,9 +139,9 @@ public final class TextPager
         return false;
     }
 
-    private boolean isPageScrolled()
+    private boolean isPageRevealed()
     {
-        if (scrollPos >= cellsPerPage) {
+        if (revealPos >= cellsPerPage) {
             return true;
         }
         return false;
@@ -159,7 +159,7 @@ public final class TextPager
     {
         if (hasNextPage()) {
             pageIndex++;
-            scrollPos = 0;
+            revealPos = 0;
         }
     }
 
@@ -167,7 +167,7 @@ public final class TextPager
     {
         if (hasPrevPage()) {
             pageIndex--;
-            scrollPos = 0;
+            revealPos = 0;
         }
     }
 

@@ -32,7 +32,7 @@ public class ClaimsTest {
     }
 
     private static int river(int seat) {
-        return (int) Arrays.stream(MahjongTable.players[seat].cells).filter(tile -> tile >= 0).count();
+        return (int) Arrays.stream(MahjongTable.players[seat].discards).filter(tile -> tile >= 0).count();
     }
 
     @Test
@@ -45,21 +45,21 @@ public class ClaimsTest {
         Game.discard(27);
         Game.waitFor("the claim menu on the computer's 27", () -> Game.tableScreen() == 33);
         assertEquals(27, number("chosenCard"));
-        assertTrue("碰 is offered", MahjongTable.players[0].seen[1]);
+        assertTrue("碰 is offered", MahjongTable.players[0].claimFlags[1]);
         assertEquals("the cursor starts on 碰", 1, number("actionCursor"));
         Game.press(53);
-        assertEquals("the pung is melded", 3, MahjongTable.players[0].links[0][0]);
-        assertEquals(27, MahjongTable.players[0].links[0][1]);
+        assertEquals("the pung is melded", 3, MahjongTable.players[0].melds[0][0]);
+        assertEquals(27, MahjongTable.players[0].melds[0][1]);
         assertEquals("two 27s leave the hand", 11, handSize(0));
         assertEquals("the player discards next", 2, Game.tableScreen());
 
         Game.discard(28);
         Game.waitFor("the claim menu on the computer's 28", () -> Game.tableScreen() == 33);
         assertEquals(28, number("chosenCard"));
-        assertTrue(MahjongTable.players[0].seen[1]);
+        assertTrue(MahjongTable.players[0].claimFlags[1]);
         Game.press(-7);
-        Game.waitFor("the player's draw", () -> Game.tableScreen() == 2 && MahjongTable.players[0].last >= 0);
-        assertEquals("no second meld", 0, MahjongTable.players[0].links[1][0]);
+        Game.waitFor("the player's draw", () -> Game.tableScreen() == 2 && MahjongTable.players[0].drawnTile >= 0);
+        assertEquals("no second meld", 0, MahjongTable.players[0].melds[1][0]);
         assertEquals("the pair of 28s stays in hand", 2, count(28, 0));
         assertEquals(10, handSize(0));
     }
@@ -74,20 +74,20 @@ public class ClaimsTest {
                 new int[] {29, 29, 27, 31, 32, 33, 0, 5, 8, 12, 17, 20, 22});
         Game.discard(29);
         Game.waitFor("the computer's discard", () -> river(1) == 1);
-        assertEquals("no pung of 29", 0, MahjongTable.players[1].links[0][0]);
+        assertEquals("no pung of 29", 0, MahjongTable.players[1].melds[0][0]);
         assertEquals(2, count(29, 1));
         assertEquals(13, handSize(1));
 
-        Game.waitFor("the player's next discard phase", () -> Game.tableScreen() == 2 && MahjongTable.players[0].last >= 0);
+        Game.waitFor("the player's next discard phase", () -> Game.tableScreen() == 2 && MahjongTable.players[0].drawnTile >= 0);
         // Now the computer holds 30, 30, three runs, 20 and 33: after a pung of 30 it waits on
         // 20 or 33, and throws the lower, 20.
         Game.arrange(null, new int[] {30, 30, 0, 1, 2, 3, 4, 5, 9, 10, 11, 20, 33});
         Game.discard(30);
         Game.waitFor("the computer's discard after its claim", () -> river(1) == 2);
-        assertEquals("the pung of 30 is melded", 3, MahjongTable.players[1].links[0][0]);
-        assertEquals(30, MahjongTable.players[1].links[0][1]);
+        assertEquals("the pung of 30 is melded", 3, MahjongTable.players[1].melds[0][0]);
+        assertEquals(30, MahjongTable.players[1].melds[0][1]);
         assertEquals("two 30s and the discard leave the hand", 10, handSize(1));
-        assertEquals(20, MahjongTable.players[1].cells[1]);
+        assertEquals(20, MahjongTable.players[1].discards[1]);
     }
 
     @Test
@@ -107,7 +107,7 @@ public class ClaimsTest {
                         tile++;
                     }
                     wall[tile / 9][tile % 9]--;
-                    MahjongTable.players[seat].cells[slot] = tile;
+                    MahjongTable.players[seat].discards[slot] = tile;
                 }
             }
         });
@@ -129,11 +129,11 @@ public class ClaimsTest {
         Game.arrange(new int[] {1, 1, 1, 1, 10, 3, 6, 15, 20, 24, 31},
                 new int[] {27, 28, 0, 4, 8, 9, 13, 17, 18, 22, 26, 29, 33});
         Game.run(() -> {
-            MahjongTable.players[0].links[0] = new int[] {3, 10, -1};
+            MahjongTable.players[0].melds[0] = new int[] {3, 10, -1};
             Game.wall()[1][1] = 0;
         });
         Game.discard(31);
-        Game.waitFor("the claim menu on the player's draw", () -> Game.tableScreen() == 33 && MahjongTable.players[0].last >= 0);
+        Game.waitFor("the claim menu on the player's draw", () -> Game.tableScreen() == 33 && MahjongTable.players[0].drawnTile >= 0);
         while (number("actionCursor") != 2) {
             Game.press(-4);
         }
@@ -141,7 +141,7 @@ public class ClaimsTest {
         assertEquals("the kong choice", 5, Game.tableScreen());
         assertEquals("it starts on the added kong of 10s", 1, Game.<int[]>field(table, "discardCards")[1]);
         Game.press(53);
-        assertEquals("the pung of 10s is a kong", 4, MahjongTable.players[0].links[0][0]);
+        assertEquals("the pung of 10s is a kong", 4, MahjongTable.players[0].melds[0][0]);
         assertEquals(0, count(10, 0));
         assertEquals("the four 1s stay in hand", 4, count(1, 0));
     }

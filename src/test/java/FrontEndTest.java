@@ -88,12 +88,12 @@ public class FrontEndTest {
         // The loading bar fills, then the first game of the run shows the tutorial.
         Game.waitForState(107);
         Game.keys(-4, -4, -4);
-        assertEquals(2, Game.get(screen, "aboutPage"));
+        assertEquals(2, Game.get(screen, "tutorialPage"));
         Game.key(-7);
         Game.waitForState(7);
         // Story: Liu Bei against the general of stage 1.
-        assertEquals(0, MahjongTable.players[0].mode);
-        assertEquals(1, MahjongTable.players[1].mode);
+        assertEquals(0, MahjongTable.players[0].hero);
+        assertEquals(1, MahjongTable.players[1].hero);
     }
 
     @Test

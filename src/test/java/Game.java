@@ -79,7 +79,7 @@ final class Game {
      * Moves the top menu's cursor to the row and confirms; the rows fly out, then the row fires.
      */
     static void topMenu(int row) {
-        while ((Integer) get(GameScreen.class, "heroIndex") != row) {
+        while ((Integer) get(GameScreen.class, "topMenuIndex") != row) {
             key(-2);
         }
         key(53);
@@ -211,7 +211,7 @@ final class Game {
             for (int seat = 0; seat < 2; seat++) {
                 if (hands[seat] != null) {
                     Round hand = MahjongTable.players[seat];
-                    int[][] counts = {hand.tally, hand.weights, hand.ranks, hand.flags};
+                    int[][] counts = {hand.wanCounts, hand.bingCounts, hand.tiaoCounts, hand.honorCounts};
                     for (int[] suit : counts) {
                         java.util.Arrays.fill(suit, 0);
                     }
@@ -223,12 +223,12 @@ final class Game {
             int[][] wall = wall();
             for (int tile = 0; tile < 34; tile++) {
                 int held = call("tileCountAt", tile, 0) + call("tileCountAt", tile, 1)
-                        + (MahjongTable.players[0].last == tile ? 1 : 0);
+                        + (MahjongTable.players[0].drawnTile == tile ? 1 : 0);
                 for (Round seat : MahjongTable.players) {
-                    for (int cell : seat.cells) {
+                    for (int cell : seat.discards) {
                         held += cell == tile ? 1 : 0;
                     }
-                    consistent[0] &= seat.links[0][0] == 0;
+                    consistent[0] &= seat.melds[0][0] == 0;
                 }
                 wall[tile / 9][tile % 9] = 4 - held;
                 consistent[0] &= held <= 4;
@@ -262,7 +262,7 @@ final class Game {
     static void discard(int tile) {
         waitFor("the cursor on tile " + tile, () -> {
             int cursor = number("handCursor");
-            if ((cursor >= call("handSize", 0) ? MahjongTable.players[0].last : call("tileAtRank", cursor, 0)) == tile) {
+            if ((cursor >= call("handSize", 0) ? MahjongTable.players[0].drawnTile : call("tileAtRank", cursor, 0)) == tile) {
                 return true;
             }
             press(-4);

@@ -68,10 +68,10 @@ public class HandRulesTest {
             seat = MahjongTable.players[0];
         }
         int[][] c = counts(0, 1, 2, 3, 4, 5, 15, 16, 17, 20, 20, 30, 30, 33);
-        seat.tally = c[0];
-        seat.weights = c[1];
-        seat.ranks = c[2];
-        seat.flags = c[3];
+        seat.wanCounts = c[0];
+        seat.bingCounts = c[1];
+        seat.tiaoCounts = c[2];
+        seat.honorCounts = c[3];
         assertTrue((Boolean) call("checkHandReady", new Class<?>[] {int.class}, 0));
         int[][] waits = (int[][]) Game.get(table, "bestGroups");
         // Discarding the lone honor 33 leaves a pair wait on 20 or 30.
@@ -83,6 +83,6 @@ public class HandRulesTest {
             waitsOn30 |= wait[1] == 30;
         }
         assertTrue(waitsOn20 && waitsOn30);
-        assertEquals("the hand is unchanged", 1, seat.flags[6]);
+        assertEquals("the hand is unchanged", 1, seat.honorCounts[6]);
     }
 }

@@ -67,22 +67,22 @@ public class MatchEndTest {
         Game.waitForState(1);
         Game.toFirstDiscard();
         Round player = MahjongTable.players[0];
-        assertEquals("the player is 刘备", 0, player.mode);
-        assertNotEquals("the opponent is another general", 0, MahjongTable.players[1].mode);
+        assertEquals("the player is 刘备", 0, player.hero);
+        assertNotEquals("the opponent is another general", 0, MahjongTable.players[1].hero);
         assertEquals(1, GameScreen.lastMenuIndex);
 
         // The computer waits on 27 alone; the player holds the other 27 and will throw it.
         Game.arrange(new int[] {27, 0, 2, 4, 6, 8, 15, 17, 24, 26, 28, 30, 32, 33},
                 new int[] {9, 10, 11, 12, 13, 14, 18, 19, 20, 21, 22, 23, 27});
         // Morale nearly gone, as after hands lost.
-        Game.run(() -> player.margin = 1);
+        Game.run(() -> player.morale = 1);
         Game.discard(27);
         toResultScreen();
         assertEquals("the computer won", 1, ((Number) value("actingPlayer")).intValue());
-        assertTrue(player.margin <= 0);
+        assertTrue(player.morale <= 0);
         Game.press(53);
         assertEquals("the high scores", 103, GameScreen.state);
-        assertEquals("the player's money takes the last place", player.limit, GameScreen.highScores[6]);
+        assertEquals("the player's money takes the last place", player.money, GameScreen.highScores[6]);
     }
 
     @Test
@@ -99,21 +99,21 @@ public class MatchEndTest {
                 java.util.Arrays.fill(kind, 0);
             }
             Game.wall()[3][0] = 3;
-            MahjongTable.players[1].margin = 1;
+            MahjongTable.players[1].morale = 1;
         });
         Game.discard(33);
         // The computer draws a 27 and throws it or keeps it: the player wins on that discard or
         // on drawing the last 27.
         Game.waitFor("the claim menu", () -> Game.tableScreen() == 33 && (Integer) value("lastClaimSeat") == 0);
-        assertTrue("胡 is offered", MahjongTable.players[0].seen[4]);
+        assertTrue("胡 is offered", MahjongTable.players[0].claimFlags[4]);
         while (((Number) value("actionCursor")).intValue() != 4) {
             Game.press(-4);
         }
         Game.press(53);
         toResultScreen();
         assertEquals("the player won", 0, ((Number) value("actingPlayer")).intValue());
-        assertTrue(MahjongTable.players[1].margin <= 0);
-        int money = MahjongTable.players[0].limit;
+        assertTrue(MahjongTable.players[1].morale <= 0);
+        int money = MahjongTable.players[0].money;
         Game.press(53);
         assertEquals("the next chapter", 100, GameScreen.state);
         assertEquals(2, MahjongTable.scoreHelper3);

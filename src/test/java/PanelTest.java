@@ -16,7 +16,7 @@ public class PanelTest {
         Game.waitForState(7);
 
         Game.waitFor("the discard phase", () -> Game.tableScreen() == 2);
-        MahjongTable.players[0].limit = 76543;
+        MahjongTable.players[0].money = 76543;
         Game.key(-6);
         Game.waitForState(3);
         Game.keys(-1, 53);

@@ -27,11 +27,11 @@ public class SettlementTest {
 
     private static void winWith(int... tiles) {
         Round seat = MahjongTable.players[0];
-        seat.tally = new int[9];
-        seat.weights = new int[9];
-        seat.ranks = new int[9];
-        seat.flags = new int[7];
-        int[][] counts = {seat.tally, seat.weights, seat.ranks, seat.flags};
+        seat.wanCounts = new int[9];
+        seat.bingCounts = new int[9];
+        seat.tiaoCounts = new int[9];
+        seat.honorCounts = new int[7];
+        int[][] counts = {seat.wanCounts, seat.bingCounts, seat.tiaoCounts, seat.honorCounts};
         for (int tile : tiles) {
             counts[tile / 9][tile % 9]++;
         }
@@ -57,8 +57,8 @@ public class SettlementTest {
 
     @Test
     public void aFullFlushScoresItsFansAndMovesMorale() {
-        MahjongTable.players[0].margin = 50;
-        MahjongTable.players[1].margin = 50;
+        MahjongTable.players[0].morale = 50;
+        MahjongTable.players[1].morale = 50;
         winWith(0, 0, 0, 1, 1, 2, 2, 3, 3, 4, 5, 6, 7, 8);
         assertTrue("清一色 10", hasFan(25, 10));
         int sum = 0;
@@ -67,15 +67,15 @@ public class SettlementTest {
         }
         int score = Game.field(table, "score");
         assertEquals(sum, score);
-        assertEquals(60, MahjongTable.players[0].margin);
-        assertEquals(50 - (10 + score), MahjongTable.players[1].margin);
-        assertEquals(1000 * score, MahjongTable.players[0].tick);
+        assertEquals(60, MahjongTable.players[0].morale);
+        assertEquals(50 - (10 + score), MahjongTable.players[1].morale);
+        assertEquals(1000 * score, MahjongTable.players[0].moneyChange);
     }
 
     @Test
     public void aLimitHandReplacesTheListAndTheDoubleRewardItemDoubles() {
-        MahjongTable.players[0].margin = 50;
-        MahjongTable.players[0].done = true;
+        MahjongTable.players[0].morale = 50;
+        MahjongTable.players[0].doubleReward = true;
         // One dora in the hand: its entry comes before the limit hand's and must not count.
         int[] doraIndicators = Game.field(table, "discardPile");
         java.util.Arrays.fill(doraIndicators, -1);
@@ -83,22 +83,22 @@ public class SettlementTest {
         winWith(0, 8, 9, 17, 18, 26, 27, 28, 29, 30, 31, 32, 33, 33);
         assertArrayEquals("十三幺 alone", new int[] {3, 32}, Game.<int[][]>field(table, "fanEntries")[0]);
         assertEquals(1, Game.<int[][]>field(table, "fanEntries").length);
-        assertEquals(70, MahjongTable.players[0].margin);
+        assertEquals(70, MahjongTable.players[0].morale);
         assertEquals(32, (int) Game.<Integer>field(table, "score"));
-        assertEquals(2 * 1000 * 32, MahjongTable.players[0].tick);
+        assertEquals(2 * 1000 * 32, MahjongTable.players[0].moneyChange);
     }
 
     @Test
     public void anOutsideHandNeedsATerminalInEveryMeldToo() {
         Round seat = MahjongTable.players[0];
         // In hand 7-8-9 man, 1-2-3 pin, 7-8-9 sou and a pair of 9-pin, beside a melded pung.
-        seat.links[0] = new int[] {3, 0, -1};
+        seat.melds[0] = new int[] {3, 0, -1};
         winWith(6, 7, 8, 9, 10, 11, 24, 25, 26, 17, 17);
         assertTrue("a pung of 1-man: 纯全带幺 10", hasFan(28, 10));
-        seat.links[0] = new int[] {3, 4, -1};
+        seat.melds[0] = new int[] {3, 4, -1};
         winWith(6, 7, 8, 9, 10, 11, 24, 25, 26, 17, 17);
         assertFalse("a pung of 5-man has no terminal", hasFan(28, 10));
-        seat.links[0] = new int[] {0, -1, -1};
+        seat.melds[0] = new int[] {0, -1, -1};
     }
 
     @Test
@@ -106,9 +106,9 @@ public class SettlementTest {
         int[] doraIndicators = Game.field(table, "discardPile");
         java.util.Arrays.fill(doraIndicators, -1);
         doraIndicators[0] = 2;
-        MahjongTable.players[0].links[0] = new int[] {4, 2, -1};
+        MahjongTable.players[0].melds[0] = new int[] {4, 2, -1};
         winWith(9, 10, 11, 12, 13, 14, 19, 20, 21, 30, 30);
-        MahjongTable.players[0].links[0] = new int[] {0, -1, -1};
+        MahjongTable.players[0].melds[0] = new int[] {0, -1, -1};
         assertTrue("宝牌 4", hasFan(46, 4));
     }
 }

@@ -28,27 +28,27 @@ public class SkillsAndItemsTest {
     public void anItemBoughtFromTheScrollCostsItsPriceAndActsOneTooDearChangesNothing() {
         table = Game.toStoryTable();
         Round player = MahjongTable.players[0];
-        int money = player.limit;
-        assertTrue(player.rowOffset < 20);
+        int money = player.money;
+        assertTrue(player.rage < 20);
         Game.key(-1);
         assertEquals("the scroll is open", 1, number("delayTicks"));
         Game.key(-3);
         assertEquals("left from the first item wraps to 蓄势待发", 4, number("dialogIndex"));
         openItem();
         Game.key(53);
-        assertEquals(money - 1000, player.limit);
-        assertEquals("full rage", 20, player.rowOffset);
+        assertEquals(money - 1000, player.money);
+        assertEquals("full rage", 20, player.rage);
         assertEquals("the dialog closes onto the scroll", 1, number("delayTicks"));
 
         Game.key(-3);
         assertEquals("乘胜追击", 3, number("dialogIndex"));
         // Money below its price of 2000, as after a few hands lost.
-        Game.run(() -> player.limit = 1500);
+        Game.run(() -> player.money = 1500);
         openItem();
         Game.key(53);
         assertTrue("金钱不足 shows", number("messageTimer") > 0);
-        assertEquals(1500, player.limit);
-        assertFalse("no double reward", player.done);
+        assertEquals(1500, player.money);
+        assertFalse("no double reward", player.doubleReward);
         assertFalse(Game.<boolean[]>field(table, "boughtFlags")[3]);
         assertEquals("the dialog stays", 2, number("delayTicks"));
 
@@ -56,7 +56,7 @@ public class SkillsAndItemsTest {
         assertEquals("否 closes the dialog", 1, number("delayTicks"));
         Game.key(-2);
         assertEquals("the scroll is closed", 0, number("delayTicks"));
-        assertEquals(1500, player.limit);
+        assertEquals(1500, player.money);
     }
 
     @Test
@@ -67,10 +67,10 @@ public class SkillsAndItemsTest {
         // All four borrowed skills, as the shop's 激活技能 gives, and full rage, as 蓄势待发 gives.
         Game.run(() -> {
             table.countO = 4;
-            player.rowOffset = 20;
+            player.rage = 20;
         });
         Game.key(57);
-        assertTrue("the skill is ready", player.paused);
+        assertTrue("the skill is ready", player.canCastSkill);
         assertTrue("the skill menu slides in", (Boolean) Game.get(table, "menuActive"));
         assertEquals(0, number("countN"));
         Game.key(-2);
@@ -78,9 +78,9 @@ public class SkillsAndItemsTest {
         Game.key(-5);
         assertEquals("the skill reveal", 101, GameScreen.state);
         Game.waitForState(7);
-        assertEquals("the opponent cannot win for five turns", 5, opponent.count);
-        assertEquals("the rage is spent", 0, player.rowOffset);
-        assertFalse(player.paused);
+        assertEquals("the opponent cannot win for five turns", 5, opponent.noWinTurns);
+        assertEquals("the rage is spent", 0, player.rage);
+        assertFalse(player.canCastSkill);
         assertFalse((Boolean) Game.get(table, "menuActive"));
         assertEquals("the player still discards", 2, Game.tableScreen());
         assertEquals(0, number("lastClaimSeat"));
@@ -98,11 +98,11 @@ public class SkillsAndItemsTest {
             if (Game.tableScreen() == 33) {
                 Game.press(-7);
             }
-            return Game.tableScreen() == 2 && player.last >= 0;
+            return Game.tableScreen() == 2 && player.drawnTile >= 0;
         });
         Game.run(() -> {
             table.countO = 4;
-            player.rowOffset = 20;
+            player.rage = 20;
         });
         Game.key(57);
         while (number("countN") != 0) {

@@ -18,7 +18,7 @@ public class StoryMatchTest {
 
     private static int riverSize(int seat) {
         int size = 0;
-        for (int tile : MahjongTable.players[seat].cells) {
+        for (int tile : MahjongTable.players[seat].discards) {
             size += tile >= 0 ? 1 : 0;
         }
         return size;
@@ -37,7 +37,7 @@ public class StoryMatchTest {
     @Test
     public void coinsBoughtInTheShopAddToThePlayersMoney() {
         Game.toStoryTable();
-        int money = MahjongTable.players[0].limit;
+        int money = MahjongTable.players[0].money;
         PaymentTask.answerPaidForTests(true);
         Game.key(48);
         Game.waitFor("the shop", () -> Display.getDisplay(GameMIDlet.midlet).getCurrent() instanceof PurchaseScreen);
@@ -45,7 +45,7 @@ public class StoryMatchTest {
         assertEquals("the whole shop lists what can be bought", 3, Game.<ItemGroup>field(shop, "currentMenu").getChildCount());
         Game.run(() -> shop.keyPressed(53));
         Game.run(() -> shop.keyPressed(-6));
-        Game.waitFor("the coins", () -> MahjongTable.players[0].limit == money + 50000);
+        Game.waitFor("the coins", () -> MahjongTable.players[0].money == money + 50000);
         Game.run(() -> shop.keyPressed(-7));
         Game.run(() -> shop.keyPressed(-7));
         Game.waitFor("the match again", () -> Display.getDisplay(GameMIDlet.midlet).getCurrent() == Game.screen);
