@@ -685,9 +685,9 @@ public final class GameScreen
         if (loadScores("save") != null) {
             // saveData is replaced by the loaded array. The copy below reads indexes 3..16, so a
             // stored record must hold 17 ints.
-            MahjongTable.scoreHelper2 = (saveData = loadScores("save"))[0];
-            MahjongTable.scoreHelper3 = saveData[1];
-            gameData.countO = saveData[2];
+            MahjongTable.storyMoney = (saveData = loadScores("save"))[0];
+            MahjongTable.storyStage = saveData[1];
+            gameData.skillCount = saveData[2];
             // Slots 3..9 are scores and 10..16 the matching heroes, offset by
             // highScoreHeroes.length, which is 7.
             for (int idx = 3; idx < highScores.length + 3; idx++) {
@@ -697,10 +697,10 @@ public final class GameScreen
         } else {
             System.out.println("没存档...");
         }
-        System.out.println("关卡:" + MahjongTable.scoreHelper3);
-        // Marks the first scoreHelper3 entries of handDone.
-        for (int idx = 0; idx < MahjongTable.scoreHelper3; idx++) {
-            gameData.handDone[idx] = true;
+        System.out.println("关卡:" + MahjongTable.storyStage);
+        // Marks the first storyStage entries of heroUnlocked.
+        for (int idx = 0; idx < MahjongTable.storyStage; idx++) {
+            gameData.heroUnlocked[idx] = true;
         }
         TextPager.setUnitSize(font.getHeight());
     }
@@ -745,7 +745,7 @@ public final class GameScreen
      * stages go straight to the dialogue.
      */
     private void drawIntroStory() {
-        if (MahjongTable.scoreHelper3 == 1) {
+        if (MahjongTable.storyStage == 1) {
             // Past 500 the text is done and the scene is revealed under shrinking strips.
             if (this.introOffset > 500) {
                 GameMIDlet.frameDelay = 100;
@@ -799,7 +799,7 @@ public final class GameScreen
      * and the scroll arrows.
      */
     private void drawStageInfo() {
-        switch (MahjongTable.scoreHelper3) {
+        switch (MahjongTable.storyStage) {
             case 1:
                 Painter.drawImage(28, 0, 0, 20, (byte) 0, 0);
                 break;
@@ -838,7 +838,7 @@ public final class GameScreen
         // The first field is a portrait code. The codes 0..5 map to sprites 58, 60, 63, 66, 69 and
         // 72, the same mapping used in states 14 and 101. Code -1 matches no case and draws no
         // portrait.
-        switch (Integer.parseInt(story[MahjongTable.scoreHelper3 - 1][storyIndex][0])) {
+        switch (Integer.parseInt(story[MahjongTable.storyStage - 1][storyIndex][0])) {
             case 0:
                 Painter.drawImage(58, (240 - Painter.getImage(58).getWidth()) / 2 + 5, 114, 20, (byte) 0, 0);
                 break;
@@ -858,7 +858,7 @@ public final class GameScreen
                 Painter.drawImage(72, (240 - Painter.getImage(72).getWidth()) / 2 + 5, 114, 20, (byte) 0, 0);
                 break;
         }
-        if (story[MahjongTable.scoreHelper3 - 1][storyIndex][1] != "") {
+        if (story[MahjongTable.storyStage - 1][storyIndex][1] != "") {
             Painter.drawPrimitive((byte) 1, 10, 217, 50, 20, true, 20, 16777215, 0);
             Painter.drawPrimitive((byte) 1, 10, 217, 50, 20, false, 20, 16711680, 0);
             Painter.drawPrimitive((byte) 1, 12, 219, 46, 16, false, 20, 16711680, 0);
@@ -866,10 +866,10 @@ public final class GameScreen
         Painter.drawPrimitive((byte) 1, 10, 238, 220, 80, true, 20, 16777215, 0);
         Painter.drawPrimitive((byte) 1, 10, 238, 220, 80, false, 20, 16711680, 0);
         Painter.drawPrimitive((byte) 1, 12, 240, 216, 76, false, 20, 16711680, 0);
-        Painter.drawText((byte) 4, story[MahjongTable.scoreHelper3 - 1][storyIndex][1], 20, 219, 20, 0, 0);
+        Painter.drawText((byte) 4, story[MahjongTable.storyStage - 1][storyIndex][1], 20, 219, 20, 0, 0);
         // Re-wrapped every frame at 196 pixels. keyPressed reads storyLines, so this must run
         // before the keys for this entry are handled.
-        this.storyLines = wrapText(story[MahjongTable.scoreHelper3 - 1][storyIndex][2], 196);
+        this.storyLines = wrapText(story[MahjongTable.storyStage - 1][storyIndex][2], 196);
         // Row k is drawn at y 245 + (k - storyScroll) * font height, so the visible window always
         // starts at y 245.
         for (int k = this.storyScroll; k < (this.storyLines.length < 3 ? this.storyLines.length : 3 + this.storyScroll); k++) {
@@ -1060,14 +1060,14 @@ public final class GameScreen
                     GameMIDlet.frameDelay = 100;
                     gameMode = 0;
                     this.gameData.playerCount = 2;
-                    this.gameData.currentPlayer2 = 0;
+                    this.gameData.heroScroll = 0;
                     // Three reward slots here, against five for the story path of the mode menu.
                     MahjongTable.rewardLevels = new byte[]{
                             -1, -1, -1
                     };
                     changeState((byte) 17);
                     fadeLevel = 0;
-                    MahjongTable.animTick = 0;
+                    MahjongTable.playerHero = 0;
                     break;
                 case 1:
                     changeState((byte) 4);
@@ -1154,19 +1154,19 @@ public final class GameScreen
             switch (selectIndex) {
                 case 0:
                     GameMIDlet.frameDelay = 100;
-                    this.gameData.currentPlayer2 = 0;
+                    this.gameData.heroScroll = 0;
                     MahjongTable.rewardLevels = new byte[]{
                             -1, -1, -1, -1, -1
                     };
                     // Stage 1 goes straight to the story. Later stages first ask whether to
                     // continue.
-                    if (MahjongTable.scoreHelper3 == 1) {
+                    if (MahjongTable.storyStage == 1) {
                         changeState((byte) 100);
                     } else {
                         changeState((byte) 104);
                     }
                     fadeLevel = 0;
-                    MahjongTable.animTick = 0;
+                    MahjongTable.playerHero = 0;
                     MahjongTable.debugMode = true;
                     break;
                 case 1:
@@ -1321,15 +1321,15 @@ public final class GameScreen
                         }
                         // Stage 0 skips the high-score update, but points and stage are still
                         // saved below.
-                        if (MahjongTable.scoreHelper3 != 0) {
+                        if (MahjongTable.storyStage != 0) {
                             updateHighScores();
                         }
                         // Saves points and stage after the high scores, so the last write carries
                         // both.
-                        MahjongTable.scoreHelper2 = MahjongTable.players[0].money;
+                        MahjongTable.storyMoney = MahjongTable.players[0].money;
                         System.out.println("存储记录...");
-                        saveData[0] = MahjongTable.scoreHelper2;
-                        saveData[1] = MahjongTable.scoreHelper3;
+                        saveData[0] = MahjongTable.storyMoney;
+                        saveData[1] = MahjongTable.storyStage;
                         saveScores(saveData, "save");
                         changeState((byte) 2);
                         // Nulling the players makes the next paint outside state 3 reload all four
@@ -1467,7 +1467,7 @@ public final class GameScreen
                     } else {
                         changeState((byte) 7);
                     }
-                    this.gameData.setAction(15, 0);
+                    this.gameData.setTableState(15, 0);
                 }
                 ++selectIndex;
                 break;
@@ -1521,9 +1521,9 @@ public final class GameScreen
             case 14:
                 Painter.drawPrimitive((byte) 1, 0, 0, 240, 320, true, 20, 0, 0);
                 Painter.drawImage(12, 0, 0, 20, (byte) 0, 0);
-                // rewardLevels[countU] holds a portrait code 0..5, drawn with the same sprite
+                // rewardLevels[heroPickCount] holds a portrait code 0..5, drawn with the same sprite
                 // mapping as the story.
-                switch (MahjongTable.rewardLevels[MahjongTable.countU]) {
+                switch (MahjongTable.rewardLevels[MahjongTable.heroPickCount]) {
                     case 0:
                         Painter.drawImage(58, 2, (320 - Painter.getImage(58).getHeight()) / 2, 20, (byte) 0, 99);
                         break;
@@ -1602,7 +1602,7 @@ public final class GameScreen
                 drawIntroStory();
                 break;
             case 101:
-                int active = MahjongTable.activeIndex;
+                int active = MahjongTable.casterSeat;
                 int startX = (240 - Painter.getImage(58).getWidth()) / 2;
                 int startY = -Painter.getImage(58).getHeight();
                 // For the first four frames the screen flashes white and black on alternate
@@ -1614,9 +1614,9 @@ public final class GameScreen
                 if (this.animFrame > 5) {
                     switch (hero) {
                         case 0:
-                            // Hero 0's row depends on countN: 0..2 map to rows 1..3, and 3 maps to
+                            // Hero 0's row depends on skillChoice: 0..2 map to rows 1..3, and 3 maps to
                             // row 5.
-                            switch (this.gameData.countN) {
+                            switch (this.gameData.skillChoice) {
                                 case 0:
                                     this.drawSlideItem(58, 29, startX, startY, 1);
                                     break;
@@ -1823,10 +1823,10 @@ public final class GameScreen
                 this.slideSpeed = 0;
                 this.tileIndex = 0;
                 changeState((byte) 7);
-                System.out.println("whoIsCase:" + MahjongTable.activeIndex);
+                System.out.println("whoIsCase:" + MahjongTable.casterSeat);
                 // Player 0's turn is started with an explicit argument, and the others use the
                 // argumentless form.
-                if (MahjongTable.activeIndex == 0) {
+                if (MahjongTable.casterSeat == 0) {
                     this.gameData.useSkill(0);
                 } else {
                     this.gameData.useComputerSkill();
@@ -2146,80 +2146,80 @@ public final class GameScreen
                     case -6:
                     case -5:
                     case 53:
-                        // A skill needs animFrame3 above 0, and each use spends one, never going
+                        // A skill needs luckyStars above 0, and each use spends one, never going
                         // below 0. Without one, state 13 shows a message instead.
-                        if (MahjongTable.animFrame3 > 0) {
+                        if (MahjongTable.luckyStars > 0) {
                             switch (skillIndex) {
                                 case 0:
                                     // This check comes first for every skill. Skills 0 and 1 also
                                     // require that a card has been drawn.
-                                    if (MahjongTable.cardPlaced || MahjongTable.dirty) {
+                                    if (MahjongTable.playerDeclaredReady || MahjongTable.opponentDeclaredReady) {
                                         changeState((byte) 20);
                                         return;
                                     }
 
-                                    if (!MahjongTable.drawnFlag) {
+                                    if (!MahjongTable.playerHasDiscarded) {
                                         changeState((byte) 19);
                                         return;
                                     }
 
                                     changeState((byte) 7);
-                                    this.gameData.setAction(21, 0);
-                                    if (--MahjongTable.animFrame3 < 0) {
-                                        MahjongTable.animFrame3 = 0;
+                                    this.gameData.setTableState(21, 0);
+                                    if (--MahjongTable.luckyStars < 0) {
+                                        MahjongTable.luckyStars = 0;
                                     }
                                     break;
                                 case 1:
-                                    if (MahjongTable.cardPlaced || MahjongTable.dirty) {
+                                    if (MahjongTable.playerDeclaredReady || MahjongTable.opponentDeclaredReady) {
                                         changeState((byte) 20);
                                         return;
                                     }
 
-                                    if (!MahjongTable.drawnFlag) {
+                                    if (!MahjongTable.playerHasDiscarded) {
                                         changeState((byte) 19);
                                         return;
                                     }
 
                                     changeState((byte) 7);
-                                    this.gameData.setAction(20, 0);
-                                    if (--MahjongTable.animFrame3 < 0) {
-                                        MahjongTable.animFrame3 = 0;
+                                    this.gameData.setTableState(20, 0);
+                                    if (--MahjongTable.luckyStars < 0) {
+                                        MahjongTable.luckyStars = 0;
                                     }
                                     break;
                                 case 2:
-                                    if (MahjongTable.cardPlaced || MahjongTable.dirty) {
+                                    if (MahjongTable.playerDeclaredReady || MahjongTable.opponentDeclaredReady) {
                                         changeState((byte) 20);
                                         return;
                                     }
 
                                     changeState((byte) 7);
-                                    this.gameData.setAction(22, 0);
-                                    if (--MahjongTable.animFrame3 < 0) {
-                                        MahjongTable.animFrame3 = 0;
+                                    this.gameData.setTableState(22, 0);
+                                    if (--MahjongTable.luckyStars < 0) {
+                                        MahjongTable.luckyStars = 0;
                                     }
                                     break;
                                 case 3:
-                                    if (MahjongTable.cardPlaced || MahjongTable.dirty) {
+                                    if (MahjongTable.playerDeclaredReady || MahjongTable.opponentDeclaredReady) {
                                         changeState((byte) 20);
                                         return;
                                     }
 
                                     changeState((byte) 7);
-                                    this.gameData.setAction(19, 0);
-                                    if (--MahjongTable.animFrame3 < 0) {
-                                        MahjongTable.animFrame3 = 0;
+                                    this.gameData.setTableState(19, 0);
+                                    if (--MahjongTable.luckyStars < 0) {
+                                        MahjongTable.luckyStars = 0;
                                     }
                                     break;
                                 case 4:
-                                    if (MahjongTable.cardPlaced || MahjongTable.dirty) {
+                                    if (MahjongTable.playerDeclaredReady || MahjongTable.opponentDeclaredReady) {
                                         changeState((byte) 20);
                                         return;
                                     }
 
                                     changeState((byte) 7);
-                                    this.gameData.setAction(27, 0);
-                                    if (--MahjongTable.animFrame3 < 0) {
-                                        MahjongTable.animFrame3 = 0;
+                                    this.gameData.setTableState(27, 0);
+                                    if (--MahjongTable.luckyStars < 0) {
+                                        MahjongTable.luckyStars = 0;
                                     }
                             }
                         } else {
@@ -2302,7 +2302,7 @@ public final class GameScreen
                         if (gameMode == 2 && this.gameData.playerCount == 2) {
                             this.changeState((byte) 17);
                         } else {
-                            this.gameData.setAction(15, 0);
+                            this.gameData.setTableState(15, 0);
                             fadeLevel = 0;
                             changeState((byte) 1);
                         }
@@ -2374,9 +2374,9 @@ public final class GameScreen
                         break;
                     case -6:
                         this.gameData.mode = 0;
-                        this.gameData.selectedIndex = -1;
+                        this.gameData.luckySeat = -1;
                         changeState((byte) 7);
-                        this.gameData.setAction(15, 0);
+                        this.gameData.setTableState(15, 0);
                         break;
                     case -4:
                     case 54:
@@ -2397,7 +2397,7 @@ public final class GameScreen
                 switch (keyCode) {
                     case -7:
                         // Skips only the stage-1 opening text while it is still scrolling.
-                        if (MahjongTable.scoreHelper3 == 1 && this.introOffset < 500) {
+                        if (MahjongTable.storyStage == 1 && this.introOffset < 500) {
                             this.introOffset = 600;
                         }
                         break;
@@ -2409,7 +2409,7 @@ public final class GameScreen
                             this.storyScroll = 0;
                             ++storyIndex;
                             // restart the background strips when the scene changes mid-stage
-                            switch (MahjongTable.scoreHelper3) {
+                            switch (MahjongTable.storyStage) {
                                 case 2:
                                     if (this.storyIndex == 11) {
                                         this.stripWidth = 24;
@@ -2430,9 +2430,9 @@ public final class GameScreen
                             }
                             // After the last entry of a stage, stages 1..5 go on to loading and
                             // play, and stage 6 goes to the end picture.
-                            if (storyIndex > story[MahjongTable.scoreHelper3 - 1].length - 1) {
+                            if (storyIndex > story[MahjongTable.storyStage - 1].length - 1) {
                                 storyIndex = 0;
-                                if (MahjongTable.scoreHelper3 < 6) {
+                                if (MahjongTable.storyStage < 6) {
                                     this.changeState((byte) 1);
                                 } else {
                                     this.changeState((byte) 8);
@@ -2468,7 +2468,7 @@ public final class GameScreen
                         if (this.introOffset > 500) {
                             this.storyScroll = 0;
                             storyIndex = 0;
-                            if (MahjongTable.scoreHelper3 < 6) {
+                            if (MahjongTable.storyStage < 6) {
                                 this.changeState((byte) 1);
                             } else {
                                 this.changeState((byte) 8);
@@ -2527,9 +2527,9 @@ public final class GameScreen
                         this.changeState((byte) 100);
                     } else if (this.menuOption == 1) {
                         // The restart is written to the save at once, before the story begins.
-                        MahjongTable.scoreHelper3 = 1;
-                        this.gameData.countO = 0;
-                        saveData[1] = MahjongTable.scoreHelper3;
+                        MahjongTable.storyStage = 1;
+                        this.gameData.skillCount = 0;
+                        saveData[1] = MahjongTable.storyStage;
                         saveScores(saveData, "save");
                         this.changeState((byte) 100);
                     }
@@ -2817,16 +2817,16 @@ public final class GameScreen
      * moves it up into place.
      */
     public static void updateHighScores() {
-        // A positive lastCardIndex is used as the score in preference to player 0's points. In
-        // both cases animTick is stored as the hero.
-        if (MahjongTable.lastCardIndex > 0) {
-            if (MahjongTable.lastCardIndex > highScores[highScores.length - 1]) {
-                highScores[highScores.length - 1] = MahjongTable.lastCardIndex;
-                highScoreHeroes[highScores.length - 1] = MahjongTable.animTick;
+        // A positive carriedMoney is used as the score in preference to player 0's points. In
+        // both cases playerHero is stored as the hero.
+        if (MahjongTable.carriedMoney > 0) {
+            if (MahjongTable.carriedMoney > highScores[highScores.length - 1]) {
+                highScores[highScores.length - 1] = MahjongTable.carriedMoney;
+                highScoreHeroes[highScores.length - 1] = MahjongTable.playerHero;
             }
         } else if (MahjongTable.players[0].money > highScores[highScores.length - 1]) {
             highScores[highScores.length - 1] = MahjongTable.players[0].money;
-            highScoreHeroes[highScores.length - 1] = MahjongTable.animTick;
+            highScoreHeroes[highScores.length - 1] = MahjongTable.playerHero;
         }
 
         // Copies the table into saveData[3..16] before saving, so the stored layout matches what
@@ -2926,10 +2926,10 @@ public final class GameScreen
         int noWidth = font.stringWidth("否");
         Painter.drawText((byte) 4, "否", 170 - noWidth, 125 + 3 * font.getHeight(), 20, 0, 0);
         // The cursor sits at x 70 for option 0 and at 70 + noWidth + 75 for option 1.
-        Painter.drawSpriteRegion(13, this.menuOption * (noWidth + 75) + 70, 125 + 3 * font.getHeight(), this.gameData.counter * 13, 0, 13, 21, 36, (byte) 0, 0);
-        ++this.gameData.counter;
-        if (this.gameData.counter > 2) {
-            this.gameData.counter = 0;
+        Painter.drawSpriteRegion(13, this.menuOption * (noWidth + 75) + 70, 125 + 3 * font.getHeight(), this.gameData.cursorFrame * 13, 0, 13, 21, 36, (byte) 0, 0);
+        ++this.gameData.cursorFrame;
+        if (this.gameData.cursorFrame > 2) {
+            this.gameData.cursorFrame = 0;
         }
     }
 
@@ -3165,7 +3165,7 @@ public final class GameScreen
 
     /**
      * Cases follow the ids given in initShopItems: 0..2 start play, 3 adds 50000 points to player
-     * 0, 4 sets pendingScore to 0, and 5 sets countO to 4.
+     * 0, 4 sets pendingScore to 0, and 5 sets skillCount to 4.
      */
     public final void attach(ProductItem item) {
         System.out.println("" + item.getId());
@@ -3174,24 +3174,24 @@ public final class GameScreen
                 changeState((byte) 7);
                 break;
             case 1:
-                this.gameData.currentPlayer2 = 0;
-                this.gameData.setAction(0, 0);
+                this.gameData.heroScroll = 0;
+                this.gameData.setTableState(0, 0);
                 MahjongTable.rewardLevels = new byte[]{
                         -1, -1, -1
                 };
                 changeState((byte) 7);
                 fadeLevel = 0;
-                MahjongTable.animTick = 0;
+                MahjongTable.playerHero = 0;
                 MahjongTable.debugMode = true;
                 break;
             case 2:
-                this.gameData.setAction(0, 0);
+                this.gameData.setTableState(0, 0);
                 MahjongTable.rewardLevels = new byte[]{
                         -1, -1, -1
                 };
                 changeState((byte) 7);
                 fadeLevel = 0;
-                MahjongTable.animTick = 0;
+                MahjongTable.playerHero = 0;
                 MahjongTable.debugMode = false;
                 break;
             case 3:
@@ -3201,7 +3201,7 @@ public final class GameScreen
                 pendingScore = 0;
                 break;
             case 5:
-                this.gameData.countO = 4;
+                this.gameData.skillCount = 4;
         }
 
     }

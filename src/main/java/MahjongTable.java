@@ -13,19 +13,19 @@ public final class MahjongTable {
     public static boolean debugMode;
     private boolean quitRequested;
     byte mode = 0;
-    private int menuIndex = 0;
-    private int cardIndex = 0;
-    int selectedIndex = -1;
-    static int activeIndex;
+    private int swapStep = 0;
+    private int opponentSwapRank = 0;
+    int luckySeat = -1;
+    static int casterSeat;
 
-    private boolean canDiscard;
+    private boolean opponentHandShown;
     private boolean firstRun = true;
     private long timestamp;
 
     /**
      * Entries are tile codes in 0–33; the first group is empty, so it holds no rows.
      */
-    private int[][][] boardState = {
+    private int[][][] presetHands = {
         {},
         {
             {23,19,25,23,32,25,23,32,25,32,19,},
@@ -58,14 +58,14 @@ public final class MahjongTable {
      */
     static Round[] players;
     private Round[] seats = new Round[2];
-    private int[] lockedSlots = {
+    private int[] seatLevels = {
         0, -1, -1, -1, -1, -1
     };
     private int[] discardBuffer;
     /**
      * 玩家手牌
      */
-    private int[][] handMatrix;
+    private int[][] seatOrigins;
     /**
      * 玩家是否可以听牌状态
      */
@@ -80,59 +80,59 @@ public final class MahjongTable {
     private int[] countsMid;
     private int[] countsHigh;
     private int[] countsSpecial;
-    private int[] countBuffer = new int[5];
+    private int[] offeredTiles = new int[5];
     // 随机番数
     private int bonus;
     // 摸牌数
-    private int drawOrder;
-    private byte dealCursor;
+    private int autoDiscardTicks;
+    private byte tableState;
     private byte handCursor;
     private byte actionCursor;
-    private byte cardVariant;
-    private byte currentPlayer;
-    private byte activeSlot;
+    private byte dealerSeat;
+    private byte dealSeat;
+    private byte discardSeat;
     private byte focusPlayer;
     private byte nextPlayer;
-    private int extraTurn;
-    private byte drawCount2;
-    private byte roundCount;
+    private int winClaimSeat;
+    private byte dealBatch;
+    private byte dealPass;
     private byte chosenCard;
-    private byte actingPlayer; // 非0表示玩家输
+    private byte winnerSeat; // 非0表示玩家输
     // 摸牌
     private int[] drawBuffer = new int[4];
     // 摸牌在进行中状态
     private boolean hasDrawn;
     // 吃碰杠胡
-    private boolean hasActed;
-    private boolean hasMoved;
+    private boolean winDeclined;
+    private boolean pungDeclined;
     private byte pickIndex;
     // 当前zhuang家首位
     private byte dealerIndex = 3;
     private byte handSize;
-    private byte lastSeat;
-    private boolean gameOver;
+    private byte opponentHandSize;
+    private boolean dealingDone;
     /**
      * This is static and shared by all instances, so a change made through one table is seen by
      * the rest.
      */
-    private static int animDelay = 0;
-    private static int pendingTarget = 0;
-    private int lastTarget = -1;
+    private static int effectTimer = 0;
+    private static int effectKind = 0;
+    private int lastMeldTile = -1;
 
     private static int frameCounter;
-    private int activeMenu = -1;
+    private int effectSeat = -1;
     private byte actionTimer;
     private int actingSlot = -1;
-    private int chowSeat;
+    private int claimedSeat;
     private int actionKind;
-    private int lastArg = -1;
+    private int actionTile = -1;
     private byte actionStep = -1;
     private String currentText = "";
     /**
      * The order gives each tile code its name: 0–8 wan, 9–17 bing, 18–26 tiao, 27–30 winds, 31–33
      * dragons, 34 codes in all.
      */
-    private String[] skillNames = {"一万", "二万", "三万", "四万", "五万",
+    private String[] tileNames = {"一万", "二万", "三万", "四万", "五万",
             "六万", "七万", "八万", "九万", "一饼",
             "二饼", "三饼", "四饼", "五饼", "六饼",
             "七饼", "八饼", "九饼", "一条", "二条",
@@ -140,7 +140,7 @@ public final class MahjongTable {
             "八条", "九条", "东风", "西风", "南风",
             "北风", "红中", "发财", "白板"};
     // 谈吐
-    private String[][] skillDescriptions = {
+    private String[][] tauntLines = {
             {"你的脸色比健康的便便还差唉", "快出牌啊，一分钟几十万上下呢！", "再不出牌我要喊你大哥了~"},
             {"我要是有屠龙刀我就。。。", "快点出牌呀，我的花都快谢了！", "跪求出牌~"},
             {"你再不出牌啊，俺就让你变历史！", "有点效率好不好，快点出牌啦！",
@@ -150,18 +150,18 @@ public final class MahjongTable {
             {"马超出操、操场操马、喂马吃马草……", "马妈妈超操心、炒炒码面、饵马超吃……",
                     "马超不吃炒马面、在操场出马操……"}, {"看什么吗！没看见这么帅的啊！", "我的忍耐是有限度的！",
                     "还不出招？"},};
-    private String[] kindNames = {"别人说，上帝关了一扇门，必定会为你开一扇窗", "来得正好，三缺一", "多多益善，多多益善",
+    private String[] kongLines = {"别人说，上帝关了一扇门，必定会为你开一扇窗", "来得正好，三缺一", "多多益善，多多益善",
             "我承认，我上钩了", "光是付出的爱是没有结果的。", "糖葫芦也不错哦",
             "失败失败", "你很讨厌"};
-    private String[] mealLines = {"吃饱肚子要紧啊", "HO~ 你可以再无聊一点啦。", "这顿饭还真丰盛耶,让俺大吃一斤", "味道不错",
+    private String[] chowLines = {"吃饱肚子要紧啊", "HO~ 你可以再无聊一点啦。", "这顿饭还真丰盛耶,让俺大吃一斤", "味道不错",
             "偶尔也要换换口味", "百步之外的羊肉串都别想溜"};
     private String[] pungLines = {"对的事情，做就对了，想得越多越可怕。", "有道是，礼多必诈。", "不要白不要", "比我胆子还大嘛",
             "幸福，就是拥有只属于两个人的秘密。", "来局对对碰不"};
-    private String[] kongLines = {"谈和也是武器之一。", "如果你感觉到阴影，别怕，那是因为背后有阳光。", "今天你和了没？",
+    private String[] winLines = {"谈和也是武器之一。", "如果你感觉到阴影，别怕，那是因为背后有阳光。", "今天你和了没？",
             "低调，低调", "宝贝，想死哥哥了", "凡走过必留下痕迹，凡住过必留下邻居，凡爬过必留下楼梯。"};
 
     // 打牌时语音
-    private String[] idleLines = {"尽人事听天命。", "万事俱备只欠温酒", "俺相信和牌绝对可以改变历史。",
+    private String[] readyLines = {"尽人事听天命。", "万事俱备只欠温酒", "俺相信和牌绝对可以改变历史。",
             "个性再古怪的人也一定有弱点！", "天下是很大的，什么事情都是有可能的，未来在我的手中啊。",
             "敌人的敌人就是朋友。"};
     private String[] wrappedLines;
@@ -169,67 +169,67 @@ public final class MahjongTable {
     private static int frameTick;
     private static int scrollOffset;
     // 是否帮你处理
-    private boolean autoSort = true;
+    private boolean payoutPending = true;
     // 是否帮你打出
-    private boolean autoDiscard = true;
-    private int[] hpList = {80, 80};
-    static int animFrame3;
+    private boolean winnerLogPending = true;
+    private int[] shownMorale = {80, 80};
+    static int luckyStars;
 
     private static int pauseCounter;
     private static int choiceIndex;
-    private int tileFaceImage;
+    private int largeFrameImage;
 
-    private int tileBackImage;
-    private int tileImageId;
+    private int smallFrameImage;
+    private int wallImage;
     // 电脑水平
-    private byte aiLevel;
+    private byte rewardFrames;
     // 游戏难度
     int difficulty;
-    boolean[] handDone = {true, false, false, false, false, false};
-    private int drawCount;
+    boolean[] heroUnlocked = {true, false, false, false, false, false};
+    private int unlockedHeroCount;
 
-    private int scrollX;
+    private int heroCursorX;
     private boolean scrollLeft;
     private boolean scrollRight;
     private int moveFrames;
     private int moveStep;
-    private int scrollOffset2;
+    private int heroTextScroll;
 
-    private String[] menuLabels;
-    private int animFrame;
-    private int drawY;
-    private int dragIndex;
-    private int dealIndex;
-    int counter;
+    private String[] heroTextLines;
+    private int handCursorX;
+    private int handCursorY;
+    private int chowCursorX;
+    private int chowCursorY;
+    int cursorFrame;
     private int buttonX;
     private int buttonWidth;
     /**
      * This value is static and starts at 2, so every table instance reads the same value until
      * code changes it.
      */
-    private static int pendingBonus = 2;
+    private static int drawnGlowFrame = 2;
 
     private static int emptySlotA;
     private static int emptySlotB;
-    private int countBuffer2;
-    byte currentPlayer2;
+    private int copiesWritten;
+    byte heroScroll;
 
     private static int blinkCounter;
     private boolean[] itemSelected = new boolean[5];
     private boolean[] boughtFlags = new boolean[5];
-    private int delayTicks;
-    private int dialogIndex;
+    private int itemMenuStep;
+    private int itemIndex;
     private PurchaseEffect currentItem;
     private Vector fanList = new Vector(); // 待结算的番种条目 {番种, 番值}
-    private int extraCount; // countUnmatched 累加的结果
-    private boolean active = true;
-    private boolean meldsComplete;
+    private int tripletTally; // countUnmatched 累加的结果
+    private boolean allSetsHaveTerminal = true;
+    private boolean scoringPairTaken;
 
     /**
      * Holds 47 names at indices 0 to 46. "杠上开花" sits at both 22 and 43, and "役牌" at both 38 and
      * 44, so only an index tells those entries apart; a lookup by name finds the first copy.
      */
-    private static String[] tileNames = {"立直", "自摸", "平和", "十三幺", "九莲宝灯", "红孔雀", "绿一色", "清老头",
+    private static String[] fanNames = {"立直", "自摸", "平和", "十三幺", "九莲宝灯", "红孔雀", "绿一色", "清老头",
             "字一色", "百万石", "十八罗汉", "四连刻", "四暗刻", "大车轮", "大三元", "大四喜", "小四喜", "人和",
             "地和", "天和", "海底捞鱼", "海底捞月", "杠上开花", "一条龙", "小三元", "清一色", "混一色", "混老头",
             "纯全带幺", "混全带幺", "三色同刻", "三连刻", "三暗刻", "三色同顺", "对对和", "七对子", "一盃口",
@@ -243,27 +243,27 @@ public final class MahjongTable {
      */
     private static Vector pendingJobs = new Vector();
     private static int jobsRun = 0;
-    private int nextState;
-    private int maxHandSize = 14;
+    private int holdTicks;
+    private int fewestLeftover = 14;
     private int bestTile;
     private Vector candidates = new Vector();
-    private int candidateTile = -1;
-    private int focusTile = -1;
-    private boolean canWin;
+    private int discardCandidate = -1;
+    private int waitTile = -1;
+    private boolean pairTaken;
     private boolean allPairs;
     private int[][] bestGroups = new int[14][2];
-    private int[] bestTiles = new int[3];
+    private int[] chowRun = new int[3];
 
-    static boolean drawnFlag;
-    static boolean cardPlaced;
-    static boolean dirty;
+    static boolean playerHasDiscarded;
+    static boolean playerDeclaredReady;
+    static boolean opponentDeclaredReady;
     private int[] chowPositions = new int[2];
-    private int[] discardCards = new int[2];
-    private int comboIndex;
+    private int[] kongChoice = new int[2];
+    private int bonusHandIndex;
     /**
-     * Every entry is a tile code in 0–33, indexing the same order as skillNames.
+     * Every entry is a tile code in 0–33, indexing the same order as tileNames.
      */
-    private int[][] combos = {
+    private int[][] bonusHands = {
             {0,8,9,17,18,26,27,28,29,30,31,},
             {0,8,0,8,0,8,1,2,3,4,8,6,7,},
             {22,22,22,24,24,24,26,26,18,18,31,},
@@ -280,39 +280,39 @@ public final class MahjongTable {
 
     private byte fanCount;
 
-    private byte blinkPhase;
+    private byte overviewPage;
 
     private static boolean initialized = false;
     private static boolean rewardPending = false;
 
-    int countN;
-    private boolean[] hasPassed = new boolean[4];
-    private int pendingAction;
-    int countO;
-    private boolean menuActive;
-    private int lastClaimSeat;
-    private byte actionType;
+    int skillChoice;
+    private boolean[] skillReady = new boolean[4];
+    private int skillMenuSlide;
+    int skillCount;
+    private boolean skillMenuOpen;
+    private int stateDelay;
+    private byte delayedState;
     private boolean[] cardSelected;
     private byte cardCursor;
-    private byte lastTile2;
-    private byte[] blockedTiles;
-    private byte deckCount;
-    private byte flowerCount;
+    private byte swapRank;
+    private byte[] swapChoices;
+    private byte offeredCursor;
+    private byte dragonsHeldBack;
     private int drawIndex;
-    private byte boardLeft = 12;
-    private byte boardTop = 20;
-    private byte smallTileWidth = 13;
-    private byte smallTileHeight = 15;
-    private int[] discardPile = {-1, -1, -1, -1};
-    static int scoreHelper2;
-    static int lastCardIndex;
-    private int screenWidth = 240;
+    private byte tileWidth = 12;
+    private byte tileHeight = 20;
+    private byte faceWidth = 13;
+    private byte faceHeight = 15;
+    private int[] doraIndicators = {-1, -1, -1, -1};
+    static int storyMoney;
+    static int carriedMoney;
+    private int hintX = 240;
     private static int animTicks = 0;
-    private int extraDraws;
-    static int animTick = 0;
-    static int portraitIndex = 0;
-    static int scoreHelper3 = 1;
-    static byte countU = 0;
+    private int backgroundIndex;
+    static int playerHero = 0;
+    static int opponentHero = 0;
+    static int storyStage = 1;
+    static byte heroPickCount = 0;
     /**
      * Five slots, each starting at -1.
      */
@@ -327,13 +327,13 @@ public final class MahjongTable {
      * Ten rows of four values. The first value of row k is 6*k, so row 9 gives 54; the other three
      * columns are 0, 6 and 9 in every row.
      */
-    private static byte[][] altParamTable = new byte[][]{new byte[]{0, 0, 6, 9}, new byte[]{6, 0, 6, 9},
+    private static byte[][] digitClips = new byte[][]{new byte[]{0, 0, 6, 9}, new byte[]{6, 0, 6, 9},
             new byte[]{12, 0, 6, 9}, new byte[]{18, 0, 6, 9}, new byte[]{24, 0, 6, 9}, new byte[]{30, 0, 6, 9},
             new byte[]{36, 0, 6, 9}, new byte[]{42, 0, 6, 9}, new byte[]{48, 0, 6, 9}, new byte[]{54, 0, 6, 9}};
 
     private static byte defaultFlag = 0;
 
-    private int animFrame2;
+    private int gaugeFrame;
 
     private int sweepAngle;
 
@@ -341,7 +341,7 @@ public final class MahjongTable {
 
     private int dialogHeight;
 
-    private boolean confirmPending = true;
+    private boolean yesSelected = true;
 
     private String dialogMessage;
 
@@ -351,7 +351,7 @@ public final class MahjongTable {
 
     // Tables built here are never stored anywhere.
     static {
-        // Holds 18 names. All of them also appear in tileNames except "国士无双", which has no entry
+        // Holds 18 names. All of them also appear in fanNames except "国士无双", which has no entry
         // there.
         String[] yakumanNames = {"百万石", "大车轮", "大三元", "大四喜", "地和", "东北新干线", "国士无双", "红孔雀",
                 "九莲宝灯", "绿一色", "清老头", "人和", "十八罗汉", "四暗刻", "四连刻", "天和", "小四喜", "字一色"};
@@ -401,12 +401,12 @@ public final class MahjongTable {
 	}
 	
 	/**
-	 * Stores index in chowSeat, then writes players[index].width into the first -1 slot of that
-	 * player's sequence. If no slot is -1, nothing is written, but chowSeat still changes.
+	 * Stores index in claimedSeat, then writes players[index].lastDiscardSlot into the first -1 slot of that
+	 * player's sequence. If no slot is -1, nothing is written, but claimedSeat still changes.
 	 */
-	private void seatPlayer(int index) {
+	private void markClaimedDiscard(int index) {
 		int i;
-		chowSeat = index;
+		claimedSeat = index;
 		// fill the first free slot, then leave the loop
 		for (i = 0; i < players[index].claimedSlots.length; i++)
 		if (players[index].claimedSlots[i] == -1)
@@ -429,20 +429,20 @@ public final class MahjongTable {
 			this.boughtFlags[i] = false;
 		}
 		this.chosenCard = -1;
-		this.discardPile = new int[] { -1, -1, -1, -1 };
+		this.doraIndicators = new int[] { -1, -1, -1, -1 };
 		// A multiple of 9 is the first kind of a suit and is moved up by one. For example, 18
 		// becomes 19, so a suit's first kind is never picked here.
-		this.discardPile[0] = this.randomUpTo(26);
-		if (this.discardPile[0] % 9 == 0) {
-			this.discardPile[0] += 1;
+		this.doraIndicators[0] = this.randomUpTo(26);
+		if (this.doraIndicators[0] % 9 == 0) {
+			this.doraIndicators[0] += 1;
 		}
-		this.currentPlayer2 = 0;
+		this.heroScroll = 0;
 		this.actingSlot = -1;
-		this.chowSeat = -1;
-		this.lastTarget = -1;
+		this.claimedSeat = -1;
+		this.lastMeldTile = -1;
 		this.actionTimer = 0;
 		this.handSize = 0;
-		this.lastSeat = 0;
+		this.opponentHandSize = 0;
 		for (int i = 0; i < 2; i++) {
 			players[i].noWinTurns = 0;
 			players[i].rollingDigits[i] = 0;
@@ -452,13 +452,13 @@ public final class MahjongTable {
 			players[i].lockedDigits = 0;
 			players[i].doubleReward = false;
 		}
-		this.selectedIndex = -1;
-		this.autoSort = true;
+		this.luckySeat = -1;
+		this.payoutPending = true;
 
 		if (GameScreen.lastMenuIndex != 0) {
-			this.extraDraws = this.randomUpTo(4) + 1;
+			this.backgroundIndex = this.randomUpTo(4) + 1;
 		}
-		gameOver = false;
+		dealingDone = false;
 		this.hasDrawn = false;
 		// With two players turnLimit is not touched and keeps its value from the previous round.
 		if (this.playerCount == 3) {
@@ -467,24 +467,24 @@ public final class MahjongTable {
 			this.dealerIndex = 3;
 		}
 		if (this.playerCount == 2) {
-			this.boardLeft = 12;
-			this.boardTop = 18;
+			this.tileWidth = 12;
+			this.tileHeight = 18;
 			this.flags = new boolean[] { true, false };
 			this.discardBuffer = new int[] { 0, 1 };
-			this.handMatrix = new int[][] { { 111, 120 } };
+			this.seatOrigins = new int[][] { { 111, 120 } };
 		} else {
-			this.boardLeft = 20;
-			this.boardTop = 30;
+			this.tileWidth = 20;
+			this.tileHeight = 30;
 			if (this.playerCount == 4) {
 				this.flags = new boolean[] { true, false, true, true };
 				this.discardBuffer = new int[] { 0, 1, 2, 3 };
-				this.handMatrix = new int[][] { { 128, 147 }, { 61, 124 },
+				this.seatOrigins = new int[][] { { 128, 147 }, { 61, 124 },
 						{ -6, 147 } };
 			} else {
 				this.flags = new boolean[] { true, false, true };
 				// With three players the seat list skips seat 2.
 				this.discardBuffer = new int[] { 0, 1, 3 };
-				this.handMatrix = new int[][] { { 128, 147 }, { -6, 147 } };
+				this.seatOrigins = new int[][] { { 128, 147 }, { -6, 147 } };
 			}
 		}
 		// Every tile kind starts with four copies. The four arrays hold 9 + 9 + 9 + 7 = 34 kinds,
@@ -493,12 +493,12 @@ public final class MahjongTable {
 		this.countsMid = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
 		this.countsHigh = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
 		this.countsSpecial = new int[] { 4, 4, 4, 4, 4, 4, 4 };
-		this.cardVariant = (byte) dealer;
-		this.currentPlayer = this.cardVariant;
-		this.activeSlot = -1;
-		this.focusPlayer = this.cardVariant;
-		this.drawCount2 = 4;
-		this.roundCount = 0;
+		this.dealerSeat = (byte) dealer;
+		this.dealSeat = this.dealerSeat;
+		this.discardSeat = -1;
+		this.focusPlayer = this.dealerSeat;
+		this.dealBatch = 4;
+		this.dealPass = 0;
 
 		for (int i = 0; i < players.length; i++) {
 			players[i].reset();
@@ -515,32 +515,32 @@ public final class MahjongTable {
 				bonus = 1000;
 			}
 
-			flowerCount = 0;
+			dragonsHeldBack = 0;
 			if (bonus == 0 && this.randomUpTo(100) < 10) {
-				flowerCount = 3;
+				dragonsHeldBack = 3;
 			}
-			this.lastTile2 = 0;
-			this.blockedTiles = new byte[] { -1, -1, -1 };
+			this.swapRank = 0;
+			this.swapChoices = new byte[] { -1, -1, -1 };
 
-			comboIndex = this.randomUpTo(11);
+			bonusHandIndex = this.randomUpTo(11);
 			// 预设牌型的牌从牌墙中扣除
 			if (bonus > 0) {
 				for (int i = 0; i < 11; i++) {
-					if (this.combos[comboIndex][i] < 9) {
-						this.countsLow[this.combos[comboIndex][i]] -= 1;
-					} else if (this.combos[comboIndex][i] < 18) {
-						this.countsMid[this.combos[comboIndex][i] - 9] -= 1;
-					} else if (this.combos[comboIndex][i] < 27) {
-						this.countsHigh[this.combos[comboIndex][i] - 18] -= 1;
-					} else if (this.combos[comboIndex][i] < 34) {
-						this.countsSpecial[this.combos[comboIndex][i] - 27] -= 1;
+					if (this.bonusHands[bonusHandIndex][i] < 9) {
+						this.countsLow[this.bonusHands[bonusHandIndex][i]] -= 1;
+					} else if (this.bonusHands[bonusHandIndex][i] < 18) {
+						this.countsMid[this.bonusHands[bonusHandIndex][i] - 9] -= 1;
+					} else if (this.bonusHands[bonusHandIndex][i] < 27) {
+						this.countsHigh[this.bonusHands[bonusHandIndex][i] - 18] -= 1;
+					} else if (this.bonusHands[bonusHandIndex][i] < 34) {
+						this.countsSpecial[this.bonusHands[bonusHandIndex][i] - 27] -= 1;
 					}
 				}
 			}
 			// Takes three copies each of kinds 31, 32 and 33 out of the wall. MmSleepInterrupt is
 			// only set while MmiPadTask is 0, so this preset and the baojiu one never both apply
 			// in the same round.
-			if (flowerCount > 0) {
+			if (dragonsHeldBack > 0) {
 				this.countsSpecial[4] = this.countsSpecial[4] - 3;
 				this.countsSpecial[5] = this.countsSpecial[5] - 3;
 				this.countsSpecial[6] = this.countsSpecial[6] - 3;
@@ -638,7 +638,7 @@ public final class MahjongTable {
 			}
 		}
 		// Needs meldCount of at least 1, otherwise the index here is -1 and throws.
-		this.lastTarget = players[seat].melds[players[seat].meldCount - 1][1];
+		this.lastMeldTile = players[seat].melds[players[seat].meldCount - 1][1];
 	}
 
 	/**
@@ -657,19 +657,19 @@ public final class MahjongTable {
 		}
 	}
 
-	private void drawHandTiles(int x, int y) {
+	private void drawDeal(int x, int y) {
 		short offsetX = 0;
 		short offsetY = 0;
 
 		if (this.playerCount == 2) {
 
-			for (int i = 0; i < this.lastSeat; i++) {
+			for (int i = 0; i < this.opponentHandSize; i++) {
 				// Two-player drawing overrides the spacing set in resetRound, using 16 and 26
 				// instead of 12 and 18.
-				this.boardLeft = 20 - 4;
-				this.boardTop = 160 - 134;
-				drawTile(35, i * this.boardLeft + 70 + this.buttonX
-						- 7 * this.boardLeft, this.boardTop + 1, false,
+				this.tileWidth = 20 - 4;
+				this.tileHeight = 160 - 134;
+				drawTile(35, i * this.tileWidth + 70 + this.buttonX
+						- 7 * this.tileWidth, this.tileHeight + 1, false,
 						10, true, false);
 			}
 			// The sound is only tried on every seventh frame, and only while music is off.
@@ -689,7 +689,7 @@ public final class MahjongTable {
 			return;
 		}
 
-		switch (this.currentPlayer) {
+		switch (this.dealSeat) {
 		case 1: {
 			offsetX = 121;
 			offsetY = 125;
@@ -707,13 +707,13 @@ public final class MahjongTable {
 		}
 		}
 
-		if ((this.currentPlayer != 0)&&(!gameOver)) {
+		if ((this.dealSeat != 0)&&(!dealingDone)) {
 			// The region width is 12 once finish_turn reaches 3, except on turn 3 when the current
 			// player is the banker; otherwise it is 24.
-			if ((this.dealCursor == 12) || (this.dealCursor == 15)) {
-				Painter.drawSpriteRegion(this.tileImageId, x + offsetX, y + offsetY, 0, 23,
-						(this.roundCount >= 3)
-								&& ((this.roundCount != 3) || (this.currentPlayer != this.cardVariant)) ? 12
+			if ((this.tableState == 12) || (this.tableState == 15)) {
+				Painter.drawSpriteRegion(this.wallImage, x + offsetX, y + offsetY, 0, 23,
+						(this.dealPass >= 3)
+								&& ((this.dealPass != 3) || (this.dealSeat != this.dealerSeat)) ? 12
 								: 24, 23, 36, (byte) 0, 11);
 			}
 		}
@@ -723,7 +723,7 @@ public final class MahjongTable {
 			// Pool tiles past the seventh go in a second row 30 pixels higher, right-aligned the
 			// same way. With poolCount 10, tiles 7-9 use slots 4-6.
 			if (i > 6) {
-				drawTile(players[0].dealtTiles[i], x + this.boardLeft
+				drawTile(players[0].dealtTiles[i], x + this.tileWidth
 						* (i + 7 - this.handSize), y
 						+ 320 - 31, false, 10,
 						((this.playerCount == 4) || (this.playerCount == 3)),
@@ -731,7 +731,7 @@ public final class MahjongTable {
 			} else {
 				// The first row is right-aligned only while fewer than seven tiles are pooled.
 				// From seven on it starts at slot 0.
-				drawTile(players[0].dealtTiles[i], x + this.boardLeft
+				drawTile(players[0].dealtTiles[i], x + this.tileWidth
 						* (i + (this.handSize < 7 ? (7 - this.handSize)
 								: 0)), y + 320 - 1, false, 10,
 						((this.playerCount == 4) || (this.playerCount == 3)),
@@ -740,19 +740,19 @@ public final class MahjongTable {
 		}
 	}
 
-	private void fillDeck() {
+	private void rollOfferedTiles() {
 		// Each entry is drawn on its own, so kinds can repeat, and the wall counts in gong4 and
 		// the map arrays are not consulted.
-		for (int i = 0; i < countBuffer.length; i++) {
-			countBuffer[i] = this.randomUpTo(33);
+		for (int i = 0; i < offeredTiles.length; i++) {
+			offeredTiles[i] = this.randomUpTo(33);
 		}
 		return;
 	}
 
-	private void setPendingAction(int kind, int seat) {
-		pendingTarget = kind;
-		animDelay = 18;
-		this.activeMenu = seat;
+	private void startEffect(int kind, int seat) {
+		effectKind = kind;
+		effectTimer = 18;
+		this.effectSeat = seat;
 	}
 
 	/**
@@ -793,15 +793,15 @@ public final class MahjongTable {
 		case 5:
 		case 12: {
 			randomUpTo(1);
-			if (players[this.actingPlayer].seat > 0) {
-				players[this.actingPlayer].setState((byte) 8);
+			if (players[this.winnerSeat].seat > 0) {
+				players[this.winnerSeat].setState((byte) 8);
 			}
 			break;
 		}
 		case 6: {
 			randomUpTo(1);
-			if (players[this.chowSeat].seat > 0) {
-				players[this.chowSeat].setState((byte) 1);
+			if (players[this.claimedSeat].seat > 0) {
+				players[this.claimedSeat].setState((byte) 1);
 			}
 			break;
 		}
@@ -826,7 +826,7 @@ public final class MahjongTable {
 		// These are set for every kind, including ones the switch does not handle.
 		this.actionTimer = 11;
 		this.actingSlot = seat;
-		this.lastArg = tile;
+		this.actionTile = tile;
 	}
 
 	private void drawResultScreen() {
@@ -836,7 +836,7 @@ public final class MahjongTable {
 		frameTick = (frameTick + 1);
 
 		// The title image follows the winner: playerRole when seat 0 wins, otherwise opponentRole.
-		switch (this.actingPlayer == 0 ? animTick : portraitIndex) {
+		switch (this.winnerSeat == 0 ? playerHero : opponentHero) {
 		case 0: {
 			Painter.drawImage(58, (240 - Painter.getImage(58).getWidth()) / 2, 11, 20,
 					(byte) 0, 0);
@@ -881,7 +881,7 @@ public final class MahjongTable {
 				+ players.length];
 		int fanTotal = 0;
 		for (int i = 0; i < this.fanEntries.length; i++) {
-			result[i] = new StringBuffer(String.valueOf(tileNames[this.fanEntries[i][0]]))
+			result[i] = new StringBuffer(String.valueOf(fanNames[this.fanEntries[i][0]]))
 					.append(" ------- ").append(this.fanEntries[i][1]).append(
 							"番").toString();
 			Painter.drawText((byte) 4, result[i], (240 - GameScreen.font
@@ -919,11 +919,11 @@ public final class MahjongTable {
 		// payoutPending is set by resetRound and cleared here, so money moves once per round even
 		// though this runs every frame. The winner gains its own tick and the other of seats 0 and
 		// 1 loses its own tick.
-		if (this.autoSort) {
-			if (this.actingPlayer == 0) {
-				players[this.actingPlayer].money = players[this.actingPlayer].money
-						+ players[this.actingPlayer].moneyChange;
-				System.out.println("玩家赢的钱:" + players[this.actingPlayer].moneyChange);
+		if (this.payoutPending) {
+			if (this.winnerSeat == 0) {
+				players[this.winnerSeat].money = players[this.winnerSeat].money
+						+ players[this.winnerSeat].moneyChange;
+				System.out.println("玩家赢的钱:" + players[this.winnerSeat].moneyChange);
 				players[1].money = players[1].money
 						- players[1].moneyChange;
 				for (int i = 0; i < players.length; i++) {
@@ -931,8 +931,8 @@ public final class MahjongTable {
 							+ players[i].money);
 				}
 			} else {
-				players[this.actingPlayer].money = players[this.actingPlayer].money
-						+ players[this.actingPlayer].moneyChange;
+				players[this.winnerSeat].money = players[this.winnerSeat].money
+						+ players[this.winnerSeat].moneyChange;
 				System.out.println("玩家输的钱:" + players[0].moneyChange);
 				players[0].money = players[0].money
 						- players[0].moneyChange;
@@ -942,7 +942,7 @@ public final class MahjongTable {
 				}
 			}
 
-			this.autoSort = false;
+			this.payoutPending = false;
 		}
 
 		for (int i = 0; i < players.length; i++) {
@@ -951,8 +951,8 @@ public final class MahjongTable {
 					240 - 20,
 					Painter.getImage(72).getHeight()
 							+ 13
-							+ (this.actingPlayer == 0 ? 70 + 53 * i
-									: 120 - 50 * i), altParamTable, 91, 1,
+							+ (this.winnerSeat == 0 ? 70 + 53 * i
+									: 120 - 50 * i), digitClips, 91, 1,
 					0);
 		}
 		Painter.drawSpriteRegion(114, 10, Painter.getImage(72).getHeight() + 73, 0, 0, 29, 15, 20,
@@ -965,42 +965,42 @@ public final class MahjongTable {
 		Painter.drawSpriteRegion(114, (240 - Painter.getImage(90).getWidth()) / 2 - 15, Painter
 				.getImage(72).getHeight()
 				+ 73 + 50, 29, 15, 11, 15, 20, (byte) 0, 0);
-		if (this.actingPlayer == 0) {
-			Painter.drawText((byte) 4, Round.names[animTick],
+		if (this.winnerSeat == 0) {
+			Painter.drawText((byte) 4, Round.names[playerHero],
 					Painter.getImage(114).getWidth() + 5, Painter.getImage(72)
 							.getHeight()
 							+ 73, 20, 16711680, 0);
-			Painter.drawText((byte) 4, Round.names[portraitIndex],
+			Painter.drawText((byte) 4, Round.names[opponentHero],
 					Painter.getImage(114).getWidth() + 5, Painter.getImage(72)
 							.getHeight()
 							+ 73 + 50, 20, 0x000000, 0);
 		} else {
-			Painter.drawText((byte) 4, Round.names[portraitIndex],
+			Painter.drawText((byte) 4, Round.names[opponentHero],
 					Painter.getImage(114).getWidth() + 5, Painter.getImage(72)
 							.getHeight()
 							+ 73, 20, 16711680, 0);
-			Painter.drawText((byte) 4, Round.names[animTick],
+			Painter.drawText((byte) 4, Round.names[playerHero],
 					Painter.getImage(114).getWidth() + 5, Painter.getImage(72)
 							.getHeight()
 							+ 73 + 50, 20, 0x000000, 0);
 		}
-		if (this.actingPlayer > 1) {
+		if (this.winnerSeat > 1) {
 			System.out.println("winer大于1了!");
 		}
 		// logPending is cleared on first use, so the winner log prints once.
-		if (this.autoDiscard) {
-			this.autoDiscard = false;
-			System.out.println("WINER:" + this.actingPlayer);
+		if (this.winnerLogPending) {
+			this.winnerLogPending = false;
+			System.out.println("WINER:" + this.winnerSeat);
 			System.out.println("PLAYER[WINER].moneyd:"
-					+ players[this.actingPlayer].moneyChange);
+					+ players[this.winnerSeat].moneyChange);
 			System.out
 					.println("PLAYER[(WINER==0?1:0):"
-							+ ((this.actingPlayer == 0) ? 1 : 0));
+							+ ((this.winnerSeat == 0) ? 1 : 0));
 			System.out.println("PLAYER[(WINER==0?1:0)].moneyd:"
-					+ players[((this.actingPlayer == 0) ? 1 : 0)].moneyChange);
+					+ players[((this.winnerSeat == 0) ? 1 : 0)].moneyChange);
 		}
-		players[this.actingPlayer].showNumber(players[this.actingPlayer].moneyChange, (240 - Painter.getImage(90).getWidth()) / 2, Painter.getImage(72).getHeight()+ 68);
-		players[((this.actingPlayer == 0) ? 1 : 0)].showNumber(players[((this.actingPlayer == 0) ? 1 : 0)].moneyChange, (240 - Painter.getImage(90).getWidth()) / 2,Painter.getImage(72).getHeight()+ 118);
+		players[this.winnerSeat].showNumber(players[this.winnerSeat].moneyChange, (240 - Painter.getImage(90).getWidth()) / 2, Painter.getImage(72).getHeight()+ 68);
+		players[((this.winnerSeat == 0) ? 1 : 0)].showNumber(players[((this.winnerSeat == 0) ? 1 : 0)].moneyChange, (240 - Painter.getImage(90).getWidth()) / 2,Painter.getImage(72).getHeight()+ 118);
 		for (int i = 0; i < 2; i++) {
 			Painter.drawText((byte) 4,
 					new StringBuffer("士气").toString(), Painter.getImage(
@@ -1015,48 +1015,48 @@ public final class MahjongTable {
 							+ 100 - GameScreen.font.getHeight()
 							+ 8 + i * 50, 20, 0xffff00, 0);
 		}
-		if (this.actingPlayer == 0) {
-			this.drawScoreBar(79, Painter.getImage(72).getHeight() + 100,
-					this.actingPlayer);
-			this.drawScoreBar(79,
+		if (this.winnerSeat == 0) {
+			this.drawMoraleBar(79, Painter.getImage(72).getHeight() + 100,
+					this.winnerSeat);
+			this.drawMoraleBar(79,
 					Painter.getImage(72).getHeight() + 150, 1);
 
 			// The winner's bar grows one pixel per frame up to its margin. The loser's bar shrinks
 			// but is kept from going below its margin.
-			hpList[this.actingPlayer]++;
-			if (hpList[this.actingPlayer] > players[this.actingPlayer].morale) {
-				hpList[this.actingPlayer] = players[this.actingPlayer].morale;
+			shownMorale[this.winnerSeat]++;
+			if (shownMorale[this.winnerSeat] > players[this.winnerSeat].morale) {
+				shownMorale[this.winnerSeat] = players[this.winnerSeat].morale;
 
 			}
-			hpList[1]--;
-			if ((hpList[1] < players[1].morale)) {
-				hpList[1] = players[1].morale;
+			shownMorale[1]--;
+			if ((shownMorale[1] < players[1].morale)) {
+				shownMorale[1] = players[1].morale;
 			}
 
 		} else {
-			this.drawScoreBar(79, Painter.getImage(72).getHeight() + 100,
-					this.actingPlayer);
-			this.drawScoreBar(79,
+			this.drawMoraleBar(79, Painter.getImage(72).getHeight() + 100,
+					this.winnerSeat);
+			this.drawMoraleBar(79,
 					Painter.getImage(72).getHeight() + 150, 0);
-			hpList[this.actingPlayer]++;
-			if (hpList[this.actingPlayer] > players[this.actingPlayer].morale) {
-				hpList[this.actingPlayer] = players[this.actingPlayer].morale;
+			shownMorale[this.winnerSeat]++;
+			if (shownMorale[this.winnerSeat] > players[this.winnerSeat].morale) {
+				shownMorale[this.winnerSeat] = players[this.winnerSeat].morale;
 
 			}
-			hpList[0]--;
-			if ((hpList[0] < players[0].morale)) {
-				hpList[0] = players[0].morale;
+			shownMorale[0]--;
+			if ((shownMorale[0] < players[0].morale)) {
+				shownMorale[0] = players[0].morale;
 			}
 		}
 
-		for (int i = 0; i < players[this.actingPlayer].score; i++) {
+		for (int i = 0; i < players[this.winnerSeat].score; i++) {
 							// The winning hand is right-aligned to 14 slots 12 pixels apart. With
 							// score 5, tile 0 is drawn at 35 + 9 * 12 = 143.
 							drawTile(
-									players[this.actingPlayer].handTiles[i],
+									players[this.winnerSeat].handTiles[i],
 									35 +
 
-									(14 - (players[this.actingPlayer].score)
+									(14 - (players[this.winnerSeat].score)
 											+ i) * 12,
 									310,
 									true,
@@ -1067,7 +1067,7 @@ public final class MahjongTable {
 
 	}
 
-	private void drawScoreBar(int x, int y, int seat) {
+	private void drawMoraleBar(int x, int y, int seat) {
 		Painter.drawPrimitive(
 				(byte) 1,
 				79, y , 82, 5, true,
@@ -1078,7 +1078,7 @@ public final class MahjongTable {
 				20, 0x00ff00, 0);
 		Painter.drawPrimitive(
 				(byte) 1,
-				80, y + 1, hpList[seat], 3,
+				80, y + 1, shownMorale[seat], 3,
 				true, 20, 16776960, 0);
 		// margin is clamped to 0..80 so the filled bar, 80 wide at most, stays inside the 82-pixel
 		// frame. The clamp runs after the bar is drawn, so it affects the next frame.
@@ -1095,25 +1095,25 @@ public final class MahjongTable {
 	}
 
     /**
-     * Sets its own size fields and leaves boardLeft and boardTop set by playerCount (12×20 for two
+     * Sets its own size fields and leaves tileWidth and tileHeight set by playerCount (12×20 for two
      * players, otherwise 16×26), not by `large`. Every caller therefore resets them to 16/26
      * before each call, because the tile x step depends on them.
      */
     private void drawTile(int tile, int x, int y, boolean selected, int layer, boolean large, boolean highlighted) {
         if (!large) {
-            boardLeft = 12;
-            boardTop = 20;
+            tileWidth = 12;
+            tileHeight = 20;
         } else {
-            boardLeft = 16;
-            boardTop = 26;
+            tileWidth = 16;
+            tileHeight = 26;
         }
 
         if (!large) {
-            smallTileWidth = 10;
-            smallTileHeight = 13;
+            faceWidth = 10;
+            faceHeight = 13;
         } else {
-            smallTileWidth = 13;
-            smallTileHeight = 15;
+            faceWidth = 13;
+            faceHeight = 15;
         }
 
         // Indices 0–33 have a face cell on sheet 50/51. Anything higher, such as the 35 used for
@@ -1122,20 +1122,20 @@ public final class MahjongTable {
         if (tile < 34) {
             // The face is drawn 4 px above the frame (8 when selected or highlighted, 6 for small
             // tiles). It is drawn one layer above the frame.
-            Painter.drawSpriteRegion(large ? 51 : 50, GameScreen.scrollX + x + 1, GameScreen.scrollY + y - (large ? (selected || highlighted) ? 8 : 4 : 6), smallTileWidth * (tile % 9), smallTileHeight * (tile / 9) + ((selected || highlighted) ? 0 : 0), smallTileWidth, smallTileHeight, 36, (byte) 0, layer);
+            Painter.drawSpriteRegion(large ? 51 : 50, GameScreen.scrollX + x + 1, GameScreen.scrollY + y - (large ? (selected || highlighted) ? 8 : 4 : 6), faceWidth * (tile % 9), faceHeight * (tile / 9) + ((selected || highlighted) ? 0 : 0), faceWidth, faceHeight, 36, (byte) 0, layer);
             // The frame strip has one cell per state: column 0 normal, column 1 selected, column 4
             // highlighted. Highlighted wins over selected.
-            Painter.drawSpriteRegion(large ? tileFaceImage : tileBackImage, GameScreen.scrollX + x, GameScreen.scrollY + y, highlighted ? boardLeft * 4 : selected ? boardLeft : 0, 0, boardLeft, boardTop, 36, (byte) 0, layer - 1);
+            Painter.drawSpriteRegion(large ? largeFrameImage : smallFrameImage, GameScreen.scrollX + x, GameScreen.scrollY + y, highlighted ? tileWidth * 4 : selected ? tileWidth : 0, 0, tileWidth, tileHeight, 36, (byte) 0, layer - 1);
         } else {
-            Painter.drawSpriteRegion(large ? tileFaceImage : tileBackImage, GameScreen.scrollX + x, GameScreen.scrollY + y, (selected ? 3 : 2) * boardLeft, 0, boardLeft, boardTop, 36, (byte) 0, layer);
+            Painter.drawSpriteRegion(large ? largeFrameImage : smallFrameImage, GameScreen.scrollX + x, GameScreen.scrollY + y, (selected ? 3 : 2) * tileWidth, 0, tileWidth, tileHeight, 36, (byte) 0, layer);
         }
 
         if (playerCount == 2) {
-            boardLeft = 12;
-            boardTop = 20;
+            tileWidth = 12;
+            tileHeight = 20;
         } else {
-            boardLeft = 16;
-            boardTop = 26;
+            tileWidth = 16;
+            tileHeight = 26;
         }
     }
 
@@ -1144,63 +1144,63 @@ public final class MahjongTable {
      * with five tiles slots 0–4 fill columns 2–6.
      */
     private void drawHand(int selected, int baseX, int baseY, int extra) {
-        boardLeft = 16;
-        boardTop = 26;
+        tileWidth = 16;
+        tileHeight = 26;
 
 
         if (playerCount == 2) {
             int slot = players[0].score - 1;
             while (slot > -1) {
-                boardLeft = 16;
-                boardTop = 26;
+                tileWidth = 16;
+                tileHeight = 26;
 
                 // In stage 3 the two chow positions are raised by 6 px instead of the single
                 // selected slot.
-                drawTile(players[0].handTiles[slot], (slot + 7 - players[0].score) * boardLeft + baseX + buttonWidth + (chosenCard == -1 ? 50 : 30), baseY + 320 - ((dealCursor == 3 ? chowPositions[0]==slot||chowPositions[1]==slot:selected == slot) ? 6 : 1), false, 10, true, false);
+                drawTile(players[0].handTiles[slot], (slot + 7 - players[0].score) * tileWidth + baseX + buttonWidth + (chosenCard == -1 ? 50 : 30), baseY + 320 - ((tableState == 3 ? chowPositions[0]==slot||chowPositions[1]==slot:selected == slot) ? 6 : 1), false, 10, true, false);
                 slot--;          
             }
-            if (dealCursor == 6) {
-                boardLeft = 16;
-                boardTop = 26;
+            if (tableState == 6) {
+                tileWidth = 16;
+                tileHeight = 26;
 
                 // A selection equal to score points at the drawn tile, so the cursor moves to the
                 // fixed drawn-tile spot at x = 224 (240 − 16).
                 if (selected >= players[0].score && players[0].drawnTile >= 0) {
-                    animFrame = 224;
-                    drawY = 317;
+                    handCursorX = 224;
+                    handCursorY = 317;
                 } else {
-                    animFrame = (selected + 7 - players[0].score) * boardLeft + 4 + baseX + buttonWidth + 42 - ((chosenCard == -1) ? -4 : 16);
-                    drawY = baseY + 285;
+                    handCursorX = (selected + 7 - players[0].score) * tileWidth + 4 + baseX + buttonWidth + 42 - ((chosenCard == -1) ? -4 : 16);
+                    handCursorY = baseY + 285;
                 }
 
-                Painter.drawSpriteRegion(13, baseX + animFrame, drawY + baseY, 13 * counter, 0, 13, 21, 36, (byte) 0, 30);
+                Painter.drawSpriteRegion(13, baseX + handCursorX, handCursorY + baseY, 13 * cursorFrame, 0, 13, 21, 36, (byte) 0, 30);
             } else {
                 if (selected >= players[0].score && players[0].drawnTile >= 0) {
-                    animFrame = 224;
-                    drawY = 317;
+                    handCursorX = 224;
+                    handCursorY = 317;
                 } else {
-                    animFrame = (selected + 7 - players[0].score) * 16 + 4 + baseX + buttonWidth + (chosenCard == -1 ? 46 : 26);
-                    drawY = baseY + 285;
+                    handCursorX = (selected + 7 - players[0].score) * 16 + 4 + baseX + buttonWidth + (chosenCard == -1 ? 46 : 26);
+                    handCursorY = baseY + 285;
                 }
                 
-                if (dealCursor == 3) {
+                if (tableState == 3) {
 
-                    dragIndex = baseX + buttonWidth + 26 + (chowPositions[1] + 7 - players[0].score) * 16 + 4;
-                    dealIndex = baseY + 320 - 8-25-2;
-                    Painter.drawSpriteRegion(13, dragIndex, dealIndex, 13 * counter, 0, 13, 21, 36, (byte) 0, 80);
+                    chowCursorX = baseX + buttonWidth + 26 + (chowPositions[1] + 7 - players[0].score) * 16 + 4;
+                    chowCursorY = baseY + 320 - 8-25-2;
+                    Painter.drawSpriteRegion(13, chowCursorX, chowCursorY, 13 * cursorFrame, 0, 13, 21, 36, (byte) 0, 80);
                 }
                 
-                Painter.drawSpriteRegion(13, animFrame, drawY, 13 * counter, 0, 13, 21, 36, (byte) 0, 80);
+                Painter.drawSpriteRegion(13, handCursorX, handCursorY, 13 * cursorFrame, 0, 13, 21, 36, (byte) 0, 80);
             }
         }
 
         if (players[0].drawnTile >= 0) {
-            boardLeft = 16;
-            boardTop = 26;
+            tileWidth = 16;
+            tileHeight = 26;
 
-            // The drawn tile sits apart at the right edge, 240 − boardLeft, whatever the hand
+            // The drawn tile sits apart at the right edge, 240 − tileWidth, whatever the hand
             // size.
-            drawTile(players[0].drawnTile, baseX + 240 - boardLeft, baseY + 320 - ((selected == players[0].score) ? 6 : 1), false, 10, true, false);
+            drawTile(players[0].drawnTile, baseX + 240 - tileWidth, baseY + 320 - ((selected == players[0].score) ? 6 : 1), false, 10, true, false);
         }
     }
 
@@ -1241,8 +1241,8 @@ public final class MahjongTable {
                 }
 
                 if (debugMode) {
-                    drawStatusIcon(0, 240 - Painter.getImage(23).getWidth() - 23, 195);
-                    dispDebuff(0, 240 - Painter.getImage(23).getWidth() / 2 - 10, 190);
+                    drawEnergyGauge(0, 240 - Painter.getImage(23).getWidth() - 23, 195);
+                    drawDebuffTimer(0, 240 - Painter.getImage(23).getWidth() / 2 - 10, 190);
                 }
 
             } else {
@@ -1255,8 +1255,8 @@ public final class MahjongTable {
                 }
 
                 if (debugMode) {
-                    drawStatusIcon(1, Painter.getImage(23).getWidth(), 38);
-                    dispDebuff(1, Painter.getImage(23).getWidth() / 2 - 10, 30);
+                    drawEnergyGauge(1, Painter.getImage(23).getWidth(), 38);
+                    drawDebuffTimer(1, Painter.getImage(23).getWidth() / 2 - 10, 30);
                 }
             }
             
@@ -1266,7 +1266,7 @@ public final class MahjongTable {
     }
 
     /**
-     * roundMode is the number of melds. Each meld takes a 3 × 16 = 48 px block along the bottom
+     * meldCount is the number of melds. Each meld takes a 3 × 16 = 48 px block along the bottom
      * row for dealer 0.
      */
     private void drawMelds(int player, int x, int y) {
@@ -1282,9 +1282,9 @@ public final class MahjongTable {
                         // on the middle column.
                         case 1: {
                             values = new int[]{35, 35, 35};
-                            boardLeft = 16;
-                            boardTop = 26;
-                            int tileX = x + buttonWidth - 65 + (meld * (3 * boardLeft) + boardLeft);
+                            tileWidth = 16;
+                            tileHeight = 26;
+                            int tileX = x + buttonWidth - 65 + (meld * (3 * tileWidth) + tileWidth);
                             drawTile(tile, tileX, y + 320 - 1 - 5, true, 12, true, true);
                             break;
                         }
@@ -1300,9 +1300,9 @@ public final class MahjongTable {
                         case 4:
                             values = new int[]{tile, tile, tile};
                             if (players[player].melds[meld][0] == 4) {
-                                boardLeft = 16;
-                                boardTop = 26;
-                                int tileX = x + buttonWidth - 65 + (meld * (3 * boardLeft) + boardLeft);
+                                tileWidth = 16;
+                                tileHeight = 26;
+                                int tileX = x + buttonWidth - 65 + (meld * (3 * tileWidth) + tileWidth);
                                 drawTile(tile, tileX, y + 320 - 1 - 5, true, 12, true, true);
                             }
                             break;
@@ -1311,36 +1311,36 @@ public final class MahjongTable {
                     // `values` is declared outside the meld loop. A kind outside 1–4 reuses the
                     // previous meld's values, or is null on the first meld.
                     for (int k = 0; k < values.length; k++) {
-                        boardLeft = 16;
-                        boardTop = 26;
+                        tileWidth = 16;
+                        tileHeight = 26;
                         int value = values[k];
-                        int tileX = x + buttonWidth - 65 + (meld * (3 * boardLeft) + k * boardLeft);
+                        int tileX = x + buttonWidth - 65 + (meld * (3 * tileWidth) + k * tileWidth);
                         drawTile(value, tileX, y + 320 - 1, true, 10, true, true);
                     }
                     break;
 
                 case 1:
                     for (int k = 0; k < players[player].meldTiles[meld].length; k++) {
-                        boardLeft = 16;
-                        boardTop = 26;
-                        drawTile(players[player].meldTiles[meld][k], x + buttonX + 130 + k * boardLeft, y + (0 + meld * boardTop + boardTop), true, 12, true, false);
+                        tileWidth = 16;
+                        tileHeight = 26;
+                        drawTile(players[player].meldTiles[meld][k], x + buttonX + 130 + k * tileWidth, y + (0 + meld * tileHeight + tileHeight), true, 12, true, false);
                     }
                     break;
 
                 case 2:
                     for (int k = 0; k < players[player].meldTiles[meld].length; k++) {
-                        boardLeft = 16;
-                        boardTop = 26;
-                        drawTile(players[player].meldTiles[meld][k], x + (playerCount == 4 ? 67 : 0) + k * boardLeft, y + (playerCount == 4 ? 0 : 72) + meld * boardTop + boardTop, true, 10, true, false);
+                        tileWidth = 16;
+                        tileHeight = 26;
+                        drawTile(players[player].meldTiles[meld][k], x + (playerCount == 4 ? 67 : 0) + k * tileWidth, y + (playerCount == 4 ? 0 : 72) + meld * tileHeight + tileHeight, true, 10, true, false);
                         System.out.println("eeeeeeeeeeeeeeeeeee");
                     }
                     break;
 
                 case 3:
                     for (int k = 0; k < players[player].meldTiles[meld].length; k++) {
-                        boardLeft = 16;
-                        boardTop = 26;
-                        drawTile(players[player].meldTiles[meld][k], x + k * boardLeft, y + 72 + meld * boardTop + boardTop, true, 10, true, false);
+                        tileWidth = 16;
+                        tileHeight = 26;
+                        drawTile(players[player].meldTiles[meld][k], x + k * tileWidth, y + 72 + meld * tileHeight + tileHeight, true, 10, true, false);
                         System.out.println("ffffffffffffffffff");
                     }
                     break;
@@ -1349,7 +1349,7 @@ public final class MahjongTable {
             meld++;
         }
 
-        if (dealCursor != 7) {
+        if (tableState != 7) {
             drawScreen();
         }
 
@@ -1364,11 +1364,11 @@ public final class MahjongTable {
         Painter.drawPrimitive((byte) 1, x + 140, y + 72, 36, 72, true, 20, 0xFFFFFF, 3);
 
         // Negative entries are empty discard slots and are skipped.
-        for (int k = 0; k < discardPile.length; k++) {
-            if (discardPile[k] >= 0) {
-                boardLeft = 16;
-                boardTop = 26;
-                drawTile(discardPile[k], 64 + k * boardLeft, 103, true, 100, true, false);
+        for (int k = 0; k < doraIndicators.length; k++) {
+            if (doraIndicators[k] >= 0) {
+                tileWidth = 16;
+                tileHeight = 26;
+                drawTile(doraIndicators[k], 64 + k * tileWidth, 103, true, 100, true, false);
                 System.out.println("gggggggggggggg");
             }
         }
@@ -1378,7 +1378,7 @@ public final class MahjongTable {
      * With two players this draws each side's discards in rows of nine. The four branches reduce
      * to column index % 9 and row index / 9. Nothing past index 35 is drawn.
      */
-    private void drawOpponentHands(int x, int y) {
+    private void drawDiscards(int x, int y) {
         if (playerCount == 2) {
             if (playerCount == 2) {
             }
@@ -1396,18 +1396,18 @@ public final class MahjongTable {
                 if (players[0].discards[index] == -1) {
                     index = players[0].discards.length;
                 } else {
-                    boardLeft = 16;
-                    boardTop = 26;
+                    tileWidth = 16;
+                    tileHeight = 26;
 
                     // Player 0's rows go down from y + 208, left to right.
                     if (index < 9) {
-                        drawTile(players[0].discards[index], x + index * boardLeft + boardLeft / 2, y + 168 + 40 + (index / 9) * boardTop, true, 10, true, selected);
+                        drawTile(players[0].discards[index], x + index * tileWidth + tileWidth / 2, y + 168 + 40 + (index / 9) * tileHeight, true, 10, true, selected);
                     } else if ((index >= 9) && (index < 18)) {
-                        drawTile(players[0].discards[index], x + (index - 9) * boardLeft + boardLeft / 2, y + 168 + 40 + (index / 9) * boardTop, true, 10, true, selected);
+                        drawTile(players[0].discards[index], x + (index - 9) * tileWidth + tileWidth / 2, y + 168 + 40 + (index / 9) * tileHeight, true, 10, true, selected);
                     } else if ((index >= 18) && (index < 27)) {
-                        drawTile(players[0].discards[index], x + (index - 18) * boardLeft + boardLeft / 2, y + 168 + 40 + (index / 9) * boardTop, true, 10, true, selected);
+                        drawTile(players[0].discards[index], x + (index - 18) * tileWidth + tileWidth / 2, y + 168 + 40 + (index / 9) * tileHeight, true, 10, true, selected);
                     } else if ((index >= 27) && (index < 36)) {
-                        drawTile(players[0].discards[index], x + (index - 27) * boardLeft + boardLeft / 2, y + 168 + 40 + (index / 9) * boardTop, true, 10, true, selected);
+                        drawTile(players[0].discards[index], x + (index - 27) * tileWidth + tileWidth / 2, y + 168 + 40 + (index / 9) * tileHeight, true, 10, true, selected);
                     }
                 }
                 
@@ -1426,19 +1426,19 @@ public final class MahjongTable {
                 if (players[1].discards[index] == -1) {
                     index = players[1].discards.length;
                 } else {
-                    boardLeft = 16;
-                    boardTop = 26;
+                    tileWidth = 16;
+                    tileHeight = 26;
 
                     // Player 1's rows mirror player 0's: right to left from x + 240 − 24, with
                     // rows going up from y + 138.
                     if (index < 9) {
-                        drawTile(players[1].discards[index], x + 240 - boardLeft - boardLeft / 2 - index * boardLeft, y + 68 + 70 - (index / 9) * boardTop, true, 10, true, selected);
+                        drawTile(players[1].discards[index], x + 240 - tileWidth - tileWidth / 2 - index * tileWidth, y + 68 + 70 - (index / 9) * tileHeight, true, 10, true, selected);
                     } else if ((index >= 9) && (index < 18)) {
-                        drawTile(players[1].discards[index], x + 240 - boardLeft - boardLeft / 2 - (index - 9) * boardLeft, y + 68 + 70 - (index / 9) * boardTop, true, 10, true, selected);
+                        drawTile(players[1].discards[index], x + 240 - tileWidth - tileWidth / 2 - (index - 9) * tileWidth, y + 68 + 70 - (index / 9) * tileHeight, true, 10, true, selected);
                     } else if ((index >= 18) && (index < 27)) {
-                        drawTile(players[1].discards[index], x + 240 - boardLeft - boardLeft / 2 - (index - 18) * boardLeft, y + 68 + 70 - (index / 9) * boardTop, true, 10, true, selected);
+                        drawTile(players[1].discards[index], x + 240 - tileWidth - tileWidth / 2 - (index - 18) * tileWidth, y + 68 + 70 - (index / 9) * tileHeight, true, 10, true, selected);
                     } else if ((index >= 27) && (index < 36)) {
-                        drawTile(players[1].discards[index], x + 240 - boardLeft - boardLeft / 2 - (index - 27) * boardLeft, y + 68 + 70 - (index / 9) * boardTop, true, 10, true, selected);
+                        drawTile(players[1].discards[index], x + 240 - tileWidth - tileWidth / 2 - (index - 27) * tileWidth, y + 68 + 70 - (index / 9) * tileHeight, true, 10, true, selected);
                     }
                 }
                 
@@ -1453,7 +1453,7 @@ public final class MahjongTable {
             if (players[seat].lastDiscard != -1) {
                 switch (players[seat].seat) {
                     case 0:
-                        if (dealCursor != 2) {
+                        if (tableState != 2) {
                             drawTile(players[seat].lastDiscard, x + 74, y + 143, true, 20, true, false);
                         }
                         break;
@@ -1486,42 +1486,42 @@ public final class MahjongTable {
         players[player].score = 0;
         int kind = 0;
         while (kind < players[player].wanCounts.length) {
-            countBuffer2 = 0;
-            // countBuffer2 only counts copies; a count of 3 for kind 4 writes 4, 4, 4.
-            while (players[player].wanCounts[kind] - countBuffer2 > 0) {
+            copiesWritten = 0;
+            // copiesWritten only counts copies; a count of 3 for kind 4 writes 4, 4, 4.
+            while (players[player].wanCounts[kind] - copiesWritten > 0) {
                 players[player].handTiles[players[player].score] = kind;
                 players[player].score++;
-                countBuffer2++;
+                copiesWritten++;
             }
             kind++;
         }
         kind = 0;
         while (kind < players[player].bingCounts.length) {
-            countBuffer2 = 0;
-            while (players[player].bingCounts[kind] - countBuffer2 > 0) {
+            copiesWritten = 0;
+            while (players[player].bingCounts[kind] - copiesWritten > 0) {
                 players[player].handTiles[players[player].score] = kind + 9;
                 players[player].score++;
-                countBuffer2++;
+                copiesWritten++;
             }
             kind++;
         }
         kind = 0;
         while (kind < players[player].tiaoCounts.length) {
-            countBuffer2 = 0;
-            while (players[player].tiaoCounts[kind] - countBuffer2 > 0) {
+            copiesWritten = 0;
+            while (players[player].tiaoCounts[kind] - copiesWritten > 0) {
                 players[player].handTiles[players[player].score] = kind + 18;
                 players[player].score++;
-                countBuffer2++;
+                copiesWritten++;
             }
             kind++;
         }
         kind = 0;
         while (kind < players[player].honorCounts.length) {
-            countBuffer2 = 0;
-            while (players[player].honorCounts[kind] - countBuffer2 > 0) {
+            copiesWritten = 0;
+            while (players[player].honorCounts[kind] - copiesWritten > 0) {
                 players[player].handTiles[players[player].score] = kind + 27;
                 players[player].score++;
-                countBuffer2++;
+                copiesWritten++;
             }
             kind++;
         }
@@ -1540,57 +1540,57 @@ public final class MahjongTable {
 
             switch (players[seat].seat) {
                 case 0: {
-                    int interactive = (dealCursor == 3 || dealCursor == 5 || dealCursor == 6 || dealCursor == 2) ? 1 : 0;
+                    int interactive = (tableState == 3 || tableState == 5 || tableState == 6 || tableState == 2) ? 1 : 0;
 
                     if (playerCount == 2) {
                         int slot = 0;
                         while (slot < players[seat].score) {
-                            boardLeft = 16;
-                            boardTop = 26;
+                            tileWidth = 16;
+                            tileHeight = 26;
                             // The x offset is 50 without a drawn tile and 30 with one. This shifts
                             // the hand left to make room for it.
-                            drawTile(players[seat].handTiles[slot], baseX + buttonWidth + ((players[0].drawnTile < 0) ? 50 : 30) + (slot + 7 - players[seat].score) * boardLeft, baseY + 320 - ((handCursor == slot && interactive != 0) ? 6 : 1), (actionType == 7 && actingPlayer == seat), 10, true, dealCursor == 19 && slot == lastTile2);
+                            drawTile(players[seat].handTiles[slot], baseX + buttonWidth + ((players[0].drawnTile < 0) ? 50 : 30) + (slot + 7 - players[seat].score) * tileWidth, baseY + 320 - ((handCursor == slot && interactive != 0) ? 6 : 1), (delayedState == 7 && winnerSeat == seat), 10, true, tableState == 19 && slot == swapRank);
                             slot++;
                         }
 
                         if (interactive != 0) {
-                            if (delayTicks == 0) {
-                                boardLeft = 16;
-                                boardTop = 26;
+                            if (itemMenuStep == 0) {
+                                tileWidth = 16;
+                                tileHeight = 26;
 
                                 if (handCursor >= players[seat].score && players[seat].drawnTile >= 0) {
-                                    animFrame = 218;
-                                    drawY = 285;
+                                    handCursorX = 218;
+                                    handCursorY = 285;
                                 } else {
-                                    animFrame = (7 + handCursor - players[seat].score) * boardLeft + 4 + buttonWidth + 46 - (players[seat].drawnTile >= 0 ? 19 : 0);
-                                    drawY = 285;
+                                    handCursorX = (7 + handCursor - players[seat].score) * tileWidth + 4 + buttonWidth + 46 - (players[seat].drawnTile >= 0 ? 19 : 0);
+                                    handCursorY = 285;
                                 }
                             }
 
-                            if (interactive != 0 && delayTicks == 0) {
-                                Painter.drawSpriteRegion(13, baseX + animFrame, baseY + drawY, 13 * counter, 0, 13, 21, 36, (byte) 0, 30);
+                            if (interactive != 0 && itemMenuStep == 0) {
+                                Painter.drawSpriteRegion(13, baseX + handCursorX, baseY + handCursorY, 13 * cursorFrame, 0, 13, 21, 36, (byte) 0, 30);
                             }
                         }
                     }
 
                     if (players[seat].drawnTile >= 0) {
-                        boardLeft = 16;
-                        boardTop = 26;
+                        tileWidth = 16;
+                        tileHeight = 26;
                         if (handCursor >= players[seat].score && players[seat].drawnTile >= 0) {
-                            Painter.drawSpriteRegion(116, baseX - 6 + 240 - boardLeft, baseY + 320 - 23 - ((handCursor == players[seat].score && interactive != 0) ? 6 : 1), pendingBonus * 18, 0, 18, 23, 20, (byte) 0, 11);
+                            Painter.drawSpriteRegion(116, baseX - 6 + 240 - tileWidth, baseY + 320 - 23 - ((handCursor == players[seat].score && interactive != 0) ? 6 : 1), drawnGlowFrame * 18, 0, 18, 23, 20, (byte) 0, 11);
                         }
 
-                        // pendingBonus steps down every third frame and stops at 0. It picks the
+                        // drawnGlowFrame steps down every third frame and stops at 0. It picks the
                         // 18 px glow frame behind the drawn tile (2, 1, then 0). Nothing here
                         // raises it again.
                         if (GameScreen.frameCount % 3 == 0) {
-                            pendingBonus--;
-                            if (pendingBonus < 0) {
-                                pendingBonus = 0;
+                            drawnGlowFrame--;
+                            if (drawnGlowFrame < 0) {
+                                drawnGlowFrame = 0;
                             }
                         }
 
-                        drawTile(players[seat].drawnTile, baseX - 6 + 240 - boardLeft, baseY + 320 - ((handCursor == players[seat].score && interactive != 0) ? 6 : 1), false, 10, true, false);
+                        drawTile(players[seat].drawnTile, baseX - 6 + 240 - tileWidth, baseY + 320 - ((handCursor == players[seat].score && interactive != 0) ? 6 : 1), false, 10, true, false);
                     }
 
                     drawMelds(seat, GameScreen.scrollX, GameScreen.scrollY);
@@ -1599,30 +1599,30 @@ public final class MahjongTable {
 
                 case 1: {
                     if (playerCount == 2) {
-                        // Without canDiscard the top hand is drawn as 35 (frame only), unless
-                        // actionType 7 reveals this seat.
-                        if (canDiscard) {
+                        // Without opponentHandShown the top hand is drawn as 35 (frame only), unless
+                        // delayedState 7 reveals this seat.
+                        if (opponentHandShown) {
                             int slot = 0;
                             while (slot < players[seat].score) {
-                                boardLeft = 16;
-                                boardTop = 26;
+                                tileWidth = 16;
+                                tileHeight = 26;
                                 drawTile(players[seat].handTiles[slot],
-                                    ((players[seat].melds[0][0] != 0 && players[seat].drawnTile < 0 && handSize(seat) < 7 && handSize(seat) % 3 == 2) ? boardLeft : 0) + baseX + buttonX - 55 + ((players[seat].score < 7 ? 7 - players[seat].score : 0) + slot) * boardLeft,
-                                    baseY + boardTop + 1, (actionType == 7 && actingPlayer == seat), 10, true, dealCursor == 19 && slot == cardIndex);
+                                    ((players[seat].melds[0][0] != 0 && players[seat].drawnTile < 0 && handSize(seat) < 7 && handSize(seat) % 3 == 2) ? tileWidth : 0) + baseX + buttonX - 55 + ((players[seat].score < 7 ? 7 - players[seat].score : 0) + slot) * tileWidth,
+                                    baseY + tileHeight + 1, (delayedState == 7 && winnerSeat == seat), 10, true, tableState == 19 && slot == opponentSwapRank);
                                 slot++;
                             }
                         } else {
                             int slot = 0;
                             while (slot < players[seat].score) {
-                                boardLeft = 16;
-                                boardTop = 26;
+                                tileWidth = 16;
+                                tileHeight = 26;
                                 // Hands shorter than seven are right-aligned. They shift one more
                                 // column when the seat has a meld, no drawn tile, and handSize % 3
                                 // == 2.
-                                drawTile((actionType == 7 && actingPlayer == seat) ? players[seat].handTiles[slot] : 35,
-                                    ((players[seat].melds[0][0] != 0 && players[seat].drawnTile < 0 && handSize(seat) < 7 && handSize(seat) % 3 == 2) ? boardLeft : 0) + baseX + buttonX - 55 +
-                                    ((players[seat].score < 7 ? 7 - players[seat].score : 0) + slot) * boardLeft,
-                                    baseY + boardTop + 1, (actionType == 7 && actingPlayer == seat), 10, true, false);
+                                drawTile((delayedState == 7 && winnerSeat == seat) ? players[seat].handTiles[slot] : 35,
+                                    ((players[seat].melds[0][0] != 0 && players[seat].drawnTile < 0 && handSize(seat) < 7 && handSize(seat) % 3 == 2) ? tileWidth : 0) + baseX + buttonX - 55 +
+                                    ((players[seat].score < 7 ? 7 - players[seat].score : 0) + slot) * tileWidth,
+                                    baseY + tileHeight + 1, (delayedState == 7 && winnerSeat == seat), 10, true, false);
                                 slot++;
                             }
                         }
@@ -1640,32 +1640,32 @@ public final class MahjongTable {
     // Recursively removes pairs, triplets and runs; returns how many tiles remain unmatched.
     private int countUnmatched(int[] counts) {
         // Expects counts for a single nine-kind suit: runs read up to counts[index + 2], up to
-        // index 8. meldsComplete, active and extraCount are not reset here, so the caller must set
+        // index 8. scoringPairTaken, active and tripletTally are not reset here, so the caller must set
         // them first. On success the removed tiles stay removed; on failure each step is undone.
         // An empty array returns 0.
         int index = 0;
         while (index < counts.length) {
-            // meldsComplete allows at most one pair along a search path. It is cleared again when
+            // scoringPairTaken allows at most one pair along a search path. It is cleared again when
             // that branch fails.
-            if (!meldsComplete && counts[index] >= 2) {
+            if (!scoringPairTaken && counts[index] >= 2) {
                 counts[index] -= 2;
                 int result;
 
-                meldsComplete = true;
+                scoringPairTaken = true;
 
                 if ((result = countUnmatched(counts)) != 0) {
                     counts[index] += 2;
-                    meldsComplete = false;
+                    scoringPairTaken = false;
                 } else {
                     // A successful pair or triplet on kinds 1–7 clears active.
                     if (index > 0 && index < 8) {
-                        active = false;
+                        allSetsHaveTerminal = false;
                     }
                 }
             }
 
             // Only exactly three copies are tried as a triplet. Each triplet on a successful path
-            // adds one to extraCount.
+            // adds one to tripletTally.
             if (counts[index] == 3) {
                 int count = counts[index];
                 counts[index] = 0;
@@ -1675,9 +1675,9 @@ public final class MahjongTable {
                     counts[index] += 3;
                     counts[index] = count;
                 } else {
-                    extraCount++;
+                    tripletTally++;
                     if (index > 0 && index < 8) {
-                        active = false;
+                        allSetsHaveTerminal = false;
                     }
                 }
             }
@@ -1696,7 +1696,7 @@ public final class MahjongTable {
                     // A successful run starting at kinds 1–5, which touches neither kind 0 nor 8,
                     // clears active.
                     if (index > 0 && index < 6) {
-                        active = false;
+                        allSetsHaveTerminal = false;
                     }
                 }
             }
@@ -1714,7 +1714,7 @@ public final class MahjongTable {
 
     // 计算指定玩家的番种，并结算双方的分数
     private void settleRound(int winner) {
-        // A winner of 1 moves 5 from players[0].rowOffset to players[1].rowOffset. clampGauges
+        // A winner of 1 moves 5 from players[0].rage to players[1].rage. clampGauges
         // runs only after both sides have moved.
         if (winner == 1) {
             players[0].rage -= 5;
@@ -1789,8 +1789,8 @@ public final class MahjongTable {
                 }
             }
         }
-        extraCount = 0;
-        active = true;
+        tripletTally = 0;
+        allSetsHaveTerminal = true;
 
         // These start as concealed-only counts for countUnmatched. Later they are reused as
         // scratch copies of the full counts.
@@ -1812,14 +1812,14 @@ public final class MahjongTable {
             if (players[winner].melds[m][0] == 2) {
                 // A type-2 run clears active unless it contains rank 1 or rank 9. Centre 1 gives
                 // (1 - 1) % 9 == 0, and centre 25 gives 26 % 9 == 8.
-                if (!((players[winner].melds[m][1] - 1) % 9 == 0 || (players[winner].melds[m][1] + 1) % 9 == 8)) { active = false; }
+                if (!((players[winner].melds[m][1] - 1) % 9 == 0 || (players[winner].melds[m][1] + 1) % 9 == 8)) { allSetsHaveTerminal = false; }
             }
             else {
                 // Other melds clear active unless their tile is rank 1 or 9 of a suit, as the
                 // concealed sets do in countUnmatched. Tiles 27 and above are not checked here.
                 if (players[winner].melds[m][0] > 0 && players[winner].melds[m][1] < 27 &&
                         players[winner].melds[m][1] % 9 != 0 && players[winner].melds[m][1] % 9 != 8)
-                { active = false; }
+                { allSetsHaveTerminal = false; }
             }
         }
 
@@ -1829,19 +1829,19 @@ public final class MahjongTable {
 
         // This is true when the suit total, melds included, is a multiple of 3. It is reassigned
         // before each suit's countUnmatched call.
-        meldsComplete = (manTiles % 3 == 0);
+        scoringPairTaken = (manTiles % 3 == 0);
         countUnmatched(man2);
-        p1 = p1 + extraCount;
-        // extraCount is reset between suits, so p1, p2 and p3 are running totals. Graphic kinds
+        p1 = p1 + tripletTally;
+        // tripletTally is reset between suits, so p1, p2 and p3 are running totals. Graphic kinds
         // with three or more tiles are added to p3 last.
-        extraCount = 0;
-        meldsComplete = (pinTiles % 3 == 0);
+        tripletTally = 0;
+        scoringPairTaken = (pinTiles % 3 == 0);
         countUnmatched(pin2);
-        p2 = p1 + extraCount;
-        extraCount = 0;
-        meldsComplete = (souTiles % 3 == 0);
+        p2 = p1 + tripletTally;
+        tripletTally = 0;
+        scoringPairTaken = (souTiles % 3 == 0);
         countUnmatched(sou2);
-        p3 = p2 + extraCount;
+        p3 = p2 + tripletTally;
         for (int c = 0; c < graphic2.length; c++) {
             if (graphic2[c] > 2) {
                 p3 = p3 + 1;
@@ -1857,23 +1857,23 @@ public final class MahjongTable {
         byte doraCount = 0;
         for (int m = 0; m < players[winner].melds.length; m++) {
             if (players[winner].melds[m][0] == 1 || players[winner].melds[m][0] == 4) {
-                for (int c = 0; c < discardPile.length; c++) {
+                for (int c = 0; c < doraIndicators.length; c++) {
                     // A kong's fourth tile: the counts below hold three of each meld.
-                    if (players[winner].melds[m][1] == discardPile[c]) {
+                    if (players[winner].melds[m][1] == doraIndicators[c]) {
                         doraCount += 1;
                     }
                 }
             }
         }
-        for (int c = 0; c < discardPile.length; c++) {
-            if (discardPile[c] > 18) {
-                doraCount += sou[discardPile[c] - 18];
+        for (int c = 0; c < doraIndicators.length; c++) {
+            if (doraIndicators[c] > 18) {
+                doraCount += sou[doraIndicators[c] - 18];
             }
-            else if (discardPile[c] > 9) {
-                doraCount += pin[discardPile[c] - 9];
+            else if (doraIndicators[c] > 9) {
+                doraCount += pin[doraIndicators[c] - 9];
             }
-            else if (discardPile[c] >= 0) {
-                doraCount += man[discardPile[c]];
+            else if (doraIndicators[c] >= 0) {
+                doraCount += man[doraIndicators[c]];
             }
         }
         if (doraCount > 0) fanList.addElement(new int[] { 46, doraCount });
@@ -1914,7 +1914,7 @@ public final class MahjongTable {
                 && graphic[1] > 0 && graphic[2] > 0 && graphic[3] > 0
                 && graphic[4] > 0 && graphic[5] > 0 && graphic[6] > 0) {
             // Clearing active here keeps entries 28 and 29 from being added for this hand.
-            active = false;
+            allSetsHaveTerminal = false;
             fanList.addElement(new int[] { 3, 0x20 });
         }
         // This needs no melds at all, and one suit with three or more of ranks 1 and 9 plus at
@@ -2000,7 +2000,7 @@ public final class MahjongTable {
                 && !allPairs) {
             fanList.addElement(new int[] { 16, 0x14 });
         }
-        if (cardVariant == winner) {
+        if (dealerSeat == winner) {
             if (players[winner].discards[0] < 0) fanList.addElement(new int[] { 19, 20 });
         }
         else if (players[winner].discards[0] < 0) {
@@ -2081,10 +2081,10 @@ public final class MahjongTable {
                 && middleManTiles + middlePinTiles + middleSouTiles == 0) {
             fanList.addElement(new int[] { 27, 0x2 });
         }
-        if (windDragons == 0 && manTiles + pinTiles + souTiles > 0 && active && !allPairs) {
+        if (windDragons == 0 && manTiles + pinTiles + souTiles > 0 && allSetsHaveTerminal && !allPairs) {
             fanList.addElement(new int[] { 28, 0xa });
         }
-        if (windDragons > 0 && manTiles + pinTiles + souTiles > 0 && active && !allPairs) {
+        if (windDragons > 0 && manTiles + pinTiles + souTiles > 0 && allSetsHaveTerminal && !allPairs) {
             fanList.addElement(new int[] { 29, 0x2 });
         }
         // 三种花色同点数的刻子
@@ -2261,7 +2261,7 @@ public final class MahjongTable {
         }
 
         int myscore = score;
-        if(actingPlayer!=0) {
+        if(winnerSeat!=0) {
             System.out.println("玩家输了...");
             if(players[0].moraleShield){
                 System.out.println("道具生效...");
@@ -2290,7 +2290,7 @@ public final class MahjongTable {
             }
         }
 
-        if(actingPlayer!=0) {
+        if(winnerSeat!=0) {
             System.out.println("玩家输了...");
             if(players[0].moneyShield){
                 System.out.println("使用了不扣钱道具...");
@@ -2307,7 +2307,7 @@ public final class MahjongTable {
             System.out.println("玩家赢了...");
             if(players[0].doubleReward){
                 System.out.println("使用人品爆发!");
-                players[actingPlayer].moneyChange =1000*score*2;
+                players[winnerSeat].moneyChange =1000*score*2;
                 players[1].moneyChange= 1000*score;
                 players[0].doubleReward = false;
             }else {
@@ -2334,7 +2334,7 @@ public final class MahjongTable {
 	 * Returns a tile index 0..33: man 0-8, pin 9-17, sou 18-26, honors 27-33. An isolated honor
 	 * beats an isolated suited tile, which beats the leftover search.
 	 */
-	private int findWaitingTile(int[] man, int[] pin, int[] sou, int[] honors) {
+	private int chooseDiscard(int[] man, int[] pin, int[] sou, int[] honors) {
 		for (int i = 0; i < honors.length; i++) {
 			if (honors[i] == 1) {
 				return i + 27;
@@ -2373,28 +2373,28 @@ public final class MahjongTable {
 			pinCopy[i] = pin[i];
 			souCopy[i] = sou[i];
 		}
-		canWin = false;
+		pairTaken = false;
 		// Reset before each suit, since calcShanten only records leftovers smaller than
-		// maxHandSize.
-		maxHandSize = 14;
+		// fewestLeftover.
+		fewestLeftover = 14;
 		bestTile = -1;
 		calcShanten(honorsCopy);
 		if (bestTile >= 0) {
 			return bestTile + 27;
 		}
-		maxHandSize = 14;
+		fewestLeftover = 14;
 		bestTile = -1;
 		calcShanten(manCopy);
 		if (bestTile >= 0) {
 			return bestTile;
 		}
-		maxHandSize = 14;
+		fewestLeftover = 14;
 		bestTile = -1;
 		calcShanten(pinCopy);
 		if (bestTile >= 0) {
 			return bestTile + 9;
 		}
-		maxHandSize = 14;
+		fewestLeftover = 14;
 		bestTile = -1;
 		calcShanten(souCopy);
 		if (bestTile >= 0) {
@@ -2410,11 +2410,11 @@ public final class MahjongTable {
 			switch (job[3]) {
 			case 0:
 				pattern = new byte[] {0,1,2,3,4,5,6,7,8,9};
-				showTile(pattern[job[2]], 20);
+				drawEffectFrame(pattern[job[2]], 20);
 				break;
 			case 1:
 				pattern = new byte[] {0,1,2,3,4,5,6,7,8,9};
-				showTile(pattern[job[2]], 16);
+				drawEffectFrame(pattern[job[2]], 16);
 				break;
 			case 2:
 				byte[][] bBuffer = new byte[][]{
@@ -2427,7 +2427,7 @@ public final class MahjongTable {
 				break;
 			case 3:
 				pattern = new byte[] {0,1,2,3,4,5,6,7,8,9};
-				showTile(pattern[job[2]], 17);
+				drawEffectFrame(pattern[job[2]], 17);
 				break;
 			case 4:
 				bBuffer = new byte[][]{
@@ -2440,7 +2440,7 @@ public final class MahjongTable {
 				break;				
 			case 5:
 				pattern = new byte[] {0,1,2,3,4,5,6,7,8,9};
-				showTile(pattern[job[2]], 18);
+				drawEffectFrame(pattern[job[2]], 18);
 				break;
 			case 6:
 				bBuffer = new byte[][]{
@@ -2463,7 +2463,7 @@ public final class MahjongTable {
 				break;
 			case 8:
 				pattern = new byte[] {0,1,2,3,4,5,6,7,8,9};
-				showTile(pattern[job[2]], 19);
+				drawEffectFrame(pattern[job[2]], 19);
 				break;
 			case 9:
 				bBuffer = new byte[][]{
@@ -2473,7 +2473,7 @@ public final class MahjongTable {
 					{86,0,42,44}
 				};
 				pattern = new byte[]{0,1,2,3,4,5,6,7,8,9};
-				showTile(pattern[job[2]], 21);
+				drawEffectFrame(pattern[job[2]], 21);
 				break;
 			case 10:
 				bBuffer = new byte[][]{
@@ -2517,7 +2517,7 @@ public final class MahjongTable {
 		}
 	}
 	
-	private static void showTile(int index, int imageId) {
+	private static void drawEffectFrame(int index, int imageId) {
 		// The index is scaled by 80, so frame 3 passes 240.
 		Painter.drawSpriteRegion(imageId, 120, 160, index*80, 0, 80, 60, 3, (byte) 0, 300);
 	}
@@ -2530,8 +2530,8 @@ public final class MahjongTable {
 	
 	/**
 	 * Strips pairs, runs and sets from one suit's counts, undoing a removal only when the rest
-	 * does not clear to zero. The smallest nonzero leftover below maxHandSize is kept, with
-	 * bestTile as the highest kind still held. Tiles is changed in place and canWin is read, so
+	 * does not clear to zero. The smallest nonzero leftover below fewestLeftover is kept, with
+	 * bestTile as the highest kind still held. Tiles is changed in place and pairTaken is read, so
 	 * callers pass copies.
 	 */
 	private int calcShanten(int[] tiles) {
@@ -2543,22 +2543,22 @@ public final class MahjongTable {
 					tiles[i] = 0;
 					calcShanten(tiles);
 				}
-				if (tiles[i] == 2 && !canWin) {
+				if (tiles[i] == 2 && !pairTaken) {
 					tiles[i] = 0;
-					canWin= true;
+					pairTaken= true;
 					calcShanten(tiles);
 				}
 			}
 		} else {
 			for (int i = 0; i < tiles.length; i++) {
 				int rest;
-				// canWin marks that the one pair is used, so no second pair is taken on this path.
-				if (!canWin && tiles[i] >= 2) {
+				// pairTaken marks that the one pair is used, so no second pair is taken on this path.
+				if (!pairTaken && tiles[i] >= 2) {
 					tiles[i] -= 2;
-					canWin = true;
+					pairTaken = true;
 					if ((rest = calcShanten(tiles))!= 0) {
 						tiles[i] += 2;
-						canWin = false;
+						pairTaken = false;
 					}
 				}
 				// i < 7 keeps i+2 inside the nine kinds; the last run starts at index 6.
@@ -2586,8 +2586,8 @@ public final class MahjongTable {
 		for (int i = 0; i < tiles.length; i++) {
 			sum += tiles[i];
 		}
-		if (sum != 0 && sum < maxHandSize) {
-			maxHandSize = sum;
+		if (sum != 0 && sum < fewestLeftover) {
+			fewestLeftover = sum;
 			for (int i = 0; i < tiles.length; i++) {
 				if (tiles[i] > 0) {
 					bestTile = i;
@@ -2637,8 +2637,8 @@ public final class MahjongTable {
 				honorsCopy[i-27]++;
 			}
 			if (isCompleteHand(manCopy, pinCopy, souCopy, honorsCopy)) {
-				focusTile = i;
-				candidates.addElement(new int[]{candidateTile, focusTile});
+				waitTile = i;
+				candidates.addElement(new int[]{discardCandidate, waitTile});
 			}
 			// Restored from the originals so each trial adds exactly one tile.
 			for (int j = 0; j < honors.length; j++) {
@@ -2654,7 +2654,7 @@ public final class MahjongTable {
 
 	/**
 	 * Returns how many tiles stay ungrouped; 0 means the counts split fully into sets, runs and at
-	 * most one pair. Tiles is changed in place, and canWin should be cleared before the call.
+	 * most one pair. Tiles is changed in place, and pairTaken should be cleared before the call.
 	 */
 	private int countLeftoverTiles(int[] tiles) {
 		if (tiles.length == 7) {
@@ -2663,21 +2663,21 @@ public final class MahjongTable {
 					tiles[i] = 0;
 					countLeftoverTiles(tiles);
 				}
-				if (tiles[i] == 2 && !canWin) {
+				if (tiles[i] == 2 && !pairTaken) {
 					tiles[i] = 0;
-					canWin= true;
+					pairTaken= true;
 					countLeftoverTiles(tiles);
 				}
 			}
 		} else {
 			for (int i = 0; i < tiles.length; i++) {
 				int rest;
-				if (!canWin && tiles[i] >= 2) {
+				if (!pairTaken && tiles[i] >= 2) {
 					tiles[i] -= 2;
-					canWin = true;
+					pairTaken = true;
 					if ((rest = countLeftoverTiles(tiles))!= 0) {
 						tiles[i] += 2;
-						canWin = false;
+						pairTaken = false;
 					}
 				}
 				if (tiles[i] > 0 && i < 7 && tiles[i+1] > 0 && tiles[i+2] > 0) {
@@ -2706,21 +2706,21 @@ public final class MahjongTable {
 	}
 
 	// key codes: -1 up, -2 down, -3 left, -4 right, -5 fire, -6 left soft key, -7 right soft key
-	private void handleKey2(int keyCode) {
+	private void handleTableKey(int keyCode) {
 
 		// Dispatches one key press by gameState. Digit keys arrive as their character codes (48 is
 		// '0', 53 is '5', 57 is '9'), 35 is '#' and 42 is '*'. The debug key 9 only works during
 		// play (state 2) with debugMode on.
-		if (keyCode == 57 && dealCursor == 2 && debugMode) {
+		if (keyCode == 57 && tableState == 2 && debugMode) {
 			refreshSkillState();
 			System.out.println("PLAYER[0].canCaseSkill:::" + players[0].canCastSkill);
 			if (players[0].canCastSkill) {
-				activeIndex = 0;
+				casterSeat = 0;
 				if (players[0].hero == 0) {
-					if (scoreHelper3 > 1) {
-						menuActive = true;
-					} else if (countO > 0) {
-						menuActive = true;
+					if (storyStage > 1) {
+						skillMenuOpen = true;
+					} else if (skillCount > 0) {
+						skillMenuOpen = true;
 					}
 				} else {
 					canvas.changeState((byte) 101);
@@ -2732,40 +2732,40 @@ public final class MahjongTable {
 			canvas.setPendingState(-1, 7, 7);
 		}
 
-		if (keyCode == 42 && dealCursor == 2) {
+		if (keyCode == 42 && tableState == 2) {
 			return;
 		}
 
-		// From here on every key is ignored while animDelay or lastClaimSeat is positive,
+		// From here on every key is ignored while effectTimer or stateDelay is positive,
 		// including the left soft key. Only keys 9 and 0 are handled before this point.
-		if (animDelay > 0) {
+		if (effectTimer > 0) {
 			return;
 		}
-		if (lastClaimSeat > 0) {
+		if (stateDelay > 0) {
 			return;
 		}
 
-		if (keyCode == -6 && blinkPhase == 0 && dealCursor == 2) {
+		if (keyCode == -6 && overviewPage == 0 && tableState == 2) {
 			GameMIDlet.frameDelay = 100;
-			countU = 0;
+			heroPickCount = 0;
 			if (canvas.soundOn && canvas.musicOn) {
 				canvas.soundPlayers[1].stop(canvas.gameBgmId);
 			}
 			canvas.changeState((byte) 3);
 		} else {
-			switch (blinkPhase) {
+			switch (overviewPage) {
 			case 5:
-				blinkPhase = 10;
+				overviewPage = 10;
 				break;
 			case 10:
-				blinkPhase = 5;
+				overviewPage = 5;
 				break;
 			default:
 				break;
 			}
 		}
 
-		switch (dealCursor) {
+		switch (tableState) {
 
 		case 0:
 			switch (keyCode) {
@@ -2775,21 +2775,21 @@ public final class MahjongTable {
 			case -6:
 			case -5:
 			case 53:
-				// The slot is written even for a locked pick, but countU only advances when the
+				// The slot is written even for a locked pick, but heroPickCount only advances when the
 				// pick is learned, so the next pick overwrites it.
-				rewardLevels[countU] = (byte) animTick;
-				if (handDone[animTick]) {
-					rewardLevels[countU] = (byte) animTick;
-					portraitIndex = randomUpTo(5);
-					// Keeps the portrait different from animTick by moving it one up, wrapping
+				rewardLevels[heroPickCount] = (byte) playerHero;
+				if (heroUnlocked[playerHero]) {
+					rewardLevels[heroPickCount] = (byte) playerHero;
+					opponentHero = randomUpTo(5);
+					// Keeps the portrait different from playerHero by moving it one up, wrapping
 					// past 5 to 0. For example, 5 becomes 0.
-					if (portraitIndex == animTick) {
-						if (++portraitIndex > 5) {
-							portraitIndex = 0;
+					if (opponentHero == playerHero) {
+						if (++opponentHero > 5) {
+							opponentHero = 0;
 						}
 					}
-					++countU;
-					animFrame3 = 0;
+					++heroPickCount;
+					luckyStars = 0;
 					pauseCounter = 0;
 					rewardPending = true;
 					return;
@@ -2801,22 +2801,22 @@ public final class MahjongTable {
 				if (!scrollLeft) {
 					scrollRight = true;
 				}
-				// Past this return animTick is at most 4, so it tops out at 5 and the else branch
-				// runs only while scrollLeft is set. currentPlayer2 stays within -5..0.
-				if (animTick > 4) {
+				// Past this return playerHero is at most 4, so it tops out at 5 and the else branch
+				// runs only while scrollLeft is set. heroScroll stays within -5..0.
+				if (playerHero > 4) {
 					return;
 				}
-				if (animTick < 6 && !scrollLeft) {
+				if (playerHero < 6 && !scrollLeft) {
 					moveFrames = 0;
 					moveStep = 0;
-					++animTick;
+					++playerHero;
 				} else {
-					--currentPlayer2;
-					if (currentPlayer2 <= -5) {
-						currentPlayer2 = -5;
+					--heroScroll;
+					if (heroScroll <= -5) {
+						heroScroll = -5;
 					}
 				}
-				scrollOffset2 = 0;
+				heroTextScroll = 0;
 				return;
 			case -3:
 			case 52:
@@ -2824,30 +2824,30 @@ public final class MahjongTable {
 				if (!scrollRight) {
 					scrollLeft = true;
 				}
-				if (animTick > 0 && !scrollRight) {
+				if (playerHero > 0 && !scrollRight) {
 					moveFrames = 0;
 					moveStep = 0;
-					--animTick;
+					--playerHero;
 				} else {
-					++currentPlayer2;
-					if (currentPlayer2 >= 0) {
-						currentPlayer2 = 0;
+					++heroScroll;
+					if (heroScroll >= 0) {
+						heroScroll = 0;
 					}
 				}
-				scrollOffset2 = 0;
+				heroTextScroll = 0;
 				return;
 			case -2:
 			case 50:
 				// Four labels are visible at once, so the offset stops at length - 4. With 6
 				// labels the largest offset is 2.
-				if (scrollOffset2 + 4 < menuLabels.length) {
-					++scrollOffset2;
+				if (heroTextScroll + 4 < heroTextLines.length) {
+					++heroTextScroll;
 				}
 				break;
 			case -1:
 			case 56:
-				if (scrollOffset2 > 0) {
-					--scrollOffset2;
+				if (heroTextScroll > 0) {
+					--heroTextScroll;
 				}
 				break;
 			default:
@@ -2856,14 +2856,14 @@ public final class MahjongTable {
 			return;
 
 		case 1: {
-			// The hand has 14 slots when cardVariant is 0, otherwise 13. Left from slot 0 wraps to
+			// The hand has 14 slots when dealerSeat is 0, otherwise 13. Left from slot 0 wraps to
 			// the last slot.
 			if ((keyCode == -3 || keyCode == 52) && --cardCursor < 0) {
-				cardCursor = (byte) (cardVariant == 0 ? 13 : 12);
+				cardCursor = (byte) (dealerSeat == 0 ? 13 : 12);
 			}
 			if (keyCode == -4 || keyCode == 54) {
 				++cardCursor;
-				cardCursor %= (cardVariant == 0 ? 14 : 13);
+				cardCursor %= (dealerSeat == 0 ? 14 : 13);
 			}
 			if (keyCode == -1 || keyCode == 50) {
 				cardSelected[cardCursor] = !cardSelected[cardCursor];
@@ -2875,15 +2875,15 @@ public final class MahjongTable {
 				break;
 			}
 			// remember the selected tiles first, then swap each of them for a new one
-			int[] tiles = new int[cardVariant == 0 ? 14 : 13];
-			for (int i = 0; i < (cardVariant == 0 ? 14 : 13); i++) {
+			int[] tiles = new int[dealerSeat == 0 ? 14 : 13];
+			for (int i = 0; i < (dealerSeat == 0 ? 14 : 13); i++) {
 				if (cardSelected[i]) {
 					tiles[i] = tileAtRank(i, 0);
 				}
 			}
 			// Ranks are read in their own pass, so each one refers to the hand as it was before
 			// any swap.
-			for (int i = 0; i < (cardVariant == 0 ? 14 : 13); i++) {
+			for (int i = 0; i < (dealerSeat == 0 ? 14 : 13); i++) {
 				if (cardSelected[i]) {
 					removeTileCount(tiles[i], 0);
 					addTileCount(drawRandomTile(), 0);
@@ -2891,19 +2891,19 @@ public final class MahjongTable {
 			}
 			players[0].rage = 0;
 			countTiles(0);
-			setAction(14, 5);
-			players[activeIndex].animating = 100;
+			setTableState(14, 5);
+			players[casterSeat].animating = 100;
 			return;
 		}
 
 		case 2:
-			switch (delayTicks) {
+			switch (itemMenuStep) {
 			case 0:
-				if (blinkPhase == 0 && (keyCode == -5 || keyCode == 53)) {
+				if (overviewPage == 0 && (keyCode == -5 || keyCode == 53)) {
 					if (canvas.soundOn && !canvas.musicOn) {
 						canvas.soundPlayers[3].play(canvas.chuSoundId, false, false);
 					}
-					// A cursor at or past handSize points at the drawn tile players[0].last. The
+					// A cursor at or past handSize points at the drawn tile players[0].drawnTile. The
 					// drawn tile is merged into the hand before the chosen one is removed, so
 					// discarding the drawn tile itself leaves the hand unchanged.
 					chosenCard = players[0].declaredReady || handCursor >= handSize(0) ? (byte) players[0].drawnTile
@@ -2912,10 +2912,10 @@ public final class MahjongTable {
 						addTileCount(players[0].drawnTile, 0);
 					}
 					removeTileCount(chosenCard, 0);
-					assignSlot(chosenCard, 0);
-					setAction(9, 0);
+					placeDiscard(chosenCard, 0);
+					setTableState(9, 0);
 					players[0].drawnTile = -1;
-					nextState = 3;
+					holdTicks = 3;
 					advanceTurn();
 				}
 				if (players[0].declaredReady) {
@@ -2936,15 +2936,15 @@ public final class MahjongTable {
 				}
 				// '#' opens the blink overlay in every game except two-player ones.
 				if (playerCount != 2 && keyCode == 35) {
-					blinkPhase = 10;
+					overviewPage = 10;
 					return;
 				}
 				if (keyCode == -7) {
-					blinkPhase = 0;
+					overviewPage = 0;
 					return;
 				}
 				if (debugMode && (keyCode == -1 || keyCode == 50)) {
-					delayTicks = 1;
+					itemMenuStep = 1;
 					return;
 				}
 				break;
@@ -2953,30 +2953,30 @@ public final class MahjongTable {
 				switch (keyCode) {
 				case -5:
 				case 53:
-					System.out.println("itemSelectIndex::" + dialogIndex);
-					delayTicks = 2;
+					System.out.println("itemSelectIndex::" + itemIndex);
+					itemMenuStep = 2;
 					return;
 				case -4:
 				case 54:
-					++dialogIndex;
+					++itemIndex;
 					iconFrame = -1;
-					// dialogIndex cycles over the five items 0..4.
-					if (dialogIndex > 4) {
-						dialogIndex = 0;
+					// itemIndex cycles over the five items 0..4.
+					if (itemIndex > 4) {
+						itemIndex = 0;
 					}
 					return;
 				case -3:
 				case 52:
-					--dialogIndex;
+					--itemIndex;
 					iconFrame = -1;
-					if (dialogIndex < 0) {
-						dialogIndex = 4;
+					if (itemIndex < 0) {
+						itemIndex = 4;
 					}
 					return;
 				case -2:
 				case 56:
-					delayTicks = 0;
-					dialogIndex = 0;
+					itemMenuStep = 0;
+					itemIndex = 0;
 					for (int i = 0; i < 5; ++i) {
 						itemSelected[i] = false;
 					}
@@ -2989,35 +2989,35 @@ public final class MahjongTable {
 				switch (keyCode) {
 				case -5:
 				case 53:
-					// Right and left toggle confirmPending; fire with it false just closes the
+					// Right and left toggle yesSelected; fire with it false just closes the
 					// dialog. Items 1, 2 and 3 can be bought once, and 1 and 2 exclude each other.
 					// A refusal or a failed apply shows the message for 25 ticks.
-					if (confirmPending) {
-						if (dialogIndex != 0 && dialogIndex != 4) {
-							if (!boughtFlags[dialogIndex]) {
+					if (yesSelected) {
+						if (itemIndex != 0 && itemIndex != 4) {
+							if (!boughtFlags[itemIndex]) {
 								// items 1 and 2 exclude each other
-								if ((dialogIndex == 1 && !boughtFlags[2]) || (dialogIndex == 2 && !boughtFlags[1])) {
+								if ((itemIndex == 1 && !boughtFlags[2]) || (itemIndex == 2 && !boughtFlags[1])) {
 									if (currentItem.apply()) {
-										boughtFlags[dialogIndex] = true;
+										boughtFlags[itemIndex] = true;
 										currentItem = null;
-										confirmPending = true;
+										yesSelected = true;
 										dialogWidth = 0;
 										dialogHeight = 0;
-										delayTicks = 1;
+										itemMenuStep = 1;
 										messageTimer = 0;
 										return;
 									}
 									messageTimer = 25;
 									return;
 								}
-								if (dialogIndex == 3) {
+								if (itemIndex == 3) {
 									if (currentItem.apply()) {
-										boughtFlags[dialogIndex] = true;
+										boughtFlags[itemIndex] = true;
 										currentItem = null;
-										confirmPending = true;
+										yesSelected = true;
 										dialogWidth = 0;
 										dialogHeight = 0;
-										delayTicks = 1;
+										itemMenuStep = 1;
 										messageTimer = 0;
 										return;
 									}
@@ -3034,31 +3034,31 @@ public final class MahjongTable {
 						}
 						// Items 0 and 4 skip the boughtFlags check, so they can be applied again.
 						if (currentItem.apply()) {
-							boughtFlags[dialogIndex] = true;
+							boughtFlags[itemIndex] = true;
 							currentItem = null;
-							confirmPending = true;
+							yesSelected = true;
 							dialogWidth = 0;
 							dialogHeight = 0;
-							delayTicks = 1;
+							itemMenuStep = 1;
 							return;
 						}
 						messageTimer = 25;
 						return;
 					}
 					currentItem = null;
-					confirmPending = true;
+					yesSelected = true;
 					dialogWidth = 0;
 					dialogHeight = 0;
-					delayTicks = 1;
+					itemMenuStep = 1;
 					messageTimer = 0;
 					return;
 				case -4:
 				case 54:
-					confirmPending = !confirmPending;
+					yesSelected = !yesSelected;
 					return;
 				case -3:
 				case 52:
-					confirmPending = !confirmPending;
+					yesSelected = !yesSelected;
 					return;
 				default:
 					return;
@@ -3077,7 +3077,7 @@ public final class MahjongTable {
 				findChowTiles(chowPositions[0], chosenCard);
 			}
 			if (keyCode == -2 || keyCode == 56) {
-				setAction(33, 0);
+				setTableState(33, 0);
 			}
 			if (keyCode != -5 && keyCode != 53) {
 				break;
@@ -3098,7 +3098,7 @@ public final class MahjongTable {
 
 					removeTileCount(firstTile, 0);
 					removeTileCount(secondTile, 0);
-					seatPlayer(activeSlot);
+					markClaimedDiscard(discardSeat);
 					updateMeldShapes(0);
 					applyAction(3, chosenCard, 0);
 
@@ -3108,7 +3108,7 @@ public final class MahjongTable {
 
 			// After the claim the player must discard, so the cursor goes to the last hand tile.
 			handCursor = (byte) (handSize(0) - 1);
-			setAction(2, 0);
+			setTableState(2, 0);
 			return;
 
 		case 4:
@@ -3116,44 +3116,44 @@ public final class MahjongTable {
 
 		case 5:
 			if (keyCode == -3 || keyCode == 52) {
-				findNextCandidate(discardCards[0], true);
+				findNextKongTile(kongChoice[0], true);
 			}
 			if (keyCode == -4 || keyCode == 54) {
-				findNextCandidate(discardCards[0], false);
+				findNextKongTile(kongChoice[0], false);
 			}
 			if (keyCode == -2 || keyCode == 56) {
-				setAction(33, 0);
+				setTableState(33, 0);
 			}
 			if (keyCode != -5 && keyCode != 53) {
 				break;
 			}
 			// fill the first free discard slot with a random tile, skipping multiples of 9
-			if (discardPile[1] == -1) {
-				discardPile[1] = randomUpTo(26);
-				if (discardPile[1] % 9 == 0) {
-					discardPile[1]++;
+			if (doraIndicators[1] == -1) {
+				doraIndicators[1] = randomUpTo(26);
+				if (doraIndicators[1] % 9 == 0) {
+					doraIndicators[1]++;
 				}
-			} else if (discardPile[2] == -1) {
-				discardPile[2] = randomUpTo(26);
-				if (discardPile[2] % 9 == 0) {
-					discardPile[2]++;
+			} else if (doraIndicators[2] == -1) {
+				doraIndicators[2] = randomUpTo(26);
+				if (doraIndicators[2] % 9 == 0) {
+					doraIndicators[2]++;
 				}
-			} else if (discardPile[3] == -1) {
-				discardPile[3] = randomUpTo(26);
-				if (discardPile[3] % 9 == 0) {
-					discardPile[3]++;
+			} else if (doraIndicators[3] == -1) {
+				doraIndicators[3] = randomUpTo(26);
+				if (doraIndicators[3] % 9 == 0) {
+					doraIndicators[3]++;
 				}
 			}
 
 			// Kind 2 upgrades an existing meld on that tile to type 4. Kind 0 removes four copies
 			// from the hand after merging the drawn tile. Kind 1 removes three.
-			if (players[0].kongOptions[discardCards[1]][1] == 2) {
-				if (players[0].drawnTile >= 0 && players[0].drawnTile != players[0].kongOptions[discardCards[1]][0]) {
-					removeTileCount(players[0].kongOptions[discardCards[1]][0], 0);
+			if (players[0].kongOptions[kongChoice[1]][1] == 2) {
+				if (players[0].drawnTile >= 0 && players[0].drawnTile != players[0].kongOptions[kongChoice[1]][0]) {
+					removeTileCount(players[0].kongOptions[kongChoice[1]][0], 0);
 					addTileCount(players[0].drawnTile, 0);
 				}
 				for (int i = 0; i < 4; ++i) {
-					if (players[0].melds[i][1] == players[0].kongOptions[discardCards[1]][0]) {
+					if (players[0].melds[i][1] == players[0].kongOptions[kongChoice[1]][0]) {
 						players[0].melds[i][0] = 4;
 						updateMeldShapes(0);
 					}
@@ -3161,8 +3161,8 @@ public final class MahjongTable {
 				applyAction(11, chosenCard, 0);
 			} else {
 				int tilesToRemove = 3;
-				if (players[0].kongOptions[discardCards[1]][1] == 0
-						&& players[0].kongOptions[discardCards[1]][0] != players[0].drawnTile) {
+				if (players[0].kongOptions[kongChoice[1]][1] == 0
+						&& players[0].kongOptions[kongChoice[1]][0] != players[0].drawnTile) {
 					if (players[0].drawnTile >= 0) {
 						addTileCount(players[0].drawnTile, 0);
 					}
@@ -3172,26 +3172,26 @@ public final class MahjongTable {
 				focusPlayer = 0;
 				for (int i = 0; i < 4; ++i) {
 					if (players[0].melds[i][0] == 0) {
-						players[0].melds[i][0] = players[0].kongOptions[discardCards[1]][1] == 0 ? 1 : 4;
-						players[0].melds[i][1] = players[0].kongOptions[discardCards[1]][0];
+						players[0].melds[i][0] = players[0].kongOptions[kongChoice[1]][1] == 0 ? 1 : 4;
+						players[0].melds[i][1] = players[0].kongOptions[kongChoice[1]][0];
 						updateMeldShapes(0);
 						// Setting i to 4 ends the loop after the first free slot.
 						i = 4;
 					}
 				}
 
-				if (players[0].kongOptions[discardCards[1]][1] == 1) {
-					seatPlayer(activeSlot);
+				if (players[0].kongOptions[kongChoice[1]][1] == 1) {
+					markClaimedDiscard(discardSeat);
 					applyAction(11, chosenCard, 0);
 				}
 
 				for (int i = 0; i < tilesToRemove; ++i) {
-					removeTileCount(players[0].kongOptions[discardCards[1]][0], 0);
+					removeTileCount(players[0].kongOptions[kongChoice[1]][0], 0);
 				}
 			}
 
 			players[0].drawnTile = -1;
-			setAction(11, 0);
+			setTableState(11, 0);
 			return;
 
 		case 6:
@@ -3202,7 +3202,7 @@ public final class MahjongTable {
 				pickIndex = (byte) findNextValidIndex(pickIndex, false);
 			}
 			if (keyCode == -2 || keyCode == 56) {
-				setAction(33, 0);
+				setTableState(33, 0);
 			}
 			if (keyCode != -5 && keyCode != 53) {
 				break;
@@ -3218,15 +3218,15 @@ public final class MahjongTable {
 				players[0].drawnTile = -1;
 			}
 			removeTileCount(chosenCard, 0);
-			assignSlot(chosenCard, 0);
+			placeDiscard(chosenCard, 0);
 			players[0].declaredReady = true;
-			cardPlaced = true;
+			playerDeclaredReady = true;
 			if (players[0].lastDiscardSlot == 0) {
 				players[0].doubleReady = true;
 			}
 			players[0].readyDiscardSlot = players[0].lastDiscardSlot;
-			setPendingAction(3, 0);
-			setAction(9, 0);
+			startEffect(3, 0);
+			setTableState(9, 0);
 			advanceTurn();
 			applyAction(13, chosenCard, 0);
 			break;
@@ -3243,11 +3243,11 @@ public final class MahjongTable {
 					canvas.heroScores[i][0] = players[i].money;
 					canvas.heroScores[i][1] = Round.level;
 				}
-				if (actingPlayer != cardVariant) {
-					cardVariant = nextPlayer(cardVariant);
+				if (winnerSeat != dealerSeat) {
+					dealerSeat = nextPlayer(dealerSeat);
 				}
 				if (players[0].morale > 0 && players[0].money > 0) {
-					setAction(15, 0);
+					setTableState(15, 0);
 				} else {
 					if (canvas.soundOn && canvas.musicOn) {
 						canvas.soundPlayers[1].stop(canvas.gameBgmId);
@@ -3261,7 +3261,7 @@ public final class MahjongTable {
 					}
 				}
 				if (players[1].morale > 0 && players[1].money > 0) {
-					setAction(15, 0);
+					setTableState(15, 0);
 				} else {
 					if (canvas.soundOn && canvas.musicOn) {
 						canvas.soundPlayers[1].stop(canvas.gameBgmId);
@@ -3269,22 +3269,22 @@ public final class MahjongTable {
 					}
 
 					if (GameScreen.lastMenuIndex == 0) {
-						// Clearing a stage marks it learned and raises countO up to 4 (stage 4
+						// Clearing a stage marks it learned and raises skillCount up to 4 (stage 4
 						// gives none). drawnTile advances up to 6.
-						handDone[scoreHelper3] = true;
-						if (scoreHelper3 != 4 && countO < 4) {
-							++countO;
+						heroUnlocked[storyStage] = true;
+						if (storyStage != 4 && skillCount < 4) {
+							++skillCount;
 						}
-						if (handDone[scoreHelper3] && scoreHelper3 < 6) {
-							scoreHelper2 = players[0].money;
-							++scoreHelper3;
+						if (heroUnlocked[storyStage] && storyStage < 6) {
+							storyMoney = players[0].money;
+							++storyStage;
 						}
 						canvas.changeState((byte) 100);
 						System.out.println("存储记录...");
-						GameScreen.saveData[0] = scoreHelper2;
-						GameScreen.saveData[1] = scoreHelper3;
-						GameScreen.saveData[2] = countO;
-						// The save layout is bestScore, drawnTile and countO, then the scores from
+						GameScreen.saveData[0] = storyMoney;
+						GameScreen.saveData[1] = storyStage;
+						GameScreen.saveData[2] = skillCount;
+						// The save layout is bestScore, drawnTile and skillCount, then the scores from
 						// index 3, then the heroes offset by highScoreHeroes.length. With 5
 						// entries each, scores fill 3..7 and heroes 8..12.
 						for (int i = 3; i < GameScreen.highScores.length + 3; ++i) {
@@ -3294,24 +3294,24 @@ public final class MahjongTable {
 						}
 						GameScreen.saveScores(GameScreen.saveData, "save");
 					} else {
-						portraitIndex = randomUpTo(5);
-						if (portraitIndex == animTick && ++portraitIndex > 5) {
-							portraitIndex = 0;
+						opponentHero = randomUpTo(5);
+						if (opponentHero == playerHero && ++opponentHero > 5) {
+							opponentHero = 0;
 						}
-						lastCardIndex = players[0].money;
+						carriedMoney = players[0].money;
 						canvas.changeState((byte) 1);
 					}
 				}
 			}
 
-			resetRound(cardVariant);
+			resetRound(dealerSeat);
 			return;
 
 		case 9:
 			if (allPlayersDone()) {
 				if (keyCode == 57) {
 					System.out.println("num9");
-					activeIndex = 0;
+					casterSeat = 0;
 					canvas.changeState((byte) 101);
 					return;
 				}
@@ -3330,22 +3330,22 @@ public final class MahjongTable {
 			return;
 
 		case 17:
-			setAction(15, 0);
+			setTableState(15, 0);
 			return;
 
 		case 19:
 			if (keyCode == -3 || keyCode == 52) {
-				switch (menuIndex) {
+				switch (swapStep) {
 				case 0:
-					if (--lastTile2 < 0) {
-						lastTile2 = (byte) (handSize(0) - 1);
+					if (--swapRank < 0) {
+						swapRank = (byte) (handSize(0) - 1);
 					}
 					break;
 				case 1:
-					if (--cardIndex < 0) {
-						cardIndex = handSize(1) - 1;
+					if (--opponentSwapRank < 0) {
+						opponentSwapRank = handSize(1) - 1;
 					}
-					System.out.println("头哪张::" + cardIndex);
+					System.out.println("头哪张::" + opponentSwapRank);
 					System.out.println("电脑牌数::" + handSize(1));
 					break;
 				default:
@@ -3353,19 +3353,19 @@ public final class MahjongTable {
 				}
 			}
 			if (keyCode == -4 || keyCode == 54) {
-				switch (menuIndex) {
+				switch (swapStep) {
 				case 0:
-					++lastTile2;
-					if (lastTile2 > handSize(0) - 1) {
-						lastTile2 = 0;
+					++swapRank;
+					if (swapRank > handSize(0) - 1) {
+						swapRank = 0;
 					}
 					break;
 				case 1:
-					++cardIndex;
-					if (cardIndex > handSize(1) - 1) {
-						cardIndex = 0;
+					++opponentSwapRank;
+					if (opponentSwapRank > handSize(1) - 1) {
+						opponentSwapRank = 0;
 					}
-					System.out.println("头哪张::" + cardIndex);
+					System.out.println("头哪张::" + opponentSwapRank);
 					System.out.println("电脑牌数::" + handSize(1));
 					break;
 				default:
@@ -3376,56 +3376,56 @@ public final class MahjongTable {
 				break;
 			}
 			players[1].declaredReady = false;
-			switch (menuIndex) {
+			switch (swapStep) {
 			case 0:
-				// The loop runs once. It records lastTile2 only if blockedTiles[0] is still empty
+				// The loop runs once. It records swapRank only if swapChoices[0] is still empty
 				// (negative), so an earlier choice is kept.
 				for (int i = 0; i < 1; ++i) {
-					if (blockedTiles[0] == lastTile2) {
+					if (swapChoices[0] == swapRank) {
 						i = 1;
-					} else if (blockedTiles[0] < 0) {
-						blockedTiles[0] = lastTile2;
+					} else if (swapChoices[0] < 0) {
+						swapChoices[0] = swapRank;
 						i = 1;
 					}
 				}
 				// Step 0 picks a tile of player 0 and step 1 a tile of player 1. Confirming step 1
 				// moves on only if a tile was recorded.
-				menuIndex = 1;
-				canDiscard = true;
-				cardIndex = 0;
+				swapStep = 1;
+				opponentHandShown = true;
+				opponentSwapRank = 0;
 				return;
 			case 1:
-				if (blockedTiles[0] >= 0) {
-					setAction(10, 10);
+				if (swapChoices[0] >= 0) {
+					setTableState(10, 10);
 				}
-				canDiscard = false;
-				menuIndex = 0;
+				opponentHandShown = false;
+				swapStep = 0;
 				return;
 			default:
 				return;
 			}
 
 		case 20:
-			if ((keyCode == -3 || keyCode == 52) && --lastTile2 < 0) {
-				lastTile2 = 12;
+			if ((keyCode == -3 || keyCode == 52) && --swapRank < 0) {
+				swapRank = 12;
 			}
 			if (keyCode == -4 || keyCode == 54) {
-				++lastTile2;
-				lastTile2 %= 13;
+				++swapRank;
+				swapRank %= 13;
 			}
 			if (keyCode != -5 && keyCode != 53) {
 				break;
 			}
 			for (int i = 0; i < 1; ++i) {
-				if (blockedTiles[0] == lastTile2) {
+				if (swapChoices[0] == swapRank) {
 					i = 1;
-				} else if (blockedTiles[0] < 0) {
-					blockedTiles[0] = lastTile2;
+				} else if (swapChoices[0] < 0) {
+					swapChoices[0] = swapRank;
 					i = 1;
 				}
 			}
-			if (blockedTiles[0] >= 0) {
-				setAction(10, 10);
+			if (swapChoices[0] >= 0) {
+				setTableState(10, 10);
 				return;
 			}
 			break;
@@ -3434,47 +3434,47 @@ public final class MahjongTable {
 			if (keyCode != -5 && keyCode != 53) {
 				break;
 			}
-			setAction(10, 10);
+			setTableState(10, 10);
 			return;
 
 		case 22:
-			if ((keyCode == -3 || keyCode == 52) && --lastTile2 < 0) {
-				lastTile2 = 12;
+			if ((keyCode == -3 || keyCode == 52) && --swapRank < 0) {
+				swapRank = 12;
 			}
 			if (keyCode == -4 || keyCode == 54) {
-				++lastTile2;
-				lastTile2 %= 13;
+				++swapRank;
+				swapRank %= 13;
 			}
 			if (keyCode != -5 && keyCode != 53) {
 				break;
 			}
 			for (int i = 0; i < 1; ++i) {
-				if (blockedTiles[0] == lastTile2) {
+				if (swapChoices[0] == swapRank) {
 					i = 1;
-				} else if (blockedTiles[0] < 0) {
-					blockedTiles[0] = lastTile2;
+				} else if (swapChoices[0] < 0) {
+					swapChoices[0] = swapRank;
 					i = 1;
 				}
 			}
-			if (blockedTiles[0] >= 0) {
-				fillDeck();
-				setAction(23, 10);
+			if (swapChoices[0] >= 0) {
+				rollOfferedTiles();
+				setTableState(23, 10);
 				return;
 			}
 			break;
 
 		case 23:
-			if ((keyCode == -3 || keyCode == 52) && --deckCount < 0) {
-				deckCount = 4;
+			if ((keyCode == -3 || keyCode == 52) && --offeredCursor < 0) {
+				offeredCursor = 4;
 			}
 			if (keyCode == -4 || keyCode == 54) {
-				++deckCount;
-				deckCount %= 5;
+				++offeredCursor;
+				offeredCursor %= 5;
 			}
 			if (keyCode != -5 && keyCode != 53) {
 				break;
 			}
-			setAction(10, 10);
+			setTableState(10, 10);
 			return;
 
 		case 24: {
@@ -3489,7 +3489,7 @@ public final class MahjongTable {
 			}
 			randomUpTo(5);
 			randomUpTo(5);
-			setAction(25, 5);
+			setTableState(25, 5);
 			return;
 		}
 
@@ -3499,16 +3499,16 @@ public final class MahjongTable {
 			}
 			countTiles(0);
 			if (choiceIndex == 0) {
-				// Choice 0 always leaves animFrame3 at its cap of 4. Choice 1 raises pauseCounter
+				// Choice 0 always leaves luckyStars at its cap of 4. Choice 1 raises pauseCounter
 				// by one, up to 4.
-				animFrame3 = 100;
-				if (animFrame3 > 4) {
-					animFrame3 = 4;
+				luckyStars = 100;
+				if (luckyStars > 4) {
+					luckyStars = 4;
 				}
 			} else if (++pauseCounter > 4) {
 				pauseCounter = 4;
 			}
-			setAction(26, 5);
+			setTableState(26, 5);
 			return;
 
 		case 26:
@@ -3516,14 +3516,14 @@ public final class MahjongTable {
 				break;
 			}
 			countTiles(0);
-			setAction(14, 5);
+			setTableState(14, 5);
 			return;
 
 		case 27:
 			if (keyCode != -5 && keyCode != 53) {
 				break;
 			}
-			setAction(10, 10);
+			setTableState(10, 10);
 			return;
 
 		case 33:
@@ -3568,7 +3568,7 @@ public final class MahjongTable {
 				switch (actionCursor) {
 
 				case 0:
-					setAction(3, 0);
+					setTableState(3, 0);
 					findChowTiles(0, chosenCard);
 					break;
 
@@ -3583,9 +3583,9 @@ public final class MahjongTable {
 							i = 4;
 						}
 					}
-					seatPlayer(activeSlot);
+					markClaimedDiscard(discardSeat);
 					updateMeldShapes(0);
-					setAction(2, 0);
+					setTableState(2, 0);
 					handCursor = (byte) (handSize(0) - 1);
 					focusPlayer = 0;
 					applyAction(4, chosenCard, 0);
@@ -3595,24 +3595,24 @@ public final class MahjongTable {
 					// When pairs[3][0] exceeds 1 the player chooses in state 5; otherwise entry 0
 					// is used at once.
 					if (players[0].kongOptions[3][0] > 1) {
-						findNextCandidate(0, true);
-						setAction(5, 0);
+						findNextKongTile(0, true);
+						setTableState(5, 0);
 					} else {
 						// fill the first free discard slot with a random tile, skipping multiples of 9
-						if (discardPile[1] == -1) {
-							discardPile[1] = randomUpTo(26);
-							if (discardPile[1] % 9 == 0) {
-								discardPile[1]++;
+						if (doraIndicators[1] == -1) {
+							doraIndicators[1] = randomUpTo(26);
+							if (doraIndicators[1] % 9 == 0) {
+								doraIndicators[1]++;
 							}
-						} else if (discardPile[2] == -1) {
-							discardPile[2] = randomUpTo(26);
-							if (discardPile[2] % 9 == 0) {
-								discardPile[2]++;
+						} else if (doraIndicators[2] == -1) {
+							doraIndicators[2] = randomUpTo(26);
+							if (doraIndicators[2] % 9 == 0) {
+								doraIndicators[2]++;
 							}
-						} else if (discardPile[3] == -1) {
-							discardPile[3] = randomUpTo(26);
-							if (discardPile[3] % 9 == 0) {
-								discardPile[3]++;
+						} else if (doraIndicators[3] == -1) {
+							doraIndicators[3] = randomUpTo(26);
+							if (doraIndicators[3] % 9 == 0) {
+								doraIndicators[3]++;
 							}
 						}
 
@@ -3648,7 +3648,7 @@ public final class MahjongTable {
 							}
 
 							if (players[0].kongOptions[0][1] == 1) {
-								seatPlayer(activeSlot);
+								markClaimedDiscard(discardSeat);
 								applyAction(11, chosenCard, 0);
 							}
 
@@ -3658,14 +3658,14 @@ public final class MahjongTable {
 						}
 
 						players[0].drawnTile = -1;
-						setAction(11, 0);
+						setTableState(11, 0);
 					}
 
 					handCursor = 0;
 					break;
 
 				case 3:
-					setAction(6, 0);
+					setTableState(6, 0);
 					pickIndex = (byte) findNextValidIndex(pickIndex, true);
 					break;
 
@@ -3684,9 +3684,9 @@ public final class MahjongTable {
 						players[0].drawnTile = -1;
 					}
 
-					actingPlayer = 0;
-					applyAction(players[0].selfDrawn ? 12 : 5, chosenCard, actingPlayer);
-					setAction(7, 20);
+					winnerSeat = 0;
+					applyAction(players[0].selfDrawn ? 12 : 5, chosenCard, winnerSeat);
+					setTableState(7, 20);
 					handCursor = 0;
 					break;
 
@@ -3704,20 +3704,20 @@ public final class MahjongTable {
 			// discarding with the cursor at most 13.
 			if (handSize(0) % 3 != 2 && players[0].drawnTile < 0) {
 				if (players[focusPlayer].seat == 0) {
-					setAction(11, 0);
+					setTableState(11, 0);
 					return;
 				}
-				setAction(9, 0);
+				setTableState(9, 0);
 				if (players[0].claimFlags[4]) {
-					hasActed = true;
+					winDeclined = true;
 				}
 				if (players[0].claimFlags[1]) {
-					hasMoved = true;
+					pungDeclined = true;
 					return;
 				}
 				break;
 			}
-			setAction(2, 0);
+			setTableState(2, 0);
 			handCursor = (byte) Math.min(handSize(0), 13);
 			return;
 
@@ -3731,7 +3731,7 @@ public final class MahjongTable {
    * Stores value as pick, then writes chosenCard (not value) into the first empty cell (-1) and
    * records that slot in width. With no empty cell, cells and width stay unchanged.
    */
-  private void assignSlot(int value, int index) {
+  private void placeDiscard(int value, int index) {
     players[index].lastDiscard = value;
     for (int slot = 0; slot < players[index].discards.length; slot++) {
       if (players[index].discards[slot] == -1) {
@@ -3751,7 +3751,7 @@ public final class MahjongTable {
     int valid = 1;
     do {
       // Indices run from 0 to handSize(0) inclusive, and the top index stands for
-      // players[0].last. Stepping past either end wraps: with 13 tiles, 13 forward becomes 0 and 0
+      // players[0].drawnTile. Stepping past either end wraps: with 13 tiles, 13 forward becomes 0 and 0
       // backward becomes 13.
       if ((index += backward ? -1 : 1) > this.handSize(0)) {
         index = 0;
@@ -3777,14 +3777,14 @@ public final class MahjongTable {
   /**
    * A positive seat only records the claim kind and seat for paint; tableState is left alone.
    */
-  public final void setAction(int kind, int seat) {
+  public final void setTableState(int kind, int seat) {
     if (seat > 0) {
-      this.actionType = (byte) kind;
-      this.lastClaimSeat = seat;
+      this.delayedState = (byte) kind;
+      this.stateDelay = seat;
       return;
     }
-    this.dealCursor = (byte) kind;
-    switch (this.dealCursor) {
+    this.tableState = (byte) kind;
+    switch (this.tableState) {
       case 33:
         // Moves actionCursor to the previous slot whose seen flag is set, wrapping from below 0 to
         // 4. It steps before testing, so if only the current slot is seen it comes back to it. If
@@ -3812,11 +3812,11 @@ public final class MahjongTable {
         {
           // The null check covers only this animation step; the code below expects players to be
           // set.
-          if (players != null && players[activeIndex].animating > 0) {
-            // In mode 0 the animation always plays on players[0], picking 0, 1, 2 or 4 for countN
+          if (players != null && players[casterSeat].animating > 0) {
+            // In mode 0 the animation always plays on players[0], picking 0, 1, 2 or 4 for skillChoice
             // 0..3. In other modes the current seat plays its own choice.
-            if (players[activeIndex].hero == 0) {
-              switch (this.countN) {
+            if (players[casterSeat].hero == 0) {
+              switch (this.skillChoice) {
                 case 0:
                   players[0].drawAnimation(0);
                   break;
@@ -3834,53 +3834,53 @@ public final class MahjongTable {
               }
               players[0].animating--;
             } else {
-              players[activeIndex].drawAnimation(players[activeIndex].skillAnimation);
-              players[activeIndex].animating--;
+              players[casterSeat].drawAnimation(players[casterSeat].skillAnimation);
+              players[casterSeat].animating--;
             }
           }
-          if (this.menuActive) {
+          if (this.skillMenuOpen) {
             // 25 * skillCount + (8 - skillCount) is 24 px per row plus 8, so four rows give 104.
             // skillLabels holds four labels, so skillCount must not exceed 4.
-            int height = 25 * this.countO + (8 - this.countO);
-            int left = 240 - this.pendingAction;
+            int height = 25 * this.skillCount + (8 - this.skillCount);
+            int left = 240 - this.skillMenuSlide;
             Painter.drawPrimitive((byte) 1, left, 210, 80, height, true, 20, 13368559, 400);
             Painter.drawPrimitive((byte) 1, left, 210, 80, height, false, 20, 5374044, 400);
             Painter.drawPrimitive((byte) 1, left + 2, 212, 76, height - 4, false, 20, 5374044, 400);
             String[] skillLabels = new String[]{"单刀赴会", "万夫莫开", "一身是胆", "百步穿杨"};
-            for (int slot = 0; slot < this.countO; slot++) {
-              if (slot == this.countN) {
-                Painter.drawPrimitive((byte) 1, 250 - this.pendingAction, 220 + slot * 22, 60, 15, true, 20, 170898, 400);
+            for (int slot = 0; slot < this.skillCount; slot++) {
+              if (slot == this.skillChoice) {
+                Painter.drawPrimitive((byte) 1, 250 - this.skillMenuSlide, 220 + slot * 22, 60, 15, true, 20, 170898, 400);
               }
-              if (this.hasPassed[slot]) {
-                Painter.drawText((byte) 4, skillLabels[slot], 255 - this.pendingAction, 219 + slot * 22, 20, 113153, 400);
+              if (this.skillReady[slot]) {
+                Painter.drawText((byte) 4, skillLabels[slot], 255 - this.skillMenuSlide, 219 + slot * 22, 20, 113153, 400);
               } else {
-                Painter.drawText((byte) 4, skillLabels[slot], 255 - this.pendingAction, 219 + slot * 22, 20, 10066585, 400);
+                Painter.drawText((byte) 4, skillLabels[slot], 255 - this.skillMenuSlide, 219 + slot * 22, 20, 10066585, 400);
               }
             }
-            // pendingAction is the slide-in offset. It grows by 20 px per frame up to 80, so the
+            // skillMenuSlide is the slide-in offset. It grows by 20 px per frame up to 80, so the
             // menu reaches left = 160 after four frames and stays there.
-            this.pendingAction += 20;
-            if (this.pendingAction > 80) {
-              this.pendingAction = 80;
+            this.skillMenuSlide += 20;
+            if (this.skillMenuSlide > 80) {
+              this.skillMenuSlide = 80;
             }
           }
-          if (MahjongTable.animDelay > 0) {
+          if (MahjongTable.effectTimer > 0) {
             // Targets 4 and 5 draw the portrait on layer 110. Targets 0 to 2 draw it on layer 101
             // and count frameCounter. Target 3 only queues a job, for dealer 0 or 1, and draws no
             // portrait.
-            if (MahjongTable.pendingTarget != 4 && MahjongTable.pendingTarget != 5) {
-              if (MahjongTable.pendingTarget == 3) {
-                switch (players[this.activeMenu].seat) {
+            if (MahjongTable.effectKind != 4 && MahjongTable.effectKind != 5) {
+              if (MahjongTable.effectKind == 3) {
+                switch (players[this.effectSeat].seat) {
                   case 0:
-                    // Jobs are queued only on the frame where animDelay equals 17, so each delay
+                    // Jobs are queued only on the frame where effectTimer equals 17, so each delay
                     // adds its job once. Targets 0, 1 and 2 queue 1, 3 and 5; target 3 queues 8;
                     // targets 4 and 5 queue 0 and 9.
-                    if (MahjongTable.animDelay == 17) {
+                    if (MahjongTable.effectTimer == 17) {
                       MahjongTable.addJob(80, 130, 8, 0, 300);
                     }
                     break;
                   case 1:
-                    if (MahjongTable.animDelay == 17) {
+                    if (MahjongTable.effectTimer == 17) {
                       MahjongTable.addJob(80, 130, 8, 0, 300);
                     }
                     break;
@@ -3888,21 +3888,21 @@ public final class MahjongTable {
                     break;
                 }
               } else {
-                if (MahjongTable.pendingTarget == 0) {
-                  if (MahjongTable.animDelay == 17) {
+                if (MahjongTable.effectKind == 0) {
+                  if (MahjongTable.effectTimer == 17) {
                     MahjongTable.addJob(80, 130, 1, 0, 300);
                   }
-                } else if (MahjongTable.pendingTarget == 1) {
-                  if (MahjongTable.animDelay == 17) {
+                } else if (MahjongTable.effectKind == 1) {
+                  if (MahjongTable.effectTimer == 17) {
                     MahjongTable.addJob(80, 130, 3, 0, 300);
                   }
-                } else if (MahjongTable.pendingTarget == 2 && MahjongTable.animDelay == 17) {
+                } else if (MahjongTable.effectKind == 2 && MahjongTable.effectTimer == 17) {
                   MahjongTable.addJob(80, 130, 5, 0, 300);
                 }
-                // The portrait index comes from portraitIndex when nextPlayer is 1, and from
-                // animTick otherwise.
+                // The portrait index comes from opponentHero when nextPlayer is 1, and from
+                // playerHero otherwise.
                 if (this.nextPlayer == 1) {
-                  switch (MahjongTable.portraitIndex) {
+                  switch (MahjongTable.opponentHero) {
                     case 0:
                       // The portrait is centred vertically on the 320 px screen, so a 200 px image
                       // lands at y = 60. Indices 0 to 5 pick images 58, 60, 63, 66, 69 and 72; any
@@ -3928,7 +3928,7 @@ public final class MahjongTable {
                       break;
                   }
                 } else {
-                  switch (MahjongTable.animTick) {
+                  switch (MahjongTable.playerHero) {
                     case 0:
                       Painter.drawImage(58, 2, (320 - Painter.getImage(58).getHeight()) / 2, 20, (byte) 0, 101);
                       break;
@@ -3954,16 +3954,16 @@ public final class MahjongTable {
                 frameCounter++;
               }
             } else {
-              if (MahjongTable.animDelay == 17) {
-                if (MahjongTable.pendingTarget == 4) {
+              if (MahjongTable.effectTimer == 17) {
+                if (MahjongTable.effectKind == 4) {
                   MahjongTable.addJob(80, 130, 0, 0, 300);
                 } else {
                   MahjongTable.addJob(80, 130, 9, 0, 300);
                 }
               }
-              // Here the choice between portraitIndex and animTick depends on extraTurn being 1.
-              if (this.extraTurn == 1) {
-                switch (MahjongTable.portraitIndex) {
+              // Here the choice between opponentHero and playerHero depends on winClaimSeat being 1.
+              if (this.winClaimSeat == 1) {
+                switch (MahjongTable.opponentHero) {
                   case 0:
                     Painter.drawImage(58, 2, (320 - Painter.getImage(58).getHeight()) / 2, 20, (byte) 0, 110);
                     break;
@@ -3986,7 +3986,7 @@ public final class MahjongTable {
                     break;
                 }
               } else {
-                switch (MahjongTable.animTick) {
+                switch (MahjongTable.playerHero) {
                   case 0:
                     Painter.drawImage(58, 2, (320 - Painter.getImage(58).getHeight()) / 2, 20, (byte) 0, 110);
                     break;
@@ -4018,15 +4018,15 @@ public final class MahjongTable {
             int kind = this.actionKind;
             switch (kind) {
               case 3:
-                this.setPendingAction(0, this.focusPlayer);
+                this.startEffect(0, this.focusPlayer);
                 break;
               case 4:
-                this.setPendingAction(1, this.nextPlayer);
+                this.startEffect(1, this.nextPlayer);
                 break;
               case 5:
               case 12:
-                this.setPendingAction(kind == 12 ? 5 : 4, this.actingPlayer);
-                switch (this.actingPlayer) {
+                this.startEffect(kind == 12 ? 5 : 4, this.winnerSeat);
+                switch (this.winnerSeat) {
                   case 0:
                     this.actionStep = 1;
                     break;
@@ -4051,7 +4051,7 @@ public final class MahjongTable {
                 }
                 break;
               case 11:
-                this.setPendingAction(2, 0);
+                this.startEffect(2, 0);
                 break;
               default:
                 break;
@@ -4072,26 +4072,26 @@ public final class MahjongTable {
                 case 1:
                   // currentText changes only on the frame the timer reads 10. Other frames, and
                   // kinds not listed, redraw whatever text was set last.
-                  this.currentText = this.skillDescriptions[players[this.actingSlot].hero][randomUpTo(2)];
+                  this.currentText = this.tauntLines[players[this.actingSlot].hero][randomUpTo(2)];
                   break;
                 case 3:
-                  this.currentText = this.mealLines[players[this.actingSlot].hero];
+                  this.currentText = this.chowLines[players[this.actingSlot].hero];
                   break;
                 case 4:
                   this.currentText = this.pungLines[players[this.actingSlot].hero];
                   break;
                 case 5:
                 case 12:
-                  this.currentText = this.kongLines[players[this.actingSlot].hero];
+                  this.currentText = this.winLines[players[this.actingSlot].hero];
                   break;
                 case 10:
-                  this.currentText = this.skillNames[this.lastArg];
+                  this.currentText = this.tileNames[this.actionTile];
                   break;
                 case 11:
-                  this.currentText = this.kindNames[players[this.actingSlot].hero];
+                  this.currentText = this.kongLines[players[this.actingSlot].hero];
                   break;
                 case 13:
-                  this.currentText = this.idleLines[players[this.actingSlot].hero];
+                  this.currentText = this.readyLines[players[this.actingSlot].hero];
                   break;
                 default:
                   break;
@@ -4112,10 +4112,10 @@ public final class MahjongTable {
                 step = (byte) (this.actionStep + 1);
               } else {
                 // With three or four players the step wraps back to 1 after a limit that depends
-                // on actingPlayer. Seats 0 and 1 count to 4 with four players or 3 otherwise;
-                // later seats count to 3 or 2. Example: with four players and actingPlayer 2, step
+                // on winnerSeat. Seats 0 and 1 count to 4 with four players or 3 otherwise;
+                // later seats count to 3 or 2. Example: with four players and winnerSeat 2, step
                 // 3 becomes 1. With two players the step only grows.
-                step = this.actionStep < (this.actingPlayer < 2 ? this.playerCount == 4 ? 4 : 3 : this.playerCount == 4 ? 3 : 2) ? (byte) (this.actionStep + 1) : (byte) 1;
+                step = this.actionStep < (this.winnerSeat < 2 ? this.playerCount == 4 ? 4 : 3 : this.playerCount == 4 ? 3 : 2) ? (byte) (this.actionStep + 1) : (byte) 1;
               }
               this.actionStep = step;
             }
@@ -4124,7 +4124,7 @@ public final class MahjongTable {
           // players, use rows of 6; the side seats use rows of 4. Phase 10 shows the first 12
           // slots of each seat, and phase 5 shows slots from 12 on, moved up to row 0. Any other
           // phase shows every slot.
-          if (this.blinkPhase > 0) {
+          if (this.overviewPage > 0) {
             int originX = GameScreen.scrollX;
             int originY = GameScreen.scrollY;
             int x = originX;
@@ -4134,7 +4134,7 @@ public final class MahjongTable {
               // Cells fill from the front, so the first -1 ends the seat.
               if (players[0].discards[slot] == -1) {
                 slot = length;
-              } else if ((this.blinkPhase != 10 || slot / 6 < 2) && (this.blinkPhase != 5 || slot / 6 >= 2)) {
+              } else if ((this.overviewPage != 10 || slot / 6 < 2) && (this.overviewPage != 5 || slot / 6 >= 2)) {
                 boolean selected = false;
                 for (int k = 0; k < players[0].claimedSlots.length; k++) {
                   if (slot == players[0].claimedSlots[k]) {
@@ -4143,7 +4143,7 @@ public final class MahjongTable {
                 }
                 // Example: in phase 5, slot 14 sits at column 2 (x + 77) and row (14 - 12) / 6 =
                 // 0.
-                this.drawTile(players[0].discards[slot], x + 53 + (slot % 6 == 0 ? 0 : slot % 6 * 12), originY + 172 + 18 + (this.blinkPhase == 5 ? (slot - 12) / 6 : slot / 6) * 18, true, 10, false, selected);
+                this.drawTile(players[0].discards[slot], x + 53 + (slot % 6 == 0 ? 0 : slot % 6 * 12), originY + 172 + 18 + (this.overviewPage == 5 ? (slot - 12) / 6 : slot / 6) * 18, true, 10, false, selected);
               }
             }
             if (this.playerCount == 4) {
@@ -4160,14 +4160,14 @@ public final class MahjongTable {
               for (int slot = 0; slot < cellCount; slot++) {
                 if (players[cellSeat].discards[slot] == -1) {
                   slot = cellCount;
-                } else if ((this.blinkPhase != 10 || slot / 6 < 2) && (this.blinkPhase != 5 || slot / 6 >= 2)) {
+                } else if ((this.overviewPage != 10 || slot / 6 < 2) && (this.overviewPage != 5 || slot / 6 >= 2)) {
                   boolean selected = false;
                   for (int k = 0; k < players[cellSeat].claimedSlots.length; k++) {
                     if (slot == players[cellSeat].claimedSlots[k]) {
                       selected = true;
                     }
                   }
-                  this.drawTile(players[cellSeat].discards[slot], x + 53 + (slot % 6 == 0 ? 0 : slot % 6 * 12), originY + 18 + (this.blinkPhase == 5 ? (slot - 12) / 6 : slot / 6) * 18, true, 10, false, selected);
+                  this.drawTile(players[cellSeat].discards[slot], x + 53 + (slot % 6 == 0 ? 0 : slot % 6 * 12), originY + 18 + (this.overviewPage == 5 ? (slot - 12) / 6 : slot / 6) * 18, true, 10, false, selected);
                 }
               }
             }
@@ -4182,14 +4182,14 @@ public final class MahjongTable {
             for (int slot = 0; slot < wallCount; slot++) {
               if (players[wallSeat].discards[slot] == -1) {
                 slot = wallCount;
-              } else if ((this.blinkPhase != 10 || slot / 4 < 3) && (this.blinkPhase != 5 || slot / 4 >= 3)) {
+              } else if ((this.overviewPage != 10 || slot / 4 < 3) && (this.overviewPage != 5 || slot / 4 >= 3)) {
                 boolean selected = false;
                 for (int k = 0; k < players[wallSeat].claimedSlots.length; k++) {
                   if (slot == players[wallSeat].claimedSlots[k]) {
                     selected = true;
                   }
                 }
-                this.drawTile(players[wallSeat].discards[slot], x + 128 + (slot % 4 == 0 ? 0 : slot % 4 * 12), originY + 72 + 18 + (this.blinkPhase == 5 ? (slot - 12) / 4 : slot / 4) * 18, true, 10, false, selected);
+                this.drawTile(players[wallSeat].discards[slot], x + 128 + (slot % 4 == 0 ? 0 : slot % 4 * 12), originY + 72 + 18 + (this.overviewPage == 5 ? (slot - 12) / 4 : slot / 4) * 18, true, 10, false, selected);
               }
             }
             int lastCount = 0;
@@ -4204,14 +4204,14 @@ public final class MahjongTable {
             for (int slot = 0; slot < lastCount; slot++) {
               if (players[wallSeat].discards[slot] == -1) {
                 slot = lastCount;
-              } else if ((this.blinkPhase != 10 || slot / 4 < 3) && (this.blinkPhase != 5 || slot / 4 >= 3)) {
+              } else if ((this.overviewPage != 10 || slot / 4 < 3) && (this.overviewPage != 5 || slot / 4 >= 3)) {
                 boolean selected = false;
                 for (int k = 0; k < players[wallSeat].claimedSlots.length; k++) {
                   if (slot == players[wallSeat].claimedSlots[k]) {
                     selected = true;
                   }
                 }
-                this.drawTile(players[wallSeat].discards[slot], x + (slot % 4 == 0 ? 0 : slot % 4 * 12), originY + 72 + 18 + (this.blinkPhase == 5 ? (slot - 12) / 4 : slot / 4) * 18, true, 10, false, selected);
+                this.drawTile(players[wallSeat].discards[slot], x + (slot % 4 == 0 ? 0 : slot % 4 * 12), originY + 72 + 18 + (this.overviewPage == 5 ? (slot - 12) / 4 : slot / 4) * 18, true, 10, false, selected);
               }
             }
             // The frames match the tile grids. 72 x 36 is 6 tiles of 12 px by 2 rows of 18 px, and
@@ -4226,71 +4226,71 @@ public final class MahjongTable {
             Painter.drawText((byte) 4, "返回", x + 240 - 30, originY + 320, 36, 16776960, 10);
           } else {
             // Screens 0 and 7 draw their own full content and skip the board.
-            if (this.dealCursor != 7 && this.dealCursor != 0) {
+            if (this.tableState != 7 && this.tableState != 0) {
               this.drawScreen();
             }
-            if (this.lastClaimSeat > 0) {
-              switch (this.actionType) {
+            if (this.stateDelay > 0) {
+              switch (this.delayedState) {
                 case 1:
-                  for (int idx = 0; idx < this.lastSeat; idx++) {
-                    this.boardLeft = 16;
-                    this.boardTop = 26;
-                    this.drawTile(35, this.buttonX + idx * this.boardLeft - 35, this.boardTop + 1, false, 10, true, false);
+                  for (int idx = 0; idx < this.opponentHandSize; idx++) {
+                    this.tileWidth = 16;
+                    this.tileHeight = 26;
+                    this.drawTile(35, this.buttonX + idx * this.tileWidth - 35, this.tileHeight + 1, false, 10, true, false);
                   }
                   break;
                 case 12:
-                  this.drawHandTiles(GameScreen.scrollX, GameScreen.scrollY);
+                  this.drawDeal(GameScreen.scrollX, GameScreen.scrollY);
                   break;
                 default:
                   break;
               }
             }
-            switch (this.dealCursor) {
+            switch (this.tableState) {
               case 0:
                 {
                   GameMIDlet.frameDelay = 50;
                   Painter.drawPrimitive((byte) 1, 0, 0, 240, 320, true, 20, 0, 0);
                   Painter.drawImage(12, 0, 0, 20, (byte) 0, 0);
                   Painter.drawImage(110, (240 - Painter.getImage(110).getWidth()) / 2, 240, 20, (byte) 0, 0);
-                  // drawCount ends one past the highest learned index. Every slot up to it gets
+                  // unlockedHeroCount ends one past the highest learned index. Every slot up to it gets
                   // the learned frame, even one that is not learned.
-                  for (int idx = 0; idx < this.handDone.length; idx++) {
-                    if (this.handDone[idx]) {
-                      this.drawCount = idx + 1;
+                  for (int idx = 0; idx < this.heroUnlocked.length; idx++) {
+                    if (this.heroUnlocked[idx]) {
+                      this.unlockedHeroCount = idx + 1;
                     }
                   }
                   for (int idx = 0; idx < 6; idx++) {
                     Painter.drawSpriteRegion(109, 35 + idx * 29, 260, 0 + idx * 29, 0, 29, 30, 20, (byte) 0, 0);
                   }
-                  for (int idx = 0; idx < this.drawCount; idx++) {
+                  for (int idx = 0; idx < this.unlockedHeroCount; idx++) {
                     Painter.drawSpriteRegion(106, 35 + idx * 29, 260, 0 + idx * 29, 0, 29, 30, 20, (byte) 0, 0);
                   }
-                  Painter.drawImage(105, 5 + this.scrollX, 230, 20, (byte) 0, 0);
+                  Painter.drawImage(105, 5 + this.heroCursorX, 230, 20, (byte) 0, 0);
                   // Slots are 29 px apart, so heroIdx is the slot under scrollX; while sliding, it
                   // is the slot being passed.
-                  int heroIdx = this.scrollX / 29;
-                  if (this.handDone[heroIdx]) {
-                    Painter.drawSpriteRegion(108, 22 + this.scrollX, 247, heroIdx * 49, 0, 49, 52, 20, (byte) 0, 0);
+                  int heroIdx = this.heroCursorX / 29;
+                  if (this.heroUnlocked[heroIdx]) {
+                    Painter.drawSpriteRegion(108, 22 + this.heroCursorX, 247, heroIdx * 49, 0, 49, 52, 20, (byte) 0, 0);
                   } else {
-                    Painter.drawSpriteRegion(107, 22 + this.scrollX, 247, heroIdx * 49, 0, 49, 52, 20, (byte) 0, 0);
+                    Painter.drawSpriteRegion(107, 22 + this.heroCursorX, 247, heroIdx * 49, 0, 49, 52, 20, (byte) 0, 0);
                   }
-                  // scrollX moves 5 px per frame toward 29 * animTick and stops exactly there, and
+                  // scrollX moves 5 px per frame toward 29 * playerHero and stops exactly there, and
                   // the flag clears on arrival.
                   if (this.scrollRight && !this.scrollLeft) {
-                    this.scrollX += 5;
-                    if (this.scrollX > 29 * MahjongTable.animTick) {
-                      this.scrollX = 29 * MahjongTable.animTick;
+                    this.heroCursorX += 5;
+                    if (this.heroCursorX > 29 * MahjongTable.playerHero) {
+                      this.heroCursorX = 29 * MahjongTable.playerHero;
                       this.scrollRight = false;
                     }
                   }
                   if (this.scrollLeft && !this.scrollRight) {
-                    this.scrollX -= 5;
-                    if (this.scrollX < 29 * MahjongTable.animTick) {
-                      this.scrollX = 29 * MahjongTable.animTick;
+                    this.heroCursorX -= 5;
+                    if (this.heroCursorX < 29 * MahjongTable.playerHero) {
+                      this.heroCursorX = 29 * MahjongTable.playerHero;
                       this.scrollLeft = false;
                     }
                   }
-                  if (this.handDone[heroIdx]) {
+                  if (this.heroUnlocked[heroIdx]) {
                     switch (heroIdx) {
                       case 0:
                         Painter.drawImage(58, 10, 0, 20, (byte) 0, 0);
@@ -4331,40 +4331,40 @@ public final class MahjongTable {
                   // left. With moveStep starting at 0, moveFrames goes 30, 70, 120, 180 and then
                   // clamps. The clamp is 240 from -238 or 236 from 238, so both sides rest at x =
                   // 2.
-                  int slideStart = MahjongTable.animTick > 2 ? 238 : -238;
-                  int slideDir = MahjongTable.animTick > 2 ? 0 : 1;
+                  int slideStart = MahjongTable.playerHero > 2 ? 238 : -238;
+                  int slideDir = MahjongTable.playerHero > 2 ? 0 : 1;
 
                   int rowY = 127;
                   int slideX = slideStart;
-                  if (this.handDone[MahjongTable.animTick]) {
-                    this.menuLabels = GameScreen.wrapText(Round.texts[MahjongTable.animTick], 220);
+                  if (this.heroUnlocked[MahjongTable.playerHero]) {
+                    this.heroTextLines = GameScreen.wrapText(Round.texts[MahjongTable.playerHero], 220);
                   } else {
-                    this.menuLabels = GameScreen.wrapText("需在剧情模式中击败该武将后才能选择!", 220);
+                    this.heroTextLines = GameScreen.wrapText("需在剧情模式中击败该武将后才能选择!", 220);
                   }
                   if (slideDir != 0) {
                     Painter.drawImage(22, slideX + this.moveFrames, rowY, 20, (byte) 0, 0);
                     Painter.drawImage(112, slideX + 140 + this.moveFrames, rowY + 80, 20, (byte) 0, 0);
-                    // At most four wrapped lines show, starting at scrollOffset2. The arrows mark
+                    // At most four wrapped lines show, starting at heroTextScroll. The arrows mark
                     // further lines below or above.
-                    for (int menuRow = this.scrollOffset2; menuRow < (this.menuLabels.length > 4 ? this.scrollOffset2 + 4 : this.menuLabels.length); menuRow++) {
-                      Painter.drawText((byte) 4, this.menuLabels[menuRow], slideX + this.moveFrames + 8, (rowY + 12) + menuRow * GameScreen.font.getHeight() - this.scrollOffset2 * GameScreen.font.getHeight(), 20, 0, 101);
+                    for (int menuRow = this.heroTextScroll; menuRow < (this.heroTextLines.length > 4 ? this.heroTextScroll + 4 : this.heroTextLines.length); menuRow++) {
+                      Painter.drawText((byte) 4, this.heroTextLines[menuRow], slideX + this.moveFrames + 8, (rowY + 12) + menuRow * GameScreen.font.getHeight() - this.heroTextScroll * GameScreen.font.getHeight(), 20, 0, 101);
                     }
-                    if (this.menuLabels.length > 4 && this.scrollOffset2 + 4 != this.menuLabels.length) {
+                    if (this.heroTextLines.length > 4 && this.heroTextScroll + 4 != this.heroTextLines.length) {
                       GameScreen.drawArrowButton(116, rowY + Painter.getImage(22).getHeight() - 9, 6, false, GameScreen.frameCount % 5 == 0 ? 16711680 : 65280, 1, 0);
                     }
-                    if (this.scrollOffset2 > 0 && this.scrollOffset2 != 0) {
+                    if (this.heroTextScroll > 0 && this.heroTextScroll != 0) {
                       GameScreen.drawArrowButton(116, rowY + 7, 6, false, GameScreen.frameCount % 5 == 0 ? 16711680 : 65280, 0, 0);
                     }
                   } else {
                     Painter.drawImage(22, slideX - this.moveFrames, rowY, 20, (byte) 0, 0);
                     Painter.drawImage(112, slideX + 140 - this.moveFrames, rowY + 80, 20, (byte) 0, 0);
-                    for (int menuRow = this.scrollOffset2; menuRow < (this.menuLabels.length > 4 ? this.scrollOffset2 + 4 : this.menuLabels.length); menuRow++) {
-                      Painter.drawText((byte) 4, this.menuLabels[menuRow], slideX - this.moveFrames + 8, (rowY + 12) + menuRow * GameScreen.font.getHeight() - this.scrollOffset2 * GameScreen.font.getHeight(), 20, 0, 101);
+                    for (int menuRow = this.heroTextScroll; menuRow < (this.heroTextLines.length > 4 ? this.heroTextScroll + 4 : this.heroTextLines.length); menuRow++) {
+                      Painter.drawText((byte) 4, this.heroTextLines[menuRow], slideX - this.moveFrames + 8, (rowY + 12) + menuRow * GameScreen.font.getHeight() - this.heroTextScroll * GameScreen.font.getHeight(), 20, 0, 101);
                     }
-                    if (this.menuLabels.length > 4 && this.scrollOffset2 + 4 != this.menuLabels.length) {
+                    if (this.heroTextLines.length > 4 && this.heroTextScroll + 4 != this.heroTextLines.length) {
                       GameScreen.drawArrowButton(116, rowY + Painter.getImage(22).getHeight() - 9, 6, false, GameScreen.frameCount % 5 == 0 ? 16711680 : 65280, 1, 0);
                     }
-                    if (this.scrollOffset2 > 0 && this.scrollOffset2 != 0) {
+                    if (this.heroTextScroll > 0 && this.heroTextScroll != 0) {
                       GameScreen.drawArrowButton(116, rowY + 7, 6, false, GameScreen.frameCount % 5 == 0 ? 16711680 : 65280, 0, 0);
                     }
                   }
@@ -4374,23 +4374,23 @@ public final class MahjongTable {
                     this.moveFrames = slideDir != 0 ? 240 : 236;
                   }
                   GameScreen.drawCurtain(true, true, 0, 0, 0, 0);
-                  // While rewardPending is set, aiLevel counts frames. After six frames, the
-                  // reward levels plus 1 are copied into lockedSlots[1..countU] and the frame
+                  // While rewardPending is set, rewardFrames counts frames. After six frames, the
+                  // reward levels plus 1 are copied into seatLevels[1..heroPickCount] and the frame
                   // delay goes back from 50 to 100. Only at that point can a learned hero move the
                   // canvas to state 1.
                   if (MahjongTable.rewardPending) {
-                    this.aiLevel++;
+                    this.rewardFrames++;
                   }
-                  if (this.aiLevel > 5) {
-                    this.aiLevel = 0;
+                  if (this.rewardFrames > 5) {
+                    this.rewardFrames = 0;
                     MahjongTable.rewardPending = false;
-                    for (int idx = 1; idx < MahjongTable.countU + 1; idx++) {
-                      this.lockedSlots[idx] = MahjongTable.rewardLevels[idx - 1] + 1;
+                    for (int idx = 1; idx < MahjongTable.heroPickCount + 1; idx++) {
+                      this.seatLevels[idx] = MahjongTable.rewardLevels[idx - 1] + 1;
                     }
-                    MahjongTable.countU = 0;
+                    MahjongTable.heroPickCount = 0;
                     GameMIDlet.frameDelay = 100;
-                    this.scrollX = 0;
-                    if (this.handDone[MahjongTable.animTick]) {
+                    this.heroCursorX = 0;
+                    if (this.heroUnlocked[MahjongTable.playerHero]) {
                       this.canvas.changeState((byte) 1);
                     }
                   }
@@ -4399,20 +4399,20 @@ public final class MahjongTable {
               case 1:
                 {
                   for (int idx = 0; idx < this.handSize; idx++) {
-                    this.boardLeft = 16;
-                    this.boardTop = 26;
+                    this.tileWidth = 16;
+                    this.tileHeight = 26;
                     // Chosen tiles show as the back (35). Index 7 sits at buttonWidth + 45, and
                     // the others are 16 px apart.
-                    this.drawTile(this.cardSelected[idx] ? 35 : players[0].handTiles[idx], (idx - 7) * this.boardLeft + this.buttonWidth + 45, 319, false, 10, true, false);
+                    this.drawTile(this.cardSelected[idx] ? 35 : players[0].handTiles[idx], (idx - 7) * this.tileWidth + this.buttonWidth + 45, 319, false, 10, true, false);
                   }
-                  this.boardLeft = 16;
-                  this.boardTop = 26;
+                  this.tileWidth = 16;
+                  this.tileHeight = 26;
                   // counter cycles 0 to 2, selecting one of three 13 px cursor frames.
-                  Painter.drawSpriteRegion(13, this.cardCursor * this.boardLeft + this.buttonWidth + 4 - 70, 315 - this.boardTop, this.counter * 13, 0, 13, 21, 36, (byte) 0, 30);
-                  for (int idx = 0; idx < this.lastSeat; idx++) {
-                    this.boardLeft = 16;
-                    this.boardTop = 26;
-                    this.drawTile(35, this.buttonX + idx * this.boardLeft - 35, this.boardTop + 1, false, 10, true, false);
+                  Painter.drawSpriteRegion(13, this.cardCursor * this.tileWidth + this.buttonWidth + 4 - 70, 315 - this.tileHeight, this.cursorFrame * 13, 0, 13, 21, 36, (byte) 0, 30);
+                  for (int idx = 0; idx < this.opponentHandSize; idx++) {
+                    this.tileWidth = 16;
+                    this.tileHeight = 26;
+                    this.drawTile(35, this.buttonX + idx * this.tileWidth - 35, this.tileHeight + 1, false, 10, true, false);
                   }
                   GameScreen.drawDialogBox(220, 30, 300);
                   String prompt = "左右键选择,上下键选中,OK键换牌";
@@ -4421,13 +4421,13 @@ public final class MahjongTable {
                 }
               case 2:
                 this.drawPlayers();
-                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawDiscards(GameScreen.scrollX, GameScreen.scrollY);
                 if (players[0].rage >= 20 && players[0].canCastSkill) {
                   if (players[0].hero == 0) {
                     // The prompt is drawn once per passed entry, always at the same place, so one
                     // passed entry is enough to show it.
-                    for (int idx = 0; idx < this.hasPassed.length; idx++) {
-                      if (this.countO > 0 && this.hasPassed[idx]) {
+                    for (int idx = 0; idx < this.skillReady.length; idx++) {
+                      if (this.skillCount > 0 && this.skillReady[idx]) {
                         String prompt = "9键施放武将技";
                         GameScreen.drawDialogBox(180, 40, 98);
                         Painter.drawText((byte) 4, prompt, (240 - GameScreen.font.stringWidth(prompt)) / 2, (320 - GameScreen.font.getHeight()) / 2, 20, GameScreen.frameCount % 2 == 0 ? 16711680 : 0, 99);
@@ -4441,14 +4441,14 @@ public final class MahjongTable {
                 }
                 break;
               case 3:
-                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawDiscards(GameScreen.scrollX, GameScreen.scrollY);
                 this.drawMelds(0, GameScreen.scrollX, GameScreen.scrollY);
                 this.drawHand(this.chowPositions[0], GameScreen.scrollX, GameScreen.scrollY, 0);
                 if (this.playerCount == 2) {
-                  for (int idx = 0; idx < this.lastSeat; idx++) {
-                    this.boardLeft = 16;
-                    this.boardTop = 26;
-                    this.drawTile(35, this.buttonX + idx * this.boardLeft - 35, this.boardTop + 1, false, 10, true, false);
+                  for (int idx = 0; idx < this.opponentHandSize; idx++) {
+                    this.tileWidth = 16;
+                    this.tileHeight = 26;
+                    this.drawTile(35, this.buttonX + idx * this.tileWidth - 35, this.tileHeight + 1, false, 10, true, false);
                   }
                 }
                 break;
@@ -4456,42 +4456,42 @@ public final class MahjongTable {
                 this.drawMelds(0, GameScreen.scrollX, GameScreen.scrollY);
                 break;
               case 5:
-                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawDiscards(GameScreen.scrollX, GameScreen.scrollY);
                 this.drawMelds(0, GameScreen.scrollX, GameScreen.scrollY);
-                this.drawHand(this.discardCards[0], GameScreen.scrollX, GameScreen.scrollY, 0);
+                this.drawHand(this.kongChoice[0], GameScreen.scrollX, GameScreen.scrollY, 0);
                 break;
               case 6:
                 this.drawMelds(0, GameScreen.scrollX, GameScreen.scrollY);
-                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawDiscards(GameScreen.scrollX, GameScreen.scrollY);
                 this.drawHand(this.pickIndex, GameScreen.scrollX, GameScreen.scrollY, 0);
                 break;
               case 7:
                 // The result screen waits until the current seat's animation is 0 or -1.
-                if (players[activeIndex].animating != -1 && players[activeIndex].animating != 0) {
+                if (players[casterSeat].animating != -1 && players[casterSeat].animating != 0) {
                   break;
                 }
                 this.drawResultScreen();
                 break;
               case 9:
                 this.drawPlayers();
-                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawDiscards(GameScreen.scrollX, GameScreen.scrollY);
                 break;
               case 10:
                 this.drawPlayers();
-                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawDiscards(GameScreen.scrollX, GameScreen.scrollY);
                 break;
               case 11:
                 this.drawPlayers();
-                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawDiscards(GameScreen.scrollX, GameScreen.scrollY);
                 break;
               case 12:
-                this.drawHandTiles(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawDeal(GameScreen.scrollX, GameScreen.scrollY);
                 break;
               case 15:
-                this.drawHandTiles(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawDeal(GameScreen.scrollX, GameScreen.scrollY);
                 break;
               case 19:
-                if (this.menuIndex == 0) {
+                if (this.swapStep == 0) {
                   GameScreen.drawDialogBox(180, 60, 100);
                   int color;
                   if (MahjongTable.blinkCounter % 2 == 0) {
@@ -4505,9 +4505,9 @@ public final class MahjongTable {
                   Painter.drawText((byte) 4, subPrompt, 120, 160, 17, color, 102);
                   MahjongTable.blinkCounter++;
                   this.drawPlayers();
-                  this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                  this.drawDiscards(GameScreen.scrollX, GameScreen.scrollY);
                 }
-                if (this.menuIndex == 1) {
+                if (this.swapStep == 1) {
                   GameScreen.drawDialogBox(180, 60, 101);
                   int color;
                   if (MahjongTable.blinkCounter % 2 == 0) {
@@ -4521,7 +4521,7 @@ public final class MahjongTable {
                   Painter.drawText((byte) 4, subPrompt, 120, 160, 17, color, 102);
                   MahjongTable.blinkCounter++;
                   this.drawPlayers();
-                  this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                  this.drawDiscards(GameScreen.scrollX, GameScreen.scrollY);
                 }
                 break;
               case 23:
@@ -4540,30 +4540,30 @@ public final class MahjongTable {
                   Painter.drawText((byte) 4, subPrompt, 120, 40, 17, color, 102);
                   MahjongTable.blinkCounter++;
                   this.drawPlayers();
-                  this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
-                  for (int k = 0; k < this.countBuffer.length; k++) {
-                    this.drawTile(this.countBuffer[k], k * 12 + 35 + 28, 170, true, 101, false, false);
+                  this.drawDiscards(GameScreen.scrollX, GameScreen.scrollY);
+                  for (int k = 0; k < this.offeredTiles.length; k++) {
+                    this.drawTile(this.offeredTiles[k], k * 12 + 35 + 28, 170, true, 101, false, false);
                   }
-                  int cursorX = this.deckCount * 12 + 35 + 28;
-                  Painter.drawSpriteRegion(13, cursorX, 152, this.counter * 13, 0, 13, 21, 36, (byte) 0, 102);
+                  int cursorX = this.offeredCursor * 12 + 35 + 28;
+                  Painter.drawSpriteRegion(13, cursorX, 152, this.cursorFrame * 13, 0, 13, 21, 36, (byte) 0, 102);
                   break;
                 }
               case 24:
                 this.drawPlayers();
-                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawDiscards(GameScreen.scrollX, GameScreen.scrollY);
                 break;
               case 25:
                 this.drawPlayers();
-                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawDiscards(GameScreen.scrollX, GameScreen.scrollY);
                 break;
               case 26:
                 this.drawPlayers();
-                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawDiscards(GameScreen.scrollX, GameScreen.scrollY);
                 break;
               case 33:
-                this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                this.drawDiscards(GameScreen.scrollX, GameScreen.scrollY);
                 this.drawPlayers();
-                if (this.lastClaimSeat == 0) {
+                if (this.stateDelay == 0) {
                   int left = (240 - Painter.getImage(14).getWidth()) / 2;
                   int top = (320 - Painter.getImage(14).getHeight()) / 2;
                   Painter.drawPrimitive((byte) 1, left + 3, top + 15 - 2, 86, 17, true, 20, 5723991, 300);
@@ -4587,7 +4587,7 @@ public final class MahjongTable {
                 }
                 break;
               case 34:
-                // canDiscard works as a latch: the first frame stores the time, and later frames
+                // opponentHandShown works as a latch: the first frame stores the time, and later frames
                 // wait for 1000 ms. It is set back to true last, so the next visit starts a new
                 // wait.
                 if (this.firstRun) {
@@ -4596,17 +4596,17 @@ public final class MahjongTable {
                 }
                 Painter.drawImage(38, 120, 160, 3, (byte) 0, 20);
                 if (System.currentTimeMillis() - this.timestamp >= 1000L) {
-                  this.cardVariant = MahjongTable.nextPlayer(this.cardVariant);
+                  this.dealerSeat = MahjongTable.nextPlayer(this.dealerSeat);
                   for (int idx = 0; idx < 2; idx++) {
                     // Scores are copied for seats 0 and 1 only, and before resetRound.
                     this.canvas.heroScores[idx][0] = players[idx].money;
                     this.canvas.heroScores[idx][1] = Round.level;
                     players[idx].luckyHand = -1;
                   }
-                  this.selectedIndex = -1;
-                  this.resetRound(this.cardVariant);
+                  this.luckySeat = -1;
+                  this.resetRound(this.dealerSeat);
                   this.canvas.changeState((byte) 7);
-                  this.setAction(15, 0);
+                  this.setTableState(15, 0);
                   this.firstRun = true;
                 }
                 break;
@@ -4614,12 +4614,12 @@ public final class MahjongTable {
                 break;
             }
             // counter cycles 0, 1, 2.
-            if (++this.counter > 2) {
-              this.counter = 0;
+            if (++this.cursorFrame > 2) {
+              this.cursorFrame = 0;
             }
           }
           // Players advance only outside screens 0 and 7 and outside the overview.
-          if (this.dealCursor != 7 && this.blinkPhase == 0 && this.dealCursor != 0) {
+          if (this.tableState != 7 && this.overviewPage == 0 && this.tableState != 0) {
             for (int idx = 0; idx < this.playerCount; idx++) {
               players[idx].advance();
             }
@@ -4628,7 +4628,7 @@ public final class MahjongTable {
                 {
                   int x = -1;
                   int seat = -1;
-                  // Once players[0].phase reaches 30, an opponent seat reacts. playerCount must be
+                  // Once players[0].idleTicks reaches 30, an opponent seat reacts. playerCount must be
                   // 2, 3 or 4, since any other count leaves seat at -1.
                   if (players[0].idleTicks >= 30) {
                     switch (this.playerCount) {
@@ -4693,41 +4693,41 @@ public final class MahjongTable {
         outer:
         switch (GameScreen.lastSelected) {
             case 0: {
-                // A positive nextState holds the table for that many ticks. Setting it to 3 skips
+                // A positive holdTicks holds the table for that many ticks. Setting it to 3 skips
                 // the next three ticks before state handling resumes.
-                if (nextState > 0) {
-                    this.nextState--;
+                if (holdTicks > 0) {
+                    this.holdTicks--;
                     return;
                 }
                 // Turn logic runs only once effectTimer and actionTimer are both spent.
-                if (animDelay <= 0 && this.actionTimer <= 0) {
+                if (effectTimer <= 0 && this.actionTimer <= 0) {
                     if (this.bonus > 0) {
                         this.bonus--;
                     }
                     if (players != null && GameScreen.pendingScore == 0) {
                         players[0].rage = 80;
                     }
-                    // While lastClaimSeat counts down, each tick returns here and nothing else
-                    // runs. On the tick it reaches zero, the action stored in actionType is
+                    // While stateDelay counts down, each tick returns here and nothing else
+                    // runs. On the tick it reaches zero, the action stored in delayedState is
                     // carried out and tableState takes that value.
-                    if (this.lastClaimSeat > 0) {
-                        if (--this.lastClaimSeat == 0) {
-                            switch (this.actionType) {
+                    if (this.stateDelay > 0) {
+                        if (--this.stateDelay == 0) {
+                            switch (this.delayedState) {
                                 case 7:
-                                    this.settleRound(this.actingPlayer);
+                                    this.settleRound(this.winnerSeat);
                                     break;
                                 case 10:
-                                    if (this.dealCursor == 19) {
+                                    if (this.tableState == 19) {
                                         // swap one tile between seat 0 and seat 1
-                                        byte given = (byte) tileAtRank(this.lastTile2, 0);
-                                        byte received = (byte) tileAtRank(this.cardIndex, 1);
+                                        byte given = (byte) tileAtRank(this.swapRank, 0);
+                                        byte received = (byte) tileAtRank(this.opponentSwapRank, 1);
                                         removeTileCount(given, 0);
                                         addTileCount(received, 0);
                                         removeTileCount(received, 1);
                                         addTileCount(given, 1);
                                     }
-                                    if (this.dealCursor == 20) {
-                                        byte rank = this.lastTile2;
+                                    if (this.tableState == 20) {
+                                        byte rank = this.swapRank;
                                         // emptySlotA becomes the index of the last filled cell
                                         // before the first -1. If cells[0] is -1 it becomes -1,
                                         // and if no cell is -1 it keeps its earlier value.
@@ -4747,9 +4747,9 @@ public final class MahjongTable {
                                         addTileCount(returned, 0);
                                         players[0].discards[slot] = taken;
                                     }
-                                    if (this.dealCursor == 21) {
+                                    if (this.tableState == 21) {
                                         // Seat 1's tile is picked by a random rank rather than
-                                        // from lastTile2.
+                                        // from swapRank.
                                         int rank = randomUpTo(2);
                                         for (int i = 0; i < players[0].discards.length; i++) {
                                             if (players[0].discards[i] == -1) {
@@ -4764,26 +4764,26 @@ public final class MahjongTable {
                                         addTileCount(returned, 1);
                                         players[0].discards[slot] = taken;
                                     }
-                                    if (this.dealCursor == 23) {
-                                        byte rank = this.lastTile2;
-                                        byte slot = this.deckCount;
-                                        // For state 23 the exchange goes through the countBuffer
-                                        // cell at index deckCount instead of a hand cell.
-                                        int returned = this.countBuffer[slot];
+                                    if (this.tableState == 23) {
+                                        byte rank = this.swapRank;
+                                        byte slot = this.offeredCursor;
+                                        // For state 23 the exchange goes through the offeredTiles
+                                        // cell at index offeredCursor instead of a hand cell.
+                                        int returned = this.offeredTiles[slot];
                                         byte taken;
                                         removeTileCount(taken = (byte) tileAtRank(rank, 0), 0);
                                         addTileCount(returned, 0);
-                                        this.countBuffer[slot] = taken;
+                                        this.offeredTiles[slot] = taken;
                                     }
                                     break;
                                 default:
                                     break;
                             }
-                            this.dealCursor = this.actionType;
+                            this.tableState = this.delayedState;
                         }
                         return;
                     }
-                    switch (this.dealCursor) {
+                    switch (this.tableState) {
                         case 1:
                         case 3:
                         case 4:
@@ -4791,19 +4791,19 @@ public final class MahjongTable {
                         case 6:
                             return;
                         case 2:
-                            // A seat that has won waits here. drawOrder counts up from 0 to 5, one
+                            // A seat that has won waits here. autoDiscardTicks counts up from 0 to 5, one
                             // tick at a time, and on the following tick it resets and key 53 is
                             // sent with the cursor on the last tile in hand. That is the sixth
                             // tick after a reset.
                             players[0].idleTicks++;
                             if (players[0].declaredReady) {
-                                if (this.drawOrder >= 5) {
-                                    this.drawOrder = 0;
+                                if (this.autoDiscardTicks >= 5) {
+                                    this.autoDiscardTicks = 0;
                                     this.handCursor = (byte) (handSize(0) - 1);
-                                    this.handleKey2(53);
+                                    this.handleTableKey(53);
                                     return;
                                 }
-                                this.drawOrder++;
+                                this.autoDiscardTicks++;
                                 return;
                             }
                             break;
@@ -4811,11 +4811,11 @@ public final class MahjongTable {
                             for (int i = 0; i < 2; i++) {
                                 players[i].luckyHand = -1;
                             }
-                            this.selectedIndex = -1;
+                            this.luckySeat = -1;
                             return;
                         case 9: {
                             if (players[0].discards[0] != -1) {
-                                drawnFlag = true;
+                                playerHasDiscarded = true;
                             }
                             // Claim flags and pair data for every seat are cleared before this
                             // turn's checks fill them again.
@@ -4830,12 +4830,12 @@ public final class MahjongTable {
                             }
                             // With no cells at the current seat, the active seat decides on its
                             // own hand: it wins, declares ready, or discards.
-                            if (players[this.activeSlot].discards[0] == -1) {
-                                this.updateTenpaiFlag(this.focusPlayer);
+                            if (players[this.discardSeat].discards[0] == -1) {
+                                this.updateWinFlag(this.focusPlayer);
                                 if (players[this.focusPlayer].claimFlags[4]) {
-                                    this.setAction(7, 20);
-                                    this.actingPlayer = this.focusPlayer;
-                                    this.applyAction(12, this.chosenCard, this.actingPlayer);
+                                    this.setTableState(7, 20);
+                                    this.winnerSeat = this.focusPlayer;
+                                    this.applyAction(12, this.chosenCard, this.winnerSeat);
                                     break;
                                 }
                                 this.checkHandReady(this.focusPlayer);
@@ -4844,23 +4844,23 @@ public final class MahjongTable {
                                     // hand count drops by one.
                                     this.chosenCard = (byte) this.bestGroups[0][0];
                                     removeTileCount(this.chosenCard, this.focusPlayer);
-                                    this.assignSlot(this.chosenCard, this.focusPlayer);
+                                    this.placeDiscard(this.chosenCard, this.focusPlayer);
                                     players[this.focusPlayer].setState((byte) 2);
-                                    this.setPendingAction(3, this.focusPlayer);
+                                    this.startEffect(3, this.focusPlayer);
                                     players[this.focusPlayer].declaredReady = true;
-                                    dirty = true;
+                                    opponentDeclaredReady = true;
                                     players[this.focusPlayer].doubleReady = true;
                                     this.advanceTurn();
                                     break;
                                 }
-                                this.chosenCard = (byte) this.findWaitingTile(players[this.focusPlayer].wanCounts,
+                                this.chosenCard = (byte) this.chooseDiscard(players[this.focusPlayer].wanCounts,
                                         players[this.focusPlayer].bingCounts, players[this.focusPlayer].tiaoCounts,
                                         players[this.focusPlayer].honorCounts);
-                                this.assignSlot(this.chosenCard, this.focusPlayer);
+                                this.placeDiscard(this.chosenCard, this.focusPlayer);
                                 removeTileCount(this.chosenCard, this.focusPlayer);
-                                // nextState 3 holds the table for three ticks before the next
+                                // holdTicks 3 holds the table for three ticks before the next
                                 // turn.
-                                this.nextState = 3;
+                                this.holdTicks = 3;
                                 this.applyAction(10, this.chosenCard, this.focusPlayer);
                                 this.advanceTurn();
                                 break;
@@ -4871,38 +4871,38 @@ public final class MahjongTable {
                                 // i runs from currentPlayer to currentPlayer + length - 2, and the
                                 // seat is (i + 1) mod length. With four players and currentPlayer
                                 // 2, the seats are 3, 0, 1.
-                                for (int i = this.activeSlot; i < this.activeSlot - 1 + players.length; i++) {
-                                    this.extraTurn = (i + 1) % players.length;
-                                    this.updateStateFor(this.chosenCard, this.extraTurn);
-                                    if (players[this.extraTurn].claimFlags[4]) {
-                                        if (players[this.extraTurn].seat != 0) {
+                                for (int i = this.discardSeat; i < this.discardSeat - 1 + players.length; i++) {
+                                    this.winClaimSeat = (i + 1) % players.length;
+                                    this.updateWinFlagWith(this.chosenCard, this.winClaimSeat);
+                                    if (players[this.winClaimSeat].claimFlags[4]) {
+                                        if (players[this.winClaimSeat].seat != 0) {
                                             // The winning discard joins the winner's counts before
                                             // the round is settled.
-                                            addTileCount(this.chosenCard, this.extraTurn);
-                                            players[this.extraTurn].selfDrawn = false;
-                                            this.setAction(7, 20);
-                                            this.actingPlayer = (byte) this.extraTurn;
-                                            this.applyAction(5, this.chosenCard, this.actingPlayer);
+                                            addTileCount(this.chosenCard, this.winClaimSeat);
+                                            players[this.winClaimSeat].selfDrawn = false;
+                                            this.setTableState(7, 20);
+                                            this.winnerSeat = (byte) this.winClaimSeat;
+                                            this.applyAction(5, this.chosenCard, this.winnerSeat);
                                             break outer;
                                         }
                                         // A set dirty flag passes this claim over once and is
                                         // cleared, so the scan goes on to the next seat.
-                                        if (!this.hasActed) {
+                                        if (!this.winDeclined) {
                                             if (this.focusPlayer == 0) {
-                                                this.setAction(10, 0);
+                                                this.setTableState(10, 0);
                                                 return;
                                             }
                                             this.updateMeldFlags(this.chosenCard, 0);
-                                            this.setAction(33, 0);
+                                            this.setTableState(33, 0);
                                             break outer;
                                         }
-                                        this.hasActed = false;
+                                        this.winDeclined = false;
                                     }
                                 }
                             }
                             if (allPlayersDone()) {
                                 if (players.length == 2) {
-                                    this.selectedIndex = -1;
+                                    this.luckySeat = -1;
                                     for (int i = 0; i < players.length; i++) {
                                         players[i].luckyHand = -1;
                                     }
@@ -4912,27 +4912,27 @@ public final class MahjongTable {
                                                 System.out.println("\u63099\u91ca\u653e\uff0c\u6309F2\u53d6\u6d88!!");
                                                 return;
                                             case 1:
-                                                this.setAction(34, 0);
+                                                this.setTableState(34, 0);
                                                 return;
                                             default:
                                                 return;
                                         }
                                     }
                                     if (players[1].hero == 5 && players[1].canCastSkill) {
-                                        activeIndex = 1;
+                                        casterSeat = 1;
                                         this.canvas.changeState((byte) 101);
                                         return;
                                     }
-                                    this.setAction(34, 0);
+                                    this.setTableState(34, 0);
                                     return;
                                 }
-                                this.setAction(34, 0);
+                                this.setTableState(34, 0);
                                 System.out.println("222222222222");
                                 break;
                             }
                             if (this.chosenCard >= 0) {
                                 // can another seat claim the discarded tile as a pung?
-                                for (int i = this.activeSlot; i < this.activeSlot - 1 + players.length; i++) {
+                                for (int i = this.discardSeat; i < this.discardSeat - 1 + players.length; i++) {
                                     this.nextPlayer = (byte) (i + 1 >= players.length ? (i + 1) % players.length : i + 1);
                                     this.updateMeldFlags(this.chosenCard, this.nextPlayer);
                                     if ((players[this.nextPlayer].claimFlags[1] || players[this.nextPlayer].claimFlags[2])
@@ -4941,20 +4941,20 @@ public final class MahjongTable {
                                             players[this.nextPlayer].claimFlags[1] = false;
                                         }
                                         if (players[this.nextPlayer].seat == 0) {
-                                            // hasMoved works like dirty. When set, it passes the
+                                            // pungDeclined works like dirty. When set, it passes the
                                             // claim once; otherwise the choice is handed to the
                                             // player.
-                                            if (!this.hasMoved) {
+                                            if (!this.pungDeclined) {
                                                 if (this.focusPlayer == 0) {
-                                                    this.setAction(10, 0);
+                                                    this.setTableState(10, 0);
                                                     return;
                                                 }
-                                                this.setAction(33, 0);
+                                                this.setTableState(33, 0);
                                                 break outer;
                                             }
-                                            this.hasMoved = false;
+                                            this.pungDeclined = false;
                                             if (this.focusPlayer == 0) {
-                                                this.setAction(11, 0);
+                                                this.setTableState(11, 0);
                                                 break outer;
                                             }
                                         } else if (!players[this.nextPlayer].declaredReady) {
@@ -4979,13 +4979,13 @@ public final class MahjongTable {
                                                 // The claim goes ahead. Two copies leave the hand
                                                 // into the meld, then a tile is discarded and the
                                                 // claiming seat becomes the active seat.
-                                                this.seatPlayer(this.activeSlot);
+                                                this.markClaimedDiscard(this.discardSeat);
                                                 removeTileCount(this.chosenCard, this.nextPlayer);
                                                 removeTileCount(this.chosenCard, this.nextPlayer);
-                                                this.applyDiscard(this.chosenCard, this.nextPlayer, 3, 0);
+                                                this.addClaimedMeld(this.chosenCard, this.nextPlayer, 3, 0);
                                                 this.chosenCard = (byte) this.bestGroups[0][0];
                                                 removeTileCount(this.chosenCard, this.nextPlayer);
-                                                this.assignSlot(this.chosenCard, this.nextPlayer);
+                                                this.placeDiscard(this.chosenCard, this.nextPlayer);
                                                 this.applyAction(4, this.chosenCard, this.nextPlayer);
                                                 this.focusPlayer = this.nextPlayer;
                                                 this.advanceTurn();
@@ -4997,7 +4997,7 @@ public final class MahjongTable {
                                 // can the next seat claim the discarded tile as a chow?
                                 if (players.length != 3 && !players[this.focusPlayer].declaredReady) {
                                     if (players[this.focusPlayer].seat == 0) {
-                                        this.setAction(10, 0);
+                                        this.setTableState(10, 0);
                                         break;
                                     }
                                     byte tile = this.chosenCard;
@@ -5059,9 +5059,9 @@ public final class MahjongTable {
                                                     work[start]--;
                                                     work[start + 1]--;
                                                     work[start + 2]--;
-                                                    // canWin records whether the whole suit count,
+                                                    // pairTaken records whether the whole suit count,
                                                     // before the run is removed, is a multiple of three.
-                                                    this.canWin = sumCounts(suit) % 3 == 0;
+                                                    this.pairTaken = sumCounts(suit) % 3 == 0;
                                                     // The chow is kept only when the claimed tile is not
                                                     // the candidate's pair tile and the remaining counts
                                                     // leave nothing over. Otherwise work is restored
@@ -5078,8 +5078,8 @@ public final class MahjongTable {
                                                 start++;
                                             }
                                         }
-                                        this.bestTiles = result;
-                                        if (this.bestTiles[0] >= 0) {
+                                        this.chowRun = result;
+                                        if (this.chowRun[0] >= 0) {
                                             canChow = true;
                                         }
                                     }
@@ -5087,20 +5087,20 @@ public final class MahjongTable {
                                     if (canChow) {
                                         // The middle tile of the run identifies the chow meld; the
                                         // claimed tile is passed separately.
-                                        this.applyDiscard(this.bestTiles[1], this.focusPlayer, 2, this.chosenCard);
+                                        this.addClaimedMeld(this.chowRun[1], this.focusPlayer, 2, this.chosenCard);
                                         for (int i = 0; i < 3; i++) {
                                             // The claimed tile was already taken back out of the
                                             // hand, so only the other two tiles of the run are
                                             // removed. The run always contains the claimed tile
                                             // exactly once.
-                                            if (this.bestTiles[i] != this.chosenCard) {
-                                                removeTileCount(this.bestTiles[i], this.focusPlayer);
+                                            if (this.chowRun[i] != this.chosenCard) {
+                                                removeTileCount(this.chowRun[i], this.focusPlayer);
                                             }
                                         }
                                         this.chosenCard = (byte) ((int[]) this.candidates.elementAt(0))[0];
                                         removeTileCount(this.chosenCard, this.focusPlayer);
-                                        this.assignSlot(this.chosenCard, this.focusPlayer);
-                                        this.seatPlayer(this.activeSlot);
+                                        this.placeDiscard(this.chosenCard, this.focusPlayer);
+                                        this.markClaimedDiscard(this.discardSeat);
                                         this.applyAction(3, this.chosenCard, this.focusPlayer);
                                         this.advanceTurn();
                                         break;
@@ -5108,29 +5108,29 @@ public final class MahjongTable {
                                 }
                             }
                             if (players[this.focusPlayer].seat == 0) {
-                                this.setAction(11, 0);
+                                this.setTableState(11, 0);
                                 break;
                             }
-                            this.drawFirstTile(this.focusPlayer);
+                            this.drawFromWall(this.focusPlayer);
                             if (players[1].canCastSkill && debugMode && players[1].hero != 5) {
-                                activeIndex = 1;
+                                casterSeat = 1;
                                 this.canvas.changeState((byte) 101);
                             }
                             // The newly drawn tile is checked for a win before it joins the hand.
-                            this.updateStateFor(players[this.focusPlayer].drawnTile, this.focusPlayer);
+                            this.updateWinFlagWith(players[this.focusPlayer].drawnTile, this.focusPlayer);
                             if (players[this.focusPlayer].claimFlags[4]) {
                                 addTileCount(players[this.focusPlayer].drawnTile, this.focusPlayer);
                                 players[this.focusPlayer].selfDrawn = true;
-                                this.setAction(7, 20);
-                                this.actingPlayer = this.focusPlayer;
-                                this.applyAction(12, this.chosenCard, this.actingPlayer);
+                                this.setTableState(7, 20);
+                                this.winnerSeat = this.focusPlayer;
+                                this.applyAction(12, this.chosenCard, this.winnerSeat);
                                 break;
                             }
                             // A seat that has already won discards the tile it just drew.
                             if (players[this.focusPlayer].declaredReady) {
                                 this.chosenCard = (byte) players[this.focusPlayer].drawnTile;
-                                this.assignSlot(players[this.focusPlayer].drawnTile, this.focusPlayer);
-                                this.nextState = 3;
+                                this.placeDiscard(players[this.focusPlayer].drawnTile, this.focusPlayer);
+                                this.holdTicks = 3;
                                 this.applyAction(10, this.chosenCard, this.focusPlayer);
                                 this.advanceTurn();
                                 break;
@@ -5141,29 +5141,29 @@ public final class MahjongTable {
                             if (this.checkHandReady(this.focusPlayer)) {
                                 this.chosenCard = (byte) this.bestGroups[0][0];
                                 removeTileCount(this.chosenCard, this.focusPlayer);
-                                this.assignSlot(this.chosenCard, this.focusPlayer);
+                                this.placeDiscard(this.chosenCard, this.focusPlayer);
                                 players[this.focusPlayer].setState((byte) 2);
-                                this.setPendingAction(3, this.focusPlayer);
+                                this.startEffect(3, this.focusPlayer);
                                 players[this.focusPlayer].declaredReady = true;
-                                dirty = true;
+                                opponentDeclaredReady = true;
                                 this.advanceTurn();
                                 break;
                             }
                             if (this.buildCandidates(this.focusPlayer)) {
                                 this.chosenCard = (byte) this.bestGroups[0][0];
                                 removeTileCount(this.chosenCard, this.focusPlayer);
-                                this.assignSlot(this.chosenCard, this.focusPlayer);
-                                this.nextState = 3;
+                                this.placeDiscard(this.chosenCard, this.focusPlayer);
+                                this.holdTicks = 3;
                                 this.applyAction(10, this.chosenCard, this.focusPlayer);
                                 this.advanceTurn();
                                 break;
                             }
-                            this.chosenCard = (byte) this.findWaitingTile(players[this.focusPlayer].wanCounts,
+                            this.chosenCard = (byte) this.chooseDiscard(players[this.focusPlayer].wanCounts,
                                     players[this.focusPlayer].bingCounts, players[this.focusPlayer].tiaoCounts,
                                     players[this.focusPlayer].honorCounts);
                             removeTileCount(this.chosenCard, this.focusPlayer);
-                            this.assignSlot(this.chosenCard, this.focusPlayer);
-                            this.nextState = 3;
+                            this.placeDiscard(this.chosenCard, this.focusPlayer);
+                            this.holdTicks = 3;
                             this.applyAction(10, this.chosenCard, this.focusPlayer);
                             this.advanceTurn();
                             return;
@@ -5177,24 +5177,24 @@ public final class MahjongTable {
                             // tiles gives 1). It is therefore reacting to another seat's discard
                             // rather than holding a full hand.
                             if (players[0].drawnTile < 0 && handSize(0) % 3 != 2) {
-                                this.updateStateFor(this.chosenCard, 0);
+                                this.updateWinFlagWith(this.chosenCard, 0);
                                 if (players[0].claimFlags[4]) {
                                     if (!players[0].declaredReady) {
                                         this.updateHandFlags(this.chosenCard, 0);
                                     }
-                                    this.setAction(33, 0);
+                                    this.setTableState(33, 0);
                                     return;
                                 }
                                 if (players[0].declaredReady) {
-                                    this.setAction(11, 0);
+                                    this.setTableState(11, 0);
                                     return;
                                 }
                                 this.updateHandFlags(this.chosenCard, 0);
                                 if (!players[0].claimFlags[0] && !players[0].claimFlags[1] && !players[0].claimFlags[2]) {
-                                    this.setAction(11, 0);
+                                    this.setTableState(11, 0);
                                     return;
                                 }
-                                this.setAction(33, 0);
+                                this.setTableState(33, 0);
                                 return;
                             }
                             // The drawn tile is counted only while the checks run; it is removed
@@ -5202,27 +5202,27 @@ public final class MahjongTable {
                             if (players[0].drawnTile >= 0) {
                                 addTileCount(players[0].drawnTile, 0);
                             }
-                            this.updateTenpaiFlag(0);
+                            this.updateWinFlag(0);
                             players[0].kongOptions = new int[][] { { -1, 0 }, { -1, 0 }, { -1, 0 }, new int[2] };
                             // concealed kongs: four of a kind in hand
                             for (int i = 0; i < 34; i++) {
                                 if (i < 9) {
                                     if (players[0].wanCounts[i] == 4) {
-                                        addMeld(i, 0, 0);
+                                        addKongOption(i, 0, 0);
                                         players[0].claimFlags[2] = true;
                                     }
                                 } else if (i < 18) {
                                     if (players[0].bingCounts[i - 9] == 4) {
-                                        addMeld(i, 0, 0);
+                                        addKongOption(i, 0, 0);
                                         players[0].claimFlags[2] = true;
                                     }
                                 } else if (i < 27) {
                                     if (players[0].tiaoCounts[i - 18] == 4) {
-                                        addMeld(i, 0, 0);
+                                        addKongOption(i, 0, 0);
                                         players[0].claimFlags[2] = true;
                                     }
                                 } else if (players[0].honorCounts[i - 27] == 4) {
-                                    addMeld(i, 0, 0);
+                                    addKongOption(i, 0, 0);
                                     players[0].claimFlags[2] = true;
                                 }
                             }
@@ -5232,21 +5232,21 @@ public final class MahjongTable {
                                     int tile;
                                     if ((tile = players[0].melds[i][1]) < 9) {
                                         if (players[0].wanCounts[tile] == 1) {
-                                            addMeld(tile, 0, 2);
+                                            addKongOption(tile, 0, 2);
                                             players[0].claimFlags[2] = true;
                                         }
                                     } else if (tile < 18) {
                                         if (players[0].bingCounts[tile - 9] == 1) {
-                                            addMeld(tile, 0, 2);
+                                            addKongOption(tile, 0, 2);
                                             players[0].claimFlags[2] = true;
                                         }
                                     } else if (tile < 27) {
                                         if (players[0].tiaoCounts[tile - 18] == 1) {
-                                            addMeld(tile, 0, 2);
+                                            addKongOption(tile, 0, 2);
                                             players[0].claimFlags[2] = true;
                                         }
                                     } else if (players[0].honorCounts[tile - 27] == 1) {
-                                        addMeld(tile, 0, 2);
+                                        addKongOption(tile, 0, 2);
                                         players[0].claimFlags[2] = true;
                                     }
                                 }
@@ -5257,10 +5257,10 @@ public final class MahjongTable {
                             // With no kong, ready or win open, play moves to choosing a discard,
                             // with the cursor on the last tile.
                             if (!players[0].claimFlags[2] && !players[0].claimFlags[3] && !players[0].claimFlags[4]) {
-                                this.setAction(2, 0);
+                                this.setTableState(2, 0);
                                 this.handCursor = (byte) (handSize(0) - 1);
                             } else {
-                                this.setAction(33, 0);
+                                this.setTableState(33, 0);
                             }
                             if (players[0].drawnTile >= 0) {
                                 removeTileCount(players[0].drawnTile, 0);
@@ -5269,62 +5269,62 @@ public final class MahjongTable {
                             break;
                         }
                         case 11:
-                            this.drawFirstTile(0);
-                            this.setAction(10, 0);
+                            this.drawFromWall(0);
+                            this.setTableState(10, 0);
                             addJob(0, 0, 11, 0, 3);
                             return;
                         // Dealing moves to the next seat. dealerIndex counts down and wraps from 0
                         // to 3 with four players, and to 2 otherwise.
                         case 12:
-                            this.currentPlayer = nextPlayer(this.currentPlayer);
+                            this.dealSeat = nextPlayer(this.dealSeat);
                             this.dealerIndex--;
                             if (this.dealerIndex < 0) {
                                 this.dealerIndex = (byte) (this.playerCount == 4 ? 3 : 2);
                             }
                             // Each time dealing comes back to dealerSeat, a pass ends. Once
-                            // roundCount passes 3, gameOver is set and state 13 follows.
-                            if (this.currentPlayer == this.cardVariant && ++this.roundCount > 3) {
-                                this.gameOver = true;
-                                this.setAction(13, 5);
+                            // dealPass passes 3, dealingDone is set and state 13 follows.
+                            if (this.dealSeat == this.dealerSeat && ++this.dealPass > 3) {
+                                this.dealingDone = true;
+                                this.setTableState(13, 5);
                                 return;
                             }
-                            this.setAction(15, 0);
+                            this.setTableState(15, 0);
                             return;
                         case 13: {
-                            drawnFlag = false;
-                            dirty = false;
-                            cardPlaced = false;
+                            playerHasDiscarded = false;
+                            opponentDeclaredReady = false;
+                            playerDeclaredReady = false;
                             if (players.length == 2) {
                                 if (players[0].hero == 4 && players[0].rage >= 20 && debugMode) {
-                                    activeIndex = 0;
+                                    casterSeat = 0;
                                     this.canvas.changeState((byte) 101);
-                                    this.setAction(1, 5);
+                                    this.setTableState(1, 5);
                                 } else if (players[1].hero == 4 && players[1].rage >= 20 && debugMode) {
-                                    activeIndex = 1;
+                                    casterSeat = 1;
                                     this.canvas.changeState((byte) 101);
                                     players[1].rage = 0;
                                     players[1].animating = 100;
                                     System.out.println("\u7535\u8111\u6362\u724c");
-                                    this.setAction(14, 5);
+                                    this.setTableState(14, 5);
                                 } else {
-                                    this.setAction(14, 5);
+                                    this.setTableState(14, 5);
                                 }
-                            } else if (this.cardVariant == 0 && players[this.cardVariant].seat == 0) {
-                                this.setAction(10, 0);
+                            } else if (this.dealerSeat == 0 && players[this.dealerSeat].seat == 0) {
+                                this.setTableState(10, 0);
                             } else {
-                                this.setAction(9, 0);
+                                this.setTableState(9, 0);
                             }
-                            this.focusPlayer = this.cardVariant;
-                            // currentPlayer is the seat before activeSlot, wrapping to the last
+                            this.focusPlayer = this.dealerSeat;
+                            // currentPlayer is the seat before discardSeat, wrapping to the last
                             // seat. With dealerSeat 0 and four players it is 3, so the turn
                             // scan starts right after it.
                             byte previous = (byte) (this.focusPlayer - 1);
-                            this.activeSlot = (byte) (previous < 0 ? players.length - 1 : previous);
-                            this.drawOpponentHands(GameScreen.scrollX, GameScreen.scrollY);
+                            this.discardSeat = (byte) (previous < 0 ? players.length - 1 : previous);
+                            this.drawDiscards(GameScreen.scrollX, GameScreen.scrollY);
                             // The seat at dealerSeat loads 14 tiles and every other seat
                             // loads 13.
                             for (int i = 0; i < players.length; i++) {
-                                for (int pos = 0; pos < (i == this.cardVariant ? 14 : 13); pos++) {
+                                for (int pos = 0; pos < (i == this.dealerSeat ? 14 : 13); pos++) {
                                     addTileCount(players[i].dealtTiles[pos], i);
                                 }
                             }
@@ -5332,37 +5332,37 @@ public final class MahjongTable {
                             break;
                         }
                         case 14:
-                            if (this.cardVariant == 0) {
-                                this.setAction(10, 0);
+                            if (this.dealerSeat == 0) {
+                                this.setTableState(10, 0);
                                 return;
                             }
-                            this.setAction(9, 0);
+                            this.setTableState(9, 0);
                             return;
                         // Deal sizes per pass are four tiles in each of the first three passes.
                         // The fourth pass gives two to the seat equal to dealerSeat and one
                         // to each other seat. That totals 4+4+4+2 = 14 and 4+4+4+1 = 13, matching
                         // the counts loaded in state 13.
                         case 15:
-                            if (this.roundCount < 3) {
-                                this.drawCount2 = 4;
-                            } else if (this.currentPlayer == this.cardVariant) {
-                                this.drawCount2 = 2;
+                            if (this.dealPass < 3) {
+                                this.dealBatch = 4;
+                            } else if (this.dealSeat == this.dealerSeat) {
+                                this.dealBatch = 2;
                             } else {
-                                this.drawCount2 = 1;
+                                this.dealBatch = 1;
                             }
-                            if (this.currentPlayer == 0) {
-                                this.handSize += this.drawCount2;
+                            if (this.dealSeat == 0) {
+                                this.handSize += this.dealBatch;
                             } else {
-                                this.lastSeat += this.drawCount2;
+                                this.opponentHandSize += this.dealBatch;
                             }
                             // The whole hand is drawn on the first pass. Later passes only copy
                             // from counts.
-                            if (this.roundCount == 0) {
+                            if (this.dealPass == 0) {
                                 // The roll is compared with a seat's score divided by 8, so a
                                 // score of 400 gives a threshold of 50.
                                 int roll = randomUpTo(99);
                                 System.out.println("temp:" + roll);
-                                if (this.selectedIndex == -1 && debugMode) {
+                                if (this.luckySeat == -1 && debugMode) {
                                     for (int i = 0; i < players.length; i++) {
                                         if (roll < players[i].score / 8) {
                                             players[i].luckyHand = players[i].hero;
@@ -5376,57 +5376,57 @@ public final class MahjongTable {
                                         System.out.println("\u53ea\u6709\u4e00\u4e2a\u5e78\u8fd0\u5417?");
                                         for (int i = 0; i < players.length; i++) {
                                             if (players[i].luckyHand != -1) {
-                                                this.selectedIndex = i;
+                                                this.luckySeat = i;
                                                 System.out.println("\u8c01\u5e78\u8fd0:" + Round.names[players[i].hero]);
                                             }
                                         }
                                     } else {
                                         System.out.println("\u90fd\u5e78\u8fd0,\u8981\u62bd\u7b7e");
-                                        this.selectedIndex = randomUpTo(players.length - 1);
-                                        System.out.println("\u8c01\u5e78\u8fd0:" + Round.names[players[this.selectedIndex].hero]);
+                                        this.luckySeat = randomUpTo(players.length - 1);
+                                        System.out.println("\u8c01\u5e78\u8fd0:" + Round.names[players[this.luckySeat].hero]);
                                     }
-                                    System.out.println("\u5e78\u8fd0\u503c\u662f::" + this.selectedIndex);
-                                    if (this.selectedIndex != -1) {
+                                    System.out.println("\u5e78\u8fd0\u503c\u662f::" + this.luckySeat);
+                                    if (this.luckySeat != -1) {
                                         // dealt counts the tiles already placed for the selected
                                         // seat. The rest of its 13 or 14 are random draws starting
                                         // at that index.
                                         int dealt = 0;
-                                        switch (players[this.selectedIndex].luckyHand) {
+                                        switch (players[this.luckySeat].luckyHand) {
                                             case 0:
                                                 dealt = 12;
-                                                this.fillSeat((byte) 0, this.selectedIndex, 12);
+                                                this.fillSeat((byte) 0, this.luckySeat, 12);
                                                 break;
                                             case 1:
                                             case 2:
                                             case 3:
                                             case 4:
                                             case 5:
-                                                dealt = this.dealHand(this.selectedIndex, players[this.selectedIndex].luckyHand);
+                                                dealt = this.dealPresetHand(this.luckySeat, players[this.luckySeat].luckyHand);
                                                 break;
                                             default:
                                                 break;
                                         }
                                         System.out.println("\u914d\u724c\u5f97\u597d\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002");
-                                        for (int pos = 0; pos < (this.selectedIndex == this.cardVariant ? 14 : 13) - dealt; pos++) {
-                                            players[this.selectedIndex].dealtTiles[dealt + pos] = this.drawRandomTile();
+                                        for (int pos = 0; pos < (this.luckySeat == this.dealerSeat ? 14 : 13) - dealt; pos++) {
+                                            players[this.luckySeat].dealtTiles[dealt + pos] = this.drawRandomTile();
                                         }
                                     }
                                 }
                                 // The selected seat keeps its prepared hand and every other seat
-                                // is dealt at random. On roundCount 0 the offset (roundCount << 2)
+                                // is dealt at random. On dealPass 0 the offset (dealPass << 2)
                                 // is 0, so the whole hand is filled in one go.
-                                for (int i = 0; i < (this.currentPlayer == this.cardVariant ? 14 : 13); i++) {
-                                    if (this.currentPlayer != this.selectedIndex) {
-                                        players[this.currentPlayer].dealtTiles[(this.roundCount << 2) + i] = this.drawRandomTile();
+                                for (int i = 0; i < (this.dealSeat == this.dealerSeat ? 14 : 13); i++) {
+                                    if (this.dealSeat != this.luckySeat) {
+                                        players[this.dealSeat].dealtTiles[(this.dealPass << 2) + i] = this.drawRandomTile();
                                     }
                                 }
                             }
-                            // drawBuffer receives this pass's tiles. For roundCount 2 and
+                            // drawBuffer receives this pass's tiles. For dealPass 2 and
                             // dealBatch 4 these are dealtTiles[8] to dealtTiles[11].
-                            for (int i = 0; i < this.drawCount2; i++) {
-                                this.drawBuffer[i] = players[this.currentPlayer].dealtTiles[(this.roundCount << 2) + i];
+                            for (int i = 0; i < this.dealBatch; i++) {
+                                this.drawBuffer[i] = players[this.dealSeat].dealtTiles[(this.dealPass << 2) + i];
                             }
-                            this.setAction(12, 3);
+                            this.setTableState(12, 3);
                             return;
                         case 17:
                             return;
@@ -5437,12 +5437,12 @@ public final class MahjongTable {
                 }
                 // When effectTimer runs out, the mark on claimedSeat is cleared, but only for action
                 // kinds 3, 4 and 11.
-                if (animDelay > 0 && --animDelay <= 0) {
+                if (effectTimer > 0 && --effectTimer <= 0) {
                     switch (this.actionKind) {
                         case 3:
                         case 4:
                         case 11:
-                            players[this.chowSeat].lastDiscard = -1;
+                            players[this.claimedSeat].lastDiscard = -1;
                             break;
                         default:
                             break;
@@ -5468,48 +5468,48 @@ public final class MahjongTable {
     switch (GameScreen.lastSelected) {
 
       case 0:
-        if (this.menuActive) {
+        if (this.skillMenuOpen) {
           switch (key) {
             case -1:
             case -2: {
               if (key == -1) {
-                this.countN--;
-                if (this.countN < 0) {
-                  this.countN = this.countO - 1;
+                this.skillChoice--;
+                if (this.skillChoice < 0) {
+                  this.skillChoice = this.skillCount - 1;
                   return;
                 }
                 return;
               }
 
 
-              this.countN++;
-              if (this.countN > this.countO - 1) {
-                this.countN = 0;
+              this.skillChoice++;
+              if (this.skillChoice > this.skillCount - 1) {
+                this.skillChoice = 0;
                 return;
               }
             }
             return;
 
             case -5: {
-              System.out.println("OP::" + this.hasPassed[this.countN]);
+              System.out.println("OP::" + this.skillReady[this.skillChoice]);
               // Options without the flag ignore the key and the menu stays open.
-              if (this.hasPassed[this.countN]) {
-                this.menuActive = false;
-                this.pendingAction = 0;
+              if (this.skillReady[this.skillChoice]) {
+                this.skillMenuOpen = false;
+                this.skillMenuSlide = 0;
                 this.canvas.changeState((byte) 101);
               }
             }
             return;
 
             case -7:
-              this.menuActive = false;
-              this.pendingAction = 0;
+              this.skillMenuOpen = false;
+              this.skillMenuSlide = 0;
               return;
           }
 
           return;
         }
-        handleKey2(key);
+        handleTableKey(key);
         break;
     }
   }
@@ -5550,19 +5550,19 @@ public final class MahjongTable {
     switch (stage) {
       case 10: //开始局
         this.mode = 0;
-        this.selectedIndex = -1;
+        this.luckySeat = -1;
         this.resetTurn();
         this.bonus = 0;
         // Reads rewardLevels before rewardLevels[1] is overwritten below; with heroPickCount 1, seat
         // 0 gets the old value.
-        this.lockedSlots[0] = this.rewardLevels[this.countU];
+        this.seatLevels[0] = this.rewardLevels[this.heroPickCount];
 
-        if (GameScreen.gameMode == this.countU) GameScreen.gameMode += 1;
-        this.lockedSlots[1] = GameScreen.gameMode;
+        if (GameScreen.gameMode == this.heroPickCount) GameScreen.gameMode += 1;
+        this.seatLevels[1] = GameScreen.gameMode;
         this.rewardLevels[1] = GameScreen.gameMode;
 
         this.canvas.heroScores[0][0] = 10000;
-        this.canvas.heroScores[0][1] = this.countU;
+        this.canvas.heroScores[0][1] = this.heroPickCount;
         // Scales with the level reached, e.g. gameMode 2 gives 30000.
         this.canvas.heroScores[1][0] = 10000 * (GameScreen.gameMode + 1);
         this.canvas.heroScores[1][1] = GameScreen.gameMode;
@@ -5571,19 +5571,19 @@ public final class MahjongTable {
         this.chosenCard = -1;
         this.actingSlot = -1;
 
-        this.discardPile = new int[]{-1, -1, -1, -1};
-        this.discardPile[0] = randomUpTo(26);
+        this.doraIndicators = new int[]{-1, -1, -1, -1};
+        this.doraIndicators[0] = randomUpTo(26);
         // Rolls 0 to 26 and moves 0, 9 and 18 up to 1, 10 and 19, so the first discard is never a
         // multiple of 9.
-        if (this.discardPile[0] % 9 == 0) {
-          this.discardPile[0] += 1;
+        if (this.doraIndicators[0] % 9 == 0) {
+          this.doraIndicators[0] += 1;
         }
-        this.chowSeat = -1;
-        this.lastTarget = -1;
+        this.claimedSeat = -1;
+        this.lastMeldTile = -1;
 
 
         this.actionTimer = 0;
-        this.gameOver = false;
+        this.dealingDone = false;
 
 
         // With two players dealerIndex keeps its earlier value.
@@ -5594,50 +5594,50 @@ public final class MahjongTable {
         }
         // Only the two-seat layout is built here, yet case 30 reads these arrays for every seat.
         if (this.playerCount == 2) {
-          this.boardLeft = 12;
-          this.boardTop = 18;
+          this.tileWidth = 12;
+          this.tileHeight = 18;
           GameScreen.shuffleIndices(this.canvas.extraSlots);
           this.flags = new boolean[]{true, false};
           this.discardBuffer = new int[]{0, 6};
-          this.handMatrix = new int[][]{{146, 120}};
+          this.seatOrigins = new int[][]{{146, 120}};
         }
 
         break;
 
       case 30: //新建Round
-        this.currentPlayer2 = 0;
+        this.heroScroll = 0;
 
         players = new Round[this.playerCount];
         int i = 0;
         while (i < players.length) {
-          // Seat 0 takes zero offsets and seat i uses handMatrix row i - 1, so flags,
-          // discardBuffer and lockedSlots need one entry per seat and handMatrix one row fewer.
+          // Seat 0 takes zero offsets and seat i uses seatOrigins row i - 1, so flags,
+          // discardBuffer and seatLevels need one entry per seat and seatOrigins one row fewer.
           players[i] = new Round(
-              this.lockedSlots[i],
+              this.seatLevels[i],
               this.flags[i],
               this.discardBuffer[i],
-              i == 0 ? 0 : this.handMatrix[(i - 1)][0],
-              i == 0 ? 0 : this.handMatrix[(i - 1)][1],
+              i == 0 ? 0 : this.seatOrigins[(i - 1)][0],
+              i == 0 ? 0 : this.seatOrigins[(i - 1)][1],
               this.playerCount,
               i
           );
-          this.hpList[i] = 80;
+          this.shownMorale[i] = 80;
           i++;
         }
 
         if (GameScreen.lastMenuIndex != 0) {
-          players[0].setHero(animTick);
-          players[1].setHero(portraitIndex);
+          players[0].setHero(playerHero);
+          players[1].setHero(opponentHero);
         } else {
-          portraitIndex = scoreHelper3;
+          opponentHero = storyStage;
           players[0].setHero(0);
-          players[1].setHero(portraitIndex);
+          players[1].setHero(opponentHero);
         }
 
         if (GameScreen.lastMenuIndex == 0) {
           // storyStage 1 to 5 sets seat 1's limit, doubling from 10000 up to 160000; other values
           // leave the limits Round set.
-          switch (scoreHelper3) {
+          switch (storyStage) {
             case 1:
               players[0].money = 10000;
               players[1].money = 10000;
@@ -5659,9 +5659,9 @@ public final class MahjongTable {
 
           // Overrides the limit set just above, including the 10000 for storyStage 1 when storyMoney
           // is above 50000.
-          if ((scoreHelper2 > 50000) || (scoreHelper3 > 1)) players[0].money = scoreHelper2;
-        } else if (lastCardIndex > 0) {
-          players[0].money = lastCardIndex;
+          if ((storyMoney > 50000) || (storyStage > 1)) players[0].money = storyMoney;
+        } else if (carriedMoney > 0) {
+          players[0].money = carriedMoney;
         }
 
         // Four copies of each of 34 kinds (9 + 9 + 9 + 7), 136 tiles; refilled before each round
@@ -5671,12 +5671,12 @@ public final class MahjongTable {
         this.countsHigh = new int[]{4, 4, 4, 4, 4, 4, 4, 4, 4};
         this.countsSpecial = new int[]{4, 4, 4, 4, 4, 4, 4};
 
-        this.cardVariant = 0;
-        // currentPlayer and focusPlayer both start at seat 0, copied from cardVariant.
-        this.currentPlayer = this.cardVariant;
-        this.focusPlayer = this.cardVariant;
-        this.drawCount2 = 4;
-        this.roundCount = 0;
+        this.dealerSeat = 0;
+        // currentPlayer and focusPlayer both start at seat 0, copied from dealerSeat.
+        this.dealSeat = this.dealerSeat;
+        this.focusPlayer = this.dealerSeat;
+        this.dealBatch = 4;
+        this.dealPass = 0;
 
         int m = 0;
         while (m < players.length) {
@@ -5700,42 +5700,42 @@ public final class MahjongTable {
               this.bonus = 1000;
             }
           }
-          this.flowerCount = 0;
+          this.dragonsHeldBack = 0;
           // Flowers are rolled only when no bonus is set, so at most one of the two wall removals
           // applies in this stage.
           if (this.bonus == 0) {
             int flowerRoll = randomUpTo(100);
             if (flowerRoll < 10) {
-              this.flowerCount = 3;
+              this.dragonsHeldBack = 3;
             }
           }
-          this.lastTile2 = 0;
+          this.swapRank = 0;
 
-          this.blockedTiles = new byte[]{-1, -1, -1};
+          this.swapChoices = new byte[]{-1, -1, -1};
           // Ranges over 0 to 11, so combos needs 12 rows of at least 11 tile numbers.
-          this.comboIndex = randomUpTo(11);
+          this.bonusHandIndex = randomUpTo(11);
 
           // Takes the 11 tiles of the chosen combo out of the wall counts; tile numbers 34 and
           // above take nothing out.
           if (this.bonus > 0) {
             int idx = 0;
             while (idx < 11) {
-              if (this.combos[this.comboIndex][idx] < 9) {
-                this.countsLow[this.combos[this.comboIndex][idx]] -= 1;
-              } else if (this.combos[this.comboIndex][idx] < 18) {
-                this.countsMid[(this.combos[this.comboIndex][idx] - 9)] -= 1;
-              } else if (this.combos[this.comboIndex][idx] < 27) {
-                this.countsHigh[(this.combos[this.comboIndex][idx] - 18)] -= 1;
+              if (this.bonusHands[this.bonusHandIndex][idx] < 9) {
+                this.countsLow[this.bonusHands[this.bonusHandIndex][idx]] -= 1;
+              } else if (this.bonusHands[this.bonusHandIndex][idx] < 18) {
+                this.countsMid[(this.bonusHands[this.bonusHandIndex][idx] - 9)] -= 1;
+              } else if (this.bonusHands[this.bonusHandIndex][idx] < 27) {
+                this.countsHigh[(this.bonusHands[this.bonusHandIndex][idx] - 18)] -= 1;
               } else {
-                if (this.combos[this.comboIndex][idx] < 34) {
-                  this.countsSpecial[(this.combos[this.comboIndex][idx] - 27)] -= 1;
+                if (this.bonusHands[this.bonusHandIndex][idx] < 34) {
+                  this.countsSpecial[(this.bonusHands[this.bonusHandIndex][idx] - 27)] -= 1;
                 }
               }
               idx++;
             }
           }
 
-          if (this.flowerCount > 0) {
+          if (this.dragonsHeldBack > 0) {
             // Leaves one copy each of tiles 31, 32 and 33.
             this.countsSpecial[4] -= 3;
             this.countsSpecial[5] -= 3;
@@ -5751,7 +5751,7 @@ public final class MahjongTable {
         if (GameScreen.lastMenuIndex != 0) {
           // Ranges over 1 to 5; drawScreen picks the background from it, and in menu 0 it
           // overwrites this with storyStage every frame.
-          this.extraDraws = (randomUpTo(4) + 1);
+          this.backgroundIndex = (randomUpTo(4) + 1);
         }
         // 0 to 4 picks one of five styles: largeFrameImage 5 + style, smallFrameImage style,
         // wallImage 52 + style, the last used for the wall backs.
@@ -5762,33 +5762,33 @@ public final class MahjongTable {
         switch (style) {
           case 0:
 
-            this.tileFaceImage = 5;
-            this.tileBackImage = 0;
-            this.tileImageId = 52;
+            this.largeFrameImage = 5;
+            this.smallFrameImage = 0;
+            this.wallImage = 52;
             break;
           case 1:
 
-            this.tileFaceImage = 6;
-            this.tileBackImage = 1;
-            this.tileImageId = 53;
+            this.largeFrameImage = 6;
+            this.smallFrameImage = 1;
+            this.wallImage = 53;
             break;
           case 2:
 
-            this.tileFaceImage = 7;
-            this.tileBackImage = 2;
-            this.tileImageId = 54;
+            this.largeFrameImage = 7;
+            this.smallFrameImage = 2;
+            this.wallImage = 54;
             break;
           case 3:
 
-            this.tileFaceImage = 8;
-            this.tileBackImage = 3;
-            this.tileImageId = 55;
+            this.largeFrameImage = 8;
+            this.smallFrameImage = 3;
+            this.wallImage = 55;
             break;
           case 4:
 
-            this.tileFaceImage = 9;
-            this.tileBackImage = 4;
-            this.tileImageId = 56;
+            this.largeFrameImage = 9;
+            this.smallFrameImage = 4;
+            this.wallImage = 56;
         }
 
 
@@ -5812,7 +5812,7 @@ public final class MahjongTable {
 
   public final void resetTurn() {
     this.handSize = 0;
-    this.lastSeat = 0;
+    this.opponentHandSize = 0;
     Painter.resetQueue();
   }
 
@@ -5831,19 +5831,19 @@ public final class MahjongTable {
     );
     switch (GameScreen.lastMenuIndex) {
       case 0:
-        Painter.drawStyledText((byte) 4, "按0键进入道具商城。", this.screenWidth, 5, 20, 0, 16711680, 200);
+        Painter.drawStyledText((byte) 4, "按0键进入道具商城。", this.hintX, 5, 20, 0, 16711680, 200);
 
         // Scrolls the hint one pixel per frame and restarts at 240 once the whole text has left
         // the left edge.
-        this.screenWidth--;
-        if (this.screenWidth < -GameScreen.font.stringWidth("按0键进入道具商城。")) {
-          this.screenWidth = 240;
+        this.hintX--;
+        if (this.hintX < -GameScreen.font.stringWidth("按0键进入道具商城。")) {
+          this.hintX = 240;
         }
 
-        this.extraDraws = scoreHelper3;
+        this.backgroundIndex = storyStage;
     }
 
-    switch (this.extraDraws) {
+    switch (this.backgroundIndex) {
       case 1:
         Painter.drawImage(28, 0, 0, 20, (byte) 0, 0);
         break;
@@ -5868,11 +5868,11 @@ public final class MahjongTable {
       return;
     }
 
-    if (this.gameOver && debugMode) {
+    if (this.dealingDone && debugMode) {
       Painter.drawImage(115, 167, 180, 20, (byte) 0, 99);
 
 
-      drawNumber(players[0].money, 228, 193, altParamTable, 91, 1, 99);
+      drawNumber(players[0].money, 228, 193, digitClips, 91, 1, 99);
 
       int i8;
       for (int slot = 0; slot < 5; slot++)
@@ -5901,24 +5901,24 @@ public final class MahjongTable {
             Painter.drawSpriteRegion(33, 24 + slot * 34, 274, slot * i8, 0, i8, Painter.getImage(33).getHeight(), 20, (byte) 0, 101);
           }
         }
-      // Stage 1 marks only dialogIndex as selected; stage 2 opens its detail dialog.
-      if (this.delayTicks == 1) {
+      // Stage 1 marks only itemIndex as selected; stage 2 opens its detail dialog.
+      if (this.itemMenuStep == 1) {
         for (int slot = 0; slot < 5; slot++) {
-          if (slot == this.dialogIndex) {
-            this.itemSelected[this.dialogIndex] = true;
+          if (slot == this.itemIndex) {
+            this.itemSelected[this.itemIndex] = true;
           } else {
             this.itemSelected[slot] = false;
           }
         }
 
-        Painter.drawSpriteRegion(13, 20 + this.dialogIndex * 34, 264, this.counter * 13, 0, 13, 21, 36, (byte) 0, 105);
-      } else if (this.delayTicks == 2) {
+        Painter.drawSpriteRegion(13, 20 + this.itemIndex * 34, 264, this.cursorFrame * 13, 0, 13, 21, 36, (byte) 0, 105);
+      } else if (this.itemMenuStep == 2) {
         // The frame that creates the item draws no dialog, which appears from the next frame on.
-        // effectType equals dialogIndex, one entry per shop slot 0 to 4.
+        // effectType equals itemIndex, one entry per shop slot 0 to 4.
         if (this.currentItem == null) {
           System.out.println("新建道具...");
           this.currentItem = new PurchaseEffect();
-          int type = this.dialogIndex;
+          int type = this.itemIndex;
           PurchaseEffect item = this.currentItem;
           item.effectType = type;
           switch (type) {
@@ -5985,38 +5985,38 @@ public final class MahjongTable {
                   20, this.messageTimer > 0 ? GameScreen.frameCount % 2 == 0 ? 267386880 : 0 : 9469706, 102);
             }
 
-            // The highlighted choice blinks red on even frames; confirmPending highlights 是,
+            // The highlighted choice blinks red on even frames; yesSelected highlights 是,
             // otherwise 否.
-            Painter.drawText((byte) 4, "是", 60, 240 - GameScreen.font.getHeight() - 5, 20, this.confirmPending ? GameScreen.frameCount % 2 == 0 ? 16711680 : 0 : 0, 102);
+            Painter.drawText((byte) 4, "是", 60, 240 - GameScreen.font.getHeight() - 5, 20, this.yesSelected ? GameScreen.frameCount % 2 == 0 ? 16711680 : 0 : 0, 102);
 
-            Painter.drawText((byte) 4, "否", 172, 240 - GameScreen.font.getHeight() - 5, 20, this.confirmPending ? 0 : GameScreen.frameCount % 2 == 0 ? 16711680 : 0, 102);
+            Painter.drawText((byte) 4, "否", 172, 240 - GameScreen.font.getHeight() - 5, 20, this.yesSelected ? 0 : GameScreen.frameCount % 2 == 0 ? 16711680 : 0, 102);
           }
         }
       }
     }
 
-    for (int i8 = 0; i8 < this.discardPile.length; i8++) {
+    for (int i8 = 0; i8 < this.doraIndicators.length; i8++) {
       // Slots holding -1 are empty.
-      if (this.discardPile[i8] >= 0) {
-        drawTile(this.discardPile[i8], 25 + i8 * 12, 154, true, 50, false, false);
+      if (this.doraIndicators[i8] >= 0) {
+        drawTile(this.doraIndicators[i8], 25 + i8 * 12, 154, true, 50, false, false);
       }
     }
     int col;
     // Two rows of 16 wall backs, 16 pixels apart.
     for (int row = 0; row < 2; row++)
       for (col = 0; col < 16; col++) {
-        Painter.drawImage(this.tileImageId, 25 + col * 12, 144 + (row << 4) - 4, 20, (byte) 0, 0);
+        Painter.drawImage(this.wallImage, 25 + col * 12, 144 + (row << 4) - 4, 20, (byte) 0, 0);
       }
     // Seat 0's win banner sits near the bottom; seat 1's sits near the top and appears only once
-    // animDelay is 0.
+    // effectTimer is 0.
     if (players[0].declaredReady) {
-      this.boardTop = 26;
-      Painter.drawImage(93, (240 - Painter.getImage(93).getWidth()) / 2, 320 - this.boardTop - 10, 36, (byte) 0, 50);
+      this.tileHeight = 26;
+      Painter.drawImage(93, (240 - Painter.getImage(93).getWidth()) / 2, 320 - this.tileHeight - 10, 36, (byte) 0, 50);
     }
 
-    if ((animDelay == 0) && (players[1].declaredReady)) {
-      this.boardTop = 26;
-      Painter.drawImage(93, (240 - Painter.getImage(93).getWidth()) / 2, this.boardTop + 10, 20, (byte) 0, 50);
+    if ((effectTimer == 0) && (players[1].declaredReady)) {
+      this.tileHeight = 26;
+      Painter.drawImage(93, (240 - Painter.getImage(93).getWidth()) / 2, this.tileHeight + 10, 20, (byte) 0, 50);
     }
 
 
@@ -6036,19 +6036,19 @@ public final class MahjongTable {
                 case 0: {
                     // For mode 0, skillChoice picks one of several sub-skills, and each fires only
                     // if refreshSkillState marked it ready in skillReady.
-                    if (!hasPassed[countN]) {
+                    if (!skillReady[skillChoice]) {
                         break;
                     }
-                    switch (countN) {
+                    switch (skillChoice) {
                         case 0: {
-                            beginSkillTurn(player);
-                            actingPlayer = (byte) player;
-                            applyAction(players[player].selfDrawn ? 12 : 5, chosenCard, actingPlayer);
-                            setAction(7, 20);
+                            takeWinningTile(player);
+                            winnerSeat = (byte) player;
+                            applyAction(players[player].selfDrawn ? 12 : 5, chosenCard, winnerSeat);
+                            setTableState(7, 20);
                             // Only the used flag is cleared here. Because energy drops to 0, the
                             // next refreshSkillState falls below 20 and clears all the other sub-skill
                             // flags too.
-                            hasPassed[0] = false;
+                            skillReady[0] = false;
                             players[player].canCastSkill = false;
                             players[player].rage = 0;
                             break;
@@ -6062,30 +6062,30 @@ public final class MahjongTable {
                                 // whatever debuff is left. advanceTurn removes one per turn.
                                 players[i].noWinTurns += 5;
                             }
-                            hasPassed[1] = false;
+                            skillReady[1] = false;
                             players[player].canCastSkill = false;
                             players[player].rage = 0;
                             break;
                         }
                         case 2: {
                             if (player == 0) {
-                                setAction(19, 0);
+                                setTableState(19, 0);
                             } else {
                                 players[0].declaredReady = false;
                                 swapRandomTiles();
                             }
-                            hasPassed[2] = false;
+                            skillReady[2] = false;
                             players[player].canCastSkill = false;
                             players[player].rage = 0;
                             break;
                         }
                         case 3: {
-                            beginSkillTurn(player);
-                            actingPlayer = (byte) player;
-                            applyAction(players[player].selfDrawn ? 12 : 5, chosenCard, actingPlayer);
-                            extraTurn = 1;
-                            setAction(7, 20);
-                            hasPassed[3] = false;
+                            takeWinningTile(player);
+                            winnerSeat = (byte) player;
+                            applyAction(players[player].selfDrawn ? 12 : 5, chosenCard, winnerSeat);
+                            winClaimSeat = 1;
+                            setTableState(7, 20);
+                            skillReady[3] = false;
                             players[player].canCastSkill = false;
                             players[player].rage = 0;
                             break;
@@ -6098,20 +6098,20 @@ public final class MahjongTable {
                     break;
                 }
                 case 5: {
-                    beginSkillTurn(player);
-                    actingPlayer = (byte) player;
-                    applyAction(players[player].selfDrawn ? 12 : 5, chosenCard, actingPlayer);
-                    extraTurn = 1;
-                    setAction(7, 20);
+                    takeWinningTile(player);
+                    winnerSeat = (byte) player;
+                    applyAction(players[player].selfDrawn ? 12 : 5, chosenCard, winnerSeat);
+                    winClaimSeat = 1;
+                    setTableState(7, 20);
                     players[player].canCastSkill = false;
                     players[player].rage = 0;
                     break;
                 }
                 case 1: {
-                    beginSkillTurn(player);
-                    actingPlayer = (byte) player;
-                    applyAction(players[player].selfDrawn ? 12 : 5, chosenCard, actingPlayer);
-                    setAction(7, 20);
+                    takeWinningTile(player);
+                    winnerSeat = (byte) player;
+                    applyAction(players[player].selfDrawn ? 12 : 5, chosenCard, winnerSeat);
+                    setTableState(7, 20);
                     players[player].canCastSkill = false;
                     players[player].rage = 0;
                     if (player == 1) {
@@ -6121,7 +6121,7 @@ public final class MahjongTable {
                 }
                 case 3: {
                     if (player == 0) {
-                        setAction(19, 0);
+                        setTableState(19, 0);
                     } else {
                         players[0].declaredReady = false;
                         swapRandomTiles();
@@ -6161,25 +6161,25 @@ public final class MahjongTable {
                 case 0: {
                     if (players[i].rage < 20) {
                         players[i].canCastSkill = false;
-                        for (int j = 0; j < hasPassed.length; ++j) {
-                            hasPassed[j] = false;
+                        for (int j = 0; j < skillReady.length; ++j) {
+                            skillReady[j] = false;
                         }
                         break;
                     }
                     // Each sub-skill is unlocked by its own heroUnlocked slot. skillCount 4
                     // unlocks all of them at once.
-                    if ((handDone[1] || countO == 4) && findSingleWinTile(i) != -1) {
-                        hasPassed[0] = true;
+                    if ((heroUnlocked[1] || skillCount == 4) && findSingleWinTile(i) != -1) {
+                        skillReady[0] = true;
                     }
-                    if (handDone[2] || countO == 4) {
-                        hasPassed[1] = true;
+                    if (heroUnlocked[2] || skillCount == 4) {
+                        skillReady[1] = true;
                     }
-                    if (handDone[3] || countO == 4) {
-                        hasPassed[2] = true;
+                    if (heroUnlocked[3] || skillCount == 4) {
+                        skillReady[2] = true;
                     }
-                    if (handDone[5] || countO == 4) {
+                    if (heroUnlocked[5] || skillCount == 4) {
                         if (findFirstWinTile(i) != -1) {
-                            hasPassed[3] = true;
+                            skillReady[3] = true;
                         }
                     }
                     players[i].canCastSkill = true;
@@ -6239,48 +6239,48 @@ public final class MahjongTable {
      * debuff before the turn passes.
      */
     private void advanceTurn() {
-        if (players[activeSlot].rage < 20) {
-            ++players[activeSlot].rage;
+        if (players[discardSeat].rage < 20) {
+            ++players[discardSeat].rage;
         }
-        if (players[activeSlot].noWinTurns > 0) {
-            --players[activeSlot].noWinTurns;
-            System.out.println(String.valueOf(Round.names[players[activeSlot].hero]) + "\u7684debuff\u6301\u7eed\u65f6\u95f4" + players[activeSlot].noWinTurns);
+        if (players[discardSeat].noWinTurns > 0) {
+            --players[discardSeat].noWinTurns;
+            System.out.println(String.valueOf(Round.names[players[discardSeat].hero]) + "\u7684debuff\u6301\u7eed\u65f6\u95f4" + players[discardSeat].noWinTurns);
         }
         // This must come after the energy and debuff updates, which apply to the player who is
         // finishing.
-        activeSlot = focusPlayer;
+        discardSeat = focusPlayer;
         focusPlayer = nextPlayer(focusPlayer);
-        hasActed = false;
-        hasMoved = false;
+        winDeclined = false;
+        pungDeclined = false;
     }
 
     /**
      * Fills the player's hand from a randomly chosen preset row of the given phase. It copies
      * presetHands[phase][0].length tiles, so every row must be at least as long as row 0.
      */
-    private int dealHand(int player, int phase) {
+    private int dealPresetHand(int player, int phase) {
         System.out.println("\u914d\u724c\u53f7:::" + phase);
-        int randNum = randomUpTo(boardState[phase].length - 1);
+        int randNum = randomUpTo(presetHands[phase].length - 1);
         System.out.println("\u914d\u724c\u53f7\u4e2d\u7684\u54ea\u7ec4:::::" + randNum);
-        for (int i = 0; i < boardState[phase][0].length; ++i) {
-            players[player].dealtTiles[i] = takeTile(boardState[phase][randNum][i]);
+        for (int i = 0; i < presetHands[phase][0].length; ++i) {
+            players[player].dealtTiles[i] = takeTile(presetHands[phase][randNum][i]);
         }
-        System.out.println("\u914d\u724c\u957f\u5ea6::::" + boardState[phase][randNum].length);
-        return boardState[phase][randNum].length;
+        System.out.println("\u914d\u724c\u957f\u5ea6::::" + presetHands[phase][randNum].length);
+        return presetHands[phase][randNum].length;
     }
 
     /**
      * Draws the energy gauge. Energy 1 to 6, 7 to 14 and 15 to 19 each use a different source
      * column. At 20 or more it cycles three frames.
      */
-    private void drawStatusIcon(int player, int x, int y) {
+    private void drawEnergyGauge(int player, int x, int y) {
         Painter.drawSpriteRegion(57, x, y, 0, 0, 23, 62, 20, (byte) 0, 99);
         if (players[player].rage >= 20) {
-            Painter.drawSpriteRegion(57, x, y, 46 + 23 * animFrame2, 0, 23, 62, 20, (byte) 0, 99);
-            // animFrame2 is a single field, so every gauge drawn in the same frame advances the
+            Painter.drawSpriteRegion(57, x, y, 46 + 23 * gaugeFrame, 0, 23, 62, 20, (byte) 0, 99);
+            // gaugeFrame is a single field, so every gauge drawn in the same frame advances the
             // same cycle.
-            if (++animFrame2 > 2) {
-                animFrame2 = 0;
+            if (++gaugeFrame > 2) {
+                gaugeFrame = 0;
                 return;
             }
         } else if (players[player].rage > 0 && players[player].rage < 7) {
@@ -6301,7 +6301,7 @@ public final class MahjongTable {
     /**
      * Draws the debuff timer as an arc that sweeps to 360-debuff*72 degrees.
      */
-    private void dispDebuff(int player, int x, int y) {
+    private void drawDebuffTimer(int player, int x, int y) {
         if (players[player].noWinTurns > 0) {
             players[player].debuffShown = true;
         }
@@ -6366,9 +6366,9 @@ public final class MahjongTable {
                 + ranks[0] + ranks[8] + flags[0] + flags[1] + flags[2] + flags[3] + flags[4] + flags[5] + flags[6] == 14) {
             return true;
         }
-        // Cleared here so the check at the end passes only if canWin is set again during this
+        // Cleared here so the check at the end passes only if pairTaken is set again during this
         // call, never by a value left from an earlier hand.
-        canWin = false;
+        pairTaken = false;
         allPairs = false;
         // Seven pairs is tried only with 13 or 14 tiles. With 13 the total is odd, so some count
         // is odd and allPairs always ends false. A count of 4 is even and passes as two pairs.
@@ -6394,10 +6394,10 @@ public final class MahjongTable {
                 return true;
             }
         }
-        // canWin is read last, so all four countLeftoverTiles calls run before it is checked;
+        // pairTaken is read last, so all four countLeftoverTiles calls run before it is checked;
         // moving it earlier would read it before those calls. Any nonzero leftover stops the chain
         // early.
-        if (countLeftoverTiles(flags) == 0 && countLeftoverTiles(tally) == 0 && countLeftoverTiles(weights) == 0 && countLeftoverTiles(ranks) == 0 && canWin) {
+        if (countLeftoverTiles(flags) == 0 && countLeftoverTiles(tally) == 0 && countLeftoverTiles(weights) == 0 && countLeftoverTiles(ranks) == 0 && pairTaken) {
             return true;
         }
         return false;
@@ -6405,7 +6405,7 @@ public final class MahjongTable {
 
     /**
      * Tile ids run 0-8, 9-17 and 18-26 for the three suits, then 27-33 for the seven honors.
-     * origTile keeps the full id for addMeld while tile becomes the index within its suit.
+     * origTile keeps the full id for addKongOption while tile becomes the index within its suit.
      */
     private void updateMeldFlags(int tile, int player) {
         int origTile = tile;
@@ -6424,7 +6424,7 @@ public final class MahjongTable {
             }
             if (players[player].honorCounts[tile - 27] == 3) {
                 players[player].claimFlags[2] = true; // can ming gang
-                addMeld(origTile, player, 1);
+                addKongOption(origTile, player, 1);
             }
             return;
         }
@@ -6434,7 +6434,7 @@ public final class MahjongTable {
         }
         if (counts[tile] == 3) {
             players[player].claimFlags[2] = true; // can ming gang
-            addMeld(origTile, player, 1);
+            addKongOption(origTile, player, 1);
         }
     }
 
@@ -6442,13 +6442,13 @@ public final class MahjongTable {
      * The tile is added only for the check and removed afterwards. Keep that order so the hand is
      * unchanged on return.
      */
-    private void updateStateFor(int tile, int player) {
+    private void updateWinFlagWith(int tile, int player) {
         addTileCount(tile, player);
-        updateTenpaiFlag(player);
+        updateWinFlag(player);
         removeTileCount(tile, player);
     }
 
-    private void updateTenpaiFlag(int player) {
+    private void updateWinFlag(int player) {
         boolean ready = false;
         int[] tally = new int[9];
         int[] weights = new int[9];
@@ -6502,27 +6502,27 @@ public final class MahjongTable {
             if (tile < 9) {
                 if (tally[tile] > 0) {
                     tally[tile]--;
-                    this.candidateTile = tile;
+                    this.discardCandidate = tile;
                     this.collectWaitingTiles(tally, weights, ranks, flags);
                     tally[tile]++;
                 }
             } else if (tile < 18) {
                 if (weights[tile - 9] > 0) {
                     weights[tile - 9]--;
-                    this.candidateTile = tile;
+                    this.discardCandidate = tile;
                     this.collectWaitingTiles(tally, weights, ranks, flags);
                     weights[tile - 9]++;
                 }
             } else if (tile < 27) {
                 if (ranks[tile - 18] > 0) {
                     ranks[tile - 18]--;
-                    this.candidateTile = tile;
+                    this.discardCandidate = tile;
                     this.collectWaitingTiles(tally, weights, ranks, flags);
                     ranks[tile - 18]++;
                 }
             } else if (flags[tile - 27] > 0) {
                 flags[tile - 27]--;
-                this.candidateTile = tile;
+                this.discardCandidate = tile;
                 this.collectWaitingTiles(tally, weights, ranks, flags);
                 flags[tile - 27]++;
             }
@@ -6636,11 +6636,11 @@ public final class MahjongTable {
     }
 
     /**
-     * Position handSize(0) stands for the drawn tile players[0].last, so the cycle covers the hand
+     * Position handSize(0) stands for the drawn tile players[0].drawnTile, so the cycle covers the hand
      * plus that tile. It returns only once a tile matches a recorded meld. When no tile is drawn
      * and the hand is not a full one (a claim on a discard), only chosenCard is accepted.
      */
-    private void findNextCandidate(int start, boolean reverse) {
+    private void findNextKongTile(int start, boolean reverse) {
         int searching = 1;
         do {
             if (reverse) {
@@ -6662,8 +6662,8 @@ public final class MahjongTable {
             // pairs[3][0] holds the number of recorded entries, not a tile.
             for (int slot = 0; slot < players[0].kongOptions[3][0]; slot++) {
                 if (tileId == players[0].kongOptions[slot][0]) {
-                    discardCards[1] = slot;
-                    discardCards[0] = start;
+                    kongChoice[1] = slot;
+                    kongChoice[0] = start;
                     searching = 0;
                     if (players[0].drawnTile < 0 && handSize(0) % 3 != 2 && tileId != chosenCard) {
                         searching = 1;
@@ -6726,14 +6726,14 @@ public final class MahjongTable {
         return total;
     }
 
-    private void drawFirstTile(int player) {
+    private void drawFromWall(int player) {
         players[player].drawnTile = drawRandomTile();
         // Each first draw resets the bonus to 2.
-        pendingBonus = 2;
+        drawnGlowFrame = 2;
         refreshSkillState();
     }
 
-    private void beginSkillTurn(int player) {
+    private void takeWinningTile(int player) {
         // Mode 1 chooses findSingleWinTile, and any other mode chooses findFirstWinTile.
         players[player].drawnTile = takeTile(players[player].hero == 1 ? findSingleWinTile(player) : findFirstWinTile(player));
         addTileCount(players[player].drawnTile, player);
@@ -6911,7 +6911,7 @@ public final class MahjongTable {
             }
             if (players[0].honorCounts[tile - 27] == 3) {
                 players[0].claimFlags[2] = true; // can ming gang
-                addMeld(tile, 0, 1);
+                addKongOption(tile, 0, 1);
             }
             return;
         }
@@ -6920,7 +6920,7 @@ public final class MahjongTable {
         }
         if (counts[tile] == 3) {
             players[0].claimFlags[2] = true;
-            addMeld(origTile, 0, 1);
+            addKongOption(origTile, 0, 1);
         }
         // Chows are not offered at three-player tables. Each tile%9 bound keeps the neighbours
         // inside the same suit. For example, tile%9 > 1 is needed before tile-2 is read.
@@ -6932,17 +6932,17 @@ public final class MahjongTable {
     /**
      * Appends at index pairs[3][0] and then bumps that count.
      */
-    private static void addMeld(int tile, int player, int type) {
+    private static void addKongOption(int tile, int player, int type) {
         players[player].kongOptions[players[player].kongOptions[3][0]][0] = tile;
         players[player].kongOptions[players[player].kongOptions[3][0]][1] = type;
         players[player].kongOptions[3][0]++;
     }
 
     /**
-     * Each claim flag set on player 1 moves idx+2 points from player 0's rowOffset to player 1's,
+     * Each claim flag set on player 1 moves idx+2 points from player 0's rage to player 1's,
      * so a gang (idx 2) moves 4. clampGauges runs after each move.
      */
-    private void applyDiscard(int tile, int player, int kind, int extra) {
+    private void addClaimedMeld(int tile, int player, int kind, int extra) {
         for (int idx = 0; idx < 3; idx++) {
             if (players[1].claimFlags[idx]) {
                 players[1].rage += idx + 2;

@@ -36,8 +36,8 @@ public final class Round
 	int morale;
 	int rage;
 	/**
-	 * Six entries, the same count as texts and as the six portrait draws chosen by animTick and
-	 * portraitIndex.
+	 * Six entries, the same count as texts and as the six portrait draws chosen by playerHero and
+	 * opponentHero.
 	 */
 	public static String[] names = { "\u5218\u5907", "\u5173\u7fbd", "\u5f20\u98de", "\u8d75\u4e91", "\u9a6c\u8d85",
 			"\u9ec4\u5fe0" };
@@ -133,7 +133,7 @@ public final class Round
 		// here; draw wraps it back to 0.
 		if (this.level + 1 > 6)
 			this.level = 0;
-		if (this.level == MahjongTable.rewardLevels[MahjongTable.countU])
+		if (this.level == MahjongTable.rewardLevels[MahjongTable.heroPickCount])
 			this.level++;
 		// Filled with -1 rather than left at 0 as the constructor leaves them.
 		this.claimedSlots = new int[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
@@ -277,11 +277,11 @@ public final class Round
 	}
 
 	/**
-	 * The portrait chosen by animTick sits flush with the right edge (240 - width), 60 px above
-	 * the bottom (320). The one chosen by portraitIndex sits at the top left.
+	 * The portrait chosen by playerHero sits flush with the right edge (240 - width), 60 px above
+	 * the bottom (320). The one chosen by opponentHero sits at the top left.
 	 */
 	public final void draw() {
-		switch (MahjongTable.animTick) {
+		switch (MahjongTable.playerHero) {
 		case 0:
 			drawLiuBei(
 					240 - Painter.getImage(23).getWidth(),
@@ -313,12 +313,12 @@ public final class Round
 					320 - Painter.getImage(23).getHeight() - 60, this.playerPortraitFrame);
 		}
 
-		// Bump before wrapping, so a level of 5 that equals animTick becomes 6 and then 0.
-		if (this.level == MahjongTable.animTick)
+		// Bump before wrapping, so a level of 5 that equals playerHero becomes 6 and then 0.
+		if (this.level == MahjongTable.playerHero)
 			this.level += 1;
 		if (this.level + 1 > 6)
 			this.level = 0;
-		switch (MahjongTable.portraitIndex) {
+		switch (MahjongTable.opponentHero) {
 		case 0:
 			drawLiuBei(2, 40, this.opponentPortraitFrame);
 			break;
@@ -419,7 +419,7 @@ public final class Round
 		switch (which) {
 		case 0:
 			Painter.drawSpriteRegion(24, this.offset - 50,
-					MahjongTable.activeIndex == 0 ? 70 : 230,
+					MahjongTable.casterSeat == 0 ? 70 : 230,
 					GameScreen.frameCount % 2 == 0 ? 122 : 0, 0, 122, 79, 20,
 					(byte) 0, 110);
 			if (this.offset >= 260)
@@ -434,14 +434,14 @@ public final class Round
 			break;
 		case 1:
 			Painter.drawImage(121 + (this.step > 3 ? 3 : this.step), this.step == 0 ? 184
-					: 140, MahjongTable.activeIndex == 0 ? 50 : 210, 20,
+					: 140, MahjongTable.casterSeat == 0 ? 50 : 210, 20,
 					(byte) 0, 110);
 
 			if (this.step == 0)
 				Painter.drawSpriteRegion(
 						126,
 						this.offset,
-						MahjongTable.activeIndex == 0 ? 70 : 230,
+						MahjongTable.casterSeat == 0 ? 70 : 230,
 						GameScreen.frameCount % 3 * 67, 0, 67,
 						52, 20, (byte) 0, 110);
 			this.offset += 8;
@@ -456,7 +456,7 @@ public final class Round
 				if (this.step > 3) {
 					Painter.drawImage(125, 160,
 
-					(MahjongTable.activeIndex == 0 ? 70 : 230) - this.extra, 20,
+					(MahjongTable.casterSeat == 0 ? 70 : 230) - this.extra, 20,
 							(byte) 0, 111);
 
 					this.extra += 1;
@@ -474,12 +474,12 @@ public final class Round
 			break;
 		case 2:
 			Painter.drawSpriteRegion(127, this.offset,
-					MahjongTable.activeIndex == 0 ? 50 : 210,
+					MahjongTable.casterSeat == 0 ? 50 : 210,
 					GameScreen.frameCount % 4 == 0 ? 0 : 74, 0, 74, 76, 20,
 					(byte) 0, 110);
 
 			Painter.drawImage(128, this.offset - 80,
-					MahjongTable.activeIndex == 0 ? 70 : 230, 20, (byte) 0, 110);
+					MahjongTable.casterSeat == 0 ? 70 : 230, 20, (byte) 0, 110);
 
 			if (this.offset >= 300)
 
@@ -493,12 +493,12 @@ public final class Round
 			break;
 		case 3:
 			Painter.drawSpriteRegion(41, 100,
-					MahjongTable.activeIndex == 0 ? 50 : 210,
+					MahjongTable.casterSeat == 0 ? 50 : 210,
 					this.step == 0 ? 0 : 52, 0, 52, 81, 20,
 					(byte) 0, 1100);
 
 			Painter.drawSpriteRegion(42, this.offset,
-					MahjongTable.activeIndex == 0 ? 70 : 230,
+					MahjongTable.casterSeat == 0 ? 70 : 230,
 					GameScreen.frameCount % 2 == 0 ? 0 : 52, 0, 52, 49, 20,
 					(byte) 0, 1100);
 			if (this.offset >= 260)
@@ -514,7 +514,7 @@ public final class Round
 							43,
 							140,
 
-							(MahjongTable.activeIndex == 0 ? 70 : 230) - 30
+							(MahjongTable.casterSeat == 0 ? 70 : 230) - 30
 									+ this.extra, 20, (byte) 0, 1110);
 					this.extra += 4;
 				}
@@ -529,19 +529,19 @@ public final class Round
 			break;
 		case 4:
 			Painter.drawSpriteRegion(25, (240 - Painter.getImage(25).getWidth() / 2) / 2 + this.shift,
-					MahjongTable.activeIndex == 0 ? 70 : 230, 0 + this.step
+					MahjongTable.casterSeat == 0 ? 70 : 230, 0 + this.step
 							* 52, 0, 52, 56, 20,
 
 					(byte) 0, 1100);
 			Painter.drawImage(27, this.offset,
-					(MahjongTable.activeIndex == 0 ? 70 : 230) + 10, 20,
+					(MahjongTable.casterSeat == 0 ? 70 : 230) + 10, 20,
 					(byte) 0, 1100);
 			if (this.step == 0) {
 				Painter.drawSpriteRegion(
 						26,
 						(240 - Painter.getImage(25).getWidth() / 2) / 2 + 40,
 
-						MahjongTable.activeIndex == 0 ? 70 : 240,
+						MahjongTable.casterSeat == 0 ? 70 : 240,
 						0,
 
 						0,

@@ -114,10 +114,10 @@ public class ClaimsTest {
         Game.press(53);
         Game.waitFor("the draw picture", () -> Game.tableScreen() == 34);
         Game.waitFor("a new deal", () -> Game.tableScreen() == 15 || Game.tableScreen() == 12);
-        assertEquals("the deal passes to the computer", 1, number("cardVariant"));
+        assertEquals("the deal passes to the computer", 1, number("dealerSeat"));
         assertEquals("the rivers are empty", 0, river(0) + river(1));
         // Dealt, and no delayed table action left to leak into the next test's match.
-        Game.waitFor("the new hands", () -> handSize(0) == 13 && number("lastClaimSeat") == 0);
+        Game.waitFor("the new hands", () -> handSize(0) == 13 && number("stateDelay") == 0);
         assertTrue(handSize(1) >= 13);
     }
 
@@ -139,7 +139,7 @@ public class ClaimsTest {
         }
         Game.press(53);
         assertEquals("the kong choice", 5, Game.tableScreen());
-        assertEquals("it starts on the added kong of 10s", 1, Game.<int[]>field(table, "discardCards")[1]);
+        assertEquals("it starts on the added kong of 10s", 1, Game.<int[]>field(table, "kongChoice")[1]);
         Game.press(53);
         assertEquals("the pung of 10s is a kong", 4, MahjongTable.players[0].melds[0][0]);
         assertEquals(0, count(10, 0));

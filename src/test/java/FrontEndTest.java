@@ -77,7 +77,7 @@ public class FrontEndTest {
 
     @Test
     public void storyChapterOneSkipsToLoadingTutorialAndTable() {
-        MahjongTable.scoreHelper3 = 1;
+        MahjongTable.storyStage = 1;
         Game.modeMenu(0);
         Game.waitForState(100);
         assertTrue("story allows skills and items", MahjongTable.debugMode);
@@ -98,7 +98,7 @@ public class FrontEndTest {
 
     @Test
     public void confirmOnTheOpeningTextsLastFrameWaitsForTheDialogue() {
-        MahjongTable.scoreHelper3 = 1;
+        MahjongTable.storyStage = 1;
         Game.modeMenu(0);
         Game.waitForState(100);
         Game.waitFor("the opening text near its end", () -> (Integer) Game.get(screen, "introOffset") > 490);
@@ -125,12 +125,12 @@ public class FrontEndTest {
 
     @Test
     public void aSavedStageAsksToContinueAndRestartWritesStageOne() throws Exception {
-        MahjongTable.scoreHelper3 = 3;
+        MahjongTable.storyStage = 3;
         Game.modeMenu(0);
         Game.waitForState(104);
         Game.keys(-4, -5);
         Game.waitForState(100);
-        assertEquals(1, MahjongTable.scoreHelper3);
+        assertEquals(1, MahjongTable.storyStage);
         assertEquals("the save holds stage 1 at once", 1, Game.savedInts()[1]);
     }
 

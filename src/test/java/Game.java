@@ -105,7 +105,7 @@ final class Game {
      */
     static MahjongTable toStoryTable() {
         toTopMenu();
-        MahjongTable.scoreHelper3 = 1;
+        MahjongTable.storyStage = 1;
         modeMenu(0);
         waitForState(100);
         key(-7);
@@ -130,7 +130,7 @@ final class Game {
             if (tableScreen() == 33) {
                 press(-7);
             }
-            return tableScreen() == 2 && number("lastClaimSeat") == 0;
+            return tableScreen() == 2 && number("stateDelay") == 0;
         });
     }
 
@@ -142,7 +142,7 @@ final class Game {
      * The table's own screen (its state inside the game's state 7).
      */
     static int tableScreen() {
-        return ((Number) get(table(), "dealCursor")).intValue();
+        return ((Number) get(table(), "tableState")).intValue();
     }
 
     /**
@@ -246,7 +246,7 @@ final class Game {
         boolean[] pressed = new boolean[1];
         waitFor("the table to take key " + code, () -> {
             run(() -> {
-                if (number("animDelay") <= 0 && number("lastClaimSeat") <= 0) {
+                if (number("effectTimer") <= 0 && number("stateDelay") <= 0) {
                     screen.keyPressed(code);
                     screen.keyReleased(code);
                     pressed[0] = true;

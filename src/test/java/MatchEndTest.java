@@ -29,9 +29,9 @@ public class MatchEndTest {
      * Left/right on hero selection, each once the selector has slid onto the last hero picked.
      */
     private static void pickHero(int hero) {
-        while (MahjongTable.animTick != hero) {
+        while (MahjongTable.playerHero != hero) {
             Game.waitFor("the selector to stop", () -> !(Boolean) value("scrollRight") && !(Boolean) value("scrollLeft"));
-            Game.key(MahjongTable.animTick < hero ? -4 : -3);
+            Game.key(MahjongTable.playerHero < hero ? -4 : -3);
         }
     }
 
@@ -39,7 +39,7 @@ public class MatchEndTest {
      * The result screen's first frame, which moves the money.
      */
     private static void toResultScreen() {
-        Game.waitFor("the result screen", () -> Game.tableScreen() == 7 && !(Boolean) value("autoSort"));
+        Game.waitFor("the result screen", () -> Game.tableScreen() == 7 && !(Boolean) value("payoutPending"));
     }
 
     @Test
@@ -57,10 +57,10 @@ public class MatchEndTest {
         assertEquals("hero selection", 0, Game.tableScreen());
 
         pickHero(2);
-        assertFalse("张飞 is not won yet", table.handDone[2]);
+        assertFalse("张飞 is not won yet", table.heroUnlocked[2]);
         Game.key(53);
         assertFalse("未开启: the pick is not taken", (Boolean) Game.get(MahjongTable.class, "rewardPending"));
-        assertEquals(0, MahjongTable.countU);
+        assertEquals(0, MahjongTable.heroPickCount);
         assertEquals(0, Game.tableScreen());
         pickHero(0);
         Game.key(53);
@@ -78,7 +78,7 @@ public class MatchEndTest {
         Game.run(() -> player.morale = 1);
         Game.discard(27);
         toResultScreen();
-        assertEquals("the computer won", 1, ((Number) value("actingPlayer")).intValue());
+        assertEquals("the computer won", 1, ((Number) value("winnerSeat")).intValue());
         assertTrue(player.morale <= 0);
         Game.press(53);
         assertEquals("the high scores", 103, GameScreen.state);
@@ -104,21 +104,21 @@ public class MatchEndTest {
         Game.discard(33);
         // The computer draws a 27 and throws it or keeps it: the player wins on that discard or
         // on drawing the last 27.
-        Game.waitFor("the claim menu", () -> Game.tableScreen() == 33 && (Integer) value("lastClaimSeat") == 0);
+        Game.waitFor("the claim menu", () -> Game.tableScreen() == 33 && (Integer) value("stateDelay") == 0);
         assertTrue("胡 is offered", MahjongTable.players[0].claimFlags[4]);
         while (((Number) value("actionCursor")).intValue() != 4) {
             Game.press(-4);
         }
         Game.press(53);
         toResultScreen();
-        assertEquals("the player won", 0, ((Number) value("actingPlayer")).intValue());
+        assertEquals("the player won", 0, ((Number) value("winnerSeat")).intValue());
         assertTrue(MahjongTable.players[1].morale <= 0);
         int money = MahjongTable.players[0].money;
         Game.press(53);
         assertEquals("the next chapter", 100, GameScreen.state);
-        assertEquals(2, MahjongTable.scoreHelper3);
-        assertTrue("关羽 is won", table.handDone[1]);
-        assertEquals("one borrowed skill", 1, table.countO);
+        assertEquals(2, MahjongTable.storyStage);
+        assertTrue("关羽 is won", table.heroUnlocked[1]);
+        assertEquals("one borrowed skill", 1, table.skillCount);
         int[] saved = Game.savedInts();
         assertEquals(money, saved[0]);
         assertEquals(2, saved[1]);

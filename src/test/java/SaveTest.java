@@ -40,18 +40,18 @@ public class SaveTest {
         writeSave(record.array());
 
         MahjongTable table = startAgain();
-        assertEquals(23456, MahjongTable.scoreHelper2);
-        assertEquals(3, MahjongTable.scoreHelper3);
-        assertEquals(2, table.countO);
+        assertEquals(23456, MahjongTable.storyMoney);
+        assertEquals(3, MahjongTable.storyStage);
+        assertEquals(2, table.skillCount);
         assertArrayEquals(new int[] {9000, 8000, 7000, 6000, 5000, 4000, 3000}, GameScreen.highScores);
         assertArrayEquals(new int[] {5, 4, 3, 2, 1, 0, 5}, GameScreen.highScoreHeroes);
         // The generals of the stages won are learned.
-        assertTrue(table.handDone[0] && table.handDone[1] && table.handDone[2]);
-        assertFalse(table.handDone[3]);
+        assertTrue(table.heroUnlocked[0] && table.heroUnlocked[1] && table.heroUnlocked[2]);
+        assertFalse(table.heroUnlocked[3]);
 
         writeSave(new byte[] {7, 0});
         MahjongTable again = startAgain();
-        assertEquals("a record under 4 bytes is not read", 3, MahjongTable.scoreHelper3);
-        assertEquals(0, again.countO);
+        assertEquals("a record under 4 bytes is not read", 3, MahjongTable.storyStage);
+        assertEquals(0, again.skillCount);
     }
 }

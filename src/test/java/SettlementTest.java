@@ -77,7 +77,7 @@ public class SettlementTest {
         MahjongTable.players[0].morale = 50;
         MahjongTable.players[0].doubleReward = true;
         // One dora in the hand: its entry comes before the limit hand's and must not count.
-        int[] doraIndicators = Game.field(table, "discardPile");
+        int[] doraIndicators = Game.field(table, "doraIndicators");
         java.util.Arrays.fill(doraIndicators, -1);
         doraIndicators[0] = 8;
         winWith(0, 8, 9, 17, 18, 26, 27, 28, 29, 30, 31, 32, 33, 33);
@@ -103,7 +103,7 @@ public class SettlementTest {
 
     @Test
     public void aKongOfTheDoraCountsAllFourTiles() {
-        int[] doraIndicators = Game.field(table, "discardPile");
+        int[] doraIndicators = Game.field(table, "doraIndicators");
         java.util.Arrays.fill(doraIndicators, -1);
         doraIndicators[0] = 2;
         MahjongTable.players[0].melds[0] = new int[] {4, 2, -1};

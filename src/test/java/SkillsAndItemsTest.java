@@ -31,17 +31,17 @@ public class SkillsAndItemsTest {
         int money = player.money;
         assertTrue(player.rage < 20);
         Game.key(-1);
-        assertEquals("the scroll is open", 1, number("delayTicks"));
+        assertEquals("the scroll is open", 1, number("itemMenuStep"));
         Game.key(-3);
-        assertEquals("left from the first item wraps to 蓄势待发", 4, number("dialogIndex"));
+        assertEquals("left from the first item wraps to 蓄势待发", 4, number("itemIndex"));
         openItem();
         Game.key(53);
         assertEquals(money - 1000, player.money);
         assertEquals("full rage", 20, player.rage);
-        assertEquals("the dialog closes onto the scroll", 1, number("delayTicks"));
+        assertEquals("the dialog closes onto the scroll", 1, number("itemMenuStep"));
 
         Game.key(-3);
-        assertEquals("乘胜追击", 3, number("dialogIndex"));
+        assertEquals("乘胜追击", 3, number("itemIndex"));
         // Money below its price of 2000, as after a few hands lost.
         Game.run(() -> player.money = 1500);
         openItem();
@@ -50,12 +50,12 @@ public class SkillsAndItemsTest {
         assertEquals(1500, player.money);
         assertFalse("no double reward", player.doubleReward);
         assertFalse(Game.<boolean[]>field(table, "boughtFlags")[3]);
-        assertEquals("the dialog stays", 2, number("delayTicks"));
+        assertEquals("the dialog stays", 2, number("itemMenuStep"));
 
         Game.keys(-4, 53);
-        assertEquals("否 closes the dialog", 1, number("delayTicks"));
+        assertEquals("否 closes the dialog", 1, number("itemMenuStep"));
         Game.key(-2);
-        assertEquals("the scroll is closed", 0, number("delayTicks"));
+        assertEquals("the scroll is closed", 0, number("itemMenuStep"));
         assertEquals(1500, player.money);
     }
 
@@ -66,24 +66,24 @@ public class SkillsAndItemsTest {
         Round opponent = MahjongTable.players[1];
         // All four borrowed skills, as the shop's 激活技能 gives, and full rage, as 蓄势待发 gives.
         Game.run(() -> {
-            table.countO = 4;
+            table.skillCount = 4;
             player.rage = 20;
         });
         Game.key(57);
         assertTrue("the skill is ready", player.canCastSkill);
-        assertTrue("the skill menu slides in", (Boolean) Game.get(table, "menuActive"));
-        assertEquals(0, number("countN"));
+        assertTrue("the skill menu slides in", (Boolean) Game.get(table, "skillMenuOpen"));
+        assertEquals(0, number("skillChoice"));
         Game.key(-2);
-        assertEquals("万夫莫开", 1, number("countN"));
+        assertEquals("万夫莫开", 1, number("skillChoice"));
         Game.key(-5);
         assertEquals("the skill reveal", 101, GameScreen.state);
         Game.waitForState(7);
         assertEquals("the opponent cannot win for five turns", 5, opponent.noWinTurns);
         assertEquals("the rage is spent", 0, player.rage);
         assertFalse(player.canCastSkill);
-        assertFalse((Boolean) Game.get(table, "menuActive"));
+        assertFalse((Boolean) Game.get(table, "skillMenuOpen"));
         assertEquals("the player still discards", 2, Game.tableScreen());
-        assertEquals(0, number("lastClaimSeat"));
+        assertEquals(0, number("stateDelay"));
     }
 
     @Test
@@ -101,11 +101,11 @@ public class SkillsAndItemsTest {
             return Game.tableScreen() == 2 && player.drawnTile >= 0;
         });
         Game.run(() -> {
-            table.countO = 4;
+            table.skillCount = 4;
             player.rage = 20;
         });
         Game.key(57);
-        while (number("countN") != 0) {
+        while (number("skillChoice") != 0) {
             Game.key(-1);
         }
         Game.key(-5);

@@ -69,7 +69,7 @@ public class StoryMatchTest {
             }
             int[] ids = Game.field(Painter.class, "imageIds");
             for (int i = 0; i < Painter.count; i++) {
-                drawn[0] += ids[i] == (Integer) Game.get(table, "tileImageId") ? 1 : 0;
+                drawn[0] += ids[i] == (Integer) Game.get(table, "wallImage") ? 1 : 0;
                 drawn[1] += ids[i] == 115 ? 1 : 0;
             }
             Painter.count = 0;
