@@ -917,8 +917,8 @@ public final class MahjongTable {
 		Painter.drawText((byte) 4, "剩余家当", (240 - 5) - labelWidth, Painter.getImage(72).getHeight()
 				+ 50, 20, 0x000000, 0);
 		// payoutPending is set by resetRound and cleared here, so money moves once per round even
-		// though this runs every frame. The winner gains its own tick and the other of seats 0 and
-		// 1 loses its own tick.
+		// though this runs every frame. The winner gains its own moneyChange and the other of seats 0 and
+		// 1 loses its own moneyChange.
 		if (this.payoutPending) {
 			if (this.winnerSeat == 0) {
 				players[this.winnerSeat].money = players[this.winnerSeat].money
@@ -1021,8 +1021,8 @@ public final class MahjongTable {
 			this.drawMoraleBar(79,
 					Painter.getImage(72).getHeight() + 150, 1);
 
-			// The winner's bar grows one pixel per frame up to its margin. The loser's bar shrinks
-			// but is kept from going below its margin.
+			// The winner's bar grows one pixel per frame up to its morale. The loser's bar shrinks
+			// but is kept from going below its morale.
 			shownMorale[this.winnerSeat]++;
 			if (shownMorale[this.winnerSeat] > players[this.winnerSeat].morale) {
 				shownMorale[this.winnerSeat] = players[this.winnerSeat].morale;
@@ -1080,7 +1080,7 @@ public final class MahjongTable {
 				(byte) 1,
 				80, y + 1, shownMorale[seat], 3,
 				true, 20, 16776960, 0);
-		// margin is clamped to 0..80 so the filled bar, 80 wide at most, stays inside the 82-pixel
+		// morale is clamped to 0..80 so the filled bar, 80 wide at most, stays inside the 82-pixel
 		// frame. The clamp runs after the bar is drawn, so it affects the next frame.
 		for (int i = 0; i < players.length; i++) {
 			if (players[i].morale < 0) {
@@ -1214,7 +1214,7 @@ public final class MahjongTable {
         while (player < playerCount) {
             players[player].draw();
             int index = 0;
-            // Margins are clamped to 0–80 before any bar is drawn, so the source width never goes
+            // Morale values are clamped to 0–80 before any bar is drawn, so the source width never goes
             // negative or past the strip. This runs once per seat and repeats the same clamp.
             while (index < players.length) {
                 if (players[index].morale < 0) {
@@ -1448,7 +1448,7 @@ public final class MahjongTable {
         }
 
         // With three or four players only each seat's picked tile is shown, at a spot chosen by
-        // that seat's dealer position. The bottom seat's pick is hidden in stage 2.
+        // that seat's dealer position. The bottom seat's lastDiscard is hidden in stage 2.
         for (int seat = 0; seat < players.length; seat++) {
             if (players[seat].lastDiscard != -1) {
                 switch (players[seat].seat) {
@@ -1479,8 +1479,8 @@ public final class MahjongTable {
     }
 
     /**
-     * Expands the four count arrays into pool as tile indices and leaves the total in score. tally
-     * gives 0–8, weights 9–17, ranks 18–26 and flags from 27. pool must hold the full total.
+     * Expands the four count arrays into handTiles as tile indices and leaves the total in score. wanCounts
+     * gives 0–8, bingCounts 9–17, tiaoCounts 18–26 and honorCounts from 27. handTiles must hold the full total.
      */
     private void countTiles(int player) {
         players[player].score = 0;
@@ -1528,7 +1528,7 @@ public final class MahjongTable {
     }
 
     /**
-     * pool and score are rebuilt from the counts for every seat on every frame before drawing.
+     * handTiles and score are rebuilt from the counts for every seat on every frame before drawing.
      * Draw code never has to keep them in sync.
      */
     private void drawPlayers() {
@@ -1640,7 +1640,7 @@ public final class MahjongTable {
     // Recursively removes pairs, triplets and runs; returns how many tiles remain unmatched.
     private int countUnmatched(int[] counts) {
         // Expects counts for a single nine-kind suit: runs read up to counts[index + 2], up to
-        // index 8. scoringPairTaken, active and tripletTally are not reset here, so the caller must set
+        // index 8. scoringPairTaken, allSetsHaveTerminal and tripletTally are not reset here, so the caller must set
         // them first. On success the removed tiles stay removed; on failure each step is undone.
         // An empty array returns 0.
         int index = 0;
@@ -1657,7 +1657,7 @@ public final class MahjongTable {
                     counts[index] += 2;
                     scoringPairTaken = false;
                 } else {
-                    // A successful pair or triplet on kinds 1–7 clears active.
+                    // A successful pair or triplet on kinds 1–7 clears allSetsHaveTerminal.
                     if (index > 0 && index < 8) {
                         allSetsHaveTerminal = false;
                     }
@@ -1694,7 +1694,7 @@ public final class MahjongTable {
                     counts[index + 2]++;
                 } else {
                     // A successful run starting at kinds 1–5, which touches neither kind 0 nor 8,
-                    // clears active.
+                    // clears allSetsHaveTerminal.
                     if (index > 0 && index < 6) {
                         allSetsHaveTerminal = false;
                     }
@@ -1765,7 +1765,7 @@ public final class MahjongTable {
                     // Every meld adds 3 to the suit total, type 4 included. This keeps a suit
                     // total that contains only complete sets a multiple of 3.
                     manTiles += 3;
-                    // Type 2 is a run centred on links[m][1]. The other types add three copies of
+                    // Type 2 is a run centred on melds[m][1]. The other types add three copies of
                     // that one tile. For example, {2, 13} adds one each to pin[3], pin[4] and
                     // pin[5].
                     if (players[winner].melds[m][0] == 2) { man[players[winner].melds[m][1] - 1]++; man[players[winner].melds[m][1]]++; man[players[winner].melds[m][1] + 1]++; }
@@ -1810,12 +1810,12 @@ public final class MahjongTable {
         for (int m = 0; m < 4; m++)
         {
             if (players[winner].melds[m][0] == 2) {
-                // A type-2 run clears active unless it contains rank 1 or rank 9. Centre 1 gives
+                // A type-2 run clears allSetsHaveTerminal unless it contains rank 1 or rank 9. Centre 1 gives
                 // (1 - 1) % 9 == 0, and centre 25 gives 26 % 9 == 8.
                 if (!((players[winner].melds[m][1] - 1) % 9 == 0 || (players[winner].melds[m][1] + 1) % 9 == 8)) { allSetsHaveTerminal = false; }
             }
             else {
-                // Other melds clear active unless their tile is rank 1 or 9 of a suit, as the
+                // Other melds clear allSetsHaveTerminal unless their tile is rank 1 or 9 of a suit, as the
                 // concealed sets do in countUnmatched. Tiles 27 and above are not checked here.
                 if (players[winner].melds[m][0] > 0 && players[winner].melds[m][1] < 27 &&
                         players[winner].melds[m][1] % 9 != 0 && players[winner].melds[m][1] % 9 != 8)
@@ -1913,7 +1913,7 @@ public final class MahjongTable {
                 && sou[0] > 0 && sou[8] > 0 && graphic[0] > 0
                 && graphic[1] > 0 && graphic[2] > 0 && graphic[3] > 0
                 && graphic[4] > 0 && graphic[5] > 0 && graphic[6] > 0) {
-            // Clearing active here keeps entries 28 and 29 from being added for this hand.
+            // Clearing allSetsHaveTerminal here keeps entries 28 and 29 from being added for this hand.
             allSetsHaveTerminal = false;
             fanList.addElement(new int[] { 3, 0x20 });
         }
@@ -2295,7 +2295,7 @@ public final class MahjongTable {
             if(players[0].moneyShield){
                 System.out.println("使用了不扣钱道具...");
                 players[0].moneyChange = 0;
-                // tick is 1000 times the final score, so a score of 8 gives 8000.
+                // moneyChange is 1000 times the final score, so a score of 8 gives 8000.
                 players[1].moneyChange= 1000*score;
                 players[0].moneyShield = false;
             }else{
@@ -3528,7 +3528,7 @@ public final class MahjongTable {
 
 		case 33:
 			if (keyCode == -3 || keyCode == 52) {
-				// Skips unavailable actions. At least one of seen[0..4] must be true, or this loop
+				// Skips unavailable actions. At least one of claimFlags[0..4] must be true, or this loop
 				// never ends.
 				do {
 					if (--actionCursor < 0) {
@@ -3545,7 +3545,7 @@ public final class MahjongTable {
 			}
 			if (keyCode == -5 || keyCode == 53) {
 				// The bonuses add up for every available action, whichever one is picked. With
-				// seen[1], seen[2] and seen[4] all true, player 0 gains 12 and player 1 loses 12
+				// claimFlags[1], claimFlags[2] and claimFlags[4] all true, player 0 gains 12 and player 1 loses 12
 				// before clamping.
 				if (players[0].claimFlags[1]) {
 					players[0].rage += 3;
@@ -3592,7 +3592,7 @@ public final class MahjongTable {
 					break;
 
 				case 2:
-					// When pairs[3][0] exceeds 1 the player chooses in state 5; otherwise entry 0
+					// When kongOptions[3][0] exceeds 1 the player chooses in state 5; otherwise entry 0
 					// is used at once.
 					if (players[0].kongOptions[3][0] > 1) {
 						findNextKongTile(0, true);
@@ -3673,7 +3673,7 @@ public final class MahjongTable {
 					players[0].selfDrawn = true;
 
 					// Without a drawn tile the discard joins the hand unless it already holds 14,
-					// and finished is cleared. That selects action 5 instead of 12.
+					// and selfDrawn is cleared. That selects action 5 instead of 12.
 					if (players[0].drawnTile < 0) {
 						if (handSize(0) != 14) {
 							addTileCount(chosenCard, 0);
@@ -3726,10 +3726,9 @@ public final class MahjongTable {
 		}
 	}
 
-    // ==== MahjongTable.8.java ====
   /**
-   * Stores value as pick, then writes chosenCard (not value) into the first empty cell (-1) and
-   * records that slot in width. With no empty cell, cells and width stay unchanged.
+   * Stores value as lastDiscard, then writes chosenCard (not value) into the first empty cell (-1) and
+   * records that slot in lastDiscardSlot. With no empty cell, discards and lastDiscardSlot stay unchanged.
    */
   private void placeDiscard(int value, int index) {
     players[index].lastDiscard = value;
@@ -3786,9 +3785,9 @@ public final class MahjongTable {
     this.tableState = (byte) kind;
     switch (this.tableState) {
       case 33:
-        // Moves actionCursor to the previous slot whose seen flag is set, wrapping from below 0 to
-        // 4. It steps before testing, so if only the current slot is seen it comes back to it. If
-        // none of seen[0..4] is set, it never returns.
+        // Moves actionCursor to the previous slot whose claimFlags entry is set, wrapping from below 0 to
+        // 4. It steps before testing, so if only the current slot is set it comes back to it. If
+        // none of claimFlags[0..4] is set, it never returns.
         do {
           if (--this.actionCursor < 0) {
             this.actionCursor = 4;
@@ -3813,8 +3812,8 @@ public final class MahjongTable {
           // The null check covers only this animation step; the code below expects players to be
           // set.
           if (players != null && players[casterSeat].animating > 0) {
-            // In mode 0 the animation always plays on players[0], picking 0, 1, 2 or 4 for skillChoice
-            // 0..3. In other modes the current seat plays its own choice.
+            // For hero 0 the animation always plays on players[0], picking 0, 1, 2 or 4 for skillChoice
+            // 0..3. For other heroes the current seat plays its own skillAnimation.
             if (players[casterSeat].hero == 0) {
               switch (this.skillChoice) {
                 case 0:
@@ -4266,7 +4265,7 @@ public final class MahjongTable {
                     Painter.drawSpriteRegion(106, 35 + idx * 29, 260, 0 + idx * 29, 0, 29, 30, 20, (byte) 0, 0);
                   }
                   Painter.drawImage(105, 5 + this.heroCursorX, 230, 20, (byte) 0, 0);
-                  // Slots are 29 px apart, so heroIdx is the slot under scrollX; while sliding, it
+                  // Slots are 29 px apart, so heroIdx is the slot under heroCursorX; while sliding, it
                   // is the slot being passed.
                   int heroIdx = this.heroCursorX / 29;
                   if (this.heroUnlocked[heroIdx]) {
@@ -4274,7 +4273,7 @@ public final class MahjongTable {
                   } else {
                     Painter.drawSpriteRegion(107, 22 + this.heroCursorX, 247, heroIdx * 49, 0, 49, 52, 20, (byte) 0, 0);
                   }
-                  // scrollX moves 5 px per frame toward 29 * playerHero and stops exactly there, and
+                  // heroCursorX moves 5 px per frame toward 29 * playerHero and stops exactly there, and
                   // the flag clears on arrival.
                   if (this.scrollRight && !this.scrollLeft) {
                     this.heroCursorX += 5;
@@ -4407,7 +4406,7 @@ public final class MahjongTable {
                   }
                   this.tileWidth = 16;
                   this.tileHeight = 26;
-                  // counter cycles 0 to 2, selecting one of three 13 px cursor frames.
+                  // cursorFrame cycles 0 to 2, selecting one of three 13 px cursor frames.
                   Painter.drawSpriteRegion(13, this.cardCursor * this.tileWidth + this.buttonWidth + 4 - 70, 315 - this.tileHeight, this.cursorFrame * 13, 0, 13, 21, 36, (byte) 0, 30);
                   for (int idx = 0; idx < this.opponentHandSize; idx++) {
                     this.tileWidth = 16;
@@ -4613,7 +4612,7 @@ public final class MahjongTable {
               default:
                 break;
             }
-            // counter cycles 0, 1, 2.
+            // cursorFrame cycles 0, 1, 2.
             if (++this.cursorFrame > 2) {
               this.cursorFrame = 0;
             }
@@ -4729,7 +4728,7 @@ public final class MahjongTable {
                                     if (this.tableState == 20) {
                                         byte rank = this.swapRank;
                                         // emptySlotA becomes the index of the last filled cell
-                                        // before the first -1. If cells[0] is -1 it becomes -1,
+                                        // before the first -1. If discards[0] is -1 it becomes -1,
                                         // and if no cell is -1 it keeps its earlier value.
                                         for (int i = 0; i < players[0].discards.length; i++) {
                                             if (players[0].discards[i] == -1) {
@@ -4791,7 +4790,7 @@ public final class MahjongTable {
                         case 6:
                             return;
                         case 2:
-                            // A seat that has won waits here. autoDiscardTicks counts up from 0 to 5, one
+                            // A seat that has declared ready waits here. autoDiscardTicks counts up from 0 to 5, one
                             // tick at a time, and on the following tick it resets and key 53 is
                             // sent with the cursor on the last tile in hand. That is the sixth
                             // tick after a reset.
@@ -4867,9 +4866,9 @@ public final class MahjongTable {
                             }
                             // can another seat win on the discarded tile?
                             if (this.chosenCard >= 0) {
-                                // Visits every seat except currentPlayer, in turn order after it.
-                                // i runs from currentPlayer to currentPlayer + length - 2, and the
-                                // seat is (i + 1) mod length. With four players and currentPlayer
+                                // Visits every seat except discardSeat, in turn order after it.
+                                // i runs from discardSeat to discardSeat + length - 2, and the
+                                // seat is (i + 1) mod length. With four players and discardSeat
                                 // 2, the seats are 3, 0, 1.
                                 for (int i = this.discardSeat; i < this.discardSeat - 1 + players.length; i++) {
                                     this.winClaimSeat = (i + 1) % players.length;
@@ -4885,7 +4884,7 @@ public final class MahjongTable {
                                             this.applyAction(5, this.chosenCard, this.winnerSeat);
                                             break outer;
                                         }
-                                        // A set dirty flag passes this claim over once and is
+                                        // A set winDeclined flag passes this claim over once and is
                                         // cleared, so the scan goes on to the next seat.
                                         if (!this.winDeclined) {
                                             if (this.focusPlayer == 0) {
@@ -4941,7 +4940,7 @@ public final class MahjongTable {
                                             players[this.nextPlayer].claimFlags[1] = false;
                                         }
                                         if (players[this.nextPlayer].seat == 0) {
-                                            // pungDeclined works like dirty. When set, it passes the
+                                            // pungDeclined works like winDeclined. When set, it passes the
                                             // claim once; otherwise the choice is handed to the
                                             // player.
                                             if (!this.pungDeclined) {
@@ -5018,10 +5017,10 @@ public final class MahjongTable {
                                         int[] suit = new int[9];
                                         int[] result;
                                         findChow: {
-                                            // Tile indices run 0-8 in tally, 9-17 in weights,
-                                            // 18-26 in ranks and 27 up in flags. Indices 27 and
+                                            // Tile indices run 0-8 in wanCounts, 9-17 in bingCounts,
+                                            // 18-26 in tiaoCounts and 27 up in honorCounts. Indices 27 and
                                             // above never form a chow, so the result stays {-1,
-                                            // -1, -1}. For index 12 the suit is weights, the local
+                                            // -1, -1}. For index 12 the suit is bingCounts, the local
                                             // index is 3, and offset 9 maps the run back to table
                                             // indices.
                                             if (tileIndex < 9) {
@@ -5126,7 +5125,7 @@ public final class MahjongTable {
                                 this.applyAction(12, this.chosenCard, this.winnerSeat);
                                 break;
                             }
-                            // A seat that has already won discards the tile it just drew.
+                            // A seat that has already declared ready discards the tile it just drew.
                             if (players[this.focusPlayer].declaredReady) {
                                 this.chosenCard = (byte) players[this.focusPlayer].drawnTile;
                                 this.placeDiscard(players[this.focusPlayer].drawnTile, this.focusPlayer);
@@ -5315,7 +5314,7 @@ public final class MahjongTable {
                                 this.setTableState(9, 0);
                             }
                             this.focusPlayer = this.dealerSeat;
-                            // currentPlayer is the seat before discardSeat, wrapping to the last
+                            // discardSeat is the seat before focusPlayer, wrapping to the last
                             // seat. With dealerSeat 0 and four players it is 3, so the turn
                             // scan starts right after it.
                             byte previous = (byte) (this.focusPlayer - 1);
@@ -5369,9 +5368,9 @@ public final class MahjongTable {
                                             System.out.println("\u6709\u4eba\u5e78\u8fd0\u4e86");
                                         }
                                     }
-                                    // If either of the first two seats has no attempt, the last
+                                    // If either of the first two seats has no luckyHand, the last
                                     // seat that does have one is chosen. If both have one, a
-                                    // random seat decides. With none, selectedIndex stays -1.
+                                    // random seat decides. With none, luckySeat stays -1.
                                     if (players[0].luckyHand == -1 || players[1].luckyHand == -1) {
                                         System.out.println("\u53ea\u6709\u4e00\u4e2a\u5e78\u8fd0\u5417?");
                                         for (int i = 0; i < players.length; i++) {
@@ -5635,8 +5634,8 @@ public final class MahjongTable {
         }
 
         if (GameScreen.lastMenuIndex == 0) {
-          // storyStage 1 to 5 sets seat 1's limit, doubling from 10000 up to 160000; other values
-          // leave the limits Round set.
+          // storyStage 1 to 5 sets seat 1's money, doubling from 10000 up to 160000; other values
+          // leave the money Round set.
           switch (storyStage) {
             case 1:
               players[0].money = 10000;
@@ -5657,7 +5656,7 @@ public final class MahjongTable {
               players[1].money = 160000;
           }
 
-          // Overrides the limit set just above, including the 10000 for storyStage 1 when storyMoney
+          // Overrides the money set just above, including the 10000 for storyStage 1 when storyMoney
           // is above 50000.
           if ((storyMoney > 50000) || (storyStage > 1)) players[0].money = storyMoney;
         } else if (carriedMoney > 0) {
@@ -5672,7 +5671,7 @@ public final class MahjongTable {
         this.countsSpecial = new int[]{4, 4, 4, 4, 4, 4, 4};
 
         this.dealerSeat = 0;
-        // currentPlayer and focusPlayer both start at seat 0, copied from dealerSeat.
+        // dealSeat and focusPlayer both start at seat 0, copied from dealerSeat.
         this.dealSeat = this.dealerSeat;
         this.focusPlayer = this.dealerSeat;
         this.dealBatch = 4;
@@ -6034,7 +6033,7 @@ public final class MahjongTable {
             players[player].animating = 100;
             switch (players[player].hero) {
                 case 0: {
-                    // For mode 0, skillChoice picks one of several sub-skills, and each fires only
+                    // For hero 0, skillChoice picks one of several sub-skills, and each fires only
                     // if refreshSkillState marked it ready in skillReady.
                     if (!skillReady[skillChoice]) {
                         break;
@@ -6141,7 +6140,7 @@ public final class MahjongTable {
                     players[player].rage = 0;
                     break;
                 }
-                // Mode 4 only prints. Pause and energy are not reset, unlike every other mode.
+                // Hero 4 only prints. canCastSkill and energy are not reset, unlike every other hero.
                 case 4: {
                     System.out.println("\u9a6c\u8d85");
                     break;
@@ -6151,9 +6150,9 @@ public final class MahjongTable {
     }
 
     /**
-     * Sets pause, meaning the skill can fire, for each player. Modes 2 and 3 only need full
-     * energy. Modes 1 and 5 also need findSingleWinTile or findFirstWinTile to return something other
-     * than -1, which are the same checks that gate sub-skills 0 and 3 of mode 0.
+     * Sets canCastSkill, meaning the skill can fire, for each player. Heroes 2 and 3 only need full
+     * energy. Heroes 1 and 5 also need findSingleWinTile or findFirstWinTile to return something other
+     * than -1, which are the same checks that gate sub-skills 0 and 3 of hero 0.
      */
     private void refreshSkillState() {
         for (int i = 0; i < players.length; ++i) {
@@ -6428,7 +6427,7 @@ public final class MahjongTable {
             }
             return;
         }
-        // Two held plus the offered tile make a pong. A won hand can still gang but not pong.
+        // Two held plus the offered tile make a pong. A ready hand can still gang but not pong.
         if (counts[tile] > 1 && !players[player].declaredReady) {
             players[player].claimFlags[1] = true; // can pong
         }
@@ -6462,7 +6461,7 @@ public final class MahjongTable {
         if (isCompleteHand(tally, weights, ranks, flags)) {
             ready = true;
         }
-        // Having count above zero always clears seen[4], whatever the hand check found.
+        // Having noWinTurns above zero always clears claimFlags[4], whatever the hand check found.
         if ((players[player].noWinTurns > 0 ? 1 : 0) != 0) {
             players[player].claimFlags[4] = false;
             return;
@@ -6577,7 +6576,7 @@ public final class MahjongTable {
 
     private static boolean allPlayersDone() {
         for (int idx = 0; idx < players.length; idx++) {
-            // A negative cells[35] means that player is not done yet.
+            // A negative discards[35] means that player is not done yet.
             if (players[idx].discards[35] < 0) {
                 return false;
             }
@@ -6659,7 +6658,7 @@ public final class MahjongTable {
             } else {
                 tileId = tileAtRank(start, 0);
             }
-            // pairs[3][0] holds the number of recorded entries, not a tile.
+            // kongOptions[3][0] holds the number of recorded entries, not a tile.
             for (int slot = 0; slot < players[0].kongOptions[3][0]; slot++) {
                 if (tileId == players[0].kongOptions[slot][0]) {
                     kongChoice[1] = slot;
@@ -6688,7 +6687,7 @@ public final class MahjongTable {
 
     /**
      * Returns the tile id at a 0-based position in the hand ordered by id, or -1 if the position
-     * is past the hand. Example: tally[0]=2, tally[1]=1 gives position 0 to tile 0, 1 to tile 0
+     * is past the hand. Example: wanCounts[0]=2, wanCounts[1]=1 gives position 0 to tile 0, 1 to tile 0
      * and 2 to tile 1.
      */
     private static int tileAtRank(int rank, int player) {
@@ -6734,7 +6733,7 @@ public final class MahjongTable {
     }
 
     private void takeWinningTile(int player) {
-        // Mode 1 chooses findSingleWinTile, and any other mode chooses findFirstWinTile.
+        // Hero 1 chooses findSingleWinTile, and any other hero chooses findFirstWinTile.
         players[player].drawnTile = takeTile(players[player].hero == 1 ? findSingleWinTile(player) : findFirstWinTile(player));
         addTileCount(players[player].drawnTile, player);
     }
@@ -6892,7 +6891,7 @@ public final class MahjongTable {
 
     /**
      * Same checks as updateMeldFlags but always for player 0, and it also tests for a chow. Here
-     * pong is not blocked by a won hand.
+     * pong is not blocked by a ready hand.
      */
     private void updateHandFlags(int tile, int player) {
         int origTile = tile;
@@ -6930,7 +6929,7 @@ public final class MahjongTable {
     }
 
     /**
-     * Appends at index pairs[3][0] and then bumps that count.
+     * Appends at index kongOptions[3][0] and then bumps that count.
      */
     private static void addKongOption(int tile, int player, int type) {
         players[player].kongOptions[players[player].kongOptions[3][0]][0] = tile;

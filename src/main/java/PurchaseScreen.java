@@ -461,7 +461,7 @@ final class PurchaseScreen extends BaseCanvas implements ResultListener
         }
 
         // While the product can still be bought, the description is rebuilt so it shows the new
-        // count. Otherwise the completion message is shown and the host is notified.
+        // count. Otherwise the completion message is shown and the factory is notified.
         if (this.selectedProduct.hasRemaining()) {
             setPager(this.selectedProduct.createPager(176, 208 - (lineHeight << 1)));
             return;
