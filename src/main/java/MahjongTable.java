@@ -92,7 +92,7 @@ public final class MahjongTable {
     private byte dealSeat;
     private byte discardSeat;
     private byte focusPlayer;
-    private byte nextPlayer;
+    private byte meldClaimSeat;
     private int winClaimSeat;
     private byte dealBatch;
     private byte dealPass;
@@ -201,8 +201,8 @@ public final class MahjongTable {
     private int chowCursorX;
     private int chowCursorY;
     int cursorFrame;
-    private int buttonX;
-    private int buttonWidth;
+    private int tileLeft;
+    private int tileRight;
     /**
      * This value is static and starts at 2, so every table instance reads the same value until
      * code changes it.
@@ -390,8 +390,8 @@ public final class MahjongTable {
 				-1, -1, -1, -1, -1, -1, -1,};
 		// The tile area starts from the right: with an image width of 16, tileLeft is 240 - 16 -
 		// 112 = 112 and tileRight is 17.
-		buttonX = 240 - Painter.getImage(23).getWidth() - 112;
-		buttonWidth = Painter.getImage(23).getWidth() + 1;
+		tileLeft = 240 - Painter.getImage(23).getWidth() - 112;
+		tileRight = Painter.getImage(23).getWidth() + 1;
 		// random is static, so each new table replaces the single generator shared by all
 		// instances.
 		random = new Random();
@@ -562,8 +562,8 @@ public final class MahjongTable {
 
 	private int findSingleWinTile(int seat) {
 		candidates.removeAllElements();
-		collectWaitingTiles(players[seat].wanCounts, players[seat].bingCounts,
-				players[seat].tiaoCounts, players[seat].honorCounts);
+		collectWaitingTiles(players[seat].manCounts, players[seat].pinCounts,
+				players[seat].souCounts, players[seat].honorCounts);
 		// Gives -1 both when there is no waiting tile and when there are several. Element [1] of a
 		// WinCheck entry is the tile.
 		if (candidates.isEmpty() || candidates.size() > 1) {
@@ -574,8 +574,8 @@ public final class MahjongTable {
 
 	private int findFirstWinTile(int seat) {
 		candidates.removeAllElements();
-		collectWaitingTiles(players[seat].wanCounts, players[seat].bingCounts,
-				players[seat].tiaoCounts, players[seat].honorCounts);
+		collectWaitingTiles(players[seat].manCounts, players[seat].pinCounts,
+				players[seat].souCounts, players[seat].honorCounts);
 		// Unlike findSingleWinTile, this takes the first entry even if check_win found several.
 		if (candidates.isEmpty()) {
 			return -1;
@@ -589,11 +589,11 @@ public final class MahjongTable {
 	 */
 	private static void addTileCount(int tile, int seat) {
 		if (tile < 9) {
-			players[seat].wanCounts[tile]++;
+			players[seat].manCounts[tile]++;
 		} else if (tile < 18) {
-			players[seat].bingCounts[tile - 9]++;
+			players[seat].pinCounts[tile - 9]++;
 		} else if (tile < 27) {
-			players[seat].tiaoCounts[tile - 18]++;
+			players[seat].souCounts[tile - 18]++;
 		} else {
 			players[seat].honorCounts[tile - 27]++;
 		}
@@ -647,11 +647,11 @@ public final class MahjongTable {
 	 */
 	private static void removeTileCount(int tile, int seat) {
 		if (tile < 9) {
-			players[seat].wanCounts[tile]--;
+			players[seat].manCounts[tile]--;
 		} else if (tile < 18) {
-			players[seat].bingCounts[tile - 9]--;
+			players[seat].pinCounts[tile - 9]--;
 		} else if (tile < 27) {
-			players[seat].tiaoCounts[tile - 18]--;
+			players[seat].souCounts[tile - 18]--;
 		} else {
 			players[seat].honorCounts[tile - 27]--;
 		}
@@ -668,7 +668,7 @@ public final class MahjongTable {
 				// instead of 12 and 18.
 				this.tileWidth = 20 - 4;
 				this.tileHeight = 160 - 134;
-				drawTile(35, i * this.tileWidth + 70 + this.buttonX
+				drawTile(35, i * this.tileWidth + 70 + this.tileLeft
 						- 7 * this.tileWidth, this.tileHeight + 1, false,
 						10, true, false);
 			}
@@ -682,7 +682,7 @@ public final class MahjongTable {
 			for (int i = 0; i < this.handSize; i++) {
 				// The pool is right-aligned to seven 16-pixel slots. With poolCount 3, tile 0 sits
 				// at offset (0 + 4) << 4 = 64.
-				drawTile(players[0].dealtTiles[i], x + this.buttonWidth + 50
+				drawTile(players[0].dealtTiles[i], x + this.tileRight + 50
 						+ ((i + 7 - this.handSize) << 4),
 						y + 320 - 1, false, 10, true, false);
 			}
@@ -785,8 +785,8 @@ public final class MahjongTable {
 		}
 		case 4: {
 			randomUpTo(1);
-			if (players[this.nextPlayer].seat > 0) {
-				players[this.nextPlayer].setState((byte) 2);
+			if (players[this.meldClaimSeat].seat > 0) {
+				players[this.meldClaimSeat].setState((byte) 2);
 			}
 			break;
 		}
@@ -1049,14 +1049,14 @@ public final class MahjongTable {
 			}
 		}
 
-		for (int i = 0; i < players[this.winnerSeat].score; i++) {
+		for (int i = 0; i < players[this.winnerSeat].handTileCount; i++) {
 							// The winning hand is right-aligned to 14 slots 12 pixels apart. With
-							// score 5, tile 0 is drawn at 35 + 9 * 12 = 143.
+							// handTileCount 5, tile 0 is drawn at 35 + 9 * 12 = 143.
 							drawTile(
 									players[this.winnerSeat].handTiles[i],
 									35 +
 
-									(14 - (players[this.winnerSeat].score)
+									(14 - (players[this.winnerSeat].handTileCount)
 											+ i) * 12,
 									310,
 									true,
@@ -1149,43 +1149,43 @@ public final class MahjongTable {
 
 
         if (playerCount == 2) {
-            int slot = players[0].score - 1;
+            int slot = players[0].handTileCount - 1;
             while (slot > -1) {
                 tileWidth = 16;
                 tileHeight = 26;
 
                 // In stage 3 the two chow positions are raised by 6 px instead of the single
                 // selected slot.
-                drawTile(players[0].handTiles[slot], (slot + 7 - players[0].score) * tileWidth + baseX + buttonWidth + (chosenCard == -1 ? 50 : 30), baseY + 320 - ((tableState == 3 ? chowPositions[0]==slot||chowPositions[1]==slot:selected == slot) ? 6 : 1), false, 10, true, false);
+                drawTile(players[0].handTiles[slot], (slot + 7 - players[0].handTileCount) * tileWidth + baseX + tileRight + (chosenCard == -1 ? 50 : 30), baseY + 320 - ((tableState == 3 ? chowPositions[0]==slot||chowPositions[1]==slot:selected == slot) ? 6 : 1), false, 10, true, false);
                 slot--;          
             }
             if (tableState == 6) {
                 tileWidth = 16;
                 tileHeight = 26;
 
-                // A selection equal to score points at the drawn tile, so the cursor moves to the
+                // A selection equal to handTileCount points at the drawn tile, so the cursor moves to the
                 // fixed drawn-tile spot at x = 224 (240 − 16).
-                if (selected >= players[0].score && players[0].drawnTile >= 0) {
+                if (selected >= players[0].handTileCount && players[0].drawnTile >= 0) {
                     handCursorX = 224;
                     handCursorY = 317;
                 } else {
-                    handCursorX = (selected + 7 - players[0].score) * tileWidth + 4 + baseX + buttonWidth + 42 - ((chosenCard == -1) ? -4 : 16);
+                    handCursorX = (selected + 7 - players[0].handTileCount) * tileWidth + 4 + baseX + tileRight + 42 - ((chosenCard == -1) ? -4 : 16);
                     handCursorY = baseY + 285;
                 }
 
                 Painter.drawSpriteRegion(13, baseX + handCursorX, handCursorY + baseY, 13 * cursorFrame, 0, 13, 21, 36, (byte) 0, 30);
             } else {
-                if (selected >= players[0].score && players[0].drawnTile >= 0) {
+                if (selected >= players[0].handTileCount && players[0].drawnTile >= 0) {
                     handCursorX = 224;
                     handCursorY = 317;
                 } else {
-                    handCursorX = (selected + 7 - players[0].score) * 16 + 4 + baseX + buttonWidth + (chosenCard == -1 ? 46 : 26);
+                    handCursorX = (selected + 7 - players[0].handTileCount) * 16 + 4 + baseX + tileRight + (chosenCard == -1 ? 46 : 26);
                     handCursorY = baseY + 285;
                 }
                 
                 if (tableState == 3) {
 
-                    chowCursorX = baseX + buttonWidth + 26 + (chowPositions[1] + 7 - players[0].score) * 16 + 4;
+                    chowCursorX = baseX + tileRight + 26 + (chowPositions[1] + 7 - players[0].handTileCount) * 16 + 4;
                     chowCursorY = baseY + 320 - 8-25-2;
                     Painter.drawSpriteRegion(13, chowCursorX, chowCursorY, 13 * cursorFrame, 0, 13, 21, 36, (byte) 0, 80);
                 }
@@ -1200,7 +1200,7 @@ public final class MahjongTable {
 
             // The drawn tile sits apart at the right edge, 240 − tileWidth, whatever the hand
             // size.
-            drawTile(players[0].drawnTile, baseX + 240 - tileWidth, baseY + 320 - ((selected == players[0].score) ? 6 : 1), false, 10, true, false);
+            drawTile(players[0].drawnTile, baseX + 240 - tileWidth, baseY + 320 - ((selected == players[0].handTileCount) ? 6 : 1), false, 10, true, false);
         }
     }
 
@@ -1284,7 +1284,7 @@ public final class MahjongTable {
                             values = new int[]{35, 35, 35};
                             tileWidth = 16;
                             tileHeight = 26;
-                            int tileX = x + buttonWidth - 65 + (meld * (3 * tileWidth) + tileWidth);
+                            int tileX = x + tileRight - 65 + (meld * (3 * tileWidth) + tileWidth);
                             drawTile(tile, tileX, y + 320 - 1 - 5, true, 12, true, true);
                             break;
                         }
@@ -1302,7 +1302,7 @@ public final class MahjongTable {
                             if (players[player].melds[meld][0] == 4) {
                                 tileWidth = 16;
                                 tileHeight = 26;
-                                int tileX = x + buttonWidth - 65 + (meld * (3 * tileWidth) + tileWidth);
+                                int tileX = x + tileRight - 65 + (meld * (3 * tileWidth) + tileWidth);
                                 drawTile(tile, tileX, y + 320 - 1 - 5, true, 12, true, true);
                             }
                             break;
@@ -1314,7 +1314,7 @@ public final class MahjongTable {
                         tileWidth = 16;
                         tileHeight = 26;
                         int value = values[k];
-                        int tileX = x + buttonWidth - 65 + (meld * (3 * tileWidth) + k * tileWidth);
+                        int tileX = x + tileRight - 65 + (meld * (3 * tileWidth) + k * tileWidth);
                         drawTile(value, tileX, y + 320 - 1, true, 10, true, true);
                     }
                     break;
@@ -1323,7 +1323,7 @@ public final class MahjongTable {
                     for (int k = 0; k < players[player].meldTiles[meld].length; k++) {
                         tileWidth = 16;
                         tileHeight = 26;
-                        drawTile(players[player].meldTiles[meld][k], x + buttonX + 130 + k * tileWidth, y + (0 + meld * tileHeight + tileHeight), true, 12, true, false);
+                        drawTile(players[player].meldTiles[meld][k], x + tileLeft + 130 + k * tileWidth, y + (0 + meld * tileHeight + tileHeight), true, 12, true, false);
                     }
                     break;
 
@@ -1479,38 +1479,39 @@ public final class MahjongTable {
     }
 
     /**
-     * Expands the four count arrays into handTiles as tile indices and leaves the total in score. wanCounts
-     * gives 0–8, bingCounts 9–17, tiaoCounts 18–26 and honorCounts from 27. handTiles must hold the full total.
+     * Expands the four count arrays into handTiles as tile indices and leaves the total in
+     * handTileCount. manCounts gives 0–8, pinCounts 9–17, souCounts 18–26 and honorCounts from 27.
+     * handTiles must hold the full total.
      */
     private void countTiles(int player) {
-        players[player].score = 0;
+        players[player].handTileCount = 0;
         int kind = 0;
-        while (kind < players[player].wanCounts.length) {
+        while (kind < players[player].manCounts.length) {
             copiesWritten = 0;
             // copiesWritten only counts copies; a count of 3 for kind 4 writes 4, 4, 4.
-            while (players[player].wanCounts[kind] - copiesWritten > 0) {
-                players[player].handTiles[players[player].score] = kind;
-                players[player].score++;
+            while (players[player].manCounts[kind] - copiesWritten > 0) {
+                players[player].handTiles[players[player].handTileCount] = kind;
+                players[player].handTileCount++;
                 copiesWritten++;
             }
             kind++;
         }
         kind = 0;
-        while (kind < players[player].bingCounts.length) {
+        while (kind < players[player].pinCounts.length) {
             copiesWritten = 0;
-            while (players[player].bingCounts[kind] - copiesWritten > 0) {
-                players[player].handTiles[players[player].score] = kind + 9;
-                players[player].score++;
+            while (players[player].pinCounts[kind] - copiesWritten > 0) {
+                players[player].handTiles[players[player].handTileCount] = kind + 9;
+                players[player].handTileCount++;
                 copiesWritten++;
             }
             kind++;
         }
         kind = 0;
-        while (kind < players[player].tiaoCounts.length) {
+        while (kind < players[player].souCounts.length) {
             copiesWritten = 0;
-            while (players[player].tiaoCounts[kind] - copiesWritten > 0) {
-                players[player].handTiles[players[player].score] = kind + 18;
-                players[player].score++;
+            while (players[player].souCounts[kind] - copiesWritten > 0) {
+                players[player].handTiles[players[player].handTileCount] = kind + 18;
+                players[player].handTileCount++;
                 copiesWritten++;
             }
             kind++;
@@ -1519,8 +1520,8 @@ public final class MahjongTable {
         while (kind < players[player].honorCounts.length) {
             copiesWritten = 0;
             while (players[player].honorCounts[kind] - copiesWritten > 0) {
-                players[player].handTiles[players[player].score] = kind + 27;
-                players[player].score++;
+                players[player].handTiles[players[player].handTileCount] = kind + 27;
+                players[player].handTileCount++;
                 copiesWritten++;
             }
             kind++;
@@ -1528,7 +1529,7 @@ public final class MahjongTable {
     }
 
     /**
-     * handTiles and score are rebuilt from the counts for every seat on every frame before drawing.
+     * handTiles and handTileCount are rebuilt from the counts for every seat on every frame before drawing.
      * Draw code never has to keep them in sync.
      */
     private void drawPlayers() {
@@ -1544,12 +1545,12 @@ public final class MahjongTable {
 
                     if (playerCount == 2) {
                         int slot = 0;
-                        while (slot < players[seat].score) {
+                        while (slot < players[seat].handTileCount) {
                             tileWidth = 16;
                             tileHeight = 26;
                             // The x offset is 50 without a drawn tile and 30 with one. This shifts
                             // the hand left to make room for it.
-                            drawTile(players[seat].handTiles[slot], baseX + buttonWidth + ((players[0].drawnTile < 0) ? 50 : 30) + (slot + 7 - players[seat].score) * tileWidth, baseY + 320 - ((handCursor == slot && interactive != 0) ? 6 : 1), (delayedState == 7 && winnerSeat == seat), 10, true, tableState == 19 && slot == swapRank);
+                            drawTile(players[seat].handTiles[slot], baseX + tileRight + ((players[0].drawnTile < 0) ? 50 : 30) + (slot + 7 - players[seat].handTileCount) * tileWidth, baseY + 320 - ((handCursor == slot && interactive != 0) ? 6 : 1), (delayedState == 7 && winnerSeat == seat), 10, true, tableState == 19 && slot == swapRank);
                             slot++;
                         }
 
@@ -1558,11 +1559,11 @@ public final class MahjongTable {
                                 tileWidth = 16;
                                 tileHeight = 26;
 
-                                if (handCursor >= players[seat].score && players[seat].drawnTile >= 0) {
+                                if (handCursor >= players[seat].handTileCount && players[seat].drawnTile >= 0) {
                                     handCursorX = 218;
                                     handCursorY = 285;
                                 } else {
-                                    handCursorX = (7 + handCursor - players[seat].score) * tileWidth + 4 + buttonWidth + 46 - (players[seat].drawnTile >= 0 ? 19 : 0);
+                                    handCursorX = (7 + handCursor - players[seat].handTileCount) * tileWidth + 4 + tileRight + 46 - (players[seat].drawnTile >= 0 ? 19 : 0);
                                     handCursorY = 285;
                                 }
                             }
@@ -1576,8 +1577,8 @@ public final class MahjongTable {
                     if (players[seat].drawnTile >= 0) {
                         tileWidth = 16;
                         tileHeight = 26;
-                        if (handCursor >= players[seat].score && players[seat].drawnTile >= 0) {
-                            Painter.drawSpriteRegion(116, baseX - 6 + 240 - tileWidth, baseY + 320 - 23 - ((handCursor == players[seat].score && interactive != 0) ? 6 : 1), drawnGlowFrame * 18, 0, 18, 23, 20, (byte) 0, 11);
+                        if (handCursor >= players[seat].handTileCount && players[seat].drawnTile >= 0) {
+                            Painter.drawSpriteRegion(116, baseX - 6 + 240 - tileWidth, baseY + 320 - 23 - ((handCursor == players[seat].handTileCount && interactive != 0) ? 6 : 1), drawnGlowFrame * 18, 0, 18, 23, 20, (byte) 0, 11);
                         }
 
                         // drawnGlowFrame steps down every third frame and stops at 0. It picks the
@@ -1590,7 +1591,7 @@ public final class MahjongTable {
                             }
                         }
 
-                        drawTile(players[seat].drawnTile, baseX - 6 + 240 - tileWidth, baseY + 320 - ((handCursor == players[seat].score && interactive != 0) ? 6 : 1), false, 10, true, false);
+                        drawTile(players[seat].drawnTile, baseX - 6 + 240 - tileWidth, baseY + 320 - ((handCursor == players[seat].handTileCount && interactive != 0) ? 6 : 1), false, 10, true, false);
                     }
 
                     drawMelds(seat, GameScreen.scrollX, GameScreen.scrollY);
@@ -1603,25 +1604,25 @@ public final class MahjongTable {
                         // delayedState 7 reveals this seat.
                         if (opponentHandShown) {
                             int slot = 0;
-                            while (slot < players[seat].score) {
+                            while (slot < players[seat].handTileCount) {
                                 tileWidth = 16;
                                 tileHeight = 26;
                                 drawTile(players[seat].handTiles[slot],
-                                    ((players[seat].melds[0][0] != 0 && players[seat].drawnTile < 0 && handSize(seat) < 7 && handSize(seat) % 3 == 2) ? tileWidth : 0) + baseX + buttonX - 55 + ((players[seat].score < 7 ? 7 - players[seat].score : 0) + slot) * tileWidth,
+                                    ((players[seat].melds[0][0] != 0 && players[seat].drawnTile < 0 && handSize(seat) < 7 && handSize(seat) % 3 == 2) ? tileWidth : 0) + baseX + tileLeft - 55 + ((players[seat].handTileCount < 7 ? 7 - players[seat].handTileCount : 0) + slot) * tileWidth,
                                     baseY + tileHeight + 1, (delayedState == 7 && winnerSeat == seat), 10, true, tableState == 19 && slot == opponentSwapRank);
                                 slot++;
                             }
                         } else {
                             int slot = 0;
-                            while (slot < players[seat].score) {
+                            while (slot < players[seat].handTileCount) {
                                 tileWidth = 16;
                                 tileHeight = 26;
                                 // Hands shorter than seven are right-aligned. They shift one more
                                 // column when the seat has a meld, no drawn tile, and handSize % 3
                                 // == 2.
                                 drawTile((delayedState == 7 && winnerSeat == seat) ? players[seat].handTiles[slot] : 35,
-                                    ((players[seat].melds[0][0] != 0 && players[seat].drawnTile < 0 && handSize(seat) < 7 && handSize(seat) % 3 == 2) ? tileWidth : 0) + baseX + buttonX - 55 +
-                                    ((players[seat].score < 7 ? 7 - players[seat].score : 0) + slot) * tileWidth,
+                                    ((players[seat].melds[0][0] != 0 && players[seat].drawnTile < 0 && handSize(seat) < 7 && handSize(seat) % 3 == 2) ? tileWidth : 0) + baseX + tileLeft - 55 +
+                                    ((players[seat].handTileCount < 7 ? 7 - players[seat].handTileCount : 0) + slot) * tileWidth,
                                     baseY + tileHeight + 1, (delayedState == 7 && winnerSeat == seat), 10, true, false);
                                 slot++;
                             }
@@ -1723,9 +1724,9 @@ public final class MahjongTable {
         }
         // The winner also indexes players[], so it must be 0 or 1.
 
-        int manTiles = sumCounts(players[winner].wanCounts);
-        int pinTiles = sumCounts(players[winner].bingCounts);
-        int souTiles = sumCounts(players[winner].tiaoCounts);
+        int manTiles = sumCounts(players[winner].manCounts);
+        int pinTiles = sumCounts(players[winner].pinCounts);
+        int souTiles = sumCounts(players[winner].souCounts);
         int windDragons = sumCounts(players[winner].honorCounts);
         int concealedKongCount = 0; // 类型1的副露数
         int kongCount = 0; // 类型4的副露数
@@ -1737,11 +1738,11 @@ public final class MahjongTable {
         int[] man = new int[9];
         int[] pin = new int[9];
         int[] sou = new int[9];
-        int[] graphic = new int[7];
-        copyInto(man, players[winner].wanCounts);
-        copyInto(pin, players[winner].bingCounts);
-        copyInto(sou, players[winner].tiaoCounts);
-        copyInto(graphic, players[winner].honorCounts);
+        int[] honors = new int[7];
+        copyInto(man, players[winner].manCounts);
+        copyInto(pin, players[winner].pinCounts);
+        copyInto(sou, players[winner].souCounts);
+        copyInto(honors, players[winner].honorCounts);
 
         // 把副露计入各花色的张数
         for (int m = 0; m < 4; m++) {
@@ -1784,8 +1785,8 @@ public final class MahjongTable {
                 else {
                     windDragons += 3;
                     // Tile numbers 0-8 are man, 9-17 pin, 18-26 sou, and 27 and above index
-                    // graphic from 0.
-                    graphic[players[winner].melds[m][1] - 27] += 3;
+                    // honors from 0.
+                    honors[players[winner].melds[m][1] - 27] += 3;
                 }
             }
         }
@@ -1794,14 +1795,14 @@ public final class MahjongTable {
 
         // These start as concealed-only counts for countUnmatched. Later they are reused as
         // scratch copies of the full counts.
-        int[] man2 = new int[9];
-        int[] pin2 = new int[9];
-        int[] sou2 = new int[9];
-        int[] graphic2 = new int[7];
-        copyInto(man2, players[winner].wanCounts);
-        copyInto(pin2, players[winner].bingCounts);
-        copyInto(sou2, players[winner].tiaoCounts);
-        copyInto(graphic2, players[winner].honorCounts);
+        int[] manCopy = new int[9];
+        int[] pinCopy = new int[9];
+        int[] souCopy = new int[9];
+        int[] honorsCopy = new int[7];
+        copyInto(manCopy, players[winner].manCounts);
+        copyInto(pinCopy, players[winner].pinCounts);
+        copyInto(souCopy, players[winner].souCounts);
+        copyInto(honorsCopy, players[winner].honorCounts);
 
         // 2 到 8 的张数
         int middleManTiles = man[1] + man[2] + man[3] + man[4] + man[5] + man[6] + man[7];
@@ -1830,20 +1831,20 @@ public final class MahjongTable {
         // This is true when the suit total, melds included, is a multiple of 3. It is reassigned
         // before each suit's countUnmatched call.
         scoringPairTaken = (manTiles % 3 == 0);
-        countUnmatched(man2);
+        countUnmatched(manCopy);
         p1 = p1 + tripletTally;
         // tripletTally is reset between suits, so p1, p2 and p3 are running totals. Graphic kinds
         // with three or more tiles are added to p3 last.
         tripletTally = 0;
         scoringPairTaken = (pinTiles % 3 == 0);
-        countUnmatched(pin2);
+        countUnmatched(pinCopy);
         p2 = p1 + tripletTally;
         tripletTally = 0;
         scoringPairTaken = (souTiles % 3 == 0);
-        countUnmatched(sou2);
+        countUnmatched(souCopy);
         p3 = p2 + tripletTally;
-        for (int c = 0; c < graphic2.length; c++) {
-            if (graphic2[c] > 2) {
+        for (int c = 0; c < honorsCopy.length; c++) {
+            if (honorsCopy[c] > 2) {
                 p3 = p3 + 1;
             }
         }
@@ -1879,10 +1880,10 @@ public final class MahjongTable {
         if (doraCount > 0) fanList.addElement(new int[] { 46, doraCount });
 
         byte dragonTripletCount = 0;
-        // The entry 44 value is how many of graphic[4..6] hold three or more, from 0 to 3.
-        if (graphic[4] > 2) dragonTripletCount = 1;
-        if (graphic[5] > 2) dragonTripletCount++;
-        if (graphic[6] > 2) dragonTripletCount++;
+        // The entry 44 value is how many of honors[4..6] hold three or more, from 0 to 3.
+        if (honors[4] > 2) dragonTripletCount = 1;
+        if (honors[5] > 2) dragonTripletCount++;
+        if (honors[6] > 2) dragonTripletCount++;
         if (dragonTripletCount > 0) {
             fanList.addElement(new int[]{ 44, dragonTripletCount });
         }
@@ -1898,11 +1899,11 @@ public final class MahjongTable {
         if (players[winner].selfDrawn && concealedHand == 1) {
             fanList.addElement(new int[] { 1, 1 });
         }
-        // This needs no sets, no meld type above 1, and no graphic kind with exactly two tiles.
+        // This needs no sets, no meld type above 1, and no honors kind with exactly two tiles.
         if (tripletCount == 0 && !allPairs && concealedHand == 1) {
             boolean flag = true;
             for (int k = 0; k < 7; k++) {
-                if (graphic[k] == 2)
+                if (honors[k] == 2)
                     flag = false;
             }
             if (flag == true) {
@@ -1910,9 +1911,9 @@ public final class MahjongTable {
             }
         }
         if (man[0] > 0 && man[8] > 0 && pin[0] > 0 && pin[8] > 0
-                && sou[0] > 0 && sou[8] > 0 && graphic[0] > 0
-                && graphic[1] > 0 && graphic[2] > 0 && graphic[3] > 0
-                && graphic[4] > 0 && graphic[5] > 0 && graphic[6] > 0) {
+                && sou[0] > 0 && sou[8] > 0 && honors[0] > 0
+                && honors[1] > 0 && honors[2] > 0 && honors[3] > 0
+                && honors[4] > 0 && honors[5] > 0 && honors[6] > 0) {
             // Clearing allSetsHaveTerminal here keeps entries 28 and 29 from being added for this hand.
             allSetsHaveTerminal = false;
             fanList.addElement(new int[] { 3, 0x20 });
@@ -1928,14 +1929,14 @@ public final class MahjongTable {
                         && sou[4] > 0 && sou[5] > 0 && sou[6] > 0 && sou[7] > 0))) {
             fanList.addElement(new int[] { 4, 0x20 });
         }
-        if (graphic[4] > 1 && sou[0] > 1
+        if (honors[4] > 1 && sou[0] > 1
                 && sou[4] > 1 && sou[6] > 1 && sou[8] > 1
-                && graphic[4] + sou[0] + sou[4] + sou[6] + sou[8] == 14) {
+                && honors[4] + sou[0] + sou[4] + sou[6] + sou[8] == 14) {
             fanList.addElement(new int[] { 5, 0x20});
         }
         if (manTiles == 0 && pinTiles == 0 && sou[0] == 0 && sou[4] == 0 && sou[6] == 0 && sou[8] == 0
-                && graphic[1] == 0 && graphic[2] == 0 && graphic[3] == 0 && graphic[4] == 0 && graphic[0] == 0
-                && graphic[6] == 0) {
+                && honors[1] == 0 && honors[2] == 0 && honors[3] == 0 && honors[4] == 0 && honors[0] == 0
+                && honors[6] == 0) {
             fanList.addElement(new int[] { 6, 20 });
         }
         if (middleManTiles == 0 && middlePinTiles == 0 && middleSouTiles == 0 && windDragons == 0) {
@@ -1991,12 +1992,12 @@ public final class MahjongTable {
         if (allPairs && pin[1] == 2 && pin[2] == 2
                 && pin[3] == 2 && pin[4] == 2 && pin[5] == 2 && pin[6] == 2
                 && pin[7] == 2) { fanList.addElement(new int[] { 13, 0x20 }); }
-        if (graphic[4] > 2 && graphic[5] > 2 && graphic[6] > 2
+        if (honors[4] > 2 && honors[5] > 2 && honors[6] > 2
                 && !allPairs) { fanList.addElement(new int[] { 14, 0x14 }); }
-        if (graphic[0] > 2 && graphic[1] > 2 && graphic[2] > 2
-                && graphic[3] > 2 && !allPairs) { fanList.addElement(new int[] { 15, 0x20 }); }
-        if (graphic[0] > 1 && graphic[1] > 1 && graphic[2] > 1
-                && graphic[3] > 1 && (graphic[0] == 2 || graphic[1] == 2 || graphic[2] == 2 || graphic[3] == 2)
+        if (honors[0] > 2 && honors[1] > 2 && honors[2] > 2
+                && honors[3] > 2 && !allPairs) { fanList.addElement(new int[] { 15, 0x20 }); }
+        if (honors[0] > 1 && honors[1] > 1 && honors[2] > 1
+                && honors[3] > 1 && (honors[0] == 2 || honors[1] == 2 || honors[2] == 2 || honors[3] == 2)
                 && !allPairs) {
             fanList.addElement(new int[] { 16, 0x14 });
         }
@@ -2020,14 +2021,14 @@ public final class MahjongTable {
                 boolean validTiles = true;
                 for (int n = 0; n < man.length; n++) { if (man[n] == 0) validTiles = false; }
                 if (validTiles) {
-                    copyInto(man2, man);
-                    copyInto(pin2, pin);
-                    copyInto(sou2, sou);
-                    copyInto(graphic2, graphic);
-                    for (int i = 0; i < man2.length; i++) {
-                        man2[i] -= 1;
+                    copyInto(manCopy, man);
+                    copyInto(pinCopy, pin);
+                    copyInto(souCopy, sou);
+                    copyInto(honorsCopy, honors);
+                    for (int i = 0; i < manCopy.length; i++) {
+                        manCopy[i] -= 1;
                     }
-                    if (isCompleteHand(man2, pin2, sou2, graphic2))
+                    if (isCompleteHand(manCopy, pinCopy, souCopy, honorsCopy))
                         fullStraight = true;
                 }
             }
@@ -2035,14 +2036,14 @@ public final class MahjongTable {
                 boolean validTiles = true;
                 for (int n = 0; n < pin.length; n++) { if (pin[n] == 0) validTiles = false; }
                 if (validTiles) {
-                    copyInto(man2, man);
-                    copyInto(pin2, pin);
-                    copyInto(sou2, sou);
-                    copyInto(graphic2, graphic);
-                    for (int i = 0; i < pin2.length; i++) {
-                        pin2[i] -= 1;
+                    copyInto(manCopy, man);
+                    copyInto(pinCopy, pin);
+                    copyInto(souCopy, sou);
+                    copyInto(honorsCopy, honors);
+                    for (int i = 0; i < pinCopy.length; i++) {
+                        pinCopy[i] -= 1;
                     }
-                    if (isCompleteHand(man2, pin2, sou2, graphic2))
+                    if (isCompleteHand(manCopy, pinCopy, souCopy, honorsCopy))
                         fullStraight = true;
                 }
             }
@@ -2050,14 +2051,14 @@ public final class MahjongTable {
                 boolean validTiles = true;
                 for (int n = 0; n < sou.length; n++) { if (sou[n] == 0) validTiles = false; }
                 if (validTiles) {
-                    copyInto(man2, man);
-                    copyInto(pin2, pin);
-                    copyInto(sou2, sou);
-                    copyInto(graphic2, graphic);
-                    for (int i = 0; i < sou2.length; i++) {
-                        sou2[i] -= 1;
+                    copyInto(manCopy, man);
+                    copyInto(pinCopy, pin);
+                    copyInto(souCopy, sou);
+                    copyInto(honorsCopy, honors);
+                    for (int i = 0; i < souCopy.length; i++) {
+                        souCopy[i] -= 1;
                     }
-                    if (isCompleteHand(man2, pin2, sou2, graphic2))
+                    if (isCompleteHand(manCopy, pinCopy, souCopy, honorsCopy))
                         fullStraight = true;
                 }
             }
@@ -2065,8 +2066,8 @@ public final class MahjongTable {
                 fanList.addElement(new int[] { 23, 0x3 });
             }
         }
-        if (graphic[4] > 1 && graphic[5] > 1 && graphic[6] > 1
-                && (graphic[4] == 2 || graphic[5] == 2 || graphic[6] == 2) && !allPairs) {
+        if (honors[4] > 1 && honors[5] > 1 && honors[6] > 1
+                && (honors[4] == 2 || honors[5] == 2 || honors[6] == 2) && !allPairs) {
             fanList.addElement(new int[] { 24, 0x5 });
         }
         if (windDragons == 0 && ((manTiles == 0 && pinTiles == 0) || (manTiles == 0 && souTiles == 0)
@@ -2127,16 +2128,16 @@ public final class MahjongTable {
             fanList.addElement(new int[] { 32, 2 });
         }
         if (manTiles > 2 && pinTiles > 2 && souTiles > 2) {
-            copyInto(man2, man);
-            copyInto(pin2, pin);
-            copyInto(sou2, sou);
-            copyInto(graphic2, graphic);
+            copyInto(manCopy, man);
+            copyInto(pinCopy, pin);
+            copyInto(souCopy, sou);
+            copyInto(honorsCopy, honors);
             // s runs from 0 to 6 so that s + 2 stays within the nine ranks. Entry 33 can be added
             // once for each qualifying start rank.
             for (int s = 0; s < 7; s++) {
-                if (man2[s] > 0 && man2[s + 1] > 0 && man2[s + 2] > 0 && pin2[s] > 0 && pin2[s + 1] > 0
-                        && pin2[s + 2] > 0 && sou2[s] > 0 && sou2[s + 1] > 0 && sou2[s + 2] > 0
-                        && isCompleteHand(man2, pin2, sou2, graphic2)) {
+                if (manCopy[s] > 0 && manCopy[s + 1] > 0 && manCopy[s + 2] > 0 && pinCopy[s] > 0 && pinCopy[s + 1] > 0
+                        && pinCopy[s + 2] > 0 && souCopy[s] > 0 && souCopy[s + 1] > 0 && souCopy[s + 2] > 0
+                        && isCompleteHand(manCopy, pinCopy, souCopy, honorsCopy)) {
                     fanList.addElement(new int[] { 33, 2 });
                 }
             }
@@ -2149,70 +2150,70 @@ public final class MahjongTable {
         }
         // 同一花色两套相同的顺子
         if (manTiles > 5 || pinTiles > 5 || souTiles > 5) {
-            copyInto(man2, man);
-            copyInto(pin2, pin);
-            copyInto(sou2, sou);
-            copyInto(graphic2, graphic);
+            copyInto(manCopy, man);
+            copyInto(pinCopy, pin);
+            copyInto(souCopy, sou);
+            copyInto(honorsCopy, honors);
             int doubleChowCount = 0;
             for (int s = 0; s < 7; s++) {
-                if (man2[s] > 1 && man2[s + 1] > 1 && man2[s + 2] > 1) {
-                    man2[s] -= 2;
-                    man2[s + 1] -= 2;
-                    man2[s + 2] -= 2;
+                if (manCopy[s] > 1 && manCopy[s + 1] > 1 && manCopy[s + 2] > 1) {
+                    manCopy[s] -= 2;
+                    manCopy[s + 1] -= 2;
+                    manCopy[s + 2] -= 2;
                     boolean matched = false;
-                    if (isCompleteHand(man2, pin2, sou2, graphic2)) {
+                    if (isCompleteHand(manCopy, pinCopy, souCopy, honorsCopy)) {
                         doubleChowCount++;
                         matched = true;
                     }
                     // All four copies are restored after each test. On a match the removal is
                     // applied again, so later windows of this suit cannot reuse those tiles until
                     // another suit's test restores the copies.
-                    copyInto(man2, man);
-                    copyInto(pin2, pin);
-                    copyInto(sou2, sou);
-                    copyInto(graphic2, graphic);
+                    copyInto(manCopy, man);
+                    copyInto(pinCopy, pin);
+                    copyInto(souCopy, sou);
+                    copyInto(honorsCopy, honors);
                     if (matched) {
-                        man2[s] -= 2;
-                        man2[s + 1] -= 2;
-                        man2[s + 2] -= 2;
+                        manCopy[s] -= 2;
+                        manCopy[s + 1] -= 2;
+                        manCopy[s + 2] -= 2;
                     }
                 }
-                if (pin2[s] > 1 && pin2[s + 1] > 1 && pin2[s + 2] > 1) {
-                    pin2[s] -= 2;
-                    pin2[s + 1] -= 2;
-                    pin2[s + 2] -= 2;
+                if (pinCopy[s] > 1 && pinCopy[s + 1] > 1 && pinCopy[s + 2] > 1) {
+                    pinCopy[s] -= 2;
+                    pinCopy[s + 1] -= 2;
+                    pinCopy[s + 2] -= 2;
                     boolean matched = false;
-                    if (isCompleteHand(man2, pin2, sou2, graphic2)) {
+                    if (isCompleteHand(manCopy, pinCopy, souCopy, honorsCopy)) {
                         doubleChowCount++;
                         matched = true;
                     }
-                    copyInto(man2, man);
-                    copyInto(pin2, pin);
-                    copyInto(sou2, sou);
-                    copyInto(graphic2, graphic);
+                    copyInto(manCopy, man);
+                    copyInto(pinCopy, pin);
+                    copyInto(souCopy, sou);
+                    copyInto(honorsCopy, honors);
                     if (matched) {
-                        pin2[s] -= 2;
-                        pin2[s + 1] -= 2;
-                        pin2[s + 2] -= 2;
+                        pinCopy[s] -= 2;
+                        pinCopy[s + 1] -= 2;
+                        pinCopy[s + 2] -= 2;
                     }
                 }
-                if (sou2[s] > 1 && sou2[s + 1] > 1 && sou2[s + 2] > 1) {
-                    sou2[s] -= 2;
-                    sou2[s + 1] -= 2;
-                    sou2[s + 2] -= 2;
+                if (souCopy[s] > 1 && souCopy[s + 1] > 1 && souCopy[s + 2] > 1) {
+                    souCopy[s] -= 2;
+                    souCopy[s + 1] -= 2;
+                    souCopy[s + 2] -= 2;
                     boolean matched = false;
-                    if (isCompleteHand(man2, pin2, sou2, graphic2)) {
+                    if (isCompleteHand(manCopy, pinCopy, souCopy, honorsCopy)) {
                         doubleChowCount++;
                         matched = true;
                     }
-                    copyInto(man2, man);
-                    copyInto(pin2, pin);
-                    copyInto(sou2, sou);
-                    copyInto(graphic2, graphic);
+                    copyInto(manCopy, man);
+                    copyInto(pinCopy, pin);
+                    copyInto(souCopy, sou);
+                    copyInto(honorsCopy, honors);
                     if (matched) {
-                        sou2[s] -= 2;
-                        sou2[s + 1] -= 2;
-                        sou2[s + 2] -= 2;
+                        souCopy[s] -= 2;
+                        souCopy[s + 1] -= 2;
+                        souCopy[s + 2] -= 2;
                     }
                 }
             }
@@ -2227,7 +2228,7 @@ public final class MahjongTable {
         }
         // All 14 tiles, melds included, must be ranks 2-8 of the suits.
         if (middleManTiles + middleSouTiles + middlePinTiles == 14) { fanList.addElement(new int[] { 39, 1 }); }
-        if (fullStraight && graphic[0] + graphic[3] == 5) {
+        if (fullStraight && honors[0] + honors[3] == 5) {
             fanList.addElement(new int[] { 40, 0x20 });
         }
         fanEntries = null;
@@ -3900,7 +3901,7 @@ public final class MahjongTable {
                 }
                 // The portrait index comes from opponentHero when nextPlayer is 1, and from
                 // playerHero otherwise.
-                if (this.nextPlayer == 1) {
+                if (this.meldClaimSeat == 1) {
                   switch (MahjongTable.opponentHero) {
                     case 0:
                       // The portrait is centred vertically on the 320 px screen, so a 200 px image
@@ -4020,7 +4021,7 @@ public final class MahjongTable {
                 this.startEffect(0, this.focusPlayer);
                 break;
               case 4:
-                this.startEffect(1, this.nextPlayer);
+                this.startEffect(1, this.meldClaimSeat);
                 break;
               case 5:
               case 12:
@@ -4234,7 +4235,7 @@ public final class MahjongTable {
                   for (int idx = 0; idx < this.opponentHandSize; idx++) {
                     this.tileWidth = 16;
                     this.tileHeight = 26;
-                    this.drawTile(35, this.buttonX + idx * this.tileWidth - 35, this.tileHeight + 1, false, 10, true, false);
+                    this.drawTile(35, this.tileLeft + idx * this.tileWidth - 35, this.tileHeight + 1, false, 10, true, false);
                   }
                   break;
                 case 12:
@@ -4400,18 +4401,18 @@ public final class MahjongTable {
                   for (int idx = 0; idx < this.handSize; idx++) {
                     this.tileWidth = 16;
                     this.tileHeight = 26;
-                    // Chosen tiles show as the back (35). Index 7 sits at buttonWidth + 45, and
+                    // Chosen tiles show as the back (35). Index 7 sits at tileRight + 45, and
                     // the others are 16 px apart.
-                    this.drawTile(this.cardSelected[idx] ? 35 : players[0].handTiles[idx], (idx - 7) * this.tileWidth + this.buttonWidth + 45, 319, false, 10, true, false);
+                    this.drawTile(this.cardSelected[idx] ? 35 : players[0].handTiles[idx], (idx - 7) * this.tileWidth + this.tileRight + 45, 319, false, 10, true, false);
                   }
                   this.tileWidth = 16;
                   this.tileHeight = 26;
                   // cursorFrame cycles 0 to 2, selecting one of three 13 px cursor frames.
-                  Painter.drawSpriteRegion(13, this.cardCursor * this.tileWidth + this.buttonWidth + 4 - 70, 315 - this.tileHeight, this.cursorFrame * 13, 0, 13, 21, 36, (byte) 0, 30);
+                  Painter.drawSpriteRegion(13, this.cardCursor * this.tileWidth + this.tileRight + 4 - 70, 315 - this.tileHeight, this.cursorFrame * 13, 0, 13, 21, 36, (byte) 0, 30);
                   for (int idx = 0; idx < this.opponentHandSize; idx++) {
                     this.tileWidth = 16;
                     this.tileHeight = 26;
-                    this.drawTile(35, this.buttonX + idx * this.tileWidth - 35, this.tileHeight + 1, false, 10, true, false);
+                    this.drawTile(35, this.tileLeft + idx * this.tileWidth - 35, this.tileHeight + 1, false, 10, true, false);
                   }
                   GameScreen.drawDialogBox(220, 30, 300);
                   String prompt = "左右键选择,上下键选中,OK键换牌";
@@ -4447,7 +4448,7 @@ public final class MahjongTable {
                   for (int idx = 0; idx < this.opponentHandSize; idx++) {
                     this.tileWidth = 16;
                     this.tileHeight = 26;
-                    this.drawTile(35, this.buttonX + idx * this.tileWidth - 35, this.tileHeight + 1, false, 10, true, false);
+                    this.drawTile(35, this.tileLeft + idx * this.tileWidth - 35, this.tileHeight + 1, false, 10, true, false);
                   }
                 }
                 break;
@@ -4852,8 +4853,8 @@ public final class MahjongTable {
                                     this.advanceTurn();
                                     break;
                                 }
-                                this.chosenCard = (byte) this.chooseDiscard(players[this.focusPlayer].wanCounts,
-                                        players[this.focusPlayer].bingCounts, players[this.focusPlayer].tiaoCounts,
+                                this.chosenCard = (byte) this.chooseDiscard(players[this.focusPlayer].manCounts,
+                                        players[this.focusPlayer].pinCounts, players[this.focusPlayer].souCounts,
                                         players[this.focusPlayer].honorCounts);
                                 this.placeDiscard(this.chosenCard, this.focusPlayer);
                                 removeTileCount(this.chosenCard, this.focusPlayer);
@@ -4932,14 +4933,14 @@ public final class MahjongTable {
                             if (this.chosenCard >= 0) {
                                 // can another seat claim the discarded tile as a pung?
                                 for (int i = this.discardSeat; i < this.discardSeat - 1 + players.length; i++) {
-                                    this.nextPlayer = (byte) (i + 1 >= players.length ? (i + 1) % players.length : i + 1);
-                                    this.updateMeldFlags(this.chosenCard, this.nextPlayer);
-                                    if ((players[this.nextPlayer].claimFlags[1] || players[this.nextPlayer].claimFlags[2])
-                                            && !players[this.nextPlayer].declaredReady) {
-                                        if (players[this.nextPlayer].declaredReady) {
-                                            players[this.nextPlayer].claimFlags[1] = false;
+                                    this.meldClaimSeat = (byte) (i + 1 >= players.length ? (i + 1) % players.length : i + 1);
+                                    this.updateMeldFlags(this.chosenCard, this.meldClaimSeat);
+                                    if ((players[this.meldClaimSeat].claimFlags[1] || players[this.meldClaimSeat].claimFlags[2])
+                                            && !players[this.meldClaimSeat].declaredReady) {
+                                        if (players[this.meldClaimSeat].declaredReady) {
+                                            players[this.meldClaimSeat].claimFlags[1] = false;
                                         }
-                                        if (players[this.nextPlayer].seat == 0) {
+                                        if (players[this.meldClaimSeat].seat == 0) {
                                             // pungDeclined works like winDeclined. When set, it passes the
                                             // claim once; otherwise the choice is handed to the
                                             // player.
@@ -4956,9 +4957,9 @@ public final class MahjongTable {
                                                 this.setTableState(11, 0);
                                                 break outer;
                                             }
-                                        } else if (!players[this.nextPlayer].declaredReady) {
+                                        } else if (!players[this.meldClaimSeat].declaredReady) {
                                             byte tile = this.chosenCard;
-                                            byte seat = this.nextPlayer;
+                                            byte seat = this.meldClaimSeat;
                                             boolean hasPair = false;
                                             // Trial only: two copies are taken out to test whether
                                             // the rest of the hand is ready, then put back. The
@@ -4979,14 +4980,14 @@ public final class MahjongTable {
                                                 // into the meld, then a tile is discarded and the
                                                 // claiming seat becomes the active seat.
                                                 this.markClaimedDiscard(this.discardSeat);
-                                                removeTileCount(this.chosenCard, this.nextPlayer);
-                                                removeTileCount(this.chosenCard, this.nextPlayer);
-                                                this.addClaimedMeld(this.chosenCard, this.nextPlayer, 3, 0);
+                                                removeTileCount(this.chosenCard, this.meldClaimSeat);
+                                                removeTileCount(this.chosenCard, this.meldClaimSeat);
+                                                this.addClaimedMeld(this.chosenCard, this.meldClaimSeat, 3, 0);
                                                 this.chosenCard = (byte) this.bestGroups[0][0];
-                                                removeTileCount(this.chosenCard, this.nextPlayer);
-                                                this.placeDiscard(this.chosenCard, this.nextPlayer);
-                                                this.applyAction(4, this.chosenCard, this.nextPlayer);
-                                                this.focusPlayer = this.nextPlayer;
+                                                removeTileCount(this.chosenCard, this.meldClaimSeat);
+                                                this.placeDiscard(this.chosenCard, this.meldClaimSeat);
+                                                this.applyAction(4, this.chosenCard, this.meldClaimSeat);
+                                                this.focusPlayer = this.meldClaimSeat;
                                                 this.advanceTurn();
                                                 break outer;
                                             }
@@ -5017,16 +5018,16 @@ public final class MahjongTable {
                                         int[] suit = new int[9];
                                         int[] result;
                                         findChow: {
-                                            // Tile indices run 0-8 in wanCounts, 9-17 in bingCounts,
-                                            // 18-26 in tiaoCounts and 27 up in honorCounts. Indices 27 and
+                                            // Tile indices run 0-8 in manCounts, 9-17 in pinCounts,
+                                            // 18-26 in souCounts and 27 up in honorCounts. Indices 27 and
                                             // above never form a chow, so the result stays {-1,
-                                            // -1, -1}. For index 12 the suit is bingCounts, the local
+                                            // -1, -1}. For index 12 the suit is pinCounts, the local
                                             // index is 3, and offset 9 maps the run back to table
                                             // indices.
                                             if (tileIndex < 9) {
-                                                copyInto(suit, players[seat].wanCounts);
+                                                copyInto(suit, players[seat].manCounts);
                                             } else if (tileIndex < 18) {
-                                                copyInto(suit, players[seat].bingCounts);
+                                                copyInto(suit, players[seat].pinCounts);
                                                 tileIndex -= 9;
                                                 pairTile -= 9;
                                                 offset = 9;
@@ -5035,7 +5036,7 @@ public final class MahjongTable {
                                                     result = chow;
                                                     break findChow;
                                                 }
-                                                copyInto(suit, players[seat].tiaoCounts);
+                                                copyInto(suit, players[seat].souCounts);
                                                 tileIndex -= 18;
                                                 pairTile -= 18;
                                                 offset = 18;
@@ -5157,8 +5158,8 @@ public final class MahjongTable {
                                 this.advanceTurn();
                                 break;
                             }
-                            this.chosenCard = (byte) this.chooseDiscard(players[this.focusPlayer].wanCounts,
-                                    players[this.focusPlayer].bingCounts, players[this.focusPlayer].tiaoCounts,
+                            this.chosenCard = (byte) this.chooseDiscard(players[this.focusPlayer].manCounts,
+                                    players[this.focusPlayer].pinCounts, players[this.focusPlayer].souCounts,
                                     players[this.focusPlayer].honorCounts);
                             removeTileCount(this.chosenCard, this.focusPlayer);
                             this.placeDiscard(this.chosenCard, this.focusPlayer);
@@ -5206,17 +5207,17 @@ public final class MahjongTable {
                             // concealed kongs: four of a kind in hand
                             for (int i = 0; i < 34; i++) {
                                 if (i < 9) {
-                                    if (players[0].wanCounts[i] == 4) {
+                                    if (players[0].manCounts[i] == 4) {
                                         addKongOption(i, 0, 0);
                                         players[0].claimFlags[2] = true;
                                     }
                                 } else if (i < 18) {
-                                    if (players[0].bingCounts[i - 9] == 4) {
+                                    if (players[0].pinCounts[i - 9] == 4) {
                                         addKongOption(i, 0, 0);
                                         players[0].claimFlags[2] = true;
                                     }
                                 } else if (i < 27) {
-                                    if (players[0].tiaoCounts[i - 18] == 4) {
+                                    if (players[0].souCounts[i - 18] == 4) {
                                         addKongOption(i, 0, 0);
                                         players[0].claimFlags[2] = true;
                                     }
@@ -5230,17 +5231,17 @@ public final class MahjongTable {
                                 if (players[0].melds[i][0] == 3) {
                                     int tile;
                                     if ((tile = players[0].melds[i][1]) < 9) {
-                                        if (players[0].wanCounts[tile] == 1) {
+                                        if (players[0].manCounts[tile] == 1) {
                                             addKongOption(tile, 0, 2);
                                             players[0].claimFlags[2] = true;
                                         }
                                     } else if (tile < 18) {
-                                        if (players[0].bingCounts[tile - 9] == 1) {
+                                        if (players[0].pinCounts[tile - 9] == 1) {
                                             addKongOption(tile, 0, 2);
                                             players[0].claimFlags[2] = true;
                                         }
                                     } else if (tile < 27) {
-                                        if (players[0].tiaoCounts[tile - 18] == 1) {
+                                        if (players[0].souCounts[tile - 18] == 1) {
                                             addKongOption(tile, 0, 2);
                                             players[0].claimFlags[2] = true;
                                         }
@@ -5357,13 +5358,13 @@ public final class MahjongTable {
                             // The whole hand is drawn on the first pass. Later passes only copy
                             // from counts.
                             if (this.dealPass == 0) {
-                                // The roll is compared with a seat's score divided by 8, so a
-                                // score of 400 gives a threshold of 50.
+                                // The roll is compared with a seat's handTileCount divided by 8, so a hand
+                                // of 14 tiles gives a threshold of 1.
                                 int roll = randomUpTo(99);
                                 System.out.println("temp:" + roll);
                                 if (this.luckySeat == -1 && debugMode) {
                                     for (int i = 0; i < players.length; i++) {
-                                        if (roll < players[i].score / 8) {
+                                        if (roll < players[i].handTileCount / 8) {
                                             players[i].luckyHand = players[i].hero;
                                             System.out.println("\u6709\u4eba\u5e78\u8fd0\u4e86");
                                         }
@@ -6410,12 +6411,12 @@ public final class MahjongTable {
         int origTile = tile;
         int[] counts = new int[9];
         if (tile < 9) {
-            copyInto(counts, players[player].wanCounts);
+            copyInto(counts, players[player].manCounts);
         } else if (tile < 18) {
-            copyInto(counts, players[player].bingCounts);
+            copyInto(counts, players[player].pinCounts);
             tile -= 9;
         } else if (tile < 27) {
-            copyInto(counts, players[player].tiaoCounts);
+            copyInto(counts, players[player].souCounts);
             tile -= 18;
         } else {
             if (players[player].honorCounts[tile - 27] > 1 && !players[player].declaredReady) {
@@ -6454,9 +6455,9 @@ public final class MahjongTable {
         int[] ranks = new int[9];
         int[] flags = new int[7];
         // Copies are checked, not the player's own arrays.
-        copyInto(tally, players[player].wanCounts);
-        copyInto(weights, players[player].bingCounts);
-        copyInto(ranks, players[player].tiaoCounts);
+        copyInto(tally, players[player].manCounts);
+        copyInto(weights, players[player].pinCounts);
+        copyInto(ranks, players[player].souCounts);
         copyInto(flags, players[player].honorCounts);
         if (isCompleteHand(tally, weights, ranks, flags)) {
             ready = true;
@@ -6489,9 +6490,9 @@ public final class MahjongTable {
 
     private boolean buildCandidates(int player) {
         boolean found = false;
-        int[] tally = players[player].wanCounts;
-        int[] weights = players[player].bingCounts;
-        int[] ranks = players[player].tiaoCounts;
+        int[] tally = players[player].manCounts;
+        int[] weights = players[player].pinCounts;
+        int[] ranks = players[player].souCounts;
         int[] flags = players[player].honorCounts;
         // This works on the player's live arrays. Each removal is undone right after
         // collectWaitingTiles, so the hand is the same on return.
@@ -6674,31 +6675,31 @@ public final class MahjongTable {
 
     private static int tileCountAt(int tile, int player) {
         if (tile < 9) {
-            return players[player].wanCounts[tile];
+            return players[player].manCounts[tile];
         }
         if (tile < 18) {
-            return players[player].bingCounts[tile - 9];
+            return players[player].pinCounts[tile - 9];
         }
         if (tile < 27) {
-            return players[player].tiaoCounts[tile - 18];
+            return players[player].souCounts[tile - 18];
         }
         return players[player].honorCounts[tile - 27];
     }
 
     /**
      * Returns the tile id at a 0-based position in the hand ordered by id, or -1 if the position
-     * is past the hand. Example: wanCounts[0]=2, wanCounts[1]=1 gives position 0 to tile 0, 1 to tile 0
+     * is past the hand. Example: manCounts[0]=2, manCounts[1]=1 gives position 0 to tile 0, 1 to tile 0
      * and 2 to tile 1.
      */
     private static int tileAtRank(int rank, int player) {
         int found = -1;
         for (int tile = 0; tile < 34; tile++) {
             if (tile < 9) {
-                found += players[player].wanCounts[tile];
+                found += players[player].manCounts[tile];
             } else if (tile < 18) {
-                found += players[player].bingCounts[tile - 9];
+                found += players[player].pinCounts[tile - 9];
             } else if (tile < 27) {
-                found += players[player].tiaoCounts[tile - 18];
+                found += players[player].souCounts[tile - 18];
             } else {
                 found += players[player].honorCounts[tile - 27];
             }
@@ -6713,11 +6714,11 @@ public final class MahjongTable {
         int total = 0;
         for (int tile = 0; tile < 34; tile++) {
             if (tile < 9) {
-                total += players[player].wanCounts[tile];
+                total += players[player].manCounts[tile];
             } else if (tile < 18) {
-                total += players[player].bingCounts[tile - 9];
+                total += players[player].pinCounts[tile - 9];
             } else if (tile < 27) {
-                total += players[player].tiaoCounts[tile - 18];
+                total += players[player].souCounts[tile - 18];
             } else {
                 total += players[player].honorCounts[tile - 27];
             }
@@ -6897,12 +6898,12 @@ public final class MahjongTable {
         int origTile = tile;
         int[] counts = new int[9];
         if (tile < 9) {
-            copyInto(counts, players[0].wanCounts);
+            copyInto(counts, players[0].manCounts);
         } else if (tile < 18) {
-            copyInto(counts, players[0].bingCounts);
+            copyInto(counts, players[0].pinCounts);
             tile -= 9;
         } else if (tile < 27) {
-            copyInto(counts, players[0].tiaoCounts);
+            copyInto(counts, players[0].souCounts);
             tile -= 18;
         } else {
             if (players[0].honorCounts[tile - 27] > 1) {

@@ -17,12 +17,12 @@ public final class Round
 	int moneyChange;
 	int seat;
 	int lastDiscard;
-	int score;
+	int handTileCount;
 	int idleTicks;
 	int[] dealtTiles;
-	int[] wanCounts;
-	int[] bingCounts;
-	int[] tiaoCounts;
+	int[] manCounts;
+	int[] pinCounts;
+	int[] souCounts;
 	int[] honorCounts;
 	int[][] melds;
 	int[][] meldTiles;
@@ -83,14 +83,14 @@ public final class Round
 		this.luckyHand = -1;
 		this.noWinTurns = 0;
 		this.lastDiscard = -1;
-		this.score = 0;
+		this.handTileCount = 0;
 		this.idleTicks = 0;
 		this.money = 100000;
 		this.moneyChange = 0;
 		this.dealtTiles = new int[14];
-		this.wanCounts = new int[9];
-		this.bingCounts = new int[9];
-		this.tiaoCounts = new int[9];
+		this.manCounts = new int[9];
+		this.pinCounts = new int[9];
+		this.souCounts = new int[9];
 		this.honorCounts = new int[7];
 		// Each row starts at 0 followed by two empty (-1) slots
 		this.melds = new int[][] { { 0, -1, -1 }, { 0, -1, -1 }, { 0, -1, -1 }, { 0, -1, -1 } };
@@ -139,9 +139,9 @@ public final class Round
 		this.claimedSlots = new int[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 		this.discards = new int[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
 				-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
-		this.wanCounts = new int[9];
-		this.bingCounts = new int[9];
-		this.tiaoCounts = new int[9];
+		this.manCounts = new int[9];
+		this.pinCounts = new int[9];
+		this.souCounts = new int[9];
 		this.honorCounts = new int[7];
 		this.melds = new int[][] { { 0, -1, -1 }, { 0, -1, -1 }, { 0, -1, -1 }, { 0, -1, -1 } };
 		this.kongOptions = new int[4][2];

@@ -211,7 +211,7 @@ final class Game {
             for (int seat = 0; seat < 2; seat++) {
                 if (hands[seat] != null) {
                     Round hand = MahjongTable.players[seat];
-                    int[][] counts = {hand.wanCounts, hand.bingCounts, hand.tiaoCounts, hand.honorCounts};
+                    int[][] counts = {hand.manCounts, hand.pinCounts, hand.souCounts, hand.honorCounts};
                     for (int[] suit : counts) {
                         java.util.Arrays.fill(suit, 0);
                     }

@@ -68,9 +68,9 @@ public class HandRulesTest {
             seat = MahjongTable.players[0];
         }
         int[][] c = counts(0, 1, 2, 3, 4, 5, 15, 16, 17, 20, 20, 30, 30, 33);
-        seat.wanCounts = c[0];
-        seat.bingCounts = c[1];
-        seat.tiaoCounts = c[2];
+        seat.manCounts = c[0];
+        seat.pinCounts = c[1];
+        seat.souCounts = c[2];
         seat.honorCounts = c[3];
         assertTrue((Boolean) call("checkHandReady", new Class<?>[] {int.class}, 0));
         int[][] waits = (int[][]) Game.get(table, "bestGroups");

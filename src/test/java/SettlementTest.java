@@ -27,11 +27,11 @@ public class SettlementTest {
 
     private static void winWith(int... tiles) {
         Round seat = MahjongTable.players[0];
-        seat.wanCounts = new int[9];
-        seat.bingCounts = new int[9];
-        seat.tiaoCounts = new int[9];
+        seat.manCounts = new int[9];
+        seat.pinCounts = new int[9];
+        seat.souCounts = new int[9];
         seat.honorCounts = new int[7];
-        int[][] counts = {seat.wanCounts, seat.bingCounts, seat.tiaoCounts, seat.honorCounts};
+        int[][] counts = {seat.manCounts, seat.pinCounts, seat.souCounts, seat.honorCounts};
         for (int tile : tiles) {
             counts[tile / 9][tile % 9]++;
         }

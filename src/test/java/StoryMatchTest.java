@@ -27,8 +27,8 @@ public class StoryMatchTest {
     @Test
     public void theDiscardGoesToTheRiverAndTheComputerPlays() {
         Game.toStoryTable();
-        assertEquals("the dealer is dealt 14", 14, MahjongTable.players[0].score);
-        assertEquals(13, MahjongTable.players[1].score);
+        assertEquals("the dealer is dealt 14", 14, MahjongTable.players[0].handTileCount);
+        assertEquals(13, MahjongTable.players[1].handTileCount);
         Game.key(53);
         Game.waitFor("the discard in the river", () -> riverSize(0) == 1);
         Game.waitFor("the computer's discard", () -> riverSize(1) == 1 || Game.tableScreen() == 7);
