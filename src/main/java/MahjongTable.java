@@ -460,7 +460,7 @@ public final class MahjongTable {
 		}
 		dealingDone = false;
 		this.hasDrawn = false;
-		// With two players turnLimit is not touched and keeps its value from the previous round.
+		// With two players dealerIndex is not touched and keeps its value from the previous round.
 		if (this.playerCount == 3) {
 			this.dealerIndex = 2;
 		} else if (this.playerCount == 4) {
@@ -488,7 +488,7 @@ public final class MahjongTable {
 			}
 		}
 		// Every tile kind starts with four copies. The four arrays hold 9 + 9 + 9 + 7 = 34 kinds,
-		// matching the index ranges used by TempAddTile and TempRemoveTile.
+		// matching the index ranges used by addTileCount and removeTileCount.
 		this.countsLow = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
 		this.countsMid = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
 		this.countsHigh = new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 };
@@ -537,8 +537,8 @@ public final class MahjongTable {
 					}
 				}
 			}
-			// Takes three copies each of kinds 31, 32 and 33 out of the wall. MmSleepInterrupt is
-			// only set while MmiPadTask is 0, so this preset and the baojiu one never both apply
+			// Takes three copies each of kinds 31, 32 and 33 out of the wall. dragonsHeldBack is
+			// only set while bonus is 0, so this preset and the bonusHands one never both apply
 			// in the same round.
 			if (dragonsHeldBack > 0) {
 				this.countsSpecial[4] = this.countsSpecial[4] - 3;
@@ -565,7 +565,7 @@ public final class MahjongTable {
 		collectWaitingTiles(players[seat].manCounts, players[seat].pinCounts,
 				players[seat].souCounts, players[seat].honorCounts);
 		// Gives -1 both when there is no waiting tile and when there are several. Element [1] of a
-		// WinCheck entry is the tile.
+		// candidates entry is the tile.
 		if (candidates.isEmpty() || candidates.size() > 1) {
 			return -1;
 		}
@@ -576,7 +576,7 @@ public final class MahjongTable {
 		candidates.removeAllElements();
 		collectWaitingTiles(players[seat].manCounts, players[seat].pinCounts,
 				players[seat].souCounts, players[seat].honorCounts);
-		// Unlike findSingleWinTile, this takes the first entry even if check_win found several.
+		// Unlike findSingleWinTile, this takes the first entry even if collectWaitingTiles found several.
 		if (candidates.isEmpty()) {
 			return -1;
 		}
@@ -585,7 +585,7 @@ public final class MahjongTable {
 	
 	/**
 	 * Adds one tile of the given kind to the seat's counters, using the same 0-8 / 9-17 / 18-26 /
-	 * 27+ split as the wall. It must be undone with TempRemoveTile using the same kind.
+	 * 27+ split as the wall. It must be undone with removeTileCount using the same kind.
 	 */
 	private static void addTileCount(int tile, int seat) {
 		if (tile < 9) {
@@ -642,7 +642,7 @@ public final class MahjongTable {
 	}
 
 	/**
-	 * Reverses TempAddTile for the same kind and seat. There is no lower bound check, so removing
+	 * Reverses addTileCount for the same kind and seat. There is no lower bound check, so removing
 	 * a kind the seat does not hold leaves a negative count.
 	 */
 	private static void removeTileCount(int tile, int seat) {
@@ -680,7 +680,7 @@ public final class MahjongTable {
 			}
 
 			for (int i = 0; i < this.handSize; i++) {
-				// The pool is right-aligned to seven 16-pixel slots. With poolCount 3, tile 0 sits
+				// The pool is right-aligned to seven 16-pixel slots. With handSize 3, tile 0 sits
 				// at offset (0 + 4) << 4 = 64.
 				drawTile(players[0].dealtTiles[i], x + this.tileRight + 50
 						+ ((i + 7 - this.handSize) << 4),
@@ -708,8 +708,8 @@ public final class MahjongTable {
 		}
 
 		if ((this.dealSeat != 0)&&(!dealingDone)) {
-			// The region width is 12 once finish_turn reaches 3, except on turn 3 when the current
-			// player is the banker; otherwise it is 24.
+			// The region width is 12 once dealPass reaches 3, except on pass 3 when the current
+			// seat is the dealer; otherwise it is 24.
 			if ((this.tableState == 12) || (this.tableState == 15)) {
 				Painter.drawSpriteRegion(this.wallImage, x + offsetX, y + offsetY, 0, 23,
 						(this.dealPass >= 3)
@@ -721,7 +721,7 @@ public final class MahjongTable {
 		// draw the pool tiles
 		for (int i = 0; i < this.handSize; i++) {
 			// Pool tiles past the seventh go in a second row 30 pixels higher, right-aligned the
-			// same way. With poolCount 10, tiles 7-9 use slots 4-6.
+			// same way. With handSize 10, tiles 7-9 use slots 4-6.
 			if (i > 6) {
 				drawTile(players[0].dealtTiles[i], x + this.tileWidth
 						* (i + 7 - this.handSize), y
@@ -741,8 +741,8 @@ public final class MahjongTable {
 	}
 
 	private void rollOfferedTiles() {
-		// Each entry is drawn on its own, so kinds can repeat, and the wall counts in gong4 and
-		// the map arrays are not consulted.
+		// Each entry is drawn on its own, so kinds can repeat, and the wall counts in countsLow to
+		// countsSpecial are not consulted.
 		for (int i = 0; i < offeredTiles.length; i++) {
 			offeredTiles[i] = this.randomUpTo(33);
 		}
@@ -835,7 +835,7 @@ public final class MahjongTable {
 		// count grows by one every frame this screen is drawn.
 		frameTick = (frameTick + 1);
 
-		// The title image follows the winner: playerRole when seat 0 wins, otherwise opponentRole.
+		// The title image follows the winner: playerHero when seat 0 wins, otherwise opponentHero.
 		switch (this.winnerSeat == 0 ? playerHero : opponentHero) {
 		case 0: {
 			Painter.drawImage(58, (240 - Painter.getImage(58).getWidth()) / 2, 11, 20,
@@ -901,7 +901,7 @@ public final class MahjongTable {
 				: 0xff0000), 1);
 
 		// The score list scrolls up 2 pixels per frame. Once its bottom would pass above the
-		// start, the scroll restarts. With 3 rows of height 16 that happens when rowsInt passes
+		// start, the scroll restarts. With 3 rows of height 16 that happens when scrollOffset passes
 		// 49.
 		if (50 + this.fanEntries.length * GameScreen.font.getHeight()
 				- (scrollOffset << 1) < 0) {
@@ -987,7 +987,7 @@ public final class MahjongTable {
 		if (this.winnerSeat > 1) {
 			System.out.println("winer大于1了!");
 		}
-		// logPending is cleared on first use, so the winner log prints once.
+		// winnerLogPending is cleared on first use, so the winner log prints once.
 		if (this.winnerLogPending) {
 			this.winnerLogPending = false;
 			System.out.println("WINER:" + this.winnerSeat);
@@ -2709,7 +2709,7 @@ public final class MahjongTable {
 	// key codes: -1 up, -2 down, -3 left, -4 right, -5 fire, -6 left soft key, -7 right soft key
 	private void handleTableKey(int keyCode) {
 
-		// Dispatches one key press by gameState. Digit keys arrive as their character codes (48 is
+		// Dispatches one key press by tableState. Digit keys arrive as their character codes (48 is
 		// '0', 53 is '5', 57 is '9'), 35 is '#' and 42 is '*'. The debug key 9 only works during
 		// play (state 2) with debugMode on.
 		if (keyCode == 57 && tableState == 2 && debugMode) {
@@ -3285,7 +3285,7 @@ public final class MahjongTable {
 						GameScreen.saveData[0] = storyMoney;
 						GameScreen.saveData[1] = storyStage;
 						GameScreen.saveData[2] = skillCount;
-						// The save layout is bestScore, drawnTile and skillCount, then the scores from
+						// The save layout is storyMoney, storyStage and skillCount, then the scores from
 						// index 3, then the heroes offset by highScoreHeroes.length. With 5
 						// entries each, scores fill 3..7 and heroes 8..12.
 						for (int i = 3; i < GameScreen.highScores.length + 3; ++i) {
