@@ -6463,7 +6463,7 @@ public final class MahjongTable {
             ready = true;
         }
         // Having noWinTurns above zero always clears claimFlags[4], whatever the hand check found.
-        if ((players[player].noWinTurns > 0 ? 1 : 0) != 0) {
+        if (players[player].noWinTurns > 0) {
             players[player].claimFlags[4] = false;
             return;
         }

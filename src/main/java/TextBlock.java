@@ -31,7 +31,7 @@ public final class TextBlock
         int page = 0;
         // Only the first page is drawn. All lines are drawn if they fit, otherwise the first
         // visibleLines of them.
-        if ((1 * visibleLines >= totalLines ? 1 : 0) != 0) {
+        if (visibleLines >= totalLines) {
             startLine = visibleLines * page;
             numLinesOnPage = totalLines - startLine;
             isLastPage = true;
